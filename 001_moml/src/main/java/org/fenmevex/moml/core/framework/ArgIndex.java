@@ -1,0 +1,5 @@
+package org.fenmevex.moml.core.framework;
+
+public enum ArgIndex {
+    OBJNAME, METHODNAME, PARAMS
+}

@@ -1,0 +1,116 @@
+package org.fenmevex.moml.core.framework;
+
+import java.util.ArrayList;
+
+import org.fenmevex.moml.framework.pub.core.MOMLContext;
+
+public final class DataFacade {
+	private SqlRunner core;
+    private CreateStatement textStore;
+    private InsertStatement linkStore;
+    private UpdateStatement mediaStore;
+    private JoinStatement imageStore;
+    private SelectStatement mapStore;
+	
+	public DataFacade(MOMLContext context) {
+		this.core = new SqlRunner(this, context, context.getId());
+	}
+
+	public final void putArray(String eventName, String[] ess) {
+		this.core.createTable(eventName, ess);
+	}
+
+	public final void putRecord5(String eventName, String etName, String eventInfo, String ntName, String textTag) {
+		this.core.join(eventName, etName, eventInfo, ntName, textTag);
+	}
+
+	public final void putRecord3(String eventName, String ntsName, String ntsTag) {
+		this.core.update(eventName, ntsName, ntsTag);
+	}
+	
+	public final void putRecord4(String eventName, String iavName, String iavTag, String etName) {
+		this.core.select(eventName, iavName, iavTag, etName);
+	}
+	
+	public final void putRecord2(String eventName, String eaName) {
+		this.core.insertValues(eventName, eaName);
+	}
+	
+	public final void putRecord1(String eventName) {
+		this.core.execute(eventName);
+	}
+	
+	public final int countRows() {
+		return this.core.getRowCount();
+	}
+
+	public final int countColumns() {
+		return this.core.getChangeCount();
+	}
+	
+ 	public final String getValueByName(int row, String key) {
+ 		return this.core.getValue(row, key);
+    }
+ 	
+ 	public final String getValueByIndex(int row, int idx) {
+ 		return this.core.getIntValue(row, idx);
+    }
+ 	
+ 	public final ArrayList getRows() {
+ 		return this.core.getResults();
+ 	}
+ 	
+ 	public final String getText() {
+ 		return this.core.getMessage();
+ 	}
+	
+    public final void setTextStore(CreateStatement createStatement, String tableName, String[] columns) {
+        this.textStore = createStatement;
+        this.textStore.setTableName(tableName);
+        this.textStore.addColumns(columns);
+    }
+
+    public final String getTextValue() {
+        return this.textStore.toSql();
+    }
+
+    public final void setLinkStore(InsertStatement insertStatement, String tableName, String action) {
+        this.linkStore = insertStatement;
+        this.linkStore.setTableName(tableName);
+        this.linkStore.addRow(action);
+    }
+
+    public final String getLinkValue() {
+        return this.linkStore.toSql();
+    }
+    
+    public final void setMediaStore(UpdateStatement updateStatement, String tableName, String columnName, String whereClause) {
+        this.mediaStore = updateStatement;
+        this.mediaStore.setTableName(tableName);
+        this.mediaStore.addAssignment(columnName, whereClause);
+    }
+
+    public final String getMediaValue() {
+        return this.mediaStore.toSql();
+    }
+    
+    public final void setImageStore(JoinStatement joinStatement, String tableName, String joinTableName, String joinType, String alias, String action) {
+        this.imageStore = joinStatement;
+        this.imageStore.setTableName(tableName);
+        this.imageStore.addJoin(joinTableName, joinType, alias, action);
+    }
+
+    public final String getImageValue() {
+        return this.imageStore.toSql();
+    }
+    
+    public final void setMapStore(SelectStatement selectStatement, String tableName, String joinTableName, String joinType, String alias) {
+        this.mapStore = selectStatement;
+        this.mapStore.setTableName(tableName);
+        this.mapStore.addClause(joinTableName, joinType, alias);
+    }
+
+    public final String getMapValue() {
+        return this.mapStore.toSql();
+    }
+}

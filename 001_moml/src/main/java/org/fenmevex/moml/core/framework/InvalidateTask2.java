@@ -1,0 +1,16 @@
+package org.fenmevex.moml.core.framework;
+
+final class InvalidateTask2 implements Runnable {
+    private PieChartView _view;
+
+    InvalidateTask2(PieChartView view) {
+        _view = view;
+    }
+
+    @Override
+    public final void run() {
+        _view.invalidate();
+        // The flag is cleared after invalidating, which lets the next redraw be posted again.
+        _view.redrawPending2 = false;        
+    }
+}

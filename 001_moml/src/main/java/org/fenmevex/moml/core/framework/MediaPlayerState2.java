@@ -1,0 +1,22 @@
+package org.fenmevex.moml.core.framework;
+
+/**
+ * This enum maps the MediaPlayer state
+ */
+public enum MediaPlayerState2 {
+    /**
+     * These are the MediaPlayer states as tracked by StatefulMediaPlayer; there is no error or end
+     * state.
+     */
+    IDLE,
+    INITIALIZED,
+
+    PREPARING,
+    PREPARED,
+
+    STARTED,
+    PAUSED,
+    STOPPED,
+
+    COMPLETED
+}

@@ -1,0 +1,8 @@
+package org.fenmevex.moml.core.framework;
+
+final class NoOpRunnable implements Runnable {
+	@Override
+	public final void run() {
+		return;
+	}
+}

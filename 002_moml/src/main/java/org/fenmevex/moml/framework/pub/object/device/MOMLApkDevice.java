@@ -1,0 +1,53 @@
+package org.fenmevex.moml.framework.pub.object.device;
+
+import org.fenmevex.moml.core.framework.ApkInfo;
+import org.fenmevex.moml.core.framework.MOMLObject2;
+import org.fenmevex.moml.framework.pub.core.MOMLContext;
+import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
+
+/**
+ * Script object "device.apk". Each getter passes its position index unchanged to the ApkInfo that
+ * this instance owns.
+ */
+public class MOMLApkDevice extends MOMLObject2 {
+	public static final String CLASS_NAME = MOMLApkDevice.class.getName();
+
+	@Override
+	public String getName() {
+		return "device.apk";
+	}
+
+	private ApkInfo apkInfo; 
+
+	public MOMLApkDevice(MOMLContext context) {
+		super(context);
+		apkInfo = new ApkInfo(context);
+	}
+	
+	public static ObjectApiInfo objApiInfo = null;
+	
+	public static ObjectApiInfo getObjectApiInfo()
+	{
+		if( objApiInfo == null )
+		{
+			objApiInfo =  ObjectApiInfo.createObjectApiInfo( "device.apk", "1.1.0.dev", "1.1.0", "", MOMLApkDevice.class.getSuperclass());
+			// Each method is registered with one argument, matching its single position parameter.
+			objApiInfo.registerMethod("name", null, 1, "1.1.0.dev", "1.1.0", "");
+			objApiInfo.registerMethod("date", null, 1, "1.1.0.dev", "1.1.0", "");
+			objApiInfo.registerMethod("version", null, 1, "1.1.0.dev", "1.1.0", "");
+		}
+		return objApiInfo;
+	}
+	
+	public String name(int position) {
+		return apkInfo.getName(position);
+	}
+	
+	public String date(int position) {
+		return apkInfo.getDate(position);
+	}
+	
+	public String version(int position) {
+		return apkInfo.getVersion(position);
+	}
+}
