@@ -110,7 +110,7 @@ public final class AnimationManager {
 			}
 		}
 		
-		Interpolator interpolator = AnimationFactory.getInstance().getInterpolator(
+		Interpolator interpolator = InterpolatorFactory.getInstance().getInterpolator(
 				action.getInterpolatorName());
 		
 		switch (type) {

@@ -19,7 +19,7 @@ public final class BackgroundToggleClickListener implements View.OnClickListener
 			MOMLUIWebView.getToggleButton(lc_webView).setBackgroundDrawable(new BitmapDrawable(MOMLUIWebView.getBtn1OnBitmap(lc_webView)));
 		}
 		
-		MOMLUIWebView.setButtonsVisibleOf(lc_webView, MOMLUIWebView.getToggleState(lc_webView));
+		MOMLUIWebView.callSetButtonsVisible(lc_webView, MOMLUIWebView.getToggleState(lc_webView));
 	}
 	
 	

@@ -221,10 +221,10 @@ public final class BitmapCache {
 					fileName = MOMLMisc.encodeForFileName(filePath);
 				}
 				boolean useSavedPath = false;
-				if (TransitionFlags.useGlTransitions) {
+				if (FeatureFlags.useGlTransitions) {
 					// With GL transitions, a copy already saved, or a path under the embed or
 					// storage scheme, is not written again. The bitmap is still dropped below.
-					if (saved || MOMLMisc.matchesScheme(PathPrefix.EMBED, filePath) || MOMLMisc.matchesScheme(PathPrefix.STORAGE, filePath)) {
+					if (saved || MOMLMisc.matchesScheme(ResourceLocation.EMBED, filePath) || MOMLMisc.matchesScheme(ResourceLocation.STORAGE, filePath)) {
 						useSavedPath = true;
 					}
 				} else {

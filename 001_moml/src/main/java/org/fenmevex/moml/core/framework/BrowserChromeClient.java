@@ -74,15 +74,15 @@ public final class BrowserChromeClient extends WebChromeClientDecorator {
 	}
 	
 	
-	@Override public final void openFileChooser(ValueCallback<Uri> callback) {
+	@Override public final void openFileChooser(ValueCallback callback) {
 		openFileChooser(callback, "*/*");
 	}
 	
-	@Override public final void openFileChooser(ValueCallback<Uri> callback, String acceptType) {
+	@Override public final void openFileChooser(ValueCallback callback, String acceptType) {
 		openFileChooser(callback, acceptType, "filesystem");
 	}
 	
-	@Override public final void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
+	@Override public final void openFileChooser(ValueCallback callback, String acceptType, String capture) {
 		
 		if (lc_filePathCallback != null) {
 			return;
@@ -243,10 +243,10 @@ public final class BrowserChromeClient extends WebChromeClientDecorator {
 		if (newProgress == 100) {
 			String clearedUrl = MOMLUIWebView.getClearedUrl(lc_webView);
 			
-			if ((clearedUrl != null) && !clearedUrl.equals(MOMLUIWebView.getWebView2(lc_webView).getUrl())) {
-				MOMLUIWebView.getWebView2(lc_webView).clearHistory();
+			if ((clearedUrl != null) && !clearedUrl.equals(MOMLUIWebView.getWebViewOf(lc_webView).getUrl())) {
+				MOMLUIWebView.getWebViewOf(lc_webView).clearHistory();
 				
-				MOMLUIWebView.clearClearedUrl(lc_webView);
+				MOMLUIWebView.resetClearedUrl(lc_webView);
 			}
 		}
 		
@@ -261,13 +261,13 @@ public final class BrowserChromeClient extends WebChromeClientDecorator {
 			return;
 		}
 
-		MOMLUIWebView.setCustomViewContainer(lc_webView, new FrameLayout(lc_webView.getWindowContext()));
-		MOMLUIWebView.getCustomViewContainer(lc_webView).setLayoutParams(new FrameLayout.LayoutParams(
+		MOMLUIWebView.setCustomViewLayout(lc_webView, new FrameLayout(lc_webView.getWindowContext()));
+		MOMLUIWebView.getCustomViewLayout(lc_webView).setLayoutParams(new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT
 				)
 				);
-		MOMLUIWebView.getCustomViewContainer(lc_webView).setBackgroundResource(android.R.color.black);
+		MOMLUIWebView.getCustomViewLayout(lc_webView).setBackgroundResource(android.R.color.black);
 
 		view.setLayoutParams(new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -275,15 +275,15 @@ public final class BrowserChromeClient extends WebChromeClientDecorator {
 				)
 				);
 
-		MOMLUIWebView.getCustomViewContainer(lc_webView).addView(view);
+		MOMLUIWebView.getCustomViewLayout(lc_webView).addView(view);
 
 		lc_customView = view;
 		lc_customViewCallback = callback;
 
-		MOMLUIWebView.getCustomViewContainer(lc_webView).setClickable(true);
-		MOMLUIWebView.getCustomViewContainer(lc_webView).setVisibility(View.VISIBLE);
+		MOMLUIWebView.getCustomViewLayout(lc_webView).setClickable(true);
+		MOMLUIWebView.getCustomViewLayout(lc_webView).setVisibility(View.VISIBLE);
 
-		lc_webView.getMomlContext().getMomlView().addView(MOMLUIWebView.getCustomViewContainer(lc_webView));
+		lc_webView.getMomlContext().getMomlView().addView(MOMLUIWebView.getCustomViewLayout(lc_webView));
 	}
 	
 	@Override public final void onHideCustomView() {
@@ -291,7 +291,7 @@ public final class BrowserChromeClient extends WebChromeClientDecorator {
 	}
 	
 	public final boolean hasCustomView() {
-		if (MOMLUIWebView.getCustomViewContainer(lc_webView) != null) return true;
+		if (MOMLUIWebView.getCustomViewLayout(lc_webView) != null) return true;
 		
 		return false;
 	}
@@ -303,17 +303,17 @@ public final class BrowserChromeClient extends WebChromeClientDecorator {
 		
 		lc_customView.setVisibility(View.GONE);
 		
-		MOMLUIWebView.getCustomViewContainer(lc_webView).removeView(lc_customView);
+		MOMLUIWebView.getCustomViewLayout(lc_webView).removeView(lc_customView);
 		
 		lc_customView = null;
 		
-		MOMLUIWebView.getCustomViewContainer(lc_webView).setVisibility(View.GONE);
+		MOMLUIWebView.getCustomViewLayout(lc_webView).setVisibility(View.GONE);
 		
 		lc_customViewCallback.onCustomViewHidden();
 		
-		lc_webView.getMomlContext().getMomlView().removeView(MOMLUIWebView.getCustomViewContainer(lc_webView));
+		lc_webView.getMomlContext().getMomlView().removeView(MOMLUIWebView.getCustomViewLayout(lc_webView));
 		
-		MOMLUIWebView.setCustomViewContainer(lc_webView, null);
+		MOMLUIWebView.setCustomViewLayout(lc_webView, null);
 	}
 
 	@Override public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
@@ -344,6 +344,13 @@ public final class BrowserChromeClient extends WebChromeClientDecorator {
 				.show();
 	}
 	
+	
+	/** Ends the current chooser so the next file input can open one. */
+	final void resetFileChooser() {
+		lc_filePathCallback = null;
+		lc_fallbackUsed = false;
+		lc_cameraImagePath = null;
+	}
 	
 	ValueCallback lc_filePathCallback;
 	boolean lc_fallbackUsed;

@@ -48,8 +48,8 @@ public final class CameraPictureCallback implements PictureCallback {
 				camera.startPreview();
 			}
 		}
-		MOMLUICamera.setPictureData(this.camera, data);
-		MOMLUICamera.clearPictureState(this.camera);
+		MOMLUICamera.storePictureData(this.camera, data);
+		MOMLUICamera.clearPictureOf(this.camera);
 		
 		Camera.Size maxPictureSize = camera.getParameters().getPictureSize();
 
@@ -65,10 +65,10 @@ public final class CameraPictureCallback implements PictureCallback {
 		Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 		if(b == null) {
 			// decoding failed: drop the old picture and retry with another size
-			MOMLUICamera.setPictureBitmap(this.camera, null);
+			MOMLUICamera.setPictureOf(this.camera, null);
 			// The failed size is excluded before reopening so the retry uses a different picture
 			// size.
-			MOMLUICamera.getPreview(this.camera).excludePictureSize(maxPictureSize.width, maxPictureSize.height);
+			MOMLUICamera.getPreviewOf(this.camera).excludePictureSize(maxPictureSize.width, maxPictureSize.height);
 			this.camera.getHandler().post(new CameraReopenTask(this));
 			
 			MomlLog.logDebug("MOML", "error camera.save : " + maxPictureSize.width + "x" + maxPictureSize.height);
@@ -79,11 +79,11 @@ public final class CameraPictureCallback implements PictureCallback {
 		
 		Matrix matrix = new Matrix();
 		
-		final int rotation = MOMLUICamera.getPreview(this.camera).getCameraRotation();
-		MOMLUICamera.setPictureRotation(this.camera, rotation);
+		final int rotation = MOMLUICamera.getPreviewOf(this.camera).getCameraRotation();
+		MOMLUICamera.storePictureRotation(this.camera, rotation);
 		
-		final boolean mirrored = MOMLUICamera.getPreview(this.camera).isMirrored();
-		MOMLUICamera.setMirrored(this.camera, mirrored);
+		final boolean mirrored = MOMLUICamera.getPreviewOf(this.camera).isMirrored();
+		MOMLUICamera.storeMirrored(this.camera, mirrored);
 		
 		float[] mirrorY = { -1, 0, 0, 0, 1, 0, 0, 0, 1};
 		float[] reflectY = { 1, 0, 0, 0, -1, 0, 0, 0, 1};
@@ -126,19 +126,19 @@ public final class CameraPictureCallback implements PictureCallback {
 			}
 			// With delay 0 the preview restarts at once, so no bitmap is kept for review.
 			if(reviewDelay != 0) {
-				MOMLUICamera.setPictureBitmap(this.camera, wroteCropped);
+				MOMLUICamera.setPictureOf(this.camera, wroteCropped);
 			}
 		} else {
 			Bitmap wroteB = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
 			if(b != wroteB) { b.recycle(); }
 			if(reviewDelay != 0) {
-				MOMLUICamera.setPictureBitmap(this.camera, wroteB);
+				MOMLUICamera.setPictureOf(this.camera, wroteB);
 			}
 		}
 
 		if(reviewDelay < 0) {
-			this.camera.removeView(MOMLUICamera.getPreview(this.camera));
-			MOMLUICamera.clearPreview(this.camera);
+			this.camera.removeView(MOMLUICamera.getPreviewOf(this.camera));
+			MOMLUICamera.resetPreview(this.camera);
 		}
 		
         this.camera.savePicture();

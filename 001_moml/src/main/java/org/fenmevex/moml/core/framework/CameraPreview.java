@@ -276,12 +276,33 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 		param.setPictureSize(bestSize.width, bestSize.height);
 	}
 
+	/**
+	 * Called right before a capture: re-applies the picture size limit (setZoom) to the
+	 * parameters that are then pushed to the camera.
+	 */
+	public final void applyParameters(Parameters param) {
+		applyPictureSize(param);
+	}
+
 	private OrientationEventListener orientationListener = null;
 
 	int displayOrientation = -1;
 
 	private void resetDisplayOrientation() {
 		displayOrientation = -1;
+	}
+
+	/**
+	 * Degrees the captured picture is turned to match the preview: the current display
+	 * orientation (for the front camera applied after mirroring).
+	 */
+	public final int getCameraRotation() {
+		return computeDisplayOrientation();
+	}
+
+	/** The front camera's preview is mirrored, so its pictures are too. */
+	public final boolean isMirrored() {
+		return isFrontFacing();
 	}
 
 	public final boolean isFrontFacing() {

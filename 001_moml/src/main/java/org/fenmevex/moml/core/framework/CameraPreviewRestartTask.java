@@ -14,9 +14,9 @@ final class CameraPreviewRestartTask implements Runnable {
 		// Only the most recent scheduled restart acts; an older generation means another picture
 		// was taken since. The preview restarts only if the camera is still open.
 		if(generation == MOMLUICamera.getPendingCount(owner.camera)) {
-			MOMLUICamera.clearPictureState(owner.camera);
-			if(owner.camera.isOpen() && MOMLUICamera.getPreview(owner.camera).getCamera() != null) {
-				MOMLUICamera.getPreview(owner.camera).getCamera().startPreview();
+			MOMLUICamera.clearPictureOf(owner.camera);
+			if(owner.camera.isOpen() && MOMLUICamera.getPreviewOf(owner.camera).getCamera() != null) {
+				MOMLUICamera.getPreviewOf(owner.camera).getCamera().startPreview();
 			}
 		}
 	}

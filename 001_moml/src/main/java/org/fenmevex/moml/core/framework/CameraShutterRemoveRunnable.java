@@ -18,8 +18,8 @@ final class CameraShutterRemoveRunnable implements Runnable {
 	public final void run() {
 		// Runs 100 ms after CameraShutterRunnable. closing is cleared only after the preview view
 		// has been removed and forgotten.
-		shutterRunnable.camera.removeView(MOMLUICamera.getPreview(shutterRunnable.camera));
-		MOMLUICamera.clearPreview(shutterRunnable.camera);
+		shutterRunnable.camera.removeView(MOMLUICamera.getPreviewOf(shutterRunnable.camera));
+		MOMLUICamera.resetPreview(shutterRunnable.camera);
 		shutterRunnable.camera.closing = false;
 	}
 }

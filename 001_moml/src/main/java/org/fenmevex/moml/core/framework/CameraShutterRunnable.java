@@ -29,18 +29,18 @@ public final class CameraShutterRunnable implements Runnable {
 		MOMLUICamera.getPlaceholder(camera).setVisibility(View.VISIBLE);
 		// The placeholder is shown and the picture state is cleared before the preview is checked,
 		// so both happen even when the animation is cancelled below.
-		MOMLUICamera.clearPictureState(camera);
+		MOMLUICamera.clearPictureOf(camera);
 		/*
 		 *  preview 가 지워져 있으면 애니메이션 취소
 		 */
-		if (MOMLUICamera.getPreview(camera) == null) {
+		if (MOMLUICamera.getPreviewOf(camera) == null) {
 			camera.closing = false;
 			return;
 		}
 		/*
 		 * preview 를 숨긴다.
 		 */
-		MOMLUICamera.getPreview(camera).setVisibility(View.INVISIBLE);
+		MOMLUICamera.getPreviewOf(camera).setVisibility(View.INVISIBLE);
 		/*
 		 * 100 ms 뒤에 preview 를 제거하도록 처리
 		 */

@@ -60,11 +60,10 @@ public class ChartView extends View {
 	private boolean showAxes = true;
 	
 	/**
-	 * series holds DataSeries and labels holds LegendItem objects. Both lists are raw, so every
-	 * read casts.
+	 * series holds DataSeries and labels holds LegendItem objects.
 	 */
-	ArrayList series = new ArrayList();
-	ArrayList labels = new ArrayList();
+	ArrayList<DataSeries> series = new ArrayList<DataSeries>();
+	ArrayList<LegendItem> labels = new ArrayList<LegendItem>();
 
 	/**
 	 * The size unit for text and margins: 10 times the display
@@ -894,7 +893,7 @@ public class ChartView extends View {
 		// Other parent types skip the activity check.
 		if (parentContainer instanceof MOMLUIFrameLayout) {
 			MOMLUIFrameLayout frameLayoutContainer = (MOMLUIFrameLayout)parentContainer;
-			if (!frameLayoutContainer.getMomlContext().getActivityEventManager().isActive()) {
+			if (!frameLayoutContainer.getMomlContext().getActivityEventManager().getEnabled()) {
 				return false;
 			}
 		}

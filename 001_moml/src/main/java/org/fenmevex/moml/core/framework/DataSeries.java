@@ -8,6 +8,6 @@ import java.util.ArrayList;
 final class DataSeries extends LegendItem {
 	
 	/* The points in the series. */
-	ArrayList points = new ArrayList();
+	ArrayList<DataPoint> points = new ArrayList<DataPoint>();
 
 }

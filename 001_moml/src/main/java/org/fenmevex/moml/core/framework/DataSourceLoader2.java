@@ -28,7 +28,7 @@ public final class DataSourceLoader2 implements Runnable {
 
 	public final void run() {
 		CallContext callContext = new CallContext(this.container);
-		Iterator<DataSourceItem> iterator = this.manager.dataSourceItemList
+		Iterator<DataSourceItem> iterator = this.manager.dataSourceItems
 				.iterator();
 		while (iterator.hasNext()) {
 			DataSourceItem item = iterator.next();
@@ -38,7 +38,7 @@ public final class DataSourceLoader2 implements Runnable {
 			String result = evaluator.evaluateFunction(item.functionName,
 				item.argument);
 
-			DataSourceManager.delegateLoadDataSourceItem(this.manager, 
+			DataSourceManager.loadDataSourceItem(this.manager, 
 				DataSourceManager.getContext(manager).getId(),
 				DataSourceManager.getContext(manager), 
 				this.manager.managerId, item.name, result);

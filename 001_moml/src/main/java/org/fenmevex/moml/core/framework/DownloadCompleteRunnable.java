@@ -11,7 +11,7 @@ final class DownloadCompleteRunnable implements Runnable {
 	}
 	
 	@Override public final void run() {
-		MOMLUIWebView.onDownloadCompleteOf(
+		MOMLUIWebView.callOnDownloadComplete(
 				lc_thread.lc_listener.lc_webView,
 				lc_url,
 				lc_path,

@@ -16,7 +16,7 @@ public final class DownloadStartListener implements DownloadListener {
 	}
 	
 	@Override public final void onDownloadStart(String urlString, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-		if (MOMLUIWebView.tryOpenMediaOf(lc_webView, urlString, mimetype)) {
+		if (MOMLUIWebView.callTryOpenMedia(lc_webView, urlString, mimetype)) {
 			return;
 		}
 		

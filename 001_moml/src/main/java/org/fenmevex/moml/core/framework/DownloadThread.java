@@ -13,7 +13,7 @@ final class DownloadThread extends Thread {
 	}
 	
 	@Override public final void run() {
-		MOMLUIWebView.downloadFileOf(lc_listener.lc_webView, lc_url, lc_path);
+		MOMLUIWebView.callDownloadFile(lc_listener.lc_webView, lc_url, lc_path);
 		
 		lc_listener.lc_webView.getMomlContext().mainUIHandler.post(
 				new DownloadCompleteRunnable(this, lc_url, lc_path, lc_mimetype)

@@ -101,7 +101,7 @@ public class ElementBuilder extends MOMLElement {
 		String name = (String)getName();
 		
 		// Check if the context objects own a factory for this component
-		newObject = context.getComponentManager().createComponent(name, context, parent, this);
+		newObject = context.getComponentManager().createWindow(name, context, parent, this);
 		
 		if (newObject != null)
 			return newObject;

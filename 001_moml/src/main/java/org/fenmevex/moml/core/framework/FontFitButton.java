@@ -50,7 +50,8 @@ public class FontFitButton extends Button {
 	public void onTextChanged(CharSequence text, int start, int before,
 			int after) {
 		// The super method is not called, so only the fit processor handles text changes.
-		if(button.getFontFit() != null) {
+		// TextView's constructor sets its text before button is assigned.
+		if(button != null && button.getFontFit() != null) {
 			button.getFontFit().onTextChanged(text, start, before, after);
 		}
 	}

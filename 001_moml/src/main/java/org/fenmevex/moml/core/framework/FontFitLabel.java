@@ -38,7 +38,8 @@ public final class FontFitLabel extends TextView {
 
     public void onTextChanged(CharSequence text, int start,
                               int lengthBefore, int lengthAfter) {
-        if (label.getFontFit() != null) {
+        // TextView's constructor sets its text before label is assigned.
+        if (label != null && label.getFontFit() != null) {
             label.getFontFit().onTextChanged(text, start, lengthBefore, lengthAfter);
         }
     }
@@ -46,7 +47,7 @@ public final class FontFitLabel extends TextView {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (label.getFontFit() != null) {
             // 最大のフォントサイズを設定する
-            float maxFontSize = SizeParser.parseSizeValue(label
+            float maxFontSize = MomlHelper.parseSizeValue(label
                     .getAttrValue("fontSize"), label);
             // A fontSize of 0 or less is not applied as the maximum. minFontSize, by contrast, is
             // passed on exactly as parsed.
@@ -54,7 +55,7 @@ public final class FontFitLabel extends TextView {
                 label.getFontFit().setMaxTextSize(maxFontSize);
             }
             //最小のフォントサイズを設定する
-            float minFontSize = SizeParser.parseSizeValue(label
+            float minFontSize = MomlHelper.parseSizeValue(label
                     .getAttrValue("minFontSize"), label);
             label.getFontFit().setMinTextSize(minFontSize);
 

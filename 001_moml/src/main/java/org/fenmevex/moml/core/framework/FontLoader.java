@@ -55,7 +55,7 @@ public final class FontLoader {
 	    		}
     		} else {
     			// load custom font from filesystem
-    			boolean prev = context.getErrorManager().setErrorSuppressed(true);
+    			boolean prev = context.getErrorManager().setSuppressed(true);
     			StrictMode.ThreadPolicy policy = StrictMode.getThreadPolicy();
     			StrictMode.ThreadPolicy tempPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     	        StrictMode.setThreadPolicy(tempPolicy);
@@ -73,7 +73,7 @@ public final class FontLoader {
                 	}
                 }
  	    		StrictMode.setThreadPolicy(policy);
-    			context.getErrorManager().setErrorSuppressed(prev);
+    			context.getErrorManager().setSuppressed(prev);
     		}
     	}
 

@@ -36,7 +36,7 @@ public class FrameworkContext {
 	private ResourceManager resFileManager;
 	private DeviceInfoManager deviceInfo;
 	private ThemeRegistry themeManager;
-	private ComponentRegistry componentManager;
+	private ComponentManager componentManager;
 	public MOMLFuncManager funcManager;
 	public MOMLObjectManager objectManager;
  	private CookieHelper cookieManager;
@@ -52,7 +52,8 @@ public class FrameworkContext {
 			// JNI Library
 			System.loadLibrary("jni-moml");
 			System.loadLibrary("jni-moml-libxml");			
-		} catch (Exception e) {
+		} catch (Throwable e) {
+			// UnsatisfiedLinkError when the libraries are absent; the natives are also in Java.
 			e.printStackTrace();
 		}
 	}
@@ -117,7 +118,7 @@ public class FrameworkContext {
 		licenseManager = new LicenseManager(iContext);
 
 		fontManager = new FontLoader(iContext);
-		componentManager = new ComponentRegistry (iContext);
+		componentManager = new ComponentManager (iContext);
 		
 		initResizeRatios ();
 	}
@@ -202,7 +203,7 @@ public class FrameworkContext {
 		return this.fontManager;
 	}
 	
-	public ComponentRegistry getComponentManager () {
+	public ComponentManager getComponentManager () {
 		return this.componentManager;
 	}
 	

@@ -29,7 +29,7 @@ public final class GalleryClickListener2 implements View.OnClickListener {
 			// hides "gallery_2". Empty slots are skipped.
 			if (MOMLUIGallery.getImageViews(gallery)[iLoop] != null) {
 				MOMLUIGallery.getImageViews(gallery)[iLoop] = null;
-				MOMLUIGallery.getHelper(gallery).setImageMode(MOMLUIGallery
+				MOMLUIGallery.getHelper(gallery).applyImage(MOMLUIGallery
 											  .getImageNames(gallery)[iLoop],  "gallery_" + iLoop, "HIDE");
 			}
 		}
@@ -39,7 +39,7 @@ public final class GalleryClickListener2 implements View.OnClickListener {
 			.setBackgroundDrawable(null);
 		}
 		//gallery_prevをクリアする
-		MOMLUIGallery.getHelper(gallery).clearImage("gallery_prev");
+		MOMLUIGallery.getHelper(gallery).removeImage("gallery_prev");
 		//prevの画像を表示
 		MOMLUIGallery.getHelper(gallery).loadImage(gallery.getMomlContext(),
 													MOMLUIGallery.getImageNames(gallery)[MOMLUIGallery.getState(gallery).getIndex()], "gallery_prev",

@@ -53,7 +53,7 @@ public final class GalleryHandler extends Handler
         			if( current <= (MOMLUIBaseGallery.getDrawables(gallery).length-1) && current >= 0){
         				if(MOMLUIBaseGallery.getDrawables(gallery)[current] != null){
         					MOMLUIBaseGallery.getDrawables(gallery)[current] = null;
-        					MOMLUIBaseGallery.getImageCache(gallery).unloadImage(MOMLUIBaseGallery.getImagePaths(gallery)[current], "gallery_" + current, "HIDE");
+        					MOMLUIBaseGallery.getImageCache(gallery).applyImage(MOMLUIBaseGallery.getImagePaths(gallery)[current], "gallery_" + current, "HIDE");
             			}
         			}
 
@@ -107,7 +107,7 @@ public final class GalleryHandler extends Handler
         			if( current <= (MOMLUIBaseGallery.getDrawables(gallery).length-1) && current >= 0){
         				if(MOMLUIBaseGallery.getDrawables(gallery)[current] != null){
         					MOMLUIBaseGallery.getDrawables(gallery)[current] = null; //current bitmap reference remove
-        					MOMLUIBaseGallery.getImageCache(gallery).unloadImage(MOMLUIBaseGallery.getImagePaths(gallery)[current], "gallery_" + current, "HIDE");
+        					MOMLUIBaseGallery.getImageCache(gallery).applyImage(MOMLUIBaseGallery.getImagePaths(gallery)[current], "gallery_" + current, "HIDE");
                     	}
         			}
         			

@@ -35,7 +35,7 @@ public final class GameSurfaceView extends GLSurfaceView {
         // before it is marked live.
         if(MOMLMisc.isViewVisible(renderer.control)) {
             if(!renderer.control.getMomlContext().surfaceManager.getSurfaceViewState()) {
-                renderer.control.restoreSurfaceView();
+                renderer.control.setupSurfaceView();
             }
             renderer.control.getMomlContext().surfaceManager.setSurfaceViewState(true);
             super.onResume();

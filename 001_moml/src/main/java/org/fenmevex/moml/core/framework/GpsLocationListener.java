@@ -32,7 +32,7 @@ public final class GpsLocationListener implements LocationListener {
         MOMLGpsDevice.clearUpdatesRequested(device);
         MOMLGpsDevice.setLastLocation(device, location);
 
-        MOMLGpsDevice.getUnsetString();
+        MOMLGpsDevice.getNullString();
         // Event arguments are flat name/value pairs, e.g. "latitude", "35.68", "longitude",
         // "139.76"; each geocoded field is looked up with the same coordinates.
         ArrayList<String> eventArgs = new ArrayList<>();

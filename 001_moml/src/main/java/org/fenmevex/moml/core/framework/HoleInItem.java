@@ -42,7 +42,7 @@ public final class HoleInItem {
 
 	public void showImage(final String resourceName) {
 		// Requests the image at the item's current pixel size.
-		MOMLUIAccelHoleIn.getImgCache(holeIn).loadImage(holeIn.getMomlContext(), this.resourceName, resourceName, (int) (holeIn.getWidth() * this.widthPercent / 100), (int) (holeIn.getHeight() * this.heightPercent / 100), "SHOW");
+		MOMLUIAccelHoleIn.getImageCache(holeIn).loadImage(holeIn.getMomlContext(), this.resourceName, resourceName, (int) (holeIn.getWidth() * this.widthPercent / 100), (int) (holeIn.getHeight() * this.heightPercent / 100), "SHOW");
 	}
 
 	public void updateLayout() {

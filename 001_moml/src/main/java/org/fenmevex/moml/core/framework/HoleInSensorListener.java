@@ -78,7 +78,7 @@ public final class HoleInSensorListener implements SensorEventListener {
 					// no further readings arrive.
 					MOMLUIAccelHoleIn.getSensorManager(this.holeIn).unregisterListener(this);
 					
-					MOMLUIAccelHoleIn.disableSensing(this.holeIn);
+					MOMLUIAccelHoleIn.clearSensing(this.holeIn);
 					this.holeIn.runAction(item.actionName);
 				}
 			}
@@ -98,7 +98,7 @@ public final class HoleInSensorListener implements SensorEventListener {
 
 					MOMLUIAccelHoleIn.getSensorManager(this.holeIn).unregisterListener(this);
 					
-					MOMLUIAccelHoleIn.disableSensing(this.holeIn);
+					MOMLUIAccelHoleIn.clearSensing(this.holeIn);
 					this.holeIn.runAction(item.actionName);
 				}
 			}

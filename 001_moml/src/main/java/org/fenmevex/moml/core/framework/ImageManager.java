@@ -61,6 +61,15 @@ public final class ImageManager {
   public final void addListener(BitmapCache cache) {
     listeners.add(cache);
   }
+
+  /**
+   * Registers a cache that holds images of this manager, once.
+   */
+  public final void setCache(BitmapCache cache) {
+    if (!listeners.contains(cache)) {
+      addListener(cache);
+    }
+  }
   
   /**
    * image updater를 설정한다.

@@ -44,4 +44,11 @@ public final class ImageUpdater {
   public final MOMLUIElement getTarget() {
     return target;
   }
+
+  /**
+   * The target's view, on whose thread loaded images are delivered.
+   */
+  public final View getView() {
+    return target;
+  }
 }

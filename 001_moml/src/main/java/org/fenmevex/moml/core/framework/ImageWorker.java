@@ -119,8 +119,8 @@ public final class ImageWorker extends Thread {
 					}
 				}
 			}
-		} catch (IOException e) {
-			// the resource could not be opened
+		} catch (RuntimeException e) {
+			// the resource could not be opened (openResource declares no IOException)
 		}
 	}
 

@@ -36,7 +36,7 @@ public final class InterpolatorFactory2 {
 	private static final Interpolator easeInOutCubic = new EaseInOutCubicInterpolator();
 
 	private static final Interpolator easeOutCirc = new EaseOutCircInterpolator();
-	private static final Interpolator easeInCirc = new EaseInCircInterpolator();
+	private static final Interpolator easeInCirc = new EaseInCircle();
 	private static final Interpolator easeInOutCirc = new EaseInOutCircInterpolator();
 
 	private static final Interpolator easeOutQuart = new EaseOutQuartInterpolator();

@@ -33,7 +33,7 @@ public final class ListInterceptView extends ListView {
         // The adapter sees every touch before interception is decided, including touches the list
         // then takes over.
         if (list.adapter != null) {
-            list.adapter.setTouchEvent(ev);
+            list.adapter.onTouch(ev);
         }
         //下にスクロールビューがあるかないかで対応を分ける
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {

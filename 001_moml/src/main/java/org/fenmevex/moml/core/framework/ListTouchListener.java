@@ -28,7 +28,7 @@ public final class ListTouchListener implements OnTouchListener {
 		
 		// タッチ位置情報を設定
 		if (list.adapter != null) {
-			list.adapter.setTouchEvent(event);
+			list.adapter.onTouch(event);
 		}
 		// タッチ位置に対して、処理を行う
 		switch (event.getAction()) {

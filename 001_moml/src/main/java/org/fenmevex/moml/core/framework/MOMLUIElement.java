@@ -34,14 +34,15 @@ import org.fenmevex.moml.framework.pub.datasource.XpathManager;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIContainer;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
+import org.fenmevex.moml.framework.pub.util.MOMLColor;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
-public abstract class MOMLControl extends MOMLUIFrameLayout {
+public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 
-	private static String controlTag = "MOMLControl";
+	private static String controlTag = "MOMLUIElement";
 
 	public boolean scrollable = false;
-	ControlHelper controlHelper;
+	GestureHandler gestureHandler;
 	boolean clickHandlerSet = false;
 
 	public final static int FUNCTION_CALLTYPE_SCRIPT = 1;
@@ -69,7 +70,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 	}
 
 	private ImageUpdater imgCacheListener = new ImageUpdater(this);
-	public ImageCache imgCache = new ImageCache().setUpdater(imgCacheListener);
+	public ImageManager imgCache = new ImageManager().setUpdater(imgCacheListener);
 
 	public Drawable defaultDw;
 	public Drawable pressedDw;
@@ -87,6 +88,29 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 
 	private EventObject eventObject;
 
+	/** Held while an event script runs; ScriptClickListener drops clicks meanwhile. */
+	public final EventLock eventLock = new EventLock();
+
+	/**
+	 * Counts nested holds, so a click arriving in a nested message loop during a script is not run
+	 * on top of it.
+	 */
+	public static final class EventLock {
+		private int depth;
+
+		public boolean isLocked() {
+			return depth > 0;
+		}
+
+		void lock() {
+			depth++;
+		}
+
+		void unlock() {
+			depth--;
+		}
+	}
+
 	private View imgView;
 	public View ctrlView;
 
@@ -94,7 +118,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 
 	public static ObjectApiInfo getObjectApiInfo() {
 		if (objApiInfo == null) {
-			objApiInfo = ObjectApiInfo.createObjectApiInfo("WINDOW", "1.1.2", "1.0.0", "", MOMLControl.class.getSuperclass());
+			objApiInfo = ObjectApiInfo.createObjectApiInfo("WINDOW", "1.1.2", "1.0.0", "", MOMLUIElement.class.getSuperclass());
 
 			// add base methods
 			objApiInfo.registerMethod("fullPathId", "getFullId", 0, "1.0.7", "1.0.7", "1.1.2");
@@ -118,14 +142,14 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		return objApiInfo;
 	}
 
-	public MOMLControl(MOMLContext context) {
+	public MOMLUIElement(MOMLContext context) {
 		super(context);
 	}
 
-	public MOMLControl(MOMLContext context, MOMLUIFrameLayout parent, UIElement uiElement) {
+	public MOMLUIElement(MOMLContext context, MOMLUIFrameLayout parent, ElementBuilder uiElement) {
 		super(context, parent, uiElement);
 
-		controlHelper = new ControlHelper(this);
+		gestureHandler = new GestureHandler(this);
 		String attr = uiElement.getAttrValue("id");
 		if (attr != null) {
 			setId(attr);
@@ -137,7 +161,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		eventObject = new EventObject(context, id);
 	}
 
-	public String getDefaultAttrValue(String name) {
+	protected String getDefaultAttrValue(String name) {
 		return null;
 	}
 
@@ -171,7 +195,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		} else {
 			if (layoutAttrs.containsKey(attrName)) {
 				String strAttrValue = (String) layoutAttrs.get(attrName);
-				if (ElementLoader.isScriptExpression(strAttrValue)) {
+				if (ScriptEvaluator.containsScript(strAttrValue)) {
 					return true;
 				}
 			}
@@ -179,7 +203,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		return false;
 	}
 
-	public void setMOMLAttribute() {
+	protected void setMOMLAttribute() {
 		String strAttr;
 
 		if (isUpdateNeedAttr("layout")) {
@@ -256,7 +280,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 	 * size.
 	 */
 	@Override
-	public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 
 		// when layout changed, calculate image's size again
@@ -307,7 +331,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 	private void updateLayoutAttr() {
 		String layoutValue;
 		String realLayoutType = getRealLayoutType();
-		if (realLayoutType.equals(LayoutTypeNames.names[LayoutType.RELATIVE.ordinal()])) {
+		if (realLayoutType.equals(LayoutStrategy.typeNames[LayoutType.RELATIVE.ordinal()])) {
 			layoutValue = String.format("%s,%s,%s,%s", layoutValues[0], layoutValues[1], layoutValues[2],
 					layoutValues[3]);
 		} else {
@@ -340,7 +364,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 	 * Any previous source is always unregistered first. A non-empty script is then registered
 	 * under a fresh id, so a source is never reused across changes.
 	 */
-	public void _setDataSourceInternal(CallContext callContext, String attrValue) {
+	protected void _setDataSourceInternal(CallContext callContext, String attrValue) {
 		String script = attrValue;
 		if (dataSourceId != null) {
 			DataSourceManager.removeDataSource(getMomlContext().getId(), dataSourceId);
@@ -368,9 +392,9 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 			return;
 		}
 
-		ElementLoader loader = new ElementLoader(getMomlContext(), callContext, getAttrValue("target"));
-		String value = loader.evaluate(attrValue);
-		loader.release();
+		ScriptEvaluator loader = new ScriptEvaluator(getMomlContext(), callContext, getAttrValue("target"));
+		String value = loader.expandTemplate(attrValue);
+		ScriptEvaluator.clearScriptState();
 			
 		_setDataSourceInternal(callContext, value);
 	}
@@ -405,10 +429,10 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 	 */
 	@Override
 	public String getFullId() {
-		MOMLControl parentContainer = this;
+		MOMLUIElement parentContainer = this;
 		String fullId = this.id;
 		while (!parentContainer.id.equals("root")) {
-			parentContainer = (MOMLControl) parentContainer.getParentContainer();
+			parentContainer = (MOMLUIElement) parentContainer.getParentContainer();
 			if (parentContainer == null)
 				return null;
 			fullId = parentContainer.id + "." + fullId;
@@ -437,7 +461,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 
 		if (value != null && value.length() > 0 || handler != null) {
 			clickHandlerSet = true;
-			view.setOnClickListener(new ClickListener(this));
+			view.setOnClickListener(new ScriptClickListener(this, value));
 
 			if ("SRCVIEWBUTTON".equals(uiElement.getName())) {
 				if (this instanceof View.OnClickListener)
@@ -446,7 +470,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		}
 
 		if ((value = (String) getAttrValue("onLongClick")) != null && value.length() > 0 || handler != null) {
-			view.setOnLongClickListener(new LongClickListener(this));
+			view.setOnLongClickListener(new ScriptLongClickListener(this, value));
 
 		}
 
@@ -458,11 +482,11 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		}
 	}
 
-	public void setChildElement(UIElement element, String id, int index) {
+	public void setChildElement(ElementBuilder element, String id, int index) {
 
 		int itemSize = element.getItemSize();
 		for (int i = 0; i < itemSize; ++i) {
-			UIElement item = (UIElement) element.getItem(i);
+			ElementBuilder item = (ElementBuilder) element.getItem(i);
 			MOMLUIContainer pContainer = (MOMLUIContainer) getParentContainer();
 			if (pContainer != null)
 				pContainer.makeUIFromElements(this, item, id, index);
@@ -511,7 +535,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		return true;
 	}
 
-	public String addTextAlignDefault(String s) {
+	protected String addTextAlignDefault(String s) {
 		return s;
 	}
 
@@ -640,7 +664,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		}
 
 		CallContext callContext = new CallContext(this);
-		String result = ElementLoader.evaluateScript(getMomlContext(), callContext, script);
+		String result = ScriptEvaluator.resolveExpression(getMomlContext(), callContext, script);
 		return result;
 	}
 
@@ -663,7 +687,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		value = getAttrValue(name);
 		if (value != null) {
 			CallContext callContext = new CallContext(this);
-			String result = ElementLoader.evaluateScript(getMomlContext(), callContext, value);
+			String result = ScriptEvaluator.resolveExpression(getMomlContext(), callContext, value);
 
 			scriptAttrs.put(name, result);
 			value = result;
@@ -704,7 +728,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 			String key;
 			Map.Entry entry = (Map.Entry) it.next();
 			String value = (String) entry.getValue();
-			if (ElementLoader.isScriptExpression(value)) {
+			if (ScriptEvaluator.containsScript(value)) {
 				key = (String) entry.getKey();
 				userAttrs.remove(key);
 				scriptAttrs.remove(key);
@@ -749,9 +773,9 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 
 		CallContext context = new CallContext(this);
 
-		ElementLoader loader = new ElementLoader(getMomlContext(), context, targetOverride);
-		value = loader.evaluate(uiElement.getRelativePath(), key);
-		loader.release();
+		ScriptEvaluator loader = new ScriptEvaluator(getMomlContext(), context, targetOverride);
+		value = loader.evaluateText(uiElement.getRelativePath(), key);
+		ScriptEvaluator.clearScriptState();
 		return value;
 	}
 
@@ -788,7 +812,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 				if (i != 0)
 					sb.append(", ");
 				sb.append("'");
-				sb.append(MOMLMisc.escapeQuote(parms[i]));
+				sb.append(MOMLMisc.escapeString(parms[i]));
 				sb.append("'");
 			}
 			sb.append(")");
@@ -810,15 +834,15 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		String funcStr;
 		String docPath = resolveRelativePath(srcAttr);
 
-		ElementLoader loader = new ElementLoader(getMomlContext(), new CallContext(this), uiElement.getAttrValue("target"));
-		funcStr = loader.evaluate(srcAttr);
-		loader.release();
+		ScriptEvaluator loader = new ScriptEvaluator(getMomlContext(), new CallContext(this), uiElement.getAttrValue("target"));
+		funcStr = loader.expandTemplate(srcAttr);
+		ScriptEvaluator.clearScriptState();
 
 		String absPath = null;
 
 		// Colour values are returned unchanged instead of being resolved as paths.
-		if (!ValueValidator.isColor(ValueType.COLOR, funcStr)) {
-			absPath = MOMLMisc.resolvePath(docPath, funcStr);
+		if (!MOMLColor.isColor(funcStr)) {
+			absPath = MOMLMisc.resolveUrl(docPath, funcStr);
 		} else {
 			absPath = funcStr;
 		}
@@ -836,12 +860,12 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		int index;
 		if (srcAttr.contains("xpath")) {
 			MOMLUIContainer container = (MOMLUIContainer) getParentContainer();
-			UIElement element = container.uiElement;
+			ElementBuilder element = container.uiElement;
 			String value = (String) element.getAttrValue("dataSource");
 
 			if (value != null) {
 				if ((index = value.indexOf("http://")) >= 0) {
-					docPath = MOMLMisc.getBasePath(value.substring(index));
+					docPath = MOMLMisc.getDirectoryPath(value.substring(index));
 				}
 			}
 		}
@@ -850,7 +874,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 	}
 
 	@Override
-	public void onInitialUpdate() {
+	protected void onInitialUpdate() {
 
 		super.onInitialUpdate();
 	}
@@ -1070,7 +1094,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 	public final void postUpdateImage(String type, String url) {
 
 		if (type.equals("defaultImg")) {
-			if (!ValueValidator.isColor(ValueType.COLOR, url) && !url.equals(defaultImgPath) && loading) {
+			if (!MOMLColor.isColor(url) && !url.equals(defaultImgPath) && loading) {
 				String loadingEffect = (String) getAttrValue("loadingEffect");
 				if (loadingEffect != null && loadingEffect.contains("fadeIn") && getVisibility() == View.VISIBLE)
 					displayWithFaidInEffect(this);
@@ -1088,7 +1112,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		}
 	}
 
-	public static void displayWithFaidInEffect(MOMLControl control) {
+	public static void displayWithFaidInEffect(MOMLUIElement control) {
 
 		if (control == null) {
 			return;
@@ -1107,7 +1131,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 
 		resetImages();
 
-		imgCache.clearAll();
+		imgCache.clearImages();
 	}
 
 	public void updateImage(String type, Drawable src, String url) {
@@ -1177,7 +1201,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 
 		ViewEffectEngine.registerView(this);
 
-		EffectCallback completeEffect = new VisibilityAnimator(this).create(visibility, visibilityAttr, visibility == View.VISIBLE ? true : false);
+		EffectController completeEffect = new VisibilityTask(this).setArgs(visibility, visibilityAttr, visibility == View.VISIBLE ? true : false);
 
 		if ("visible".equals(visibilityAttr)) {
 			checkAndApplyViewEffect("showEffect", completeEffect);
@@ -1187,14 +1211,22 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 	}
 
 	/**
+	 * Applies the visibility once its show or hide effect has ended. The effect engine still holds
+	 * the control, so this goes to the frame's setter, past this class's check.
+	 */
+	public void postVisibilityEvent(String visibility) {
+		super.setMomlVisibility(visibility);
+	}
+
+	/**
 	 * With no effect configured, the callback still ends immediately so the visibility change
 	 * completes.
 	 */
-	public void checkAndApplyViewEffect(String constraint, EffectCallback callback) {
+	public void checkAndApplyViewEffect(String constraint, EffectController callback) {
 		String effectCommand = (String) getAttrValue(constraint);
 		if (effectCommand == null || effectCommand.length() == 0) {
 			if (callback != null) {
-				callback.onEnd();
+				callback.onAnimationEnd();
 			}
 			return;
 		}
@@ -1207,7 +1239,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		int animDuration = EffectParser.parseDuration(effectCommand);
 		int animDirectionIndex = EffectParser.parseDirectionIndex(effectCommand);
 
-		ViewEffectEngine.playEffect(getWindowContext(), getMomlContext().getMomlView(), superView, this, type, animEffectName, animDuration, animDirectionIndex, callback);
+		ViewEffectEngine.startEffect(getWindowContext(), getMomlContext().getMomlView(), superView, this, type, animEffectName, animDuration, animDirectionIndex, callback);
 	}
 
 	/**
@@ -1238,11 +1270,11 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 				}
 			}
 
-			imgCache.putRequest(getMomlContext(), absPath, type, width, height, "SHOW");
+			imgCache.loadImage(getMomlContext(), absPath, type, width, height, "SHOW");
 		}
 	}
 
-	public final void requestImageLoading() {
+	protected void requestImageLoading() {
 
 		loadImage("defaultImg");
 		loadImage("pressedImg");
@@ -1252,16 +1284,16 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 
 	private void hideAllImages() {
 		if (defaultImgPath != null) {
-			imgCache.requestImage(defaultImgPath, "defaultImg", "HIDE");
+			imgCache.applyImage(defaultImgPath, "defaultImg", "HIDE");
 		}
 		if (pressedImgPath != null) {
-			imgCache.requestImage(pressedImgPath, "pressedImg", "HIDE");
+			imgCache.applyImage(pressedImgPath, "pressedImg", "HIDE");
 		}
 		if (checkedImgPath != null) {
-			imgCache.requestImage(checkedImgPath, "checkedImg", "HIDE");
+			imgCache.applyImage(checkedImgPath, "checkedImg", "HIDE");
 		}
 		if (pressedCheckedImgPath != null) {
-			imgCache.requestImage(pressedCheckedImgPath, "pressedCheckedImg", "HIDE");
+			imgCache.applyImage(pressedCheckedImgPath, "pressedCheckedImg", "HIDE");
 		}
 	}
 
@@ -1289,7 +1321,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 	 * Only visible controls with a non-empty showEffect are added. The static list is shared by
 	 * all controls and holds them until something clears it.
 	 */
-	private static void addPopupEffectTarget(MOMLControl target) {
+	private static void addPopupEffectTarget(MOMLUIElement target) {
 
 		if (target.getVisibility() != View.VISIBLE) {
 			return;
@@ -1304,7 +1336,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		}
 	}
 
-	public void setPreVisibility(MOMLControl view, int visibility, int pVisibility, int ppVisibility) {
+	public void setPreVisibility(MOMLUIElement view, int visibility, int pVisibility, int ppVisibility) {
 
 		if (!isInitialUpdated) { // Rendering Event is not fired yet.
 			return;
@@ -1318,7 +1350,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 	 * only when all three become visible after not all were. onHide fires only on the reverse
 	 * change. The initial -1 values make the first all-visible call count as a show.
 	 */
-	public void preVisibility(MOMLControl view, int visibility, int pVisibility, int ppVisibility) {
+	protected void preVisibility(MOMLUIElement view, int visibility, int pVisibility, int ppVisibility) {
 
 		if (!isInitialUpdated) { // Rendering Event is not fired yet.
 			return;
@@ -1374,10 +1406,10 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		}
 	}
 
-	public void notifyChildPreVisibility(int index, MOMLControl view, int visibility, int pVisibility) {
+	protected void notifyChildPreVisibility(int index, MOMLUIElement view, int visibility, int pVisibility) {
 		MOMLUIFrameLayout tv = (MOMLUIFrameLayout) childViews.get(index);
-		if (tv instanceof MOMLControl) {
-			((MOMLControl) tv).preVisibility(view, visibility, pVisibility, tv.getVisibility());
+		if (tv instanceof MOMLUIElement) {
+			((MOMLUIElement) tv).preVisibility(view, visibility, pVisibility, tv.getVisibility());
 		}
 	}
 
@@ -1411,7 +1443,7 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 		int mode = 0;
 		if (layoutValues == null)
 			return -1;
-		if (layoutValues.length == 4 && getRealLayoutType().equals(LayoutTypeNames.names[LayoutType.RELATIVE.ordinal()])) {
+		if (layoutValues.length == 4 && getRealLayoutType().equals(LayoutStrategy.typeNames[LayoutType.RELATIVE.ordinal()])) {
 			sizeIndex1 += 2;
 			sizeIndex2 += 2;
 		}
@@ -1470,12 +1502,25 @@ public abstract class MOMLControl extends MOMLUIFrameLayout {
 	 * result is returned either way.
 	 */
 	@Override
-	public boolean fireEvent(String eventName) {
-		boolean result;
+	public String fireEvent(String eventName, String... params) {
+		return fireEventWithScript(eventName, (String) getAttrValue(eventName), params);
+	}
 
-		if (!(result = super.fireEvent(eventName))) {
-			String script = (String) getAttrValue(eventName);
-			runAction(script);
+	/**
+	 * Fires the event with the given script in place of the attribute's. A UI object handler takes
+	 * it first (non-null result); otherwise the script runs with the parameters, holding the event
+	 * lock meanwhile.
+	 */
+	public String fireEventWithScript(String eventName, String script, String... params) {
+		String result;
+
+		if ((result = super.fireEvent(eventName, params)) == null) {
+			eventLock.lock();
+			try {
+				runAction(script, params);
+			} finally {
+				eventLock.unlock();
+			}
 		}
 
 		return result;

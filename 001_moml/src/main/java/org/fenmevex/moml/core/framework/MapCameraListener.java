@@ -19,9 +19,9 @@ public final class MapCameraListener implements GoogleMap.OnCameraChangeListener
 		LatLng llLatLng = cameraPosition.target;
 		// Stores the centre, then the zoom truncated to an int (14.7 becomes 14), before updating
 		// marker visibility.
-		MOMLUIMapView2.setCenterLatitude(mapView, llLatLng.latitude);
-		MOMLUIMapView2.setCenterLongitude(mapView, llLatLng.longitude);
-		MOMLUIMapView2.setZoomLevel(mapView, (int)cameraPosition.zoom);
-		MOMLUIMapView2.updateMarkerVisibility(mapView);
+		MOMLUIMapView2.storeCenterLatitude(mapView, llLatLng.latitude);
+		MOMLUIMapView2.storeCenterLongitude(mapView, llLatLng.longitude);
+		MOMLUIMapView2.storeZoomLevel(mapView, (int)cameraPosition.zoom);
+		MOMLUIMapView2.refreshMarkerVisibility(mapView);
 	}
 }

@@ -101,6 +101,23 @@ public final class MomlHelper {
         }
     }
 
+    // The same two operations under the names their callers use (POPUP, WEBVIEW_PAGE).
+    public final void addAction(String tag, Object payload) {
+        pushEntry(tag, payload);
+    }
+
+    public final void addHistory(String tag, Object payload) {
+        pushEntry(tag, payload);
+    }
+
+    public final void record(String tag, Object payload) {
+        pushEntry(tag, payload);
+    }
+
+    public final void removeHistory(String tag, Object payload) {
+        removeEntry(tag, payload);
+    }
+
     /**
      * 백키가 눌러진 경우를 처리하는 메소드
      */
@@ -119,7 +136,7 @@ public final class MomlHelper {
 	            if(entry.tag.equals("NAVIGATION_SELECT")){
 	            	if (entry.payload instanceof String) {
 	            		String windowId = (String) entry.payload;
-	            		MOMLUIFrameLayout layout = context.getUIManager().getLayoutById(windowId);
+	            		MOMLUIFrameLayout layout = context.getUIManager().findElementById(windowId);
 	            		MOMLUINavigationWindow window = null;
 	            		if (layout instanceof MOMLUINavigationWindow)
 	            			window = (MOMLUINavigationWindow) layout;
@@ -131,12 +148,12 @@ public final class MomlHelper {
 					}
 	            }
 	            else if(entry.tag.equals("POPUP")){
-	            	UIComponent window = (UIComponent)entry.payload;
+	            	MOMLUIElement window = (MOMLUIElement)entry.payload;
 	            	if (window.getParentContainer()!=null && MOMLMisc.isTruthy(window.fireEvent("onBackKey")))
 	                	return true;
 	            }
-	            else if (entry.tag.equals("WEBVIEW_PAGE") && entry.payload instanceof UIComponent) {
-					UIComponent view = (UIComponent) entry.payload;
+	            else if (entry.tag.equals("WEBVIEW_PAGE") && entry.payload instanceof MOMLUIElement) {
+					MOMLUIElement view = (MOMLUIElement) entry.payload;
 					String className = "org.fenmevex.moml.framework.pub.ui." + "MOMLUIWebView";
 					if (MOMLMisc.isViewVisible(view) && Class.forName(className).isInstance(entry.payload)) {
 						if (MOMLMisc.isTruthy(view.fireEvent("onBackKey")))
@@ -191,14 +208,14 @@ public final class MomlHelper {
         d.getMetrics(outMetrics);
 
         String model = Build.MODEL;
-        String deviceType = context.getDeviceInfo().getDeviceType(model);
+        String deviceType = context.getDeviceInfo().getDpiType(model);
 
         if (d.getOrientation() != Surface.ROTATION_180 && d.getOrientation() != Surface.ROTATION_0) {
             unit++; // 실제 스크린 크기를 사용해야함. rotation값이 반대로 됨.
         }
 
         if ("real".equals(deviceType)) {
-            String deviceSize = context.getDeviceInfo().getDeviceSize(model);
+            String deviceSize = context.getDeviceInfo().getScreenSize(model);
             if (deviceSize != null) {
                 return getRealDpi(outMetrics, deviceSize, unit);
             }
@@ -2601,7 +2618,7 @@ public final class MomlHelper {
 		return b;
 	}
 
-	public static Drawable createGradientButton(int height, String bg, float scale) {
+	public static Drawable createCircleDrawable(int height, String bg, float scale) {
 		PaintDrawable drawable = new PaintDrawable();
 		float[] radius = new float[] {0, 0, 0, 0, 40, 15, 40, 15};
 

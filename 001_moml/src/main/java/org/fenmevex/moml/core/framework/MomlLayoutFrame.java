@@ -34,7 +34,7 @@ public class MomlLayoutFrame extends FrameLayout {
 	/** 부모 뷰 */
 	public MOMLUIFrameLayout superView;
 	/** 자식 프레임 뷰들 */
-	public ArrayList childViews;
+	public ArrayList<MOMLUIFrameLayout> childViews;
 	/** 자식 프레임 추가 위치 */
 	private int nextChildAddIndex;
 	/** 자식 뷰 배치 타입 */
@@ -96,7 +96,7 @@ public class MomlLayoutFrame extends FrameLayout {
 		layoutMarginValues = new float[4];
 		layoutPaddingValues = new float[4];
 		ctrlLayoutValues = new float[4];
-		childViews = new ArrayList();
+		childViews = new ArrayList<MOMLUIFrameLayout>();
 		parentDataSourceId = null;
 		parentDataSourcePos = -1;
 
@@ -115,7 +115,7 @@ public class MomlLayoutFrame extends FrameLayout {
 		layoutMarginValues = new float[4];
 		layoutPaddingValues = new float[4];
 		ctrlLayoutValues = new float[4];
-		childViews = new ArrayList();
+		childViews = new ArrayList<MOMLUIFrameLayout>();
 		parentDataSourceId = null;
 		parentDataSourcePos = -1;
 
@@ -538,7 +538,7 @@ public class MomlLayoutFrame extends FrameLayout {
 		return getArrayUIView(arrayName, indicies);
 	}
 
-	public MOMLUIFrameLayout getArrayUIView(String aViewId, List indicies) {
+	protected MOMLUIFrameLayout getArrayUIView(String aViewId, List indicies) {
 		// base class has no implementation
 		return null;
 	}
@@ -575,7 +575,7 @@ public class MomlLayoutFrame extends FrameLayout {
 			fl = findIndexedUIView(idFirst);
 		} else {
 			if (idFirst.equals("root")) {
-				fl = momlContext.getMomlViewInternal().getRootView();
+				fl = momlContext.getMomlViewInternal().getContainer();
 			} else if (idFirst.equals("caller")) {
 				fl = (MOMLUIFrameLayout)this;
 			} else if (idFirst.equals("parent")) {
@@ -927,7 +927,7 @@ public class MomlLayoutFrame extends FrameLayout {
 	 * A handler of the parent container may replace the default UI object. The handler lookup uses
 	 * the full id, which is null when the view is not under root.
 	 */
-	public void onInitialUpdate() {
+	protected void onInitialUpdate() {
 		if (uiObject == null) {
 			uiObject = new MOMLUIObject((MOMLUIFrameLayout)this);
 		}
@@ -956,7 +956,7 @@ public class MomlLayoutFrame extends FrameLayout {
 	}
 
 	public MOMLUIObjectHandler findUIObjectHandler() {
-		return momlContext.getMomlViewInternal().getUIObjectHandler(getFullId());
+		return momlContext.getMomlViewInternal().findUiObjectHandler(getFullId());
 	}
 
 	public void removeView(MomlLayoutFrame aView) {
@@ -1569,7 +1569,7 @@ public class MomlLayoutFrame extends FrameLayout {
 	}
 
 	public void invalidateMomlLayout() {
-		momlContext.getUIManager().invalidateLayout((MOMLUIFrameLayout)this);
+		momlContext.getUIManager().addPendingLayout((MOMLUIFrameLayout)this);
 	}
 
 	/**

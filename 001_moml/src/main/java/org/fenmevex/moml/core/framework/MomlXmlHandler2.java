@@ -481,7 +481,7 @@ public final class MomlXmlHandler2 extends DefaultHandler
     public final boolean prepareTarget()
     {
         if(targetName != null && !targetName.equals("")) {
-	        targetLayout = momlContext.getMomlViewInternal().getRootLayout();
+	        targetLayout = momlContext.getMomlViewInternal().getContainer();
 	        if(callContext != null)
 	        {
 	            momlContext.getUIManager();

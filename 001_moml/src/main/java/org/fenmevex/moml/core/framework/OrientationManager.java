@@ -20,7 +20,7 @@ public final class OrientationManager {
      * Static, so it is shared across all managers. It is true while relayout runs.
      */
     private static boolean inProgress = false;
-    private MOMLViewInternal host;
+    private ViewCore host;
     private OrientationHandler handler;
     private String mode;
     /**
@@ -46,7 +46,7 @@ public final class OrientationManager {
         return this.host.getContainer();
     }
     
-    public OrientationManager(MOMLViewInternal momlViewInternal) {
+    public OrientationManager(ViewCore momlViewInternal) {
         this.host = momlViewInternal;
         Display display = ((WindowManager)this.getView().getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         this.orientation = display.getOrientation();
@@ -77,7 +77,7 @@ public final class OrientationManager {
         }
         
         // some device models only support rotation handling in a limited way
-        if ("rotate".equals(this.host.getContainer().getMomlContext().getDeviceInfo().getDeviceOption(Build.MODEL))) {
+        if ("rotate".equals(this.host.getContainer().getMomlContext().getDeviceInfo().getOrientationChangedEffect(Build.MODEL))) {
             if ("rotate|resize".equals(this.mode)) {
                 this.mode = "resize";
             } else if ("rotate".equals(this.mode)) {

@@ -65,7 +65,7 @@ public final class OverlayUpdateTask implements Runnable
                 if (foundNamedElem != null)
                 {
                     entry = createOverlay( foundNamedElem);
-                    MOMLWebViewOverlayController.applyOverlayLayout(MOMLWebViewOverlayController.OverlayLayoutScriptObject.getOuterController(scriptObject), entry);
+                    MOMLWebViewOverlayController.updateOverlayLayoutOf(MOMLWebViewOverlayController.OverlayLayoutScriptObject.getOuterController(scriptObject), entry);
                 }
             } else
             {
@@ -96,7 +96,7 @@ public final class OverlayUpdateTask implements Runnable
                 entry.top = top;
                 entry.width = width;
                 entry.height = height;
-                MOMLWebViewOverlayController.applyOverlayLayout(MOMLWebViewOverlayController.OverlayLayoutScriptObject.getOuterController(scriptObject), entry);
+                MOMLWebViewOverlayController.updateOverlayLayoutOf(MOMLWebViewOverlayController.OverlayLayoutScriptObject.getOuterController(scriptObject), entry);
             }
 
             if (entry == null)

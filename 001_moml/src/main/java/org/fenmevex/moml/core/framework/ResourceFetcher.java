@@ -98,6 +98,10 @@ public final class ResourceFetcher  extends Thread {
 		HttpURLConnection conn = null;
 		int responseCode = 0;
 		String url = MOMLMisc.joinPath(context.getApplicationInfo().getBaseUrl(), path);
+		// The version list may be given as a full URL (UPDATEINFO url); it is used as it is.
+		if (MOMLMisc.matchesScheme(ResourceLocation.HTTP, path) || MOMLMisc.matchesScheme(ResourceLocation.HTTPS, path)) {
+			url = path;
+		}
 
 		new StringBuilder("m_i_object : ").append(requestType).append(" , Utils.B_REAL_SERVER : true");
 		new StringBuilder("this.m_str_path : ").append(path);
@@ -242,14 +246,14 @@ public final class ResourceFetcher  extends Thread {
 				result = conn.getInputStream();
 			} catch (FileNotFoundException e) {
 				MomlError error = new MomlError("res.fileNotFound", url);
-				this.context.getErrorManager().reportError(error);
+				this.context.getErrorManager().addError(error);
 			} catch (Exception e) {
 				StringBuffer b = new StringBuffer(url);
 				b.append(" (");
 				b.append(e.toString());
 				b.append(")");
 				MomlError error = new MomlError("network", b.toString());
-				this.context.getErrorManager().reportError(error);
+				this.context.getErrorManager().addError(error);
 			}
 			return result;
 		}

@@ -414,6 +414,8 @@ public class ScriptEvaluator {
         // Type 0 builds a MomlXmlHandler tagged with the URL, and type 1 builds a ThemeXmlHandler.
         // Any other type leaves the handler null.
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // The handlers read localName, which SAX fills only when namespace aware.
+        factory.setNamespaceAware(true);
         DefaultHandler defaultHandler = null;
         try {
             // openResource expands script in the URL first. A failure here or in parser creation

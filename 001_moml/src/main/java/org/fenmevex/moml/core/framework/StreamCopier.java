@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 public final class StreamCopier {
 
-    private StreamCopier() {
+    public StreamCopier() {
     }
 
     public static void copyStream(ParcelFileDescriptor pd, InputStream stream) {

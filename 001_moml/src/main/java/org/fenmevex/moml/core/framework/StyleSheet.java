@@ -90,7 +90,7 @@ public final class StyleSheet {
 					for (int i = 0; i < ElementBuilder.ELEMENT_NAMES.length; i++)
 						replaceStyle(lookupStyle(parent + "\"" + ElementBuilder.ELEMENT_NAMES[i]), m);
 
-					String components[] = this.context.getComponentManager().getComponentNames();
+					String components[] = this.context.getComponentManager().getEntryNames();
 					int componentsCount = components.length;
 					
 					for (int i = 0; i < componentsCount; i++)
@@ -160,7 +160,7 @@ public final class StyleSheet {
 					entries.put(id + "\"" + ElementBuilder.ELEMENT_NAMES[i], mm);
 				}
 
-				String components[] = this.context.getComponentManager().getComponentNames();
+				String components[] = this.context.getComponentManager().getEntryNames();
 				int componentsCount = components.length;
 				
 				for (int i = 0; i < componentsCount; i++) {

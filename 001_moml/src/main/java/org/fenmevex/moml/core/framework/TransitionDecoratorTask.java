@@ -15,6 +15,6 @@ public final class TransitionDecoratorTask implements Runnable
     @Override
     public final void run()
     {
-        TransitionWebViewClientDecorator.clearFirstLoad(decorator);
+        TransitionWebViewClientDecorator.finishFirstLoad(decorator);
     }
 }

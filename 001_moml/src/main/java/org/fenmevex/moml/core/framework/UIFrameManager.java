@@ -40,7 +40,7 @@ public final class UIFrameManager
 		this.momlContext = context;
 	}
 
-	public final void registerElementClass(String name, String classFullName)
+	public final void putClassName(String name, String classFullName)
 	{
 		try
 		{
@@ -57,7 +57,7 @@ public final class UIFrameManager
 	 * Returns null when the name is unregistered, the registered name is empty, or the class
 	 * cannot be loaded.
 	 */
-	public final Class getElementClass(String name)
+	public final Class findUIClass(String name)
 	{
 		try
 		{
@@ -75,7 +75,7 @@ public final class UIFrameManager
 		}
 	}
 
-	public final MOMLUIFrameLayout findRootElement(String targetId)
+	public final MOMLUIFrameLayout findElementById(String targetId)
 	{
 		MOMLUIContainer rootContainer = momlContext.getMomlView().getRootContainer();
 		return rootContainer.findUIView(targetId, false, false, false, 0);
@@ -291,6 +291,12 @@ public final class UIFrameManager
 		return focusedEditText;
 	}
 
+	/** Same as getFocusedEditText, under the name MOMLBaseActivity calls. */
+	public final EditText getFocusedView()
+	{
+		return focusedEditText;
+	}
+
 	public final void setInputOffset(int offset)
 	{
 		inputOffset = offset;
@@ -300,7 +306,7 @@ public final class UIFrameManager
 	 * An inputOffset of 0 disables adjustment. Otherwise KeyboardAdjuster runs 300 ms later, but
 	 * only when the field's bottom plus inputOffset passes the visible frame.
 	 */
-	public final void adjustForKeyboard()
+	public final void onKeyboardShown()
 	{
 		MOMLView view = momlContext.getMomlView();
 		MOMLUIContainer rootContainer = view.getRootContainer();
@@ -324,7 +330,7 @@ public final class UIFrameManager
 	/**
 	 * Only a root container that has been shifted off top 0 is repositioned, 100 ms later.
 	 */
-	public final void resetRootPosition()
+	public final void onKeyboardHidden()
 	{
 		MOMLUIContainer rootContainer = momlContext.getMomlView().getRootContainer();
 		if(rootContainer.getTop() != 0)

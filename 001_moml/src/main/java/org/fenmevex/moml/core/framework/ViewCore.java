@@ -311,8 +311,8 @@ public final class ViewCore
      */
     private void loadThemes()
     {
-    	ThemeManager themeManager = context.getThemeManager();
-    	String rootThemePath = ThemeManager.getThemePath(context.getApplicationInfo().getThemeName());
+    	ThemeRegistry themeManager = context.getThemeManager();
+    	String rootThemePath = ThemeRegistry.getThemePath(context.getApplicationInfo().getThemeName());
 		StyleSheet styleSheet = createTheme(rootThemePath);
 		
     	themeManager.putScope("default", styleSheet);
@@ -329,6 +329,12 @@ public final class ViewCore
     public final String getAppPath()
     {
     	return appPath;
+    }
+
+    /** The page URL last given to loadUrl. */
+    public final String getCurrentUrl()
+    {
+    	return startUrl;
     }
     
     /**
@@ -587,7 +593,7 @@ public final class ViewCore
     {
         // The key is consumed only when the action history could go back. Returning false lets the
         // host handle it.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN) && context.getActionHistoryManager().goBack()) 
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN) && context.getActionHistoryManager().handleBackKey()) 
         {
         	return true;
         }
@@ -685,7 +691,7 @@ public final class ViewCore
 			context.objectManager.saveVariable.save();
 		}
 		
-		context.getActivityEventManager().onActivate(active);
+		context.getActivityEventManager().setEnabled(active);
 		
 		MOMLSound sound = (MOMLSound)context.objectManager.findObject("sound");
 		if(sound == null)
@@ -696,7 +702,7 @@ public final class ViewCore
 
 	public final boolean dispatchComponentEvent(String event, String targetApp, String targetAction, Object data) 
 	{
-		return context.getComponentManager().dispatchEvent(event, targetApp, targetAction, data);
+		return context.getComponentManager().registerWindow(event, targetApp, targetAction, data);
 	}
 	
 	public final boolean isComponentReady()
@@ -707,7 +713,7 @@ public final class ViewCore
 	
 	public final boolean dispatchComponentAction(String event, String targetApp, String targetAction, Object data)
 	{
-		return context.getComponentManager().dispatchAction(event, targetApp, targetAction, data);
+		return context.getComponentManager().registerComponent(event, targetApp, targetAction, data);
 	}
 
 	public final boolean isComponentPending()

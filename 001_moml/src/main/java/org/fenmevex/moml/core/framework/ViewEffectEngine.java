@@ -105,7 +105,7 @@ public final class ViewEffectEngine {
 		EffectPlayer player = EffectRegistry.find(name);
 
 		// The controller is started before the player runs.
-		effectController.start();
+		effectController.onAnimationStart();
 		player.play(snapshotView, reverse, duration, fps, effectController);
 	}
 }

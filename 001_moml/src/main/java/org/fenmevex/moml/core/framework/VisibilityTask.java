@@ -28,7 +28,7 @@ final class VisibilityTask implements EffectController {
     }
 
     @Override
-    public final void onReveal()
+    public final void onAnimationEnd()
     {
         // start to show
         if (!pending)
@@ -43,7 +43,7 @@ final class VisibilityTask implements EffectController {
     }
 
     @Override
-    public final void onHide() {
+    public final void onAnimationStart() {
         // View.VISIBLE is 0 and is left to onReveal. Any other value hides the view immediately.
         if (visibilityValue != 0)
         {

@@ -20,7 +20,7 @@ public final class WebViewLoadParams {
     public String jsPlugin;
     public int delay;
     private String url;
-    private WebViewLoadParams(MOMLWebViewClient c) {
+    public WebViewLoadParams(MOMLWebViewClient c) {
         client = c;
     }
     /**

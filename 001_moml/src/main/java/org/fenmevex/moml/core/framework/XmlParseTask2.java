@@ -66,7 +66,7 @@ public final class XmlParseTask2 implements Runnable
             if (layout == null)
                 return ;
 
-            MOMLWebViewOverlayController.OverlayLayoutScriptObject.getOuterController(scriptObject).putNamedLayout(key, layout);
+            MOMLWebViewOverlayController.OverlayLayoutScriptObject.getOuterController(scriptObject).addNamedEntry(key, layout);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {

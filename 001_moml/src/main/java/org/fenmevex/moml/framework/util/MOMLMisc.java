@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-import org.fenmevex.moml.core.framework.PathPrefix;
+import org.fenmevex.moml.core.framework.ResourceLocation;
 import org.fenmevex.moml.core.framework.ProviderRunnable;
 import org.fenmevex.moml.core.framework.ResultProvider;
 import org.fenmevex.moml.framework.gl.MOMLTransitionNative;
@@ -21,16 +21,42 @@ public class MOMLMisc {
 
     static final Pattern valueRegex = Pattern.compile(("[\\x00-\\x20]*[+-]?(((((\\p{Digit}+)(\\.)?((\\p{Digit}+)?)([eE][+-]?(\\p{Digit}+))?)|(\\.((\\p{Digit}+))([eE][+-]?(\\p{Digit}+))?)|(((0[xX](\\p{XDigit}+)(\\.)?)|(0[xX](\\p{XDigit}+)?(\\.)(\\p{XDigit}+)))[pP][+-]?(\\p{Digit}+)))[fFdD]?))[\\x00-\\x20]*"));
 
-    public static native String encodeForFileName(String str);
+    // Turns a URL or path into one file name: letters, digits, '.', '-' and '_' stay, every other
+    // UTF-8 byte becomes "%XX", so "http://a/b.png" gives "http%3A%2F%2Fa%2Fb.png".
+    public static String encodeForFileName(String str) {
+        if (str == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        byte[] bytes;
+        try {
+            bytes = str.getBytes("UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            bytes = str.getBytes();
+        }
+        for (byte b : bytes) {
+            int c = b & 0xff;
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '.' || c == '-' || c == '_') {
+                sb.append((char) c);
+            } else {
+                sb.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16))).append(Character.toUpperCase(Character.forDigit(c & 15, 16)));
+            }
+        }
+        return sb.toString();
+    }
 
-    public static native String appendString(String str, String str2);
+    public static String appendString(String str, String str2) {
+        return String.valueOf(str) + str2;
+    }
 
-    public static native String appendStringNum(String str, int i);
+    public static String appendStringNum(String str, int i) {
+        return String.valueOf(str) + i;
+    }
 
     private static boolean matchesAnyScheme(String url) {
         boolean ret = false;
-        for (int i = PathPrefix.NONE.ordinal() + 1; i != PathPrefix.END.ordinal(); i++) {
-            if (matchesScheme(PathPrefix.values()[i], url)) {
+        for (int i = ResourceLocation.NONE.ordinal() + 1; i != ResourceLocation.END.ordinal(); i++) {
+            if (matchesScheme(ResourceLocation.values()[i], url)) {
                 ret = true;
                 break;
             }
@@ -133,17 +159,17 @@ public class MOMLMisc {
         return path;
     }
 
-    public static boolean matchesScheme(PathPrefix scheme, String url) {
+    public static boolean matchesScheme(ResourceLocation scheme, String url) {
         boolean ret = false;
         if (url == null) {
             return false;
         }
-        if (scheme == PathPrefix.NONE) {
-            if (!(matchesScheme(PathPrefix.BASEURL, url) || matchesScheme(PathPrefix.HTTP, url) || matchesScheme(PathPrefix.HTTPS, url) || matchesScheme(PathPrefix.STORAGE, url) || matchesScheme(PathPrefix.EMBED, url))) {
+        if (scheme == ResourceLocation.NONE) {
+            if (!(matchesScheme(ResourceLocation.BASEURL, url) || matchesScheme(ResourceLocation.HTTP, url) || matchesScheme(ResourceLocation.HTTPS, url) || matchesScheme(ResourceLocation.STORAGE, url) || matchesScheme(ResourceLocation.EMBED, url))) {
                 ret = true;
             }
             return ret;
-        } else if (scheme == PathPrefix.BASEURL) {
+        } else if (scheme == ResourceLocation.BASEURL) {
             if (url.startsWith("/")) {
                 ret = true;
             }
@@ -152,13 +178,13 @@ public class MOMLMisc {
             int j = url.indexOf(':');
             if (j != -1) {
                 String foundScheme = url.substring(0, j + 1);
-                if (scheme == PathPrefix.HTTP && foundScheme.equals("http:")) {
+                if (scheme == ResourceLocation.HTTP && foundScheme.equals("http:")) {
                     return true;
-                } else if (scheme == PathPrefix.EMBED && foundScheme.equals("embed:")) {
+                } else if (scheme == ResourceLocation.EMBED && foundScheme.equals("embed:")) {
                     return true;
-                } else if (scheme == PathPrefix.STORAGE && foundScheme.equals("storage:")) {
+                } else if (scheme == ResourceLocation.STORAGE && foundScheme.equals("storage:")) {
                     return true;
-                } else if (scheme != PathPrefix.HTTPS || !foundScheme.equals("https:")) {
+                } else if (scheme != ResourceLocation.HTTPS || !foundScheme.equals("https:")) {
                     return false;
                 } else {
                     return true;
@@ -601,6 +627,63 @@ public class MOMLMisc {
     }
 
     public static final String[] parseBorderValues(String cssString) {
+        return parseBoxValues(cssString);
+    }
+
+    // The names below are the ones callers use for the helpers above.
+    public static boolean isLocationPath(ResourceLocation scheme, String url) {
+        return matchesScheme(scheme, url);
+    }
+
+    public static boolean containsToken(String options, String key) {
+        return isOptionTrue(options, key);
+    }
+
+    public static boolean containsOption(String options, String key) {
+        return isOptionTrue(options, key);
+    }
+
+    public static String normalizeBooleanValue(String value) {
+        return normalizeBooleanString(value);
+    }
+
+    public static int parseIntValue(String value) {
+        return parseLenientInt(value);
+    }
+
+    public static String[] splitValues(String list) {
+        return splitList(list);
+    }
+
+    public static String combinePath(String parent, String child) {
+        return joinPath(parent, child);
+    }
+
+    public static String escapeQuote(String value) {
+        return escapeString(value);
+    }
+
+    public static String resolvePath(String base, String url) {
+        return resolveUrl(base, url);
+    }
+
+    public static String getBasePath(String filePath) {
+        return getDirectoryPath(filePath);
+    }
+
+    public static boolean isValidString(String value) {
+        return isNotEmpty(value);
+    }
+
+    public static boolean isEqual(String s1, String s2) {
+        return isSameString(s1, s2);
+    }
+
+    public static String[] splitMarginValues(String cssString) {
+        return parseBoxValues(cssString);
+    }
+
+    public static String[] splitPaddingValues(String cssString) {
         return parseBoxValues(cssString);
     }
 }

@@ -1,5 +1,6 @@
 package org.fenmevex.moml.webkit.ui;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -9,7 +10,9 @@ import org.fenmevex.moml.core.framework.ElementBuilder;
 import org.fenmevex.moml.core.framework.MOMLUIElement;
 import org.fenmevex.moml.core.framework.OverlayEntry;
 import org.fenmevex.moml.core.framework.OverlayHolder;
+import org.fenmevex.moml.core.framework.OverlayUpdateTask;
 import org.fenmevex.moml.core.framework.UIFrameManager;
+import org.fenmevex.moml.core.framework.XmlParseTask2;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIContainer;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIWebView;
@@ -35,7 +38,7 @@ final public class MOMLWebViewOverlayController {
 	
 	public MOMLWebViewOverlayController(MOMLUIWebView webView) {
 		this.webView = webView;
-		getWebView().addJavascriptInterface(new MOMLWebViewOverlayController$OverlayLayoutScriptObject(this, this), "mwoverlay");
+		getWebView().addJavascriptInterface(new OverlayLayoutScriptObject(this, this), "mwoverlay");
 	}
 	
 	private MOMLUIWebView webView;
@@ -83,8 +86,8 @@ final public class MOMLWebViewOverlayController {
 		final int height = (int)(entry.height * layoutScaleY);
 		container.setLayoutValue(left + "," + top + "," + width + "," + height);
 		
-		container.getmUI().getOrientation("portrait").setSize(entry.width + "," + entry.height);
-		container.getmUI().getOrientation("landscape").setSize(entry.width + "," + entry.height);
+		container.getmUI().findConfig("portrait").setValue(entry.width + "," + entry.height);
+		container.getmUI().findConfig("landscape").setValue(entry.width + "," + entry.height);
 		
 		for(int i = 0; i < container.childViews.size(); i++) {
 			MOMLUIFrameLayout child = (MOMLUIFrameLayout)container.childViews.get(i);
@@ -118,6 +121,11 @@ final public class MOMLWebViewOverlayController {
 		getWebView().loadUrl("javascript:{" +
 				 "updateLayout();" + 
 				"}");
+	}
+	
+	/** Same as refreshLayout: asks the page to report the overlay element boxes again. */
+	final public void updateLayout() {
+		refreshLayout();
 	}
 	
 	final public void injectScript() {
@@ -373,5 +381,73 @@ final public class MOMLWebViewOverlayController {
 	
 	public static ArrayList getOverlaysOf(MOMLWebViewOverlayController controller) {
 		return controller.overlays;
+	}
+
+	public static class OverlayLayoutScriptObject {
+		private MOMLWebViewOverlayController controllerRef;
+		private MOMLWebViewOverlayController controller;
+	
+
+		public OverlayLayoutScriptObject(
+				MOMLWebViewOverlayController momlWebViewOverlayController,
+				MOMLWebViewOverlayController momlWebViewOverlayController2) {
+			this.controller = momlWebViewOverlayController;
+			this.controllerRef = momlWebViewOverlayController2;
+		}
+	
+		private static int randomByte() {
+			return (int)(255.0 * Math.random());
+		}
+
+		public void updateTest(String s) {
+		
+		}
+	
+		@JavascriptInterface
+		public String getTargetClassNames() {
+			return this.controllerRef.getTargetClassNames();
+		}
+	
+		@JavascriptInterface
+		public void refresh() {
+			this.controllerRef.closeOverlays();
+			this.controllerRef.getNamedOverlayEntries().clear();
+			this.controllerRef.injectScript();
+			this.controllerRef.restartLayoutTracking();
+		}
+	
+		@JavascriptInterface
+		public String addUICompoent(String json, String id, String className) {
+			String overlayId = "";
+			if(null != MOMLWebViewOverlayController.getUiWebViewOf(this.controller) && null != MOMLWebViewOverlayController.getUiWebViewOf(this.controller).getHandler()) {
+				overlayId = "__mwoverlay" + String.valueOf(MOMLWebViewOverlayController.overlayIdCounter);
+				++MOMLWebViewOverlayController.overlayIdCounter;
+				MOMLWebViewOverlayController.getUiWebViewOf(this.controller).getHandler().post(new XmlParseTask2(this).setArgs(overlayId, json, className));
+			}
+		
+			return overlayId;
+		}
+	
+		@JavascriptInterface
+		public void updateLayout(String overlayId, String id, String className, int left, int top, int width, int height) {
+			if(null != MOMLWebViewOverlayController.getUiWebViewOf(this.controller) && null != MOMLWebViewOverlayController.getUiWebViewOf(this.controller).getHandler()) {
+				if(!MOMLMisc.isNotEmpty(id)) {
+					id = overlayId;
+				}
+				MOMLWebViewOverlayController.getUiWebViewOf(this.controller).getHandler().post(new OverlayUpdateTask(this).setArgs(overlayId, id, className, left, top, width, height));
+			}
+		}
+	
+		public static MOMLWebViewOverlayController getController(OverlayLayoutScriptObject object) {
+			return object.controllerRef;
+		}
+	
+		public static int getRandomValue() {
+			return randomByte();
+		}
+	
+		public static MOMLWebViewOverlayController getOuterController(OverlayLayoutScriptObject object) {
+			return object.controller;
+		}
 	}
 }

@@ -26,7 +26,7 @@ public final class ResourceEntry {
 		this.setPath(path);
 		this.setVersion(version);
 		this.setDate(date);
-		this.setNeedsUpdate(needsUpdate);
+		this.setUpdateRequired(needsUpdate);
 		this.setMatched(false);
 	}
 
@@ -48,13 +48,13 @@ public final class ResourceEntry {
 	protected final void setDate(String date) {
 		this.date = date;
 	}
-	protected final boolean getNeedsUpdate() {
+	protected final boolean isUpdateRequired() {
 		return needsUpdate;
 	}
-	protected final void setNeedsUpdate(boolean needsUpdate) {
+	protected final void setUpdateRequired(boolean needsUpdate) {
 		this.needsUpdate = needsUpdate;
 	}
-	protected final boolean getMatched() {
+	protected final boolean isMatched() {
 		return matched;
 	}
 	protected final void setMatched(boolean matched) {

@@ -7,10 +7,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-import org.fenmevex.moml.core.framework.ActionHistoryManager;
 import org.fenmevex.moml.core.framework.BaseObject;
 import org.fenmevex.moml.core.framework.FrameworkContext;
 import org.fenmevex.moml.core.framework.MethodCache;
+import org.fenmevex.moml.core.framework.MomlHelper;
 import org.fenmevex.moml.core.framework.MOMLUIElement;
 import org.fenmevex.moml.core.framework.MomlError;
 import org.fenmevex.moml.core.framework.ResultCodes;
@@ -33,7 +33,7 @@ public class MOMLContext extends FrameworkContext {
 	}
 
 	@Override
-	public ActionHistoryManager getActionHistoryManager() {
+	public MomlHelper getActionHistoryManager() {
 		return super.getActionHistoryManager();
 	}
 	
@@ -45,7 +45,7 @@ public class MOMLContext extends FrameworkContext {
 	public MOMLUIFrameLayout findByMOMLViewForJni(CallContext callContext, String id) {
 		try {
 			if (id.startsWith("root")) {
-				return getUIManager().findRootElement(id);
+				return getUIManager().findElementById(id);
 			} else {
 				return (MOMLUIFrameLayout) getUIManager().resolveCallTarget(callContext, id, false);
 			}
@@ -189,7 +189,7 @@ public class MOMLContext extends FrameworkContext {
 					errorValue += resolveApiClass(baseObject)+"."+fName+"("+convertedParameters.length+" parameters)\nerror: "+errorMsg;
 					
 					MomlError error = new MomlError("script.exceptionInFunction", errorValue);
-					MOMLContextManager.getInstance().getMomlContext(getId()).getErrorManager().showError(error);
+					MOMLContextManager.getInstance().getMomlContext(getId()).getErrorManager().addError(error);
 				}
 				
 				// When the invoked method threw, retValue is still null here, and null is what
@@ -206,7 +206,7 @@ public class MOMLContext extends FrameworkContext {
 					
 					MomlError error = new MomlError("script.methodNotFound",
 							errorValue);
-					MOMLContextManager.getInstance().getMomlContext(getId()).getErrorManager().showError(error);
+					MOMLContextManager.getInstance().getMomlContext(getId()).getErrorManager().addError(error);
 				}
 			}
 		} catch (Exception e) {
@@ -243,7 +243,7 @@ public class MOMLContext extends FrameworkContext {
 			String errorValue = "object: "+resolveApiClass(baseObject)+"."+fName+"("+strParameters.length+" parameters)";
 			errorValue += "\nerror: "+errorMsg;
 			MomlError apiError = new MomlError("script.exceptionInFunction", errorValue);
-			MOMLContextManager.getInstance().getMomlContext(getId()).getErrorManager().showError(apiError);
+			MOMLContextManager.getInstance().getMomlContext(getId()).getErrorManager().addError(apiError);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -251,7 +251,7 @@ public class MOMLContext extends FrameworkContext {
 			String errorValue = "object: "+resolveApiClass(baseObject)+"."+fName+"("+strParameters.length+" parameters)";
 			errorValue += "\nerror: "+e.getMessage();
 			MomlError apiError = new MomlError("script.exceptionInFunction", errorValue);
-			MOMLContextManager.getInstance().getMomlContext(getId()).getErrorManager().showError(apiError);
+			MOMLContextManager.getInstance().getMomlContext(getId()).getErrorManager().addError(apiError);
 		}
 		return retValue;
 	}
@@ -297,7 +297,7 @@ public class MOMLContext extends FrameworkContext {
 				errorValue += "\nerror: "+e.getLocalizedMessage();
 
 				MomlError apiError = new MomlError("script.exceptionInFunction", errorValue);
-				MOMLContextManager.getInstance().getMomlContext(getId()).getErrorManager().showError(apiError);
+				MOMLContextManager.getInstance().getMomlContext(getId()).getErrorManager().addError(apiError);
 			}
 		}
 
@@ -307,11 +307,11 @@ public class MOMLContext extends FrameworkContext {
 	
 	public int nativeShowErrorMessage(String errId, String title, String detail) {
 		MomlError error = new MomlError(errId, title, detail);
-		return getErrorManager().showError(error);
+		return getErrorManager().addError(error);
 	}
 	
 	public int setDeprecatedError(String oldErId, String detail) {
-		return getErrorManager().showDeprecatedError(oldErId, detail);
+		return getErrorManager().addDeprecated(oldErId, detail);
 	}
 	
 	public void setError(String errId, String title, String detail) {
@@ -333,7 +333,7 @@ public class MOMLContext extends FrameworkContext {
 		}
 		
 		MomlError error= new MomlError(errId, title, detail);
-		getErrorManager().showError(error);
+		getErrorManager().addError(error);
 	}
 	
 	public ResourceManager getResourceManager() {

@@ -1,7 +1,7 @@
 package org.fenmevex.moml.framework.pub.core;
 
-import org.fenmevex.moml.core.framework.DrawableBuilder;
-import org.fenmevex.moml.core.framework.UIElement;
+import org.fenmevex.moml.core.framework.StateDrawables;
+import org.fenmevex.moml.core.framework.ElementBuilder;
 
 /**
  * Worker thread that hands a state-list drawable to the listener. The selector setters only record
@@ -36,10 +36,10 @@ public class MOMLDrawableThread extends Thread {
 		selectorType = TYPE_BTN;
 	}
 
-	public MOMLDrawableThread( UIElement element, MOMLContext momlCtx, String resourceName, DrawableListener listener )
+	public MOMLDrawableThread( ElementBuilder element, MOMLContext momlCtx, String resourceName, DrawableListener listener )
 	{
 		this.listener = listener;
-		new DrawableBuilder();
+		new StateDrawables();
 	}
 	
 	@Override

@@ -157,7 +157,7 @@ public class MOMLFragmentActivity
 	@Override
 	public void unregisterActivityLifecycleCallbacks( ActivityLifecycleCallbacks activityLifecycleCallbacks )
 	{
-		baseActivity.registerActivityLifecycleCallbacks( activityLifecycleCallbacks );
+		baseActivity.unregisterActivityLifecycleCallbacks( activityLifecycleCallbacks );
 	}
 
 } // end class

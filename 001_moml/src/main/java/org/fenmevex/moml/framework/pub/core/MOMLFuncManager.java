@@ -3,13 +3,13 @@ package org.fenmevex.moml.framework.pub.core;
 import java.util.Iterator;
 import java.util.List;
 
-import org.fenmevex.moml.core.framework.BaseFuncManager;
+import org.fenmevex.moml.core.framework.FunctionHandler2;
 import org.fenmevex.moml.core.framework.ScriptEvaluator;
-import org.fenmevex.moml.core.framework.FunctionDef;
-import org.fenmevex.moml.core.framework.FunctionItem;
-import org.fenmevex.moml.core.framework.DelayedItemRunnable;
-import org.fenmevex.moml.core.framework.LoopState;
-import org.fenmevex.moml.core.framework.JniResult;
+import org.fenmevex.moml.core.framework.MethodSignature;
+import org.fenmevex.moml.core.framework.MomlNode;
+import org.fenmevex.moml.core.framework.ScriptLoopTask;
+import org.fenmevex.moml.core.framework.ProgressCounter;
+import org.fenmevex.moml.core.framework.ResultCodes;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
@@ -17,7 +17,10 @@ import org.fenmevex.moml.framework.util.MOMLMisc;
  * Runs script functions built from FunctionItem trees, handling conditions, loops, delays and
  * RETURN/BREAK/CONTINUE.
  */
-public class MOMLFuncManager extends BaseFuncManager {
+public class MOMLFuncManager extends FunctionHandler2 {
+
+	/** How a function item ends: normally, or by RETURN, BREAK or CONTINUE. */
+	public enum FlowControl { NONE, RETURN, BREAK, CONTINUE }
 
 	private String lastFunctionResult;
 
@@ -34,7 +37,7 @@ public class MOMLFuncManager extends BaseFuncManager {
 		// lastFunctionResult.
 		String result = "";
 
-		FunctionDef fn;
+		MethodSignature fn;
 		if ( ( fn = getFunctions( context, fnName ) ) == null ) {
 			return result;
 		}
@@ -52,14 +55,14 @@ public class MOMLFuncManager extends BaseFuncManager {
 	public Object[] functionExecuteForJni(CallContext context, String fnName) {
 		// Slot 0 stays 0 unless the handlers ran. A missing function or an exception records the
 		// error on momlContext and returns this array with slot 0 unset to success.
-		Object[] res = new Object[JniResult.SIZE];
+		Object[] res = new Object[ResultCodes.COUNT];
 		res[0] = 0;
 
 		lastFunctionResult = "";
 		boolean isRan = false;
 
 		try {
-			FunctionDef fn;
+			MethodSignature fn;
 			if ((fn = getFunctions(context, fnName)) == null) {
 				momlContext.setError( "script.functionNotFound", null,"function."+fnName );
 				return res;
@@ -72,10 +75,10 @@ public class MOMLFuncManager extends BaseFuncManager {
 			}
 
 			if (isRan) {
-				res[0] = JniResult.SUCCESS;
+				res[0] = ResultCodes.SUCCESS;
 				// The type name and value of the last item's result are returned together.
-				res[JniResult.TYPE_INDEX] = lastFunctionResult.getClass().getName();
-				res[JniResult.VALUE_INDEX] = lastFunctionResult;
+				res[ResultCodes.TYPE_INDEX] = lastFunctionResult.getClass().getName();
+				res[ResultCodes.VALUE_INDEX] = lastFunctionResult;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -108,7 +111,7 @@ public class MOMLFuncManager extends BaseFuncManager {
 
 	public final FlowControl processFunctionItem(
 		CallContext context
-		,final FunctionItem fnItem 
+		,final MomlNode fnItem 
 	)
 	{
 		return processFunctionItemInLoop(
@@ -142,8 +145,8 @@ public class MOMLFuncManager extends BaseFuncManager {
 	
 	public final FlowControl processFunctionItemInLoop(
 		CallContext context
-		,final FunctionItem fnItem 
-		,LoopState loop 
+		,final MomlNode fnItem 
+		,ProgressCounter loop 
 	)
 	{
 		// ignore any child script inside body tag
@@ -181,7 +184,7 @@ public class MOMLFuncManager extends BaseFuncManager {
 			// A loop passed in is continued as it is. Attributes, including increment, are read
 			// only when the loop is created here.
 			if ( loop == null ) {
-				loop = new LoopState();
+				loop = new ProgressCounter();
 				needCreateLoop = true;
 				String indexStr = fnItem.getAttrValue( "index" );
 				if ( MOMLMisc.isNotEmpty( indexStr ) ) {
@@ -189,54 +192,54 @@ public class MOMLFuncManager extends BaseFuncManager {
 					// but a "from" attribute overrides that start.
 					int equal = indexStr.indexOf('=');
 					if ( equal >= 0 ) {
-						loop.indexName = indexStr.substring( 0, equal ).trim();
+						loop.label = indexStr.substring( 0, equal ).trim();
 						String value = indexStr.substring( equal + 1 );
 						if ( MOMLMisc.isNotEmpty( value ) ) {
-							loop.from = (float)ScriptEvaluator.evaluateNumber( newContext, value );
+							loop.maxValue = (float)ScriptEvaluator.evaluateDoubleIn( newContext, value );
 						}
 					} else {
-						loop.indexName = indexStr;
+						loop.label = indexStr;
 					}
 				}
 				
 				String from = fnItem.getAttrValue( "from" );
 				if ( MOMLMisc.isNotEmpty( from ) ) {
-					loop.from = (float)ScriptEvaluator.evaluateNumber( newContext, from );
+					loop.maxValue = (float)ScriptEvaluator.evaluateDoubleIn( newContext, from );
 				}
 				
 				String step = fnItem.getAttrValue( "step" );
 				if ( MOMLMisc.isNotEmpty( step ) ) {
-					loop.step = (float)ScriptEvaluator.evaluateNumber( newContext, step );
+					loop.step = (float)ScriptEvaluator.evaluateDoubleIn( newContext, step );
 				} else {
 					loop.step = 1;
 				}
 
 				String to = fnItem.getAttrValue( "to" );
 				if ( MOMLMisc.isNotEmpty( to ) ) {
-					loop.to = (float)ScriptEvaluator.evaluateNumber( newContext, to );
+					loop.limitValue = (float)ScriptEvaluator.evaluateDoubleIn( newContext, to );
 				} else {
-					loop.to = Float.NaN;
+					loop.limitValue = Float.NaN;
 				}
 				
 				String count = fnItem.getAttrValue( "count" );
 				if ( MOMLMisc.isNotEmpty( count ) ) {
-					loop.count = (float)ScriptEvaluator.evaluateNumber( newContext, count );
+					loop.maxCount = (float)ScriptEvaluator.evaluateDoubleIn( newContext, count );
 				} else {
-					loop.count = Float.NaN;
+					loop.maxCount = Float.NaN;
 				}
 				
-				loop.value = loop.from;
-				loop.counter = 0;
+				loop.currentValue = loop.maxValue;
+				loop.count = 0;
 				
-				if ( loop.indexName != null ) {
+				if ( loop.label != null ) {
 					// The index is written through the caller's context, while init runs in the
 					// copy.
-					ScriptEvaluator.evaluate( context, loop.indexName + "=" + loop.value );
+					ScriptEvaluator.evaluateScript( context, loop.label + "=" + loop.currentValue );
 				}
 				
 				String init = fnItem.getAttrValue( "init" );
 				if( MOMLMisc.isNotEmpty( init ) ) {
-					ScriptEvaluator.evaluate( newContext, init );
+					ScriptEvaluator.evaluateScript( newContext, init );
 				}
 				
 				increment = fnItem.getAttrValue( "increment" );
@@ -254,7 +257,7 @@ public class MOMLFuncManager extends BaseFuncManager {
 			isCondMet = true;
 
 			if ( loop != null ) {
-				isCondMet = loop.canContinue();
+				isCondMet = loop.shouldContinue();
 			}
 			
 			if( isCondMet == true && condition != null )
@@ -268,7 +271,7 @@ public class MOMLFuncManager extends BaseFuncManager {
 					condition = condition.substring( startPos + 1, condition.indexOf( "}" ) );
 				}
 				
-				String condRst = ScriptEvaluator.evaluate( newContext, condition );
+				String condRst = ScriptEvaluator.evaluateScript( newContext, condition );
 
 				// Only an empty result, "0" or "false" counts as false.
 				if( condRst.equals("") || condRst.equals("0") || condRst.equals("false") )
@@ -325,7 +328,7 @@ public class MOMLFuncManager extends BaseFuncManager {
 				
 				int size = fnItem.getItemSize();
 				for (int i = 0; i < size; i++) {
-					final FunctionItem item = (FunctionItem) fnItem.getItem(i);
+					final MomlNode item = (MomlNode) fnItem.getItem(i);
 
 					// Match condition / else condition
 					if( isCondMet == ( item.getName().equals( "ELSECMD" ) == false ) )
@@ -364,12 +367,12 @@ public class MOMLFuncManager extends BaseFuncManager {
 			
 				// Captures the user data id and a clone of the local symbols now, so the delayed
 				// run sees this pass's state.
-				final int userDataId = ScriptEvaluator.getUserDataId();
+				final int userDataId = ScriptEvaluator.saveParameterState();
 				final boolean needRestoreUserData = ( isLoop == true && isCondMetTemp == true );
 				final int symbolTableId = MOMLScriptManager.cloneLocalSymbolTable();
 				
 				// run the item later on the UI thread
-				momlContext.mainUIHandler.postDelayed( new DelayedItemRunnable( this, newContext, cmd, userDataId,
+				momlContext.mainUIHandler.postDelayed( new ScriptLoopTask( this, newContext, cmd, userDataId,
 						symbolTableId, needRestoreUserData, isCondMetTemp, fnItem, loop ), delay );
 				// After scheduling, this call does not repeat; the loop state goes with the
 				// runnable.
@@ -381,11 +384,11 @@ public class MOMLFuncManager extends BaseFuncManager {
 				// The loop advances and is rechecked before increment, so increment runs only when
 				// another pass follows.
 				loop.advance( newContext );
-				repeat = loop.canContinue();
+				repeat = loop.shouldContinue();
 			}
 			
 			if ( repeat == true && MOMLMisc.isNotEmpty( increment ) ) {
-				ScriptEvaluator.evaluate( newContext, increment );
+				ScriptEvaluator.evaluateScript( newContext, increment );
 			}
 			
 			needCreateLoop = false;
@@ -406,7 +409,7 @@ public class MOMLFuncManager extends BaseFuncManager {
 		{
 			fnName = fnName.substring( index + 1 );
 		}
-		FunctionDef fn = getFunctions(context, fnName );
+		MethodSignature fn = getFunctions(context, fnName );
 		if (fn == null)
 		    return -1;
 		index = fn.indexOfArgument( paramName );
@@ -431,7 +434,7 @@ public class MOMLFuncManager extends BaseFuncManager {
 		int symbolTableId = MOMLScriptManager.createLocalSymbolTable();
 
 		while (iterator.hasNext()) {
-		    final FunctionItem item = (FunctionItem) iterator.next();
+		    final MomlNode item = (MomlNode) iterator.next();
 		    // Use the item's own context if none was given
 		    if ( newContext == null ) {
 			// Once taken from the first item, the same context is used for all remaining items.
@@ -453,7 +456,7 @@ public class MOMLFuncManager extends BaseFuncManager {
 		return funcManager.momlContext;
 	}
 	
-	public static String executeFunctionItem( MOMLFuncManager funcManager, CallContext context, final FunctionItem fnItem, String result )
+	public static String executeFunctionItem( MOMLFuncManager funcManager, CallContext context, final MomlNode fnItem, String result )
 	{
 		return funcManager.functionItemExecute( context, fnItem, result );
 	}

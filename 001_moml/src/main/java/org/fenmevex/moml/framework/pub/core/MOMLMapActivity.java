@@ -61,7 +61,7 @@ public class MOMLMapActivity extends MapActivity implements IMOMLBaseActivityPro
     @Override
     public void unregisterActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback)
     {
-    	baseActivity.registerActivityLifecycleCallbacks(callback);
+    	baseActivity.unregisterActivityLifecycleCallbacks(callback);
     }
     
     @Override

@@ -24,6 +24,8 @@ public class MOMLRequestUI
 		try
 		{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// MomlXmlHandler2 reads localName, which SAX fills only when namespace aware.
+			factory.setNamespaceAware(true);
 			SAXParser parser;
 			parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();

@@ -427,7 +427,7 @@ public class File extends BaseObject {
                 filesToReturn.add(embed + possibleFile);
             }
         }
-        Collections.sort(filesToReturn, new NaturalOrderComparator((byte) 0));
+        Collections.sort(filesToReturn, new NaturalOrderComparator());
         return createXmlList(filesToReturn, "FILES", "FILE", "path");
     }
 

@@ -725,7 +725,7 @@ public class MOMLApplication extends BaseObject {
 	 * @param themeFile
 	 */
 	public void loadTheme(String themeFile) {
-		getMomlContext().getMomlViewInternal().getCache().clear();
+		getMomlContext().getThemeManager().reset();
 		writeSetting("userTheme", themeFile);
 		themeFile = getMomlContext().getMomlViewInternal().getCurrentUrl();
 		getMomlContext().getMomlViewInternal().loadUrl(themeFile);

@@ -48,7 +48,7 @@ public class MOMLUIAccelCoverFlow extends MOMLUIGLControl {
 		this.callObjectFunction("offset", result, new String[0]);
 		
 		// result.value must parse as a float, or NumberFormatException is thrown.
-		float fOffset = Float.parseFloat(result.value);
+		float fOffset = Float.parseFloat((String) result.value);
 		fOffset = (float)(int)(fOffset*offsetScale) / offsetScale;
 		
 		return fOffset;

@@ -789,11 +789,11 @@ public class MOMLUIContainer extends MOMLUIWindow {
 		HashMap map = findContainerTheme(name);
 		
 		if (map == null) {
-			map = getMomlContext().getThemeManager().getPrimaryTheme().getStyle(name);
+			map = getMomlContext().getThemeManager().getRoot().getStyle(name);
 		}
 		
 		if (map == null) {
-			map = getMomlContext().getThemeManager().getSecondaryTheme().getStyle(name);
+			map = getMomlContext().getThemeManager().getDefault().getStyle(name);
 		}
 		
 		return map;
@@ -980,11 +980,11 @@ public class MOMLUIContainer extends MOMLUIWindow {
 			this.uiFunctionCallManager.executeFunctions();
 		}
 		// check background sound
-		backgroundSoundManager = getMomlContext().getMomlViewInternal().getBackgroundSoundManager();
+		backgroundSoundManager = getMomlContext().getMomlViewInternal().getBackgroundSound();
 		// Only one background sound plays. It is the first window, in depth-first order under the
 		// main container's children, with a non-empty backgroundSound.
 		if (backgroundSoundManager != null) {
-			MOMLUIContainer mainWindow = getMomlContext().getMomlViewInternal().getMainContainer();
+			MOMLUIContainer mainWindow = getMomlContext().getMomlViewInternal().getContainer();
 			for (int i = 0, size = mainWindow.childViews.size(); i < size; i++) {
 				if (playBackgroundSound((MOMLUIFrameLayout) mainWindow.childViews.get(i))) {
 					break;
@@ -1073,11 +1073,11 @@ public class MOMLUIContainer extends MOMLUIWindow {
 	}
 	
 	// popup effect 처리가 끝난 뒤 컨테이너를 닫는다.
-	public static void closeAfterEffects(MOMLUIContainer container) {
+	public static void resetPopupEffectsOf(MOMLUIContainer container) {
 		container.resetPopupEffects();
 	}
 	
-	public static void startPopupEffects(MOMLUIContainer container, boolean show, EffectController controller) {
+	public static void applyPopupEffectsOf(MOMLUIContainer container, boolean show, EffectController controller) {
 		applyPopupEffects(show, controller);
 	}
 	

@@ -14,13 +14,15 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import org.fenmevex.moml.framework.ui.imagefilter.FilterEffectDrawView;
+
 /**
  * Frame that holds one filter draw view filling its whole area.
  */
 public class MOMLUIEffectView extends FrameLayout {
 
 	private Context					context;
-	private MOMLUIFilterEffectDrawView	filterDrawView	= null;
+	private FilterEffectDrawView	filterDrawView	= null;
 	private Bitmap					bitmap			= null;
 
 	public MOMLUIEffectView(Context context) {
@@ -41,7 +43,7 @@ public class MOMLUIEffectView extends FrameLayout {
 	}
 
 	private void initFilterView() {
-		filterDrawView = new MOMLUIFilterEffectDrawView(context);
+		filterDrawView = new FilterEffectDrawView(context);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
 			android.view.ViewGroup.LayoutParams.FILL_PARENT);
 		filterDrawView.setLayoutParams(layoutParams);
@@ -61,13 +63,13 @@ public class MOMLUIEffectView extends FrameLayout {
 	 */
 
 	public void getGrayScale() {
-		filterDrawView.ResetImageColorFilter();
-		filterDrawView.getGrayScale();
+		filterDrawView.applyIdentityInPlace();
+		filterDrawView.applyGrayscale();
 	}
 
 	public void getBrownScale() {
-		filterDrawView.ResetImageColorFilter();
-		filterDrawView.getBrownScale();
+		filterDrawView.applyIdentityInPlace();
+		filterDrawView.applySepia();
 	}
 	
 	/**

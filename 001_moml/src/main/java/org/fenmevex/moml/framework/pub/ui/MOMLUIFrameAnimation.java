@@ -179,7 +179,7 @@ public class MOMLUIFrameAnimation extends MOMLUIElement {
 
 			DrawableItem anim = (DrawableItem) frames.get(index);
 			if (anim.drawable == null) {
-				imgCache.requestImage(getMomlContext(), anim.name, "frameAnimation_" + index, getLayoutParams().width, getLayoutParams().height, IMG_CACHE_SHOW);
+				imgCache.loadImage(getMomlContext(), anim.name, "frameAnimation_" + index, getLayoutParams().width, getLayoutParams().height, IMG_CACHE_SHOW);
 				return;
 			}
 
@@ -371,7 +371,7 @@ public class MOMLUIFrameAnimation extends MOMLUIElement {
 		
 		if (currentFrame >= 0) {
 			DrawableItem anim = (DrawableItem) frames.get(currentFrame);
-			imgCache.requestImage(getMomlContext(), anim.name, "frameAnimation_" + currentFrame, getLayoutParams().width, getLayoutParams().height, IMG_CACHE_SHOW);
+			imgCache.loadImage(getMomlContext(), anim.name, "frameAnimation_" + currentFrame, getLayoutParams().width, getLayoutParams().height, IMG_CACHE_SHOW);
 		}
 	}
 
@@ -391,7 +391,7 @@ public class MOMLUIFrameAnimation extends MOMLUIElement {
 			hidden = true;
 			for (int i = 0; i < frameCount; i++) {
 				DrawableItem anim = (DrawableItem) frames.get(i);
-				imgCache.setImageState(anim.name, "frameAnimation_" + i, animState);
+				imgCache.applyImage(anim.name, "frameAnimation_" + i, animState);
 			}
 		}
 

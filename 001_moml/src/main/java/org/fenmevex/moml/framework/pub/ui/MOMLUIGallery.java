@@ -29,6 +29,7 @@ import org.fenmevex.moml.core.framework.GalleryClickListener2;
 import org.fenmevex.moml.core.framework.GalleryHideAnimationListener;
 import org.fenmevex.moml.core.framework.GalleryImageView;
 import org.fenmevex.moml.core.framework.GalleryTouchListener;
+import org.fenmevex.moml.core.framework.ImageManager;
 import org.fenmevex.moml.core.framework.MOMLUIElement;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
@@ -540,4 +541,93 @@ public class MOMLUIGallery extends MOMLUIElement {
 		slideTo(baseGallery, index);
 	}
 	
+
+	/**
+	 * Thumbnail strip state used by the gallery listeners: its show/hide animations (built
+	 * lazily by the listeners) and whether it is shown. The strip starts out visible.
+	 */
+	private AnimationSet stripShowSet = null;
+	private AnimationSet stripHideSet = null;
+	private boolean stripShown = true;
+
+	/**
+	 * Static bridges used by the Gallery* listeners in core.framework.
+	 */
+	public static String getMode(MOMLUIGallery g) {
+		return g.previewStyle;
+	}
+
+	public static AnimationSet getShowAnimation(MOMLUIGallery g) {
+		return g.stripShowSet;
+	}
+
+	public static void setShowAnimation(MOMLUIGallery g, AnimationSet set) {
+		g.stripShowSet = set;
+	}
+
+	public static AnimationSet getHideAnimation(MOMLUIGallery g) {
+		return g.stripHideSet;
+	}
+
+	public static void setHideAnimation(MOMLUIGallery g, AnimationSet set) {
+		g.stripHideSet = set;
+	}
+
+	public static Animation.AnimationListener getAnimationListener(MOMLUIGallery g) {
+		return g.animationListener;
+	}
+
+	public static boolean isShown(MOMLUIGallery g) {
+		return g.stripShown;
+	}
+
+	public static void setShown(MOMLUIGallery g, boolean shown) {
+		g.stripShown = shown;
+	}
+
+	/** The thumbnail strip, null unless previewStyle is "thumbnail". */
+	public static HorizontalScrollView getGalleryView(MOMLUIGallery g) {
+		return g.thumbnailScroll;
+	}
+
+	public static MOMLUIBaseGallery getGestureHandler(MOMLUIGallery g) {
+		return g.baseGallery;
+	}
+
+	public static MOMLUIBaseGallery getState(MOMLUIGallery g) {
+		return g.baseGallery;
+	}
+
+	public static int getCurrentIndex(MOMLUIGallery g) {
+		return g.index;
+	}
+
+	public static void setCurrentIndex(MOMLUIGallery g, int index) {
+		g.index = index;
+	}
+
+	public static Drawable[] getImageViews(MOMLUIGallery g) {
+		return g.drawables;
+	}
+
+	public static String[] getImageNames(MOMLUIGallery g) {
+		return g.imagePaths;
+	}
+
+	public static ImageManager getHelper(MOMLUIGallery g) {
+		return g.imgCache;
+	}
+
+	/** The preview view, which shows the "gallery_prev" image during a slide. */
+	public static ImageView getActiveView(MOMLUIGallery g) {
+		return g.previewView;
+	}
+
+	public static void layoutImage(MOMLUIGallery g, int index, int w, int h) {
+		g.loadImagesAround(index, w, h);
+	}
+
+	public static void applyState(MOMLUIGallery g, MOMLUIBaseGallery main, int pos) {
+		g.slideTo(main, pos);
+	}
 }

@@ -27,7 +27,7 @@ public class MOMLUIGroupList extends MOMLUIList {
 	}
 
 	@Override
-	protected final void setUpAdapter() {
+	public final void setUpAdapter() {
 
 	}
 }

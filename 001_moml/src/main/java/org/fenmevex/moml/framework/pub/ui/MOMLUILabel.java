@@ -253,7 +253,7 @@ public class MOMLUILabel extends MOMLUIElement {
 	 * @param fontSize string depending on unit : varies depending on unit<br/>
 	 */
 	public void setFontSize(String fontSize) {
-		float fontSizeValue = MomlHelper.parseSize(fontSize, this);
+		float fontSizeValue = MomlHelper.parseSizeValue(fontSize, this);
 		
 		final int oldLineCount = getCtrlView().getLineCount();
 		
@@ -427,7 +427,7 @@ public class MOMLUILabel extends MOMLUIElement {
 		
 		getCtrlView();
 		if(getFontFit() != null){
-			float size = MomlHelper.parseSize(minFontSize, this);
+			float size = MomlHelper.parseSizeValue(minFontSize, this);
 			// The parsed size is truncated, so 13.7px becomes 13.
 			getFontFit().setMinTextSize((int)size);		
 		}
@@ -552,7 +552,7 @@ public class MOMLUILabel extends MOMLUIElement {
 					fontStr = MOMLMisc.combinePath(uiMomlCtrl.uiElement.getRelativePath(), fontStr);
 					fontStr = uiMomlCtrl.getMomlContext().getResFileManager().calculateResPath(fontStr);
 				}
-				Typeface tf = uiMomlCtrl.getMomlContext().getFontManager().loadTypeface(fontStr, fontStyle);
+				Typeface tf = uiMomlCtrl.getMomlContext().getFontManager().getTypeface(fontStr, fontStyle);
 				if(tf != null) {
 					if (tf != oldFace){
 						ctrlView.setTypeface(tf);
@@ -599,12 +599,12 @@ public class MOMLUILabel extends MOMLUIElement {
 	public void onRatioChanged() {
 		super.onRatioChanged();
 		if (getFontFit() != null) {
-			float size = MomlHelper.parseSize(getAttrValue("fontSize"), this);
+			float size = MomlHelper.parseSizeValue(getAttrValue("fontSize"), this);
 			// The upper bound is updated only for a positive parsed size.
 			if (size > 0)
 				getFontFit().setMaxTextSize(size);
 			
-			getFontFit().setMinTextSize(MomlHelper.parseSize(getAttrValue("minFontSize"), this));
+			getFontFit().setMinTextSize(MomlHelper.parseSizeValue(getAttrValue("minFontSize"), this));
 			
 			// When no resize is needed, the declared size is restored if it differs from the
 			// current one by at least one pixel.

@@ -453,7 +453,7 @@ public class MOMLUIList extends MOMLUIElement {
 			// The row position is recorded before the forwarded call.
 			xpathManager.xpathSaveDataSource(getMomlContext().getId(), dataSourceId, index);
 
-			MOMLUIFrameLayout activeSlotLayoutParent = (MOMLUIFrameLayout) item.getActiveSlot().getLayout();
+			MOMLUIFrameLayout activeSlotLayoutParent = (MOMLUIFrameLayout) item.getActiveSlot().getView();
 			// The first child of the slot layout is the CONTAINER built by makeListItemData.
 			MOMLUIContainer container = (MOMLUIContainer) activeSlotLayoutParent.childViews.get(0);
 
@@ -482,7 +482,7 @@ public class MOMLUIList extends MOMLUIElement {
 				
 				int dataSourcePos = (Integer) listAttr.get(0);
 				ListItemSlot ils = slots.get(dataSourcePos);
-				MOMLUIFrameLayout uiView = (MOMLUIFrameLayout) ils.getActiveSlot().getLayout();
+				MOMLUIFrameLayout uiView = (MOMLUIFrameLayout) ils.getActiveSlot().getView();
 				if (uiView != null && uiView.childViews.size() > 0) {
 					return (MOMLUIFrameLayout) uiView.childViews.get(0);
 				}

@@ -49,7 +49,7 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 	private MapController mapController;
 	private ZoomButtonsController zoomButtonsController;
 	private MyLocationOverlay myLocationOverlay;
-	private MyItemizedOverlay pointOverlay;
+	private AnnotationOverlay pointOverlay;
 	private AnnotationOverlay markerOverlay;
 	private HashMap overlayCache = new HashMap();
 
@@ -317,9 +317,9 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 				// exception here is swallowed, so a failed fix leaves the previous overlay in
 				// place.
 				mapView.getOverlays().remove(pointOverlay);
-				pointOverlay = new MyItemizedOverlay(this, myLocationIcon, getWindowContext());
+				pointOverlay = new AnnotationOverlay(this, myLocationIcon, getWindowContext());
 				OverlayItem overlayItem = new OverlayItem(new GeoPoint(nLatitude, nLongtitude), "", "");
-				pointOverlay.addOverlay(overlayItem);
+				pointOverlay.addItem(overlayItem);
 				mapView.getOverlays().add(pointOverlay);
 				mapView.invalidate();
 			} else {
@@ -481,9 +481,9 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 				}
 			} else {
 				myLocationIcon=bm;
-				pointOverlay = new MyItemizedOverlay(this, myLocationIcon, getWindowContext());
+				pointOverlay = new AnnotationOverlay(this, myLocationIcon, getWindowContext());
 				OverlayItem overlayItem = new OverlayItem(new GeoPoint((int)(lastLocation.getLatitude() * 1e6), (int)(lastLocation.getLongitude() * 1e6)), "", "");
-				pointOverlay.addOverlay(overlayItem);
+				pointOverlay.addItem(overlayItem);
 				mapView.getOverlays().add(pointOverlay);
 				mapController.animateTo(new GeoPoint((int) (lastLocation.getLatitude() * 1e6), (int) (lastLocation.getLongitude() * 1e6)));	
 			}

@@ -433,4 +433,27 @@ public class MOMLUIScrollView extends MOMLUIWindow	 {
 		}
 	}	
 
+	public static View getHorizontalScrollView(MOMLUIScrollView scrollView) {
+		return scrollView.horizontalScrollView;
+	}
+
+	public static View getVerticalScrollView(MOMLUIScrollView scrollView) {
+		return scrollView.verticalScrollView;
+	}
+
+	public static MOMLUIWindow getContentWindow(MOMLUIScrollView scrollView) {
+		return scrollView.contentWindow;
+	}
+
+	public static boolean hitsNestedScrollable(MOMLUIScrollView scrollView, View root, float x, float y) {
+		return scrollView.hitsNestedScrollable(root, x, y);
+	}
+
+	public static void runScrollEvent(MOMLUIScrollView scrollView) {
+		scrollView.postScrollEvent();
+	}
+
+	public static void resetScrollEventPending(MOMLUIScrollView scrollView) {
+		scrollView.scrollEventPending = false;
+	}
 }

@@ -169,7 +169,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
     ll.addView(playButton);
     playButton.setOnClickListener(new VideoPlayClickListener(this));
     buttonImages = new PlayStateSet((byte) 0);
-    imgCache.loadImage(getMomlContext(), "embed:/org_fenmevex_moml_framework/video/start.png", buttonImages.startState.key, 100, 100, "SHOW");
+    imgCache.loadImage(getMomlContext(), "embed:/org_fenmevex_moml_framework/video/start.png", buttonImages.startState.name, 100, 100, "SHOW");
     
     addView(webView, webViewLayoutParams);
     addView(ll);
@@ -642,17 +642,17 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
   @Override
   public void updateImage(String key, Drawable drawable, String bgRepeat) {
     super.updateImage(key, drawable, bgRepeat);
-    if (key.equals(buttonImages.startState.key))
-      buttonImages.startState.drawable = drawable;
-    else if (key.equals(buttonImages.pauseState.key))
-      buttonImages.pauseState.drawable = drawable;
-    else if (key.equals(buttonImages.stopState.key))
-      buttonImages.stopState.drawable = drawable;
+    if (key.equals(buttonImages.startState.name))
+      buttonImages.startState.icon = drawable;
+    else if (key.equals(buttonImages.pauseState.name))
+      buttonImages.pauseState.icon = drawable;
+    else if (key.equals(buttonImages.stopState.name))
+      buttonImages.stopState.icon = drawable;
     updatePlayButtonImage();
   }  
 
   private void updatePlayButtonImage()  {
-    playButton.setBackgroundDrawable(buttonImages.startState.drawable);
+    playButton.setBackgroundDrawable(buttonImages.startState.icon);
   }
 
   private void updatePlayButton()  {

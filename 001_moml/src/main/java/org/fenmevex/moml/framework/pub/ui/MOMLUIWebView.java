@@ -122,7 +122,7 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 	
 	private Button toggleButton;
 	
-	public WebView createWebView(Context context) {
+	protected WebView createWebView(Context context) {
 		return new WebView(context);
 	}
 
@@ -159,12 +159,12 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 		return false;
 	}
 	
-	public WebViewClient createWebViewClient(WebViewClient webViewClient){
+	protected WebViewClient createWebViewClient(WebViewClient webViewClient){
 		this.momlWebViewClient = new MOMLWebViewClient(webViewClient, getMomlContext(), this, this);
 		return momlWebViewClient;
 	}
 	
-    public WebChromeClient createWebChromeClient(WebChromeClient client) {
+    protected WebChromeClient createWebChromeClient(WebChromeClient client) {
 		this.chromeClient = new BrowserChromeClient(this, client);
 		return chromeClient;
 	}
@@ -179,7 +179,7 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 	
 	@SuppressLint("NewApi")
 	@Override
-	protected final void onInitialUpdate() {
+	protected void onInitialUpdate() {
 		super.onInitialUpdate();
 
 		if((MOMLContextManager.getInstance().getActivity(getMomlContext().getMomlView())) instanceof IMOMLBaseActivityProxy){
@@ -328,8 +328,7 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 		params = new FrameLayout.LayoutParams(87 * (int)density, 83 * (int)density, Gravity.BOTTOM | Gravity.LEFT);
 		toggleButton = new Button(getWindowContext());
 		toggleButton.setLayoutParams(params);
-		d = new BitmapDrawable(btn1OnBitmap);
-		toggleButton.setBackgroundDrawable(d);
+		toggleButton.setBackgroundDrawable(new BitmapDrawable(btn1OnBitmap));
 		toggleButton.setOnClickListener(new BackgroundToggleClickListener(this));
 		addView(toggleButton);
 		
@@ -504,7 +503,7 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
         return (int) (size / 1.5f * scale);
 	}
 	@Override
-	public String getDefaultAttrValue(String name){
+	protected String getDefaultAttrValue(String name){
 		if(name.equals("loadingIndicator"))
 			return "progressBar";
 		else if(name.equals("onBackKey"))

@@ -2,13 +2,16 @@ package org.fenmevex.moml.webkit.pub.core;
 
 import android.webkit.JavascriptInterface;
 
+import org.fenmevex.moml.core.framework.AsyncScriptRunner;
+import org.fenmevex.moml.core.framework.MessageLoop;
 import org.fenmevex.moml.core.framework.WebKitObjectManager;
+import org.fenmevex.moml.framework.pub.core.ScriptObject;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIWebView;
 
 public class AgateObject {
 	static public String TAG = "AgatePlugin";
 
-	private AgateObject$ReturnValue returnValue;
+	private ReturnValue returnValue;
 
 	private WebKitObjectManager bridge;
 	
@@ -43,11 +46,11 @@ public class AgateObject {
 		returnValue.setValue(value);
 	}
 	
-	public void setReturnValue(AgateObject$ReturnValue value) {
+	public void setReturnValue(ReturnValue value) {
 		this.returnValue = value;
 	}
 	
-	public AgateObject$ReturnValue getReturnValue() {
+	public ReturnValue getReturnValue() {
 		return this.returnValue;
 	}
 	
@@ -75,4 +78,77 @@ public class AgateObject {
 		bridge.removeEventListener(this, eventName, functionName, interfaceName);
 	}
 	
+
+	public static class ReturnValue {
+		private String value;
+
+		public String getValue() {
+			return value;
+		}
+
+		public void setValue(String value) {
+			this.value = value;
+		}
+	}
+
+	public class SyncReturnValue extends ReturnValue {
+		public boolean isValid;
+		public boolean isWait;
+		public boolean isLoop;
+		private MessageLoop loopSync = new MessageLoop();
+
+		public SyncReturnValue() {
+			super();
+		}
+
+		@Override
+		public void setValue(String value) {
+			super.setValue(value);
+			isValid = true;
+			
+			if (isWait) {
+				try {
+					this.notify();
+				} catch (IllegalMonitorStateException e) {
+					// ignore
+				}
+			}
+			
+			if (isLoop) {
+				loopSync.quitLoop();
+			}
+		}
+		
+		public void loop() {
+			isLoop = true;
+			try {
+				loopSync.runLoop();
+			} catch (Exception e) {
+				// ignore
+			}
+		}
+	}
+
+	public class AsyncReturnValue extends ReturnValue {
+		public ScriptObject script;
+		private ReturnValue parentReturnValue;
+		
+		public AsyncReturnValue(ScriptObject script, ReturnValue parent) {
+			super();
+			
+			this.script = script;
+			this.parentReturnValue = parent;
+		}
+		
+		@Override
+		public void setValue(String value) {
+			super.setValue(value);
+			// 자바스크립트에서 받은 값을 UI 스레드에서 script 로 전달한다
+			ScriptObject so = script;
+
+			AsyncScriptRunner msg = new AsyncScriptRunner(this, value);
+			so.getMomlContext().mainUIHandler.post(msg);
+			setReturnValue(parentReturnValue);
+		}
+	}
 }

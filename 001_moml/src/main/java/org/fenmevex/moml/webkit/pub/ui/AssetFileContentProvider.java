@@ -74,7 +74,7 @@ public class AssetFileContentProvider extends ContentProvider {
             // Length -1 means unknown, since the data arrives through a pipe and its size is not
             // known up front.
             afd = new AssetFileDescriptor(
-                    openPipeHelper(uri, null, null, is, new StreamCopier((byte) 0)), 0, -1);
+                    openPipeHelper(uri, null, null, is, new StreamCopier()), 0, -1);
         } catch (IOException e) {
             e.printStackTrace();
         }

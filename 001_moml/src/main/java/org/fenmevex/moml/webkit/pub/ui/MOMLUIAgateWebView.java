@@ -7,11 +7,12 @@ import android.webkit.WebViewClient;
 
 import java.util.HashMap;
 
-import org.fenmevex.moml.core.framework.DefaultAgateWebView;
+import org.fenmevex.moml.core.framework.AgateWebViewRefreshTask;
 import org.fenmevex.moml.core.framework.ElementBuilder;
 import org.fenmevex.moml.core.framework.ErrorFallbackWebViewClient;
 import org.fenmevex.moml.core.framework.OverlayWebViewClient;
 import org.fenmevex.moml.core.framework.ProgressChromeClient;
+import org.fenmevex.moml.core.framework.ScaleAwareWebView;
 import org.fenmevex.moml.core.framework.SnapshotWebViewClient;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
@@ -82,12 +83,12 @@ public class MOMLUIAgateWebView extends MOMLUIWebView{
 	private SnapshotWebViewClient snapshotClient;
 	
 	@Override
-	protected final WebView createWebView(Context ctx) {
-		return new DefaultAgateWebView(this, this, ctx);
+	protected WebView createWebView(Context ctx) {
+		return new ScaleAwareWebView(this, this, ctx);
 	}
 	
 	@Override
-	protected final WebViewClient createWebViewClient(WebViewClient before) {
+	protected WebViewClient createWebViewClient(WebViewClient before) {
 		// Wrapping order, innermost first: base client, bridge, overlay, error fallback, snapshot.
 		// The snapshot client is the one returned and set on the web view.
 		WebViewClient client = super.createWebViewClient(before);
@@ -102,7 +103,7 @@ public class MOMLUIAgateWebView extends MOMLUIWebView{
 	}
 	
 	@Override
-	protected final WebChromeClient createWebChromeClient(WebChromeClient before) {
+	protected WebChromeClient createWebChromeClient(WebChromeClient before) {
 		WebChromeClient client = super.createWebChromeClient(before);
 		
 		ProgressChromeClient oClient = new ProgressChromeClient(this, client);
@@ -242,7 +243,7 @@ public class MOMLUIAgateWebView extends MOMLUIWebView{
 					for(int j  = 0; j < child.getItemSize(); j++){
 						ElementBuilder layout = (ElementBuilder)child.getItem(j);
 						if(layout.getName().equals(ELEMENT_LAYOUT)){
-							createLoadingProgress().addLayout(layout);
+							createLoadingProgress().addEntry(layout);
 						}
 					}
 				}
@@ -273,5 +274,59 @@ public class MOMLUIAgateWebView extends MOMLUIWebView{
 	
 	public static int getDelayForUrl(MOMLUIAgateWebView webview, String url){
 		return webview.getUrlDelay(url);
+	}
+
+	/**
+	 * Keeps its own references to the clients set on it, so getWebViewClient and getWeChromeClient can
+	 * return them.
+	 */
+	public static class AgateWebView extends WebView {
+		private MOMLUIAgateWebView owner;
+		
+		public AgateWebView(MOMLUIAgateWebView owner, Context context) {
+			super(context);
+			this.owner = owner;
+		}
+
+		/**
+		 * A refresh is queued only when the layout changed; posting it delays the refresh until this
+		 * layout pass is over.
+		 */
+		@Override
+		protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+			super.onLayout(arg0, arg1, arg2, arg3, arg4);
+			if (arg0) {
+				// layout changed: let the refresh task run on the UI thread
+				owner.getMomlContext().mainUIHandler.post(new AgateWebViewRefreshTask(this));
+			}
+		}
+		
+		private WebViewClient webViewClient;
+		
+		@Override
+		public void setWebViewClient(WebViewClient client) {
+			webViewClient = client;
+			super.setWebViewClient(client);
+		}
+		
+		public WebViewClient getWebViewClient() {
+			return webViewClient;
+		}
+
+		private WebChromeClient webChromeClient;
+		
+		@Override
+		public void setWebChromeClient(WebChromeClient client) {
+			webChromeClient = client;
+			super.setWebChromeClient(client);
+		}
+		
+		public WebChromeClient getWeChromeClient() {
+			return webChromeClient;
+		}
+		
+		public static MOMLUIAgateWebView getOwner(AgateWebView view) {
+			return view.owner;
+		}
 	}
 }

@@ -11,8 +11,8 @@ import java.lang.reflect.Constructor;
 import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewClient;
-import org.fenmevex.moml.core.framework.bi;
-import org.fenmevex.moml.core.framework.ul;
+import org.fenmevex.moml.core.framework.CordovaHostContext;
+import org.fenmevex.moml.core.framework.ElementBuilder;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
@@ -25,7 +25,7 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 public class  MOMLUIPhonegapView extends MOMLUIAgateWebView {
 
 	public static ObjectApiInfo objApiInfo = null;
-	private ul cordovaInterface;
+	private CordovaHostContext cordovaInterface;
 	
 	public static ObjectApiInfo getObjectApiInfo() {
 		if (objApiInfo == null) {
@@ -36,12 +36,12 @@ public class  MOMLUIPhonegapView extends MOMLUIAgateWebView {
 		return objApiInfo;
 	}
 	
-	public MOMLUIPhonegapView(MOMLContext momlContext,MOMLUIFrameLayout view, bi attr) {
+	public MOMLUIPhonegapView(MOMLContext momlContext,MOMLUIFrameLayout view, ElementBuilder attr) {
 		super(momlContext, view, attr);
 	}
 	@Override
 	final protected WebView createWebView(Context context) {
-		cordovaInterface = new ul(getMomlContext().getMomlView());
+		cordovaInterface = new CordovaHostContext(getMomlContext().getMomlView());
 		WebView baseWebView = null;
 		try {
 			// CordovaWebView(Context, AttributeSet) is created by reflection; on failure null is returned

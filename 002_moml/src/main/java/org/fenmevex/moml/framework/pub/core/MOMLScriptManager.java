@@ -13,38 +13,47 @@ public class MOMLScriptManager {
     public static final String TAG = "MOMLScriptManager";
     
     /**
-     * The native methods to parse the key identifiers to preprocessed codes.
-     * @param input The original script.
-     * @return The preprocessed script.
+     * Parses a licence key. No decoder is provided, so every key gives "" and the licence status
+     * stays "fail".
+     * @param input The key.
+     * @return "".
      */
-	public native String parseKey(String input);
+	public String parseKey(String input) {
+		return "";
+	}
 	
 	/**
-	 * The native methods to parse and execute the script with the string-typed result.
-	 * @param script The original script or it's id.
-	 * @param localVar The call context of script.
-	 * @param errorTokenName The error token name of script.
-	 * @return The string result of script.
+	 * Parses and executes the script with the string-typed result.
+	 * @param contextId The id of the MOML context the script runs in.
+	 * @param callContext The call context of script.
+	 * @param script The script text.
+	 * @return The string result of script ("" for none). Whole numbers have no ".0".
 	 */
-	public native String parserResultStr(String script, CallContext localVar, String errorTokenName);
+	public String parserResultStr(String contextId, CallContext callContext, String script) {
+		return ScriptInterpreter.text(ScriptInterpreter.run(contextId, callContext, script));
+	}
 	
 	/**
-	 * The native methods to parse and execute the script with the long-typed result.
-	 * @param script The original script or it's id.
-	 * @param localVar The call context of script.
-	 * @param errorTokenName The error token name of script.
-	 * @return The long result of script.
+	 * Parses and executes the script with the long-typed result.
+	 * @param contextId The id of the MOML context the script runs in.
+	 * @param callContext The call context of script.
+	 * @param script The script text.
+	 * @return The long result of script (0 when it is not a number).
 	 */
-	public native long parserResultLong(String script, CallContext localVar, String errorTokenName);
+	public long parserResultLong(String contextId, CallContext callContext, String script) {
+		return (long) ScriptInterpreter.number(ScriptInterpreter.run(contextId, callContext, script));
+	}
 	
 	/**
-	 * The native methods to parse and execute the script with the double-typed result.
-	 * @param script The original script or it's id.
-	 * @param localVar The call context of script.
-	 * @param errorTokenName The error token name of script.
-	 * @return The double result of script.
+	 * Parses and executes the script with the double-typed result.
+	 * @param contextId The id of the MOML context the script runs in.
+	 * @param callContext The call context of script.
+	 * @param script The script text.
+	 * @return The double result of script (0 when it is not a number).
 	 */
-	public native double parserResultDouble(String script, CallContext localVar, String errorTokenName);
+	public double parserResultDouble(String contextId, CallContext callContext, String script) {
+		return ScriptInterpreter.number(ScriptInterpreter.run(contextId, callContext, script));
+	}
     
 	/**
 	 * Shows the error message through the MOML context.
@@ -63,38 +72,56 @@ public class MOMLScriptManager {
 	}
 	
 	/**
-	 * The prototype definition to native function.
-	 * It creates the local symbol table.
+	 * Creates an empty local symbol table inside the current one and makes it current.
+	 * @return The id of the table that was current; pass it to restoreLocalSymbolTable(id, true).
 	 */
-	public static native int createLocalSymbolTable();
+	public static int createLocalSymbolTable() {
+		return ScriptInterpreter.createTable();
+	}
 
 	/**
-	 * The prototype definition to native function.
-	 * It clones the local symbol table.
+	 * Clones the variables visible now into a new table; the current table stays current.
+	 * @return The id of the clone.
 	 */
-	public static native int cloneLocalSymbolTable();
+	public static int cloneLocalSymbolTable() {
+		return ScriptInterpreter.cloneTable();
+	}
 	
 	/**
-	 * The prototype definition to native function.
-	 * It releases the local symbol table.
+	 * Releases the current local symbol table; its enclosing table becomes current.
 	 */
-	public static native void releaseLocalSymbolTable();
+	public static void releaseLocalSymbolTable() {
+		ScriptInterpreter.releaseTable();
+	}
 
 	/**
-	 * The prototype definition to native function.
-	 * It gets the local symbol table id from native function.
+	 * Gets the current local symbol table id (0 = none).
 	 */
-	public static native int getLocalSymbolTableId();
+	public static int getLocalSymbolTableId() {
+		return ScriptInterpreter.currentTableId();
+	}
 
 	/**
 	 * ScriptContext.begin calls this with restore=false to switch to a cloned table and keeps the
 	 * returned id. ScriptContext.end then passes that id back with restore=true to switch back.
+	 * With restore=true the table that was current is released.
 	 */
-	public static native int restoreLocalSymbolTable(int localVarId, boolean restore);
+	public static int restoreLocalSymbolTable(int localVarId, boolean restore) {
+		return ScriptInterpreter.restoreTable(localVarId, restore);
+	}
 
-	public static native int saveFunctionParameters();
+	/** A checkpoint of the current function parameters. */
+	public static int saveFunctionParameters() {
+		return ScriptInterpreter.saveFrame();
+	}
 	
-	public static native void setFunctionParameters(int parameterId);
+	/** Makes the parameters saved at the checkpoint the current ones. */
+	public static void setFunctionParameters(int parameterId) {
+		ScriptInterpreter.setFrame(parameterId);
+	}
 	
-	public static native void restoreFunctionParameters(int parameterId);
+	/** Returns to the parameters in use before setFunctionParameters (or before the checkpoint). */
+	public static void restoreFunctionParameters(int parameterId) {
+		ScriptInterpreter.restoreFrame(parameterId);
+	}
 }

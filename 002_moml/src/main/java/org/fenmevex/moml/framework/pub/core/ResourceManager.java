@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 
 import java.io.InputStream;
 
-import org.fenmevex.moml.core.framework.ResourceProvider;
+import org.fenmevex.moml.core.framework.ResourceManager2;
 
 /**
  * <p>
@@ -12,7 +12,7 @@ import org.fenmevex.moml.core.framework.ResourceProvider;
  * </p>
  * 
  */
-public class ResourceManager extends ResourceProvider {
+public class ResourceManager extends ResourceManager2 {
 
 	public ResourceManager(MOMLContext context) {
 		super(context);
@@ -24,7 +24,7 @@ public class ResourceManager extends ResourceProvider {
 	 * @return The asset file descriptor of resource.
 	 */
 	public AssetFileDescriptor getResourceAssetFileDescriptor(String linkedPath) {
-		// Public names for the asset lookup in ResourceProvider.
+		// Public names for the asset lookup in ResourceManager2.
 		return this.getFDFromAssets(linkedPath);
 	}
 

@@ -11,10 +11,10 @@ import android.provider.MediaStore;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.fenmevex.moml.core.framework.ActivityResultHandler;
-import org.fenmevex.moml.core.framework.ElementLoader;
-import org.fenmevex.moml.core.framework.MOMLObject2;
-import org.fenmevex.moml.core.framework.PlayStoreListener;
+import org.fenmevex.moml.core.framework.AppLauncherClickListener;
+import org.fenmevex.moml.core.framework.AppLauncherResultHandler;
+import org.fenmevex.moml.core.framework.BaseObject;
+import org.fenmevex.moml.core.framework.ScriptEvaluator;
 import org.fenmevex.moml.core.framework.UriSchemeInfo;
 import org.fenmevex.moml.framework.core.MOMLElement;
 import org.fenmevex.moml.framework.pub.core.CallContext;
@@ -27,7 +27,7 @@ import org.fenmevex.moml.framework.util.MOMLMisc;
 /**
  * AppLauncher
  */
-public class AppLauncher extends MOMLObject2
+public class AppLauncher extends BaseObject
 {
 	/**
 	 * AppLauncher으로 실행할 수 있는 명령의 종류
@@ -89,7 +89,7 @@ public class AppLauncher extends MOMLObject2
 	 * 해당 object의 이름을 돌려준다.
 	 */
 	@Override
-	public String getName()
+	public String getDefaultName()
 	{
 		return "appLauncher";
 	}
@@ -151,7 +151,7 @@ public class AppLauncher extends MOMLObject2
 				// no onComplete event follows.
 				if (activity instanceof IMOMLBaseActivityProxy)
 				{
-					ActivityResultHandler ah = new ActivityResultHandler(this, exec); 
+					AppLauncherResultHandler ah = new AppLauncherResultHandler(this, exec); 
 					((IMOMLBaseActivityProxy)activity).startActivityForResult(ah, intent, this.getExecType(typeStr).ordinal());
 				}
 				else
@@ -302,7 +302,7 @@ public class AppLauncher extends MOMLObject2
 						new AlertDialog.Builder(this.getMomlContext().getMomlView().getContext())
 								.setTitle("Application is not found.")
 								.setMessage("Do you want to install \"" + uriSchemeInfo.name + "\"?")
-								.setPositiveButton("Go to Play Store", new PlayStoreListener(this, callContext).withPackageName(uriSchemeInfo.androidPackageName))
+								.setPositiveButton("Go to Play Store", new AppLauncherClickListener(this, callContext, uriSchemeInfo.androidPackageName))
 								.setNegativeButton("Cancel", null)
 								.create()
 								.show();					
@@ -336,9 +336,9 @@ public class AppLauncher extends MOMLObject2
 		{
 			uriSchemes = new ArrayList();
 
-			ElementLoader ul = new ElementLoader(this.getMomlContext(), callContext);
+			ScriptEvaluator ul = new ScriptEvaluator(this.getMomlContext(), callContext);
 			ArrayList urischemesElementList = ul.loadElements(embedPrefix, uriSchemesFile);
-			ul.release();
+			ScriptEvaluator.clearScriptState();
 
 			if (urischemesElementList == null || urischemesElementList.size() == 0)
 			{
@@ -461,7 +461,7 @@ public class AppLauncher extends MOMLObject2
 	 * @param callContext
 	 * @param androidPackageName
 	 */
-	static public void delegateOpenMarketPage(AppLauncher context, final CallContext callContext, String androidPackageName)
+	static public void openPlayStoreFor(AppLauncher context, final CallContext callContext, String androidPackageName)
 	{
 		// Static entry point to the private openMarketPage from outside this class.
 		context.openMarketPage(callContext, androidPackageName);

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import java.util.ArrayList;
 
-import org.fenmevex.moml.core.framework.MOMLObject2;
+import org.fenmevex.moml.core.framework.BaseObject;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContextManager;
 import org.fenmevex.moml.framework.pub.object.appLauncher.AppLauncher.EXEC_TYPE;
@@ -66,7 +66,7 @@ public abstract class Exec
 	 * @param resultCode
 	 * @param resultData
 	 */
-	public void onActivityResult(MOMLContext momlContext, MOMLObject2 object, int requestCode, int resultCode, Intent resultData)
+	public void onActivityResult(MOMLContext momlContext, BaseObject object, int requestCode, int resultCode, Intent resultData)
 	{
 		// Cleared first because the same instance serves every result of its type. The type pair
 		// must come first, because subclasses only append after it.
@@ -87,7 +87,7 @@ public abstract class Exec
 	 * @param resultCode
 	 * @param resultData
 	 */
-	public abstract void dispatchActivityResult(MOMLContext momlContext, MOMLObject2 momlObject2, int requestCode, int resultCode, Intent resultData);
+	public abstract void dispatchActivityResult(MOMLContext momlContext, BaseObject momlObject2, int requestCode, int resultCode, Intent resultData);
 	/**
 	 * 하위 클래스에서 구현하는 명령의 종류
 	 * 
@@ -112,6 +112,13 @@ public abstract class Exec
 		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(columnIndex);
+	}
+	/**
+	 * resolveDataPath under the name the web view's file chooser calls.
+	 */
+	public static String getRealPathFromURI(MOMLContext momlContext, Uri targetUri)
+	{
+		return resolveDataPath(momlContext, targetUri);
 	}
 	/**
 	 * 이미지를 캡쳐할때 파일을 제어하기 위해 작성된 루틴

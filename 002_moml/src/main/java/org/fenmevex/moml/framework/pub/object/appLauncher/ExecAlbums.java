@@ -7,7 +7,7 @@ import android.net.Uri;
 import java.io.File;
 import java.net.URI;
 
-import org.fenmevex.moml.core.framework.MOMLObject2;
+import org.fenmevex.moml.core.framework.BaseObject;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.object.appLauncher.AppLauncher.EXEC_TYPE;
 
@@ -20,7 +20,7 @@ public class ExecAlbums extends Exec
 	 * onActivityResult 개별처리를 위한 하위 클래스 처리 위함
 	 */
 	@Override
-	public void dispatchActivityResult(MOMLContext momlContext, MOMLObject2 object, int requestCode, int resultCode, Intent resultData)
+	public void dispatchActivityResult(MOMLContext momlContext, BaseObject object, int requestCode, int resultCode, Intent resultData)
 	{
 		if (resultCode != Activity.RESULT_OK)
 		{

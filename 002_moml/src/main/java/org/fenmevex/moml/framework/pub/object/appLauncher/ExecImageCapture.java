@@ -6,8 +6,8 @@ import android.net.Uri;
 
 import java.io.File;
 
-import org.fenmevex.moml.core.framework.FileStreamUtil;
-import org.fenmevex.moml.core.framework.MOMLObject2;
+import org.fenmevex.moml.core.framework.BaseObject;
+import org.fenmevex.moml.core.framework.FileUtils;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.object.appLauncher.AppLauncher.EXEC_TYPE;
 
@@ -22,7 +22,7 @@ public class ExecImageCapture extends Exec
 	 * onActivityResult 개별처리를 위한 하위 클래스 처리 위함
 	 */
 	@Override
-	public void dispatchActivityResult(MOMLContext momlContext, MOMLObject2 object, int requestCode, int resultCode, Intent resultData)
+	public void dispatchActivityResult(MOMLContext momlContext, BaseObject object, int requestCode, int resultCode, Intent resultData)
 	{
 		// outputPath is only set by getOutputUrl when saving is on, so nothing is reported
 		// otherwise.
@@ -39,7 +39,7 @@ public class ExecImageCapture extends Exec
 		// The camera result data is ignored. The file from the latest getOutputUrl call is
 		// reported only if it exists.
 		String saveFileName = momlContext.getResFileManager().convertStoragePathToAbolutePath(this.outputPath);
-		if (FileStreamUtil.exists(saveFileName))
+		if (FileUtils.fileExists(saveFileName))
 		{
 			this.eventData.add(Exec.pathKey);
 			this.eventData.add(momlContext.getResFileManager().convertAbsolutePathToStoragePath(saveFileName));
@@ -89,7 +89,7 @@ public class ExecImageCapture extends Exec
 			this.outputPath = this.buildOutputPath();
 
 			String absolutePath = momlContext.getResFileManager().convertStoragePathToAbolutePath(this.outputPath);
-			FileStreamUtil.prepareFile(absolutePath);
+			FileUtils.createParentDirs(absolutePath);
 			fileUri = Uri.fromFile(new File(absolutePath));
 		}
 		return fileUri; 

@@ -3,7 +3,7 @@ package org.fenmevex.moml.framework.pub.object.appLauncher;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.fenmevex.moml.core.framework.MOMLObject2;
+import org.fenmevex.moml.core.framework.BaseObject;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.object.appLauncher.AppLauncher.EXEC_TYPE;
 
@@ -16,7 +16,7 @@ public class ExecVideoCapture extends Exec
 	 * onActivityResult 개별처리를 위한 하위 클래스 처리 위함
 	 */
 	@Override
-	public void dispatchActivityResult(MOMLContext momlContext, MOMLObject2 object, int requestCode, int resultCode, Intent resultData)
+	public void dispatchActivityResult(MOMLContext momlContext, BaseObject object, int requestCode, int resultCode, Intent resultData)
 	{
 		if (resultCode != Activity.RESULT_OK)
 		{

@@ -1,27 +1,27 @@
 package org.fenmevex.moml.framework.pub.object.device;
 
-import org.fenmevex.moml.core.framework.ApkInfo;
-import org.fenmevex.moml.core.framework.MOMLObject2;
+import org.fenmevex.moml.core.framework.BaseObject;
+import org.fenmevex.moml.core.framework.InstalledAppInfo;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 /**
- * Script object "device.apk". Each getter passes its position index unchanged to the ApkInfo that
- * this instance owns.
+ * Script object "device.apk". Each getter passes its position index unchanged to the
+ * InstalledAppInfo that this instance owns.
  */
-public class MOMLApkDevice extends MOMLObject2 {
+public class MOMLApkDevice extends BaseObject {
 	public static final String CLASS_NAME = MOMLApkDevice.class.getName();
 
 	@Override
-	public String getName() {
+	public String getDefaultName() {
 		return "device.apk";
 	}
 
-	private ApkInfo apkInfo; 
+	private InstalledAppInfo apkInfo; 
 
 	public MOMLApkDevice(MOMLContext context) {
 		super(context);
-		apkInfo = new ApkInfo(context);
+		apkInfo = new InstalledAppInfo(context);
 	}
 	
 	public static ObjectApiInfo objApiInfo = null;
@@ -40,14 +40,14 @@ public class MOMLApkDevice extends MOMLObject2 {
 	}
 	
 	public String name(int position) {
-		return apkInfo.getName(position);
+		return apkInfo.getAppLabel(position);
 	}
 	
 	public String date(int position) {
-		return apkInfo.getDate(position);
+		return apkInfo.getAppDate(position);
 	}
 	
 	public String version(int position) {
-		return apkInfo.getVersion(position);
+		return apkInfo.getAppVersion(position);
 	}
 }

@@ -1,16 +1,16 @@
 package org.fenmevex.moml.framework.pub.object.device;
 
 import org.fenmevex.moml.core.framework.BatteryInfo;
-import org.fenmevex.moml.core.framework.MOMLObject2;
+import org.fenmevex.moml.core.framework.BaseObject;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
-public class MOMLBatteryDevice extends MOMLObject2 {
+public class MOMLBatteryDevice extends BaseObject {
 	public static final String CLASS_NAME = MOMLBatteryDevice.class.getName();
 
 	@Override
-	public String getName() {
+	public String getDefaultName() {
 		return "device.battery";
 	}
 
@@ -52,7 +52,7 @@ public class MOMLBatteryDevice extends MOMLObject2 {
 	public int level() {
 		// Multiplies before dividing so that integer division does not truncate to 0. For example,
 		// level 45 of maximum 50 gives 4500 / 50 = 90. A maximum of 0 throws ArithmeticException.
-		return (batteryInfo.getLevel() * 100 / batteryInfo.getMaximumLevel());
+		return (batteryInfo.getLevel() * 100 / batteryInfo.getScale());
 	}
 	
 	public String plugged() {
@@ -60,12 +60,12 @@ public class MOMLBatteryDevice extends MOMLObject2 {
 	}
 	
 	public String present() {
-		return batteryInfo.getPresent();
+		return batteryInfo.isPresent();
 	}
 	
 	@Deprecated
 	public int maximumLevel() {
-		return batteryInfo.getMaximumLevel();
+		return batteryInfo.getScale();
 	}
 	
 	public String status() {

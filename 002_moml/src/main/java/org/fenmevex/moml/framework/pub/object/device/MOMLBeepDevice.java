@@ -4,13 +4,13 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import org.fenmevex.moml.core.framework.MOMLObject2;
+import org.fenmevex.moml.core.framework.BaseObject;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
-public class MOMLBeepDevice extends MOMLObject2 {
+public class MOMLBeepDevice extends BaseObject {
 	@Override
-	public String getName()
+	public String getDefaultName()
 	{
 		return "device.beep";
 	}

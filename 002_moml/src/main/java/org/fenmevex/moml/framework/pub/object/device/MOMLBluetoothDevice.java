@@ -1,28 +1,28 @@
 package org.fenmevex.moml.framework.pub.object.device;
 
-import org.fenmevex.moml.core.framework.BluetoothHelper;
-import org.fenmevex.moml.core.framework.MOMLObject2;
+import org.fenmevex.moml.core.framework.BaseObject;
+import org.fenmevex.moml.core.framework.BluetoothScanner;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 /**
- * Script object "device.bluetooth". All calls go through the BluetoothHelper that this instance
+ * Script object "device.bluetooth". All calls go through the BluetoothScanner that this instance
  * creates.
  */
-public class MOMLBluetoothDevice extends MOMLObject2 {
+public class MOMLBluetoothDevice extends BaseObject {
 	public static final String CLASS_NAME = MOMLBluetoothDevice.class.getName();
 	
-	private BluetoothHelper bluetooth = null;
+	private BluetoothScanner bluetooth = null;
 
 	@Override
-	public String getName() {
+	public String getDefaultName() {
 		return "device.bluetooth";
 	}
 
 	public MOMLBluetoothDevice(MOMLContext context) {
 		super(context);
-		bluetooth = new BluetoothHelper(context);
+		bluetooth = new BluetoothScanner(context);
 	}
 	
 	
@@ -53,11 +53,11 @@ public class MOMLBluetoothDevice extends MOMLObject2 {
 	}
 
 	public String status() {
-		return bluetooth.getState();
+		return bluetooth.getStatus();
 	}
 
 	public String name() {
-		return bluetooth.getDeviceName();
+		return bluetooth.getAdapterName();
 	}
 
 	public String pairing() {

@@ -1,7 +1,7 @@
 package org.fenmevex.moml.framework.pub.object.device;
 
 import org.fenmevex.moml.core.framework.CompassSensor;
-import org.fenmevex.moml.core.framework.MOMLObject2;
+import org.fenmevex.moml.core.framework.BaseObject;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
@@ -10,11 +10,11 @@ import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
  * Script object "device.compass". It wraps a CompassSensor that is given this object and the
  * context.
  */
-public class MOMLCompassDevice extends MOMLObject2 {
+public class MOMLCompassDevice extends BaseObject {
 	public static final String CLASS_NAME = MOMLCompassDevice.class.getName();
 
 	@Override
-	public String getName() {
+	public String getDefaultName() {
 		return "device.compass";
 	}
 	
@@ -80,7 +80,7 @@ public class MOMLCompassDevice extends MOMLObject2 {
 	}
 	
 	public float maximumRange() {
-		return compass.getMaximumRange();
+		return compass.getMaxRange();
 	}
 	
 	public float power() {
@@ -100,7 +100,7 @@ public class MOMLCompassDevice extends MOMLObject2 {
 	}
 
 	public void start() {
-		compass.start();
+		compass.activate();
 	}
 	
 	public void stop() {

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
 
+import org.fenmevex.moml.core.framework.BaseObject;
 import org.fenmevex.moml.core.framework.ContactList;
-import org.fenmevex.moml.core.framework.ContactsHelper;
-import org.fenmevex.moml.core.framework.MOMLObject2;
+import org.fenmevex.moml.core.framework.ContactManager;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
@@ -16,19 +16,19 @@ import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
  * Script object "device.contact". Its method table is registered with empty version strings
  * throughout.
  */
-public class MOMLContactDevice extends MOMLObject2 {
+public class MOMLContactDevice extends BaseObject {
 
 	@Override
-	public String getName() {
+	public String getDefaultName() {
 		return "device.contact";
 	}
 	
-	private ContactsHelper contacts = null;
+	private ContactManager contacts = null;
 
 	public MOMLContactDevice(MOMLContext context) {
 		super(context);
 		// The helper is built from the window context, not from the MOMLContext.
-		contacts = new ContactsHelper(getWindowContext());
+		contacts = new ContactManager(getWindowContext());
 	}
 
 	public static ObjectApiInfo objApiInfo = null;
@@ -49,11 +49,11 @@ public class MOMLContactDevice extends MOMLObject2 {
 
 	public String getXml(String contactId)
 	{
-		return contacts.getXml(contactId);
+		return contacts.queryContactJson(contactId);
 	}
 	
 	public ContactList getList() {
-		return contacts.getList();
+		return contacts.queryAllContacts();
 	}
 
 	/**
@@ -76,6 +76,6 @@ public class MOMLContactDevice extends MOMLObject2 {
 	}
 	
 	public int count() {
-		return contacts.getCount();
+		return contacts.countContacts();
 	}
 }

@@ -1,0 +1,24 @@
+package org.fenmevex.moml.core.framework;
+
+import android.content.DialogInterface;
+
+/**
+ * "Download all resources?" after a fresh install: yes downloads every listed file, no starts the
+ * app now (files are then fetched when first used).
+ */
+final class AllUpdateClickListener implements DialogInterface.OnClickListener {
+	private ResourceManager2 manager;
+
+	AllUpdateClickListener(ResourceManager2 manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
+			manager.allResourceUpdate();
+		} else {
+			StartHandler.startView(manager);
+		}
+	}
+}

@@ -1,0 +1,38 @@
+#!/bin/bash
+# Starts the program under Robolectric, as Android would, and acts on it as a user would.
+#   ./start.sh [APP] [STEP ...]
+# APP: "" for the bundled example, or a folder holding an app (its appinfo.xml), or an app-info
+#      file inside such a folder. The folder is put where embed:/ reads (assets/app/).
+# STEP: tap:ID  type:ID=TEXT  back  dialog:yes|dialog:no  wait:MS
+# After each step the view tree, any dialog and the latest toast are printed; the screenshot is
+# written to target/start/screen.png.
+set -e
+cd "$(dirname "$0")"
+app="$1"; [ $# -gt 0 ] && shift
+out=target/start
+mvn -q -DskipTests test-compile dependency:build-classpath \
+	-Dmdep.outputFile=$out/cp.txt -Dmdep.includeScope=test
+apk=target/moml.apk
+appInfo=""
+if [ -n "$app" ]; then
+	dir="$app"; file=appinfo.xml
+	if [ -f "$app" ]; then dir=$(dirname "$app"); file=$(basename "$app"); fi
+	rm -rf $out/assets && mkdir -p $out/assets
+	cp -r 001_moml/src/main/assets/. $out/assets/
+	mkdir -p $out/assets/app && cp -r "$dir"/. $out/assets/app/
+	apk=$out/moml.apk
+	aapt package -f --auto-add-overlay -M 001_moml/src/main/AndroidManifest.xml \
+		-S 001_moml/src/main/res -A $out/assets \
+		-I /usr/share/android-framework-res/framework-res.apk -F $apk
+	appInfo="app/$file"
+fi
+mkdir -p $out/config/com/android/tools
+cat > $out/config/com/android/tools/test_config.properties <<PROPS
+android_resource_apk=$PWD/$apk
+android_merged_manifest=$PWD/001_moml/src/main/AndroidManifest.xml
+android_merged_assets=$PWD/001_moml/src/main/assets
+android_custom_package=org.fenmevex.moml.framework
+PROPS
+exec java -Drobolectric.usePreinstrumentedJars=false \
+	-cp "$out/config:target/test-classes:target/classes:$(cat $out/cp.txt):target/aar/monitor/classes.jar" \
+	org.fenmevex.moml.start.Start "$appInfo" "$@"

@@ -1,0 +1,10 @@
+// Stand-in for Google Play Services' maps.model.BitmapDescriptorFactory, which is not served.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(image);
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play Services' maps.model.CameraPosition, which is not served: the map's
+// centre and zoom.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
