@@ -27,7 +27,7 @@ public final class CalendarNextClickListener implements OnClickListener {
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	public void onClick(View v) {
-		Calendar vc = MOMLUICalendar.getState(calendar).viewCalendar;
+		Calendar vc = MOMLUICalendar.getState(calendar).calendar;
 		
 		// Calendar.add rolls the year, so December plus one month gives January of the next year.
 		vc.add(Calendar.MONTH, +1);
@@ -37,7 +37,7 @@ public final class CalendarNextClickListener implements OnClickListener {
 		// stored as 12.
 		MOMLUICalendar.getState(calendar).month = vc.get(Calendar.MONTH) + 1;
 		
-		MOMLUICalendar.getListeners(calendar).getCalendarListener().onClickedNextDateForCalendar(
+		MOMLUICalendar.getListeners(calendar).getDataSource().onClickedNextDateForCalendar(
 				MOMLUICalendar.getState(calendar));
 	}
 }

@@ -28,7 +28,7 @@ public final class CalendarPrevClickListener implements OnClickListener {
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	public void onClick(View v) {
-		Calendar vc = MOMLUICalendar.getState(calendar).viewCalendar;
+		Calendar vc = MOMLUICalendar.getState(calendar).calendar;
 		// Calendar.add rolls the year, so January minus one month gives December of the previous
 		// year.
 		vc.add(Calendar.MONTH, -1);
@@ -39,7 +39,7 @@ public final class CalendarPrevClickListener implements OnClickListener {
 		MOMLUICalendar.getState(calendar).month = vc.get(Calendar.MONTH) + 1;
 		
 		// The listener is called only after year and month in the state are updated.
-		MOMLUICalendar.getListeners(calendar).getCalendarListener().onClickedPreDateForCalendar(
+		MOMLUICalendar.getListeners(calendar).getDataSource().onClickedPreDateForCalendar(
 				MOMLUICalendar.getState(calendar));
 	}
 }

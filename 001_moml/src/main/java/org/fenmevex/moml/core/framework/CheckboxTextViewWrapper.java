@@ -28,7 +28,7 @@ public final class CheckboxTextViewWrapper extends TextAppearanceController {
 	 */
 	@Override
 	public final TextView getTextView() {
-		return this.checkbox.getToogle().getTextView();
+		return this.checkbox.getToogle().getLabel();
 	}
 
 }

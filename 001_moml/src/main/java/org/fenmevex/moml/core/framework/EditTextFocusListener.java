@@ -25,10 +25,10 @@ public final class EditTextFocusListener implements OnFocusChangeListener {
 	@Override
 	public final void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
-			this.editText.getMomlContext().getUIManager().onEditTextFocused();		
+			this.editText.getMomlContext().getUIManager().onKeyboardShown();		
 		}
 		// On focus loss with the keyboard shown, the keyboard is hidden and this listener detaches
-		// itself. Later focus changes, including onEditTextFocused, are not seen until a listener
+		// itself. Later focus changes, including onKeyboardShown, are not seen until a listener
 		// is set again.
 		if (!hasFocus && MOMLUIEditText.isKeyboardShown(this.editText)) {
 			MOMLUIEditText.resetKeyboardShown(this.editText);

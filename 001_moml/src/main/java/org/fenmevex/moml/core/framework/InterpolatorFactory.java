@@ -81,7 +81,7 @@ public final class InterpolatorFactory {
         new AccelerateDecelerateQuadInterpolator();
         easeOutCircle = new EaseOutCircle();
         easeInCircle = new EaseInCircle();
-        new EaseInOutCircle();
+        new EaseInOutCircInterpolator();
         new EaseOutQuart();
         new EaseInQuart();
         new EaseInOutQuart();

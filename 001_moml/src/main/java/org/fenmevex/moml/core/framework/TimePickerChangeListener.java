@@ -35,14 +35,14 @@ public final class TimePickerChangeListener implements OnTimeChangedListener {
 		//오전과 오후 여부에 대한 정보 저장
 		int amPmInt = this.calendar.get(Calendar.AM_PM);
 		if (amPmInt == Calendar.AM) {
-			MOMLUIDateTimePicker.setAmPm(this.picker, "am");
+			MOMLUIDateTimePicker.setAmPmOf(this.picker, "am");
 		} else {
-			MOMLUIDateTimePicker.setAmPm(this.picker, "pm");
+			MOMLUIDateTimePicker.setAmPmOf(this.picker, "pm");
 		}
 		//시간 정보 저장
-		MOMLUIDateTimePicker.setHour(this.picker, this.calendar.get(Calendar.HOUR));
+		MOMLUIDateTimePicker.setHourOf(this.picker, this.calendar.get(Calendar.HOUR));
 		//분 정보 저장
-		MOMLUIDateTimePicker.setMinute(this.picker, minute);
+		MOMLUIDateTimePicker.setMinuteOf(this.picker, minute);
 		//값변경 핸들러 호출
 		if (MOMLUIDateTimePicker.getOnChangeSelect(this.picker) != null) {
 			this.picker.getMomlContext().getFuncManager().functionExecute(

@@ -135,5 +135,13 @@ public class MOMLBaseSwitch extends View {
 				
 		switchView.invalidate();
 	}
+
+	public static int getThumbWidth(MOMLBaseSwitch owner) {
+		return owner.thumbWidth;
+	}
+
+	public static SwitchView getSwitchView(MOMLBaseSwitch owner) {
+		return owner.switchView;
+	}
 	
 }

@@ -394,7 +394,7 @@ public class MOMLUICalendar extends MOMLUIElement implements CalendarDateListene
 		// The adapter is created once and reused. Cell items are rebuilt on every refresh.
 		if(adapter==null){
 			adapter = new CalendarAdapter(getMomlContext());
-			adapter.setDataSource(listeners);
+			adapter.setEventSource(listeners);
 		}
 
 {

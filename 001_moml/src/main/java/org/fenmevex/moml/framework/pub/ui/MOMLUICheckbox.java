@@ -104,7 +104,7 @@ public class MOMLUICheckbox extends MOMLUIElement {
 			setPressedTextColor(parseLayoutAttrScript("pressedTextColor"));
 		}
 		if(this.isUpdateNeedAttr("fontSize")){
-			this.getToogle().setText(parseLayoutAttrScript("fontSize"));
+			this.getToogle().setText2(parseLayoutAttrScript("fontSize"));
 		}
 		if(this.isUpdateNeedAttr("fontFace")){
 			setFontFace(parseLayoutAttrScript("fontFace"));
@@ -211,7 +211,7 @@ public class MOMLUICheckbox extends MOMLUIElement {
 	public void onRatioChanged(){
 		super.onRatioChanged();
 		// Reapplies fontSize so text scaling follows the new ratio.
-		this.getToogle().setText(this.getAttrValue("fontSize"));
+		this.getToogle().setText2(this.getAttrValue("fontSize"));
 	}
 }
 //EOF

@@ -255,6 +255,11 @@ public class MOMLUIEditText extends MOMLUILabel {
 		getCtrlView().setHint(hint);
 	}
 
+	/** True when the field takes several lines (the multi-line input flag set by the label's multiLine mode). */
+	public boolean isMultiLine() {
+		return (getCtrlView().getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0;
+	}
+
 	public static void showKeyboardOf(MOMLUIEditText element){
 		// Only registers the field and input offset; it does not call showSoftInput or set
 		// keyboardShown.

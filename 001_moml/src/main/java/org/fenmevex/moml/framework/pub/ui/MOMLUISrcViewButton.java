@@ -297,12 +297,12 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 		if (embedSrcCopy) {
 			if (path == null) {
 				// With no path attribute, the element's own UI file is shown.
-				this.resourcePath = buildResourcePath(uiElement.getUiFileName());
+				this.resourcePath = buildResourcePath(uiElement.getFilePath());
 				return;
 			}
 			this.resourcePath = buildResourcePath(path);
 		} else {
-			this.resourcePath = uiElement.getUiFileName();
+			this.resourcePath = uiElement.getFilePath();
 		}
 	}
 	

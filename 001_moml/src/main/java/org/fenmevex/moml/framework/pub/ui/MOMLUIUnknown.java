@@ -17,6 +17,7 @@ public class MOMLUIUnknown extends MOMLUIElement {
 	
 	public MOMLUIUnknown(MOMLContext context, MOMLUIFrameLayout parent, ElementBuilder uiElement) {
 		super(context, parent, uiElement);
+		getCtrlView();
 	}
 
 	@Override

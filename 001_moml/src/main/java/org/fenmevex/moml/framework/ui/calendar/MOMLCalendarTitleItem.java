@@ -51,9 +51,9 @@ public class MOMLCalendarTitleItem extends FrameLayout
 		// used for the labels.
 		LayoutParams param = new LayoutParams(
 				(int)(320.0f * metrics.getScale()),
-				(int)metrics.getHeight());
+				(int)metrics.getOffsetX());
 
-		// header
+		// header: one week-day row, as tall as the gap (offsetX) MOMLUICalendar leaves above the grid
 		param.topMargin = CalendarConstants.topMargin;
 		param.gravity = Gravity.TOP | Gravity.LEFT;
 		weekHeader.setLayoutParams(param);
@@ -69,7 +69,7 @@ public class MOMLCalendarTitleItem extends FrameLayout
 
 				// Each column gets a seventh of the width, truncated; e.g. width 320 gives 45 px
 				// labels and leaves 5 px unused at the right.
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int)(metrics.getWidth() / 7.0f), (int)metrics.getHeight());
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int)(metrics.getWidth() / 7.0f), (int)metrics.getOffsetX());
 				lp.gravity = Gravity.CENTER_HORIZONTAL;
 				dayLabels[i].setLayoutParams(lp);
 				dayLabels[i].setText(CalendarConstants.dayNames[i]);
@@ -82,7 +82,7 @@ public class MOMLCalendarTitleItem extends FrameLayout
 		}
 		else {
 			for(int i = 0; i < dayLabels.length; i++) {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int)(metrics.getWidth() / 7.0f), (int)metrics.getHeight());
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int)(metrics.getWidth() / 7.0f), (int)metrics.getOffsetX());
 				dayLabels[i].setLayoutParams(lp);
 			}
 		}
@@ -93,9 +93,9 @@ public class MOMLCalendarTitleItem extends FrameLayout
 	{
 		LayoutParams param = new LayoutParams(
 				(int)(320.0f * metrics.getScale()),
-				(int)(metrics.getDividerHeight()));
+				(int)(metrics.getRowHeight()));
 		// placed right below the header
-		param.topMargin = (int) (CalendarConstants.topMargin + metrics.getHeight());
+		param.topMargin = (int) (CalendarConstants.topMargin + metrics.getOffsetX());
 		param.gravity = Gravity.TOP | Gravity.LEFT;
 
 		divider.setLayoutParams(param);

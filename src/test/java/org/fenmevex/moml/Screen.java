@@ -1,0 +1,127 @@
+package org.fenmevex.moml;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.fenmevex.moml.framework.pub.core.MOMLAppActivity;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Starts the launcher on an app and acts on its screen as a user would. */
+public final class Screen {
+	public final MOMLAppActivity activity;
+
+	private Screen(MOMLAppActivity activity) {
+		this.activity = activity;
+	}
+
+	/** Starts the launcher on an app-info file under assets, or on the example for null. */
+	public static Screen start(String appInfo) {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		if (appInfo != null) {
+			intent.putExtra("appInfo", appInfo);
+		}
+		Screen screen = new Screen(Robolectric.buildActivity(MOMLAppActivity.class, intent).setup().get());
+		screen.settle();
+		return screen;
+	}
+
+	/** Runs the main looper until background loads have posted nothing to it for a while. */
+	public void settle() {
+		long now = System.currentTimeMillis();
+		long quietSince = now;
+		long deadline = now + 5000;
+		while (now < deadline && now - quietSince < 1000) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				quietSince = now;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+			now = System.currentTimeMillis();
+		}
+	}
+
+	public MOMLUIFrameLayout find(String id) {
+		return find(activity.getWindow().getDecorView(), id);
+	}
+
+	private static MOMLUIFrameLayout find(View view, String id) {
+		if (view instanceof MOMLUIFrameLayout) {
+			MOMLUIFrameLayout element = (MOMLUIFrameLayout) view;
+			if (element.uiElement != null && id.equals(element.uiElement.getAttrValue("id"))) {
+				return element;
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				MOMLUIFrameLayout found = find(group.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The text of the first TextView inside the element with that id. */
+	public String text(String id) {
+		TextView view = first(find(id), TextView.class);
+		return view == null ? null : view.getText().toString();
+	}
+
+	public static <T> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = first(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Touches the middle of the element, down then up, through the Activity. */
+	public void tap(String id) {
+		View view = find(id);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/** The dialog on screen, or null. */
+	public static AlertDialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+	}
+
+	public static String message(AlertDialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+}
