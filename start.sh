@@ -1,6 +1,7 @@
 #!/bin/bash
 # Starts the program under Robolectric, as Android would, and acts on it as a user would.
-#   ./start.sh [APP] [STEP ...]
+#   ./start.sh [--map] [APP] [STEP ...]
+# --map: start in the Maps v1 host (MOMLMapAppActivity) instead of the launcher.
 # APP: "" for the bundled example, or a folder holding an app (its appinfo.xml), or an app-info
 #      file inside such a folder. The folder is put where embed:/ reads (assets/app/).
 # STEP: tap:ID  type:ID=TEXT  back  dialog:yes|dialog:no  wait:MS
@@ -8,6 +9,8 @@
 # written to target/start/screen.png.
 set -e
 cd "$(dirname "$0")"
+host=org.fenmevex.moml.framework.pub.core.MOMLAppActivity
+if [ "$1" = "--map" ]; then host=org.fenmevex.moml.framework.pub.core.MOMLMapAppActivity; shift; fi
 app="$1"; [ $# -gt 0 ] && shift
 out=target/start
 mvn -q -DskipTests test-compile dependency:build-classpath \
@@ -33,6 +36,6 @@ android_merged_manifest=$PWD/001_moml/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/001_moml/src/main/assets
 android_custom_package=org.fenmevex.moml.framework
 PROPS
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.useRealSpinnerSelection=true --add-opens java.base/java.io=ALL-UNNAMED -Dmoml.start.activity=$host \
 	-cp "$out/config:target/test-classes:target/classes:$(cat $out/cp.txt):target/aar/monitor/classes.jar" \
 	org.fenmevex.moml.start.Start "$appInfo" "$@"

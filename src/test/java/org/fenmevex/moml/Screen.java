@@ -17,14 +17,17 @@ import java.time.Duration;
 import org.fenmevex.moml.framework.pub.core.MOMLAppActivity;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the launcher on an app and acts on its screen as a user would. */
 public final class Screen {
 	public final MOMLAppActivity activity;
+	private final ActivityController<MOMLAppActivity> controller;
 
-	private Screen(MOMLAppActivity activity) {
-		this.activity = activity;
+	private Screen(ActivityController<MOMLAppActivity> controller) {
+		this.controller = controller;
+		this.activity = controller.get();
 	}
 
 	/** Starts the launcher on an app-info file under assets, or on the example for null. */
@@ -33,7 +36,25 @@ public final class Screen {
 		if (appInfo != null) {
 			intent.putExtra("appInfo", appInfo);
 		}
-		Screen screen = new Screen(Robolectric.buildActivity(MOMLAppActivity.class, intent).setup().get());
+		Screen screen = new Screen(Robolectric.buildActivity(MOMLAppActivity.class, intent).setup());
+		screen.settle();
+		return screen;
+	}
+
+	/** The user leaves the app (the Activity pauses). */
+	public void pause() {
+		controller.pause();
+		settle();
+	}
+
+	public void resume() {
+		controller.resume();
+		settle();
+	}
+
+	/** Android destroys the Activity and creates it again, as on a configuration change. */
+	public Screen recreate() {
+		Screen screen = new Screen(controller.recreate());
 		screen.settle();
 		return screen;
 	}

@@ -2,6 +2,7 @@ package org.fenmevex.moml.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,19 +36,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
-	private MOMLAppActivity activity;
+	private Activity activity;
 
 	@Test
 	public void run() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.setClassName("org.fenmevex.moml.framework", MOMLAppActivity.class.getName());
+		Class<? extends Activity> host = Class.forName(System.getProperty("moml.start.activity",
+				MOMLAppActivity.class.getName())).asSubclass(Activity.class);
+		intent.setClassName("org.fenmevex.moml.framework", host.getName());
 		String appInfo = System.getProperty("moml.start.appInfo", "");
 		if (appInfo.length() > 0) {
 			intent.putExtra("appInfo", appInfo);
 		}
-		ActivityController<MOMLAppActivity> controller =
-				Robolectric.buildActivity(MOMLAppActivity.class, intent).setup();
-		activity = controller.get();
+		activity = Robolectric.buildActivity(host, intent).setup().get();
 		settle(1000);
 		print("start");
 		for (String step : System.getProperty("moml.start.steps", "").split("\n")) {

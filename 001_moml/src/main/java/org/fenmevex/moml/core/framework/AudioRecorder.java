@@ -91,7 +91,8 @@ public final class AudioRecorder {
     		// Join outside the lock, because the reader thread takes this lock in dispatchBuffer
     		// and joining while holding it could deadlock. For the same reason stop must not be
     		// called from onPowerLevel, which runs on the reader thread and would join itself.
-    		if ( thread != null ) thread.join();
+    		// The level trigger does stop from there, so the reader thread never joins itself.
+    		if ( thread != null && thread != Thread.currentThread() ) thread.join();
     	} catch (InterruptedException ie) {
     	}
     	thread = null;
@@ -192,7 +193,7 @@ public final class AudioRecorder {
             }
         } finally {
         	//stop recording now           	
-        	if(recorder.getState() == AudioRecord.RECORDSTATE_RECORDING)
+        	if(recorder != null && recorder.getState() == AudioRecord.RECORDSTATE_RECORDING)
         		recorder.stop();
         }
     }

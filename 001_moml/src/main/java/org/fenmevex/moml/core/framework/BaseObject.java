@@ -123,7 +123,8 @@ public class BaseObject
 		String[] arr = new String[args.length - 1];
 		for (int i = 1; i < args.length; ++i)
 		{
-			arr[i - 1] = args[i].toString();
+			// numbers arrive as Double: 7.0 is passed on as "7"
+			arr[i - 1] = FrameworkContext.castParameter(String.class, args[i]).toString();
 		}
 
 		this.dispatchEvent(args[0].toString(), new ArrayList<String>(Arrays.asList(arr)));

@@ -30,7 +30,7 @@ public final class ErrorManager {
     }
     
     /**
-     * The global flag wins. Otherwise the filter is read once and cached: '|'-separated codes,
+     * The global flag wins. Otherwise the filter is read from the application info: '|'-separated codes,
      * where "all" matches every code.
      */
     private boolean isSuppressed(String errorCode) { 
@@ -38,10 +38,9 @@ public final class ErrorManager {
             return true;
         }
         
-        if (this.suppressFilter == null) {
-            String value = this.momlContext.getApplicationInfo().getSuppressErrorFilter();
-            this.suppressFilter = value.split("\\|");
-        }
+        // Read on every check, so application.suppressErrorFilter takes effect at run time.
+        String value = this.momlContext.getApplicationInfo().getSuppressErrorFilter();
+        this.suppressFilter = value.split("\\|");
 
         for (int i = 0; i < this.suppressFilter.length; i++) {
             if (this.suppressFilter[i].equals("all")) {

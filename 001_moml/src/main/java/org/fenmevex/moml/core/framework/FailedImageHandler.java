@@ -112,7 +112,8 @@ public final class FailedImageHandler {
 			return;
 		}
 		int[] size = cache.getMaxSize();
-		Bitmap resized = ImageWorker.resizeBitmap(bitmap, size[0], size[1]);
+		// A request made before layout has no size: the image keeps its own, as the worker decoded it.
+		Bitmap resized = size[0] == 0 || size[1] == 0 ? bitmap : ImageWorker.resizeBitmap(bitmap, size[0], size[1]);
 		if (resized == null) {
 			return;
 		}

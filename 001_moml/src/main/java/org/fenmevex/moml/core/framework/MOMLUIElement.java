@@ -779,26 +779,26 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 		return value;
 	}
 
-	public void runAction(String key) {
+	public String runAction(String key) {
 		if (!MOMLMisc.isNotEmpty(key)) {
-			return;
+			return null;
 		}
 
 		// A local symbol table surrounds the command and is restored afterwards, so variables the
 		// script declares do not remain.
 		int symbolTableId = MOMLScriptManager.createLocalSymbolTable();
-		runCommand(key, getAttrValue("target"));
+		String value = runCommand(key, getAttrValue("target"));
 		MOMLScriptManager.restoreLocalSymbolTable(symbolTableId, true);
+		return value;
 	}
 
-	public void runAction(String key, String... parms) {
+	public String runAction(String key, String... parms) {
 		if (parms == null || parms.length == 0) {
-			runAction(key);
-			return;
+			return runAction(key);
 		}
 
 		if (!MOMLMisc.isNotEmpty(key)) {
-			return;
+			return null;
 		}
 
 		// Parameters are appended only to a bare "function." name that has no comma or
@@ -820,7 +820,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 			key = sb.toString();
 		}
 
-		runAction(key);
+		return runAction(key);
 	}
 
 	public void onEvent(String key) {
@@ -1517,7 +1517,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 		if ((result = super.fireEvent(eventName, params)) == null) {
 			eventLock.lock();
 			try {
-				runAction(script, params);
+				result = runAction(script, params);
 			} finally {
 				eventLock.unlock();
 			}

@@ -23,5 +23,7 @@ public final class MapCameraListener implements GoogleMap.OnCameraChangeListener
 		MOMLUIMapView2.storeCenterLongitude(mapView, llLatLng.longitude);
 		MOMLUIMapView2.storeZoomLevel(mapView, (int)cameraPosition.zoom);
 		MOMLUIMapView2.refreshMarkerVisibility(mapView);
+		// the script's map.addEventListener('move', ...) (see MOMLGpsDevice.address's sample)
+		mapView.dispatchEvent("move", null);
 	}
 }

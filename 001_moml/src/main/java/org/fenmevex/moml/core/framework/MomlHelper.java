@@ -2861,6 +2861,18 @@ public final class MomlHelper {
 	 */
 	public static String convertUnitsToPixels(String src, MOMLUIFrameLayout dest, int property) {
 
+		// "50%" is a percentage of the parent's width (even index) or height (odd index)
+		Matcher percent = Pattern.compile("([0-9]*[.]?[0-9]+)%(?=\\s*([-+*/),]|$))").matcher(src);
+		if (dest.superView != null && percent.find()) {
+			org.fenmevex.moml.framework.pub.core.CallContext parentCtx = new org.fenmevex.moml.framework.pub.core.CallContext(dest.superView);
+			float parentSize = property % 2 == 0 ? dest.superView.getMOMLWidth(parentCtx) : dest.superView.getMOMLHeight(parentCtx);
+			StringBuffer sb = new StringBuffer();
+			do {
+				percent.appendReplacement(sb, "" + (Float.parseFloat(percent.group(1)) * parentSize / 100));
+			} while (percent.find());
+			src = percent.appendTail(sb).toString();
+		}
+
 		Pattern pattern = Pattern.compile("[0-9]*[.]?[0-9]+cm|[0-9]*[.]?[0-9]+mm|[0-9]*[.]?[0-9]+in|[0-9]*[.]?[0-9]+px|[0-9]*[.]?[0-9]+pt|[0-9]*[.]?[0-9]+sr");
 		Matcher matcher = pattern.matcher(src);
 

@@ -17,6 +17,12 @@ public final class ProgressNotifier {
 		return current;
 	}
 
+	/** UpdateProgressActivity registers its handler here when it shows. */
+	static void register(Handler handler) {
+		current = new ProgressNotifier();
+		current.handler = handler;
+	}
+
 	/** Call only while getCurrent() is not null. */
 	public static Handler getHandler() {
 		return current.handler;
@@ -25,6 +31,7 @@ public final class ProgressNotifier {
 	public static void setTotalCount(int count) {
 		if (current != null) {
 			current.totalCount = count;
+			UpdateProgressActivity.setMax(count);
 		}
 	}
 }

@@ -57,7 +57,13 @@ public class CallContext {
 		return element == null ? null : element.getMomlContext();
 	}
 
+	/** The position set for this call, else where the caller element stands in its document. */
 	public String getSrcFileInfo() {
+		if (srcFileInfo == null && caller != null && caller.uiElement != null
+				&& caller.uiElement.getFilePath() != null) {
+			return caller.uiElement.getFilePath() + ":" + caller.uiElement.getLineNumber() + ":"
+					+ caller.uiElement.getColumnNumber();
+		}
 		return srcFileInfo;
 	}
 

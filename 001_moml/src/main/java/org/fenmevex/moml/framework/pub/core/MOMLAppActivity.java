@@ -1,5 +1,6 @@
 package org.fenmevex.moml.framework.pub.core;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -16,13 +17,13 @@ public class MOMLAppActivity extends MOMLFragmentActivity
 	protected void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
+		loadApplication( appInfoOf( getIntent() ) );
+	}
 
-		String appInfo = null;
-		if ( getIntent() != null )
-			appInfo = getIntent().getStringExtra( EXTRA_APP_INFO );
-		if ( appInfo == null || appInfo.length() == 0 )
-			appInfo = DEFAULT_APP_INFO;
-
-		loadApplication( appInfo );
+	/** The app-info file the intent names, or the bundled example. */
+	public static String appInfoOf( Intent intent )
+	{
+		String appInfo = intent == null ? null : intent.getStringExtra( EXTRA_APP_INFO );
+		return appInfo == null || appInfo.length() == 0 ? DEFAULT_APP_INFO : appInfo;
 	}
 }

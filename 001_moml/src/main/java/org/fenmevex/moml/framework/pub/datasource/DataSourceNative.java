@@ -14,6 +14,7 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
+import org.fenmevex.moml.core.framework.MomlError;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -65,6 +66,11 @@ public class DataSourceNative {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/** Why text gave no document: nothing was read, or it is not XML. */
+	static String failure(String xml) {
+		return (xml == null || xml.trim().length() == 0) ? "can't read the data" : "not XML";
 	}
 
 	/** Nodes selected by expr from node; empty on error. */
@@ -221,6 +227,9 @@ public class DataSourceNative {
 			Source s = makeSource(xml, old == null ? null : old.baseUrl, old == null ? null : old.url,
 					old == null ? null : old.nodePath);
 			m.put(id, s);
+			// a source that could not be read or is not XML shows the "datasource" error
+			if (s.doc == null && context != null)
+				MomlError.reportError(context, "datasource", id + " (" + s.url + "): " + failure(xml));
 		}
 	}
 
@@ -232,6 +241,9 @@ public class DataSourceNative {
 			String baseUrl, String src, String nodePath, String xml) {
 		synchronized (storeLock) {
 			Source s = makeSource(xml, baseUrl, src, nodePath);
+			// loaded text that is not XML is reported; empty text may name a DATASOURCE item
+			if (s.doc == null && xml != null && xml.trim().length() != 0 && context != null)
+				MomlError.reportError(context, "datasource", src + ": " + failure(xml));
 			if (s.doc == null && src != null) {
 				Source item = findItem(contextId, null, src);
 				if (item != null) {

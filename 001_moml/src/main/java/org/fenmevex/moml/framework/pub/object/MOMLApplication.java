@@ -727,8 +727,9 @@ public class MOMLApplication extends BaseObject {
 	public void loadTheme(String themeFile) {
 		getMomlContext().getThemeManager().reset();
 		writeSetting("userTheme", themeFile);
-		themeFile = getMomlContext().getMomlViewInternal().getCurrentUrl();
-		getMomlContext().getMomlViewInternal().loadUrl(themeFile);
+		// reloads the app: its info takes the saved theme, and loadApp loads the themes before the page
+		themeFile = getMomlContext().getMomlViewInternal().getAppPath();
+		getMomlContext().getMomlViewInternal().loadApp(themeFile);
 	}
 	
 

@@ -38,6 +38,7 @@ public class MOMLAudioRecord extends BaseObject {
 			objApiInfo = ObjectApiInfo.createObjectApiInfo("audioRecorder", "1.0.8.dev", "1.0.8", "", MOMLAudioRecord.class.getSuperclass());
 			objApiInfo.registerMethod("play", null, 0, "1.0.8.dev", "1.0.8", "");
 			objApiInfo.registerMethod("stop", null, 0, "1.0.8.dev", "1.0.8", "");
+			objApiInfo.registerMethod("setCheckValue", null, 3, "1.0.8.dev", "1.0.8", "");
 		}
 		return objApiInfo;
 	}

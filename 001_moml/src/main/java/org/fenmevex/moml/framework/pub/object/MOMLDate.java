@@ -506,10 +506,10 @@ public class MOMLDate extends BaseObject {
   }
   
   /**
-   * This mutates c and then formats it. Only year, month, day, hour, min and sec are recognized;
+   * Not named add, so that the script method add(3) cannot resolve to it. This mutates c and then formats it. Only year, month, day, hour, min and sec are recognized;
    * any other unit leaves c unchanged. "hour" adds to the 24-hour field.
    */
-  public String add(Calendar c, String i, int n) {
+  public String addField(Calendar c, String i, int n) {
     
     if (i.equals(YEAR)) {
       c.add(Calendar.YEAR, n);
@@ -538,14 +538,14 @@ public class MOMLDate extends BaseObject {
       e1.printStackTrace();
       getMomlContext().setError("date.parse", "date prase Exception", "date.add date:" + d + ", format:" + _format + ", type:" + i + ", addNum:" + n);
     }
-    return add(c, i, n);
+    return addField(c, i, n);
   }
   
   public String add(String i, int n) {
     Calendar c = Calendar.getInstance(_l);
     // This works on a copy, so _c is not moved.
     c.setTime(_c.getTime());
-    return add(c, i, n);
+    return addField(c, i, n);
   }
   
   /**

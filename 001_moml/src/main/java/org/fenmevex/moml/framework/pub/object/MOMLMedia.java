@@ -28,16 +28,16 @@ public class MOMLMedia extends BaseObject {
 		return "media";
 	}
 	
-	public void imageList(String mediaType) {
-		getMediaList("image");
+	public String imageList(String mediaType) {
+		return getMediaList("image");
 	}
 	
-	public void audioList(String mediaType) {
-		getMediaList("audio");
+	public String audioList(String mediaType) {
+		return getMediaList("audio");
 	}
 	
-	public void videoList(String mediaType) {
-		getMediaList("video");
+	public String videoList(String mediaType) {
+		return getMediaList("video");
 	}
 	
 	private String getMediaList(String mediaType) {

@@ -13,12 +13,13 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.fenmevex.moml.core.framework.ElementBuilder;
+import org.fenmevex.moml.core.framework.MOMLUIElement;
 import org.fenmevex.moml.core.framework.RotatingMapView;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-public class MOMLUIAR extends MOMLUIFrameLayout {
+public class MOMLUIAR extends MOMLUIElement {
 	private CameraView camera;
 	private RotatingMapView compassView;
 	private ArrayList arItems = new ArrayList();

@@ -1053,7 +1053,8 @@ public class MOMLUIContainer extends MOMLUIWindow {
 	}
 	
 	public boolean isExist(CallContext context, String uri) {
-		CallContext callContext = new CallContext(this, context.getCaller(), true);
+		// looked up from this container (the parent slot); the script's caller stays the caller
+		CallContext callContext = new CallContext(context.getCaller(), this, true);
 		getMomlContext().getUIManager();
 
 		if (UIFrameManager.resolveCallTarget(callContext, uri, false) == null) {

@@ -85,8 +85,9 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 			// Built once and shared by all instances. It maps the script names moveIndex and
 			// MyLocationMove to the Java methods with 1 and 0 arguments.
 			objApiInfo=ObjectApiInfo.createObjectApiInfo("MAPVIEW", "1.0.0", "1.0.0", "", MOMLUIMapView.class.getSuperclass());
-			objApiInfo.registerProperty("Longitude", null, "1.0.0", "1.0.0", "");
-			objApiInfo.registerProperty("Latitude", null, "1.0.0", "1.0.0", "");
+			// Lower case: a property read decapitalizes the script name ("Latitude" -> "latitude").
+			objApiInfo.registerProperty("longitude", null, "1.0.0", "1.0.0", "");
+			objApiInfo.registerProperty("latitude", null, "1.0.0", "1.0.0", "");
 			objApiInfo.registerMethod("moveIndex", "setMoveIndex", 1, "1.0.0", "1.0.0", "");
 			objApiInfo.registerMethod("MyLocationMove", "getMyLocationMove", 0, "1.0.0", "1.0.0", "");
 		}

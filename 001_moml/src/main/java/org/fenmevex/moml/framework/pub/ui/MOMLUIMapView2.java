@@ -68,10 +68,10 @@ public class MOMLUIMapView2 extends MOMLUIElement implements OnActiveListener {
 			objApiInfo.registerMethod("removeMarker", "removeMarker", 1, "1.0.0", "1.0.0", "");
 			objApiInfo.registerMethod("setCenter", "setCenter", 2, "1.0.0", "1.0.0", "");
 
-			objApiInfo.registerProperty("Longitude", "centerLatitude", "1.0.0", "1.0.0", "1.1.6");
-			objApiInfo.registerProperty("Latitude", "centerLongitude", "1.0.0", "1.0.0", "1.1.6");
-			objApiInfo.registerProperty("longitude", "centerLatitude", "1.1.6", "1.1.6", "1.1.6");
-			objApiInfo.registerProperty("latitude", "centerLongitude", "1.1.6", "1.1.6", "1.1.6");
+			objApiInfo.registerProperty("Longitude", "centerLongitude", "1.0.0", "1.0.0", "1.1.6");
+			objApiInfo.registerProperty("Latitude", "centerLatitude", "1.0.0", "1.0.0", "1.1.6");
+			objApiInfo.registerProperty("longitude", "centerLongitude", "1.1.6", "1.1.6", "1.1.6");
+			objApiInfo.registerProperty("latitude", "centerLatitude", "1.1.6", "1.1.6", "1.1.6");
 		}	
 		return objApiInfo;
 	}
@@ -206,7 +206,7 @@ public class MOMLUIMapView2 extends MOMLUIElement implements OnActiveListener {
 	
 	/**
 	 * In bounds mode, a pending option inside the visible region whose flag is false gets added to
-	 * the map and flagged visible. Every other option gets its flag cleared. Markers added this
+	 * the map and flagged visible. An option outside the region gets its flag cleared. Markers added this
 	 * way are not stored in markers.
 	 */
 	private void updateMarkerVisibility() {
@@ -217,7 +217,7 @@ public class MOMLUIMapView2 extends MOMLUIElement implements OnActiveListener {
 				if(bounds.contains(item.getPosition()) && !item.isVisible()) {
 					item.visible(true);
 					mapFragment.getMap().addMarker(item);
-				} else {
+				} else if(!bounds.contains(item.getPosition())) {
 					item.visible(false);
 				}
 			}
@@ -331,6 +331,8 @@ public class MOMLUIMapView2 extends MOMLUIElement implements OnActiveListener {
 			if(!title.equals(""))markerOptions.title(title);
 			if(!snippet.equals(""))markerOptions.snippet(snippet);
 			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mainImg));
+			// not on the map yet: updateMarkerVisibility adds it once it is in view
+			markerOptions.visible(false);
 			pendingMarkerOptions.put("mapview_" + String.valueOf(ii), markerOptions);
 		}
 		updateMarkerVisibility();

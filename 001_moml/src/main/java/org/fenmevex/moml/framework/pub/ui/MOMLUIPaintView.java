@@ -375,6 +375,8 @@ public class MOMLUIPaintView extends MOMLUIElement {
             paintView.setBackgroundColor(Color.TRANSPARENT);
         
         paintView.setDrawingCacheEnabled(true);
+        // The last cache was recycled after saving: build a fresh one.
+        paintView.destroyDrawingCache();
         paintView.buildDrawingCache();
         drawingCache = paintView.getDrawingCache();
         return saveBitmap(drawingCache);
@@ -607,6 +609,7 @@ public class MOMLUIPaintView extends MOMLUIElement {
      */
     public String getPaintData() {
         paintView.setDrawingCacheEnabled(true);
+        paintView.destroyDrawingCache();
         paintView.buildDrawingCache();
         Bitmap bitmap = paintView.getDrawingCache();
         

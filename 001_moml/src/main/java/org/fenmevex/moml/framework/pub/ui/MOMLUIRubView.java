@@ -147,6 +147,9 @@ public class MOMLUIRubView extends MOMLUIWindow
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
+		// Items follow the view's size; new params on an unchanged view would request layout forever.
+		if (!changed)
+			return;
 	  
 		// Only the rub areas are re-shown and laid out again here. The hand keeps its current
 		// state.

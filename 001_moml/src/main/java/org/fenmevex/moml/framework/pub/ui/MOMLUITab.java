@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
@@ -24,9 +25,11 @@ public class MOMLUITab extends MOMLUIElement {
 	private boolean selected = false;
 	
 	private ImageView imageView = null;
+	private int index;
 	
 	public MOMLUITab(MOMLContext context, MOMLUIFrameLayout parent, ElementBuilder uiElement, TabClickListener clickListener, int index) {
 		super(context, parent, uiElement);
+		this.index = index;
 		
 		if (uiElement != null) {
 			setTabClickListener(clickListener);
@@ -57,8 +60,13 @@ public class MOMLUITab extends MOMLUIElement {
 		this.addView(imageView);
 	}
 	
-	public void setTabClickListener(TabClickListener listener) {
-		
+	public void setTabClickListener(final TabClickListener listener) {
+		// a tap tells the listener (the bar) which tab it was
+		setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				listener.onUIClick(index);
+			}
+		});
 	}
 
 	/**

@@ -83,6 +83,10 @@ public class MOMLUITabBar extends MOMLUIElement implements TabClickListener {
 		    tab = new MOMLUITab(this.getMomlContext(), this, item, this, index);
 			tab.setLayoutParams(layout);
 			tab.setTabClickListener(this);
+			// built as any element is, then given its cell as layout value: the layout engine places by it
+			tab.setLayoutAttrs(item.getAttributes());
+			tab.updateLayoutMOMLAttribute();
+			tab.setDefaultLayout(layout.leftMargin + ",0," + cellWidth + "," + height);
 			
 			tabs.add(tab);
 		}
@@ -92,9 +96,9 @@ public class MOMLUITabBar extends MOMLUIElement implements TabClickListener {
 	 * Marks every tab whose id equals tabName and deselects none. A null name matches nothing.
 	 */
 	private void selectTabById(String tabName) {
-		int count = getChildCount();
 		if(tabs == null)
 			return;
+		int count = tabs.size();
 		for(int i=0; i<count; i++) {
 			if(((MOMLUITab)tabs.get(i)).id.equals(tabName)) {
 				((MOMLUITab)tabs.get(i)).setSelected(true);
@@ -107,10 +111,9 @@ public class MOMLUITabBar extends MOMLUIElement implements TabClickListener {
 	 * tab.
 	 */
 	public void onUIClick(int index) {
-		int count = getChildCount();
-		
 		if(tabs == null)
 			return;
+		int count = tabs.size();
 		
 		for(int i=0; i<count; i++) {
 			if(i == index)
@@ -120,6 +123,11 @@ public class MOMLUITabBar extends MOMLUIElement implements TabClickListener {
 		}
 	}
 	
+	/** The ITEM children are built as tabs by addTab, not as elements. */
+	@Override
+	public void setChildElement(ElementBuilder element, String id, int index) {
+	}
+
 	@Override
 	protected final String getDefaultAttrValue(String attrName) {
 		return null;

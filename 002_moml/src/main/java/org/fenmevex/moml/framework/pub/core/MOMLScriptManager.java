@@ -66,9 +66,11 @@ public class MOMLScriptManager {
 	 */
 	public static int setErrorMessage(String contextId, CallContext script, String errorType, String errorToken, String errorMsg) {
 		MOMLContext context = MOMLContextManager.getInstance().getMomlContext(contextId);
-		// The message shown is "<source file info> : <errorMsg>". The returned code is whatever
+		// The message shown is "<source file info> : <errorMsg>", or errorMsg alone when there is no
+		// source info (as MOMLContext.setError does). The returned code is whatever
 		// nativeShowErrorMessage returns.
-		return context.nativeShowErrorMessage(errorType, errorToken, script.getSrcFileInfo() + " : " + errorMsg);
+		String srcFileInfo = script.getSrcFileInfo();
+		return context.nativeShowErrorMessage(errorType, errorToken, srcFileInfo == null || srcFileInfo.length() == 0 ? errorMsg : srcFileInfo + " : " + errorMsg);
 	}
 	
 	/**

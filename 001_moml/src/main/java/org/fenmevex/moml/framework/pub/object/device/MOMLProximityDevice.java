@@ -45,12 +45,11 @@ public class MOMLProximityDevice extends BaseObject {
             		"",
             		MOMLProximityDevice.class.getSuperclass());
             
-            objApiInfo.registerMethod("updateInterval",null,true,1,"1.1.0.dev","1.1.0","");
+            objApiInfo.registerMethod("updateInterval",null,0,"1.1.0.dev","1.1.0","");
             objApiInfo.registerMethod("setUpdateInterval",null,1,"1.1.0.dev","1.1.0","");
             objApiInfo.registerMethod("distance",null,0,"1.1.0.dev","1.1.0","");
-            // Here updateFunction is registered with a count of 0, although its Java method takes
-            // a CallContext and a callback name.
-            objApiInfo.registerMethod("updateFunction",null,0,"1.1.0.dev","1.1.0","");
+            // Takes the callback name; the CallContext is not counted (as in device.light).
+            objApiInfo.registerMethod("updateFunction",null,true,1,"1.1.0.dev","1.1.0","");
             objApiInfo.registerMethod("name",null,0,"1.1.0.dev","1.1.0","");
             objApiInfo.registerMethod("vendor",null,0,"1.1.0.dev","1.1.0","");
             objApiInfo.registerMethod("version",null,0,"1.1.0.dev","1.1.0","");

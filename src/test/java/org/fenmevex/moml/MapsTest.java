@@ -1,0 +1,211 @@
+package org.fenmevex.moml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.maps.MapView;
+
+import java.time.Duration;
+
+import org.fenmevex.moml.framework.pub.core.MOMLMapAppActivity;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapsTest {
+	@Test
+	public void mapViewShowsDataAnnotationsMovesToIndexAndToMyLocation() {
+		grantLocation();
+		MOMLMapAppActivity activity = startMap("apps/maps-v1/appinfo.xml");
+		MapView map = Screen.first(activity.getWindow().getDecorView(), MapView.class);
+		assertEquals(10, map.getZoomLevel());
+
+		// the first place is in the middle; tapping its marker shows its dialog
+		AlertDialog dialog = tapMarkerInMiddle(activity, map);
+		assertEquals("Seoul", Screen.message(dialog));
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertEquals("0:City Hall", text(activity, "touched"));
+
+		tap(activity, find(activity, "second"));
+		assertEquals("Busan", Screen.message(tapMarkerInMiddle(activity, map)));
+
+		// MyLocationMove centres on the first fix, here back on the first place
+		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		tap(activity, find(activity, "mine"));
+		shadowOf(lm).simulateLocation(fix(37.5665, 126.978));
+		settle();
+		assertEquals("Seoul", Screen.message(tapMarkerInMiddle(activity, map)));
+		tap(activity, find(activity, "where"));
+		assertEquals("37.5665,126.978", text(activity, "pos"));
+	}
+
+	@Test
+	public void mapView2MarkersCentreZoomTypeAndMoveEvent() {
+		Screen screen = Screen.start("apps/maps-v2/appinfo.xml");
+		screen.tap("read");
+		assertEquals("37.5665,126.978,10,satellite", screen.text("info"));
+
+		// a second tap on a selected marker is its info-window click
+		tapMiddleTwice(screen);
+		assertEquals("0:City Hall", screen.text("touched"));
+
+		screen.tap("watch");
+		screen.tap("go");
+		assertEquals("35.1796,129.0756", screen.text("moved"));
+		screen.tap("zoom");
+		screen.tap("plain");
+		screen.tap("read");
+		assertEquals("35.1796,129.0756,12,default", screen.text("info"));
+
+		screen.tap("add");
+		assertEquals("mapview_user0", screen.text("marker"));
+		tapMiddleTwice(screen);
+		assertEquals("0:Pin", screen.text("touched"));
+		screen.tap("remove");
+		tapMiddleTwice(screen);
+		assertEquals("0:Harbour", screen.text("touched"));
+	}
+
+	@Test
+	public void mapViewInTheFragmentHostIsAMapView2WithTheDataMarkers() {
+		Screen screen = Screen.start("apps/maps-v1/appinfo.xml");
+		tapMiddleTwice(screen);
+		assertEquals("0:City Hall", screen.text("touched"));
+	}
+
+	@Test
+	public void satelliteZoomIsCappedAtSixteenOnTouchAndDefaultMyLocationFollowsTheFirstFix() {
+		grantLocation();
+		MOMLMapAppActivity activity = startMap("apps/maps-follow/appinfo.xml");
+		MapView map = Screen.first(activity.getWindow().getDecorView(), MapView.class);
+		assertEquals(21, map.getZoomLevel());
+		int[] at = new int[2];
+		map.getLocationInWindow(at);
+		touch(activity, at[0] + 10, at[1] + 10);
+		assertEquals(16, map.getZoomLevel());
+
+		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix(35.1796, 129.0756));
+		settle();
+		assertEquals("Busan", Screen.message(tapMarkerInMiddle(activity, map)));
+	}
+
+	/** Taps twice just above the middle of the MAPVIEW2 "map", where a centred marker is drawn. */
+	private static void tapMiddleTwice(Screen screen) {
+		View map = screen.find("map");
+		int[] at = new int[2];
+		map.getLocationInWindow(at);
+		for (int i = 0; i < 2; i++) {
+			touch(screen.activity, at[0] + map.getWidth() / 2f, at[1] + map.getHeight() / 2f - 15);
+		}
+	}
+
+	/** Taps just above the middle of the map, where a centred marker's pin is drawn. */
+	private static AlertDialog tapMarkerInMiddle(Activity activity, MapView map) {
+		int[] at = new int[2];
+		map.getLocationInWindow(at);
+		touch(activity, at[0] + map.getWidth() / 2f, at[1] + map.getHeight() / 2f - 10);
+		AlertDialog dialog = Screen.dialog();
+		assertNotNull("no annotation dialog", dialog);
+		return dialog;
+	}
+
+	private static Location fix(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	private static void grantLocation() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	/** Starts an app in the Maps v1 host, the manifest's MOMLMapAppActivity. */
+	private static MOMLMapAppActivity startMap(String appInfo) {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.putExtra("appInfo", appInfo);
+		MOMLMapAppActivity activity = Robolectric.buildActivity(MOMLMapAppActivity.class, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	private static MOMLUIFrameLayout find(Activity activity, String id) {
+		return find(activity.getWindow().getDecorView(), id);
+	}
+
+	private static MOMLUIFrameLayout find(View view, String id) {
+		if (view instanceof MOMLUIFrameLayout && ((MOMLUIFrameLayout) view).uiElement != null
+				&& id.equals(((MOMLUIFrameLayout) view).uiElement.getAttrValue("id"))) {
+			return (MOMLUIFrameLayout) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				MOMLUIFrameLayout found = find(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity activity, String id) {
+		return Screen.first(find(activity, id), TextView.class).getText().toString();
+	}
+
+	private static void tap(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		touch(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+	}
+
+	private static void touch(Activity activity, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	private static void settle() {
+		long now = System.currentTimeMillis();
+		long quietSince = now;
+		long deadline = now + 5000;
+		while (now < deadline && now - quietSince < 1000) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				quietSince = now;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+			now = System.currentTimeMillis();
+		}
+	}
+}
