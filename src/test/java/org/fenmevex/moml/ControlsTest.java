@@ -10,8 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.os.SharedMemory;
-import android.system.ErrnoException;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,29 +29,12 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUILabel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowSharedMemory;
 
 /** Text, images, buttons and shapes: what they show and what tapping them runs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ControlsTest.ShadowNamedSharedMemory.class)
 public class ControlsTest {
-	/**
-	 * The image cache names its memory files after the image address ("a/b.png_40x40"); the
-	 * shadow turns that name into a temp-file prefix, which may not hold '/'. Android takes any name.
-	 */
-	@Implements(value = SharedMemory.class, minSdk = 27)
-	public static class ShadowNamedSharedMemory extends ShadowSharedMemory {
-		@Implementation
-		protected static FileDescriptor nCreate(String name, int size) throws ErrnoException {
-			return ShadowSharedMemory.nCreate(name.replace('/', '_'), size);
-		}
-	}
-
 	private static final String TEXT = "apps/controls-text/appinfo.xml";
 	private static final String BUTTONS = "apps/controls-buttons/appinfo.xml";
 

@@ -19,7 +19,6 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIBaseSeekBar;
 import org.fenmevex.moml.framework.pub.ui.MOMLUICalendar;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIProgressBar;
 import org.fenmevex.moml.framework.pub.ui.MOMLUISeekBar;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class InputTest {
 	private static final String INPUT = "apps/controls-input/appinfo.xml";
 	private static final String DATE = "apps/controls-date/appinfo.xml";
-
-	/** Robolectric's spinner shadow reports every setSelection at once; Android reports changes after layout. */
-	@BeforeClass
-	public static void realSpinnerSelection() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
 
 	@Test
 	public void editShowsPlaceholderCutsAtMaxLengthAndRunsOnReturnKey() {

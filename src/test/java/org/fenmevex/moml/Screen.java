@@ -6,16 +6,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
 
 import org.fenmevex.moml.framework.pub.core.MOMLAppActivity;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
+import org.fenmevex.moml.start.StartRun;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,26 +77,7 @@ public final class Screen {
 	}
 
 	public MOMLUIFrameLayout find(String id) {
-		return find(activity.getWindow().getDecorView(), id);
-	}
-
-	private static MOMLUIFrameLayout find(View view, String id) {
-		if (view instanceof MOMLUIFrameLayout) {
-			MOMLUIFrameLayout element = (MOMLUIFrameLayout) view;
-			if (element.uiElement != null && id.equals(element.uiElement.getAttrValue("id"))) {
-				return element;
-			}
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				MOMLUIFrameLayout found = find(group.getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (MOMLUIFrameLayout) StartRun.find(activity.getWindow().getDecorView(), id);
 	}
 
 	/** The text of the first TextView inside the element with that id. */
@@ -108,31 +87,12 @@ public final class Screen {
 	}
 
 	public static <T> T first(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = first(group.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return StartRun.firstOf(view, type);
 	}
 
 	/** Touches the middle of the element, down then up, through the Activity. */
 	public void tap(String id) {
-		View view = find(id);
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
-		float y = at[1] + view.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		StartRun.tap(activity, find(id));
 		settle();
 	}
 

@@ -164,6 +164,7 @@ public class ScriptTest {
 		assertEquals("true", eval(screen, "1 < 2 || out.nope()"));
 		assertEquals("5", eval(screen, "'2' + 3"));
 		assertEquals("a1", eval(screen, "'a' + 1"));
+		assertEquals("2 2", eval(screen, "2 + ' ' + 2"));
 		assertEquals("true", eval(screen, "'b' > 'a'"));
 		assertEquals("4", eval(screen, "x = 2; x * 2"));
 		assertNull(Screen.dialog());

@@ -71,13 +71,7 @@ public class StartRun {
 				System.out.println("no view with id " + arg);
 				return;
 			}
-			int[] at = new int[2];
-			view.getLocationInWindow(at);
-			float x = at[0] + view.getWidth() / 2f;
-			float y = at[1] + view.getHeight() / 2f;
-			long now = SystemClock.uptimeMillis();
-			activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-			activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+			tap(activity, view);
 		} else if (verb.equals("type")) {
 			int eq = arg.indexOf('=');
 			View view = find(arg.substring(0, eq));
@@ -127,7 +121,19 @@ public class StartRun {
 		return find(activity.getWindow().getDecorView(), id);
 	}
 
-	private static View find(View view, String id) {
+	/** Touches the middle of the view, down then up, through the Activity. */
+	public static void tap(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The element with that MOML id in the view tree, or null. */
+	public static View find(View view, String id) {
 		if (id.equals(idOf(view))) {
 			return view;
 		}
@@ -150,7 +156,7 @@ public class StartRun {
 		return null;
 	}
 
-	private static <T> T firstOf(View view, Class<T> type) {
+	public static <T> T firstOf(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
 		}

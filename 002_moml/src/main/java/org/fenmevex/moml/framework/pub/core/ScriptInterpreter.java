@@ -244,7 +244,7 @@ public final class ScriptInterpreter {
 
 	// ---------------------------------------------------------------- one evaluation
 
-	private static final Pattern NUMERIC = Pattern.compile("\\s*[+-]?(\\d+(\\.\\d*)?|\\.\\d+)([eE][+-]?\\d+)?\\s*");
+	private static final Pattern NUMERIC = Pattern.compile("[+-]?(\\d+(\\.\\d*)?|\\.\\d+)([eE][+-]?\\d+)?");
 
 	private final MOMLContext context;
 	private final String contextId;
@@ -505,7 +505,7 @@ public final class ScriptInterpreter {
 
 	private static Double toNumber(Object v) {
 		if (v instanceof Double) return (Double) v;
-		if (v instanceof String && NUMERIC.matcher((String) v).matches()) return Double.valueOf(((String) v).trim());
+		if (v instanceof String && NUMERIC.matcher((String) v).matches()) return Double.valueOf((String) v);
 		return null;
 	}
 
