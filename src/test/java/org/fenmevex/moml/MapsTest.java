@@ -12,18 +12,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 
-import java.time.Duration;
 
 import org.fenmevex.moml.framework.pub.core.MOMLMapAppActivity;
+import org.fenmevex.moml.start.StartRun;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,7 @@ public class MapsTest {
 		AlertDialog dialog = tapMarkerInMiddle(activity, map);
 		assertEquals("Seoul", Screen.message(dialog));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		settle();
+		Screen.settle();
 		assertEquals("0:City Hall", text(activity, "touched"));
 
 		tap(activity, find(activity, "second"));
@@ -54,7 +52,7 @@ public class MapsTest {
 		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		tap(activity, find(activity, "mine"));
 		shadowOf(lm).simulateLocation(fix(37.5665, 126.978));
-		settle();
+		Screen.settle();
 		assertEquals("Seoul", Screen.message(tapMarkerInMiddle(activity, map)));
 		tap(activity, find(activity, "where"));
 		assertEquals("37.5665,126.978", text(activity, "pos"));
@@ -107,7 +105,7 @@ public class MapsTest {
 
 		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix(35.1796, 129.0756));
-		settle();
+		Screen.settle();
 		assertEquals("Busan", Screen.message(tapMarkerInMiddle(activity, map)));
 	}
 
@@ -150,28 +148,12 @@ public class MapsTest {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.putExtra("appInfo", appInfo);
 		MOMLMapAppActivity activity = Robolectric.buildActivity(MOMLMapAppActivity.class, intent).setup().get();
-		settle();
+		Screen.settle();
 		return activity;
 	}
 
 	private static MOMLUIFrameLayout find(Activity activity, String id) {
-		return find(activity.getWindow().getDecorView(), id);
-	}
-
-	private static MOMLUIFrameLayout find(View view, String id) {
-		if (view instanceof MOMLUIFrameLayout && ((MOMLUIFrameLayout) view).uiElement != null
-				&& id.equals(((MOMLUIFrameLayout) view).uiElement.getAttrValue("id"))) {
-			return (MOMLUIFrameLayout) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				MOMLUIFrameLayout found = find(((ViewGroup) view).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (MOMLUIFrameLayout) StartRun.find(activity.getWindow().getDecorView(), id);
 	}
 
 	private static String text(Activity activity, String id) {
@@ -179,33 +161,14 @@ public class MapsTest {
 	}
 
 	private static void tap(Activity activity, View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		touch(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+		StartRun.tap(activity, view);
+		Screen.settle();
 	}
 
 	private static void touch(Activity activity, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		settle();
-	}
-
-	private static void settle() {
-		long now = System.currentTimeMillis();
-		long quietSince = now;
-		long deadline = now + 5000;
-		while (now < deadline && now - quietSince < 1000) {
-			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-				quietSince = now;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return;
-			}
-			now = System.currentTimeMillis();
-		}
+		Screen.settle();
 	}
 }

@@ -58,7 +58,7 @@ public final class Screen {
 	}
 
 	/** Runs the main looper until background loads have posted nothing to it for a while. */
-	public void settle() {
+	public static void settle() {
 		long now = System.currentTimeMillis();
 		long quietSince = now;
 		long deadline = now + 5000;
