@@ -4,7 +4,7 @@
 # --map: start in the Maps v1 host (MOMLMapAppActivity) instead of the launcher.
 # APP: "" for the bundled example, or a folder holding an app (its appinfo.xml), or an app-info
 #      file inside such a folder. The folder is put where embed:/ reads (assets/app/).
-# STEP: tap:ID  type:ID=TEXT  back  dialog:yes|dialog:no  wait:MS
+# STEP: tap:ID  type:ID=TEXT  back  dialog:yes|dialog:no  gps:LAT,LON  wait:MS
 # After each step the view tree, any dialog and the latest toast are printed; the screenshot is
 # written to target/start/screen.png.
 set -e

@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,11 +28,15 @@ import android.view.ViewGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.fenmevex.moml.core.framework.RotatingMapView;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
@@ -267,6 +273,54 @@ public class MediaDevicesTest {
 			callback.surfaceDestroyed(surface.getHolder());
 		}
 		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	@Test
+	public void arPlacesTheFetchedPointsByBearingAroundTheCompassAndTurnsThemWithTheHeading() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18766), 0);
+		server.createContext("/points.xml", exchange -> {
+			byte[] body = ("<POINTS><POINT id=\"n\" latitude=\"37.51\" longitude=\"127.0\"/>"
+					+ "<POINT id=\"e\" latitude=\"37.5\" longitude=\"127.0057\"/></POINTS>").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		try {
+			SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+			shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+			Screen screen = Screen.start("apps/media-ar/appinfo.xml");
+			RotatingMapView compass = Screen.first(screen.find("ar"), RotatingMapView.class);
+			LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+			Location here = new Location(LocationManager.GPS_PROVIDER);
+			here.setLatitude(37.5);
+			here.setLongitude(127.0);
+			here.setTime(System.currentTimeMillis());
+			shadowOf(lm).simulateLocation(here);
+			for (int i = 0; i < 100 && compass.getChildCount() < 4; i++) {
+				Thread.sleep(50);
+				Screen.settle();
+			}
+			// The map image and its overlay, then one marker per point: the farthest (north, about
+			// 1.1 km) at the edge of the 110 px compass, the east one (about 0.5 km) inside it.
+			assertEquals(4, compass.getChildCount());
+			View north = compass.getChildAt(2);
+			View east = compass.getChildAt(3);
+			assertEquals(50, north.getLeft());
+			assertEquals(0, north.getTop());
+			assertTrue(east.getLeft() > 65 && east.getLeft() < 80);
+			assertEquals(50, east.getTop(), 1.0);
+			// Facing east turns the compass a quarter back: north goes to the left edge.
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sm.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[] { 90f, 0f, 0f }).build());
+			compass.draw(new Canvas(Bitmap.createBitmap(110, 110, Bitmap.Config.ARGB_8888)));
+			Screen.settle();
+			assertEquals(0, north.getLeft());
+			assertEquals(50, north.getTop());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	private static void tilt(SensorManager sm, float x, float y) {

@@ -7,7 +7,7 @@ import org.junit.runner.notification.Failure;
 /**
  * Starts the program under Robolectric, as Android would, and lets the user act on it from the
  * command line. Arguments: the app-info file to start (assets-relative, or empty for the bundled
- * example), then the steps: tap:ID, type:ID=TEXT, back, dialog:yes|no, wait:MS.
+ * example), then the steps: tap:ID, type:ID=TEXT, back, dialog:yes|no, gps:LAT,LON, wait:MS.
  */
 public class Start {
 	public static void main(String[] args) {

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -93,6 +96,13 @@ public class StartRun {
 			} else {
 				System.out.println("no dialog is showing");
 			}
+		} else if (verb.equals("gps")) {
+			String[] latLon = arg.split(",");
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(Double.parseDouble(latLon[0]));
+			fix.setLongitude(Double.parseDouble(latLon[1]));
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		} else if (verb.equals("wait")) {
 			settle(Long.parseLong(arg));
 			return;

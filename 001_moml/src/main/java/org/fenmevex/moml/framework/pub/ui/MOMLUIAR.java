@@ -1,8 +1,16 @@
 package org.fenmevex.moml.framework.pub.ui;
 
+import android.content.Context;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
+import android.location.LocationManager;
+import android.os.HandlerThread;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -12,6 +20,8 @@ import java.util.ArrayList;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.fenmevex.moml.core.framework.ARPointHandler;
+import org.fenmevex.moml.core.framework.ARSensorListener;
 import org.fenmevex.moml.core.framework.ElementBuilder;
 import org.fenmevex.moml.core.framework.MOMLUIElement;
 import org.fenmevex.moml.core.framework.RotatingMapView;
@@ -30,6 +40,11 @@ public class MOMLUIAR extends MOMLUIElement {
 	private String gpsSourceUrl;
 	private ArrayList locationItems;
 
+	private ARSensorListener sensorListener;
+	private SensorManager sensorManager;
+	private LocationManager locationManager;
+	private HandlerThread locationThread;
+
 	public MOMLUIAR(MOMLContext momlc, MOMLUIFrameLayout parent, ElementBuilder builder) {
 		super(momlc, parent, builder);
 
@@ -44,6 +59,43 @@ public class MOMLUIAR extends MOMLUIElement {
 
 		gpsSourceUrl = builder.getAttrValue("gpsUpdateSource");
 		locationItems = new ArrayList();
+		sensorListener = new ARSensorListener(this);
+	}
+
+	/**
+	 * Starts the readings: orientation and accelerometer on the main thread, location fixes on
+	 * this element's own thread, since each fix fetches the point source.
+	 */
+	@Override
+	protected void onInitialUpdate() {
+		super.onInitialUpdate();
+
+		sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+		for (int type : new int[] { Sensor.TYPE_ORIENTATION, Sensor.TYPE_ACCELEROMETER }) {
+			Sensor sensor = sensorManager.getDefaultSensor(type);
+			if (sensor != null)
+				sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
+		}
+
+		locationThread = new HandlerThread("AR");
+		locationThread.start();
+		locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
+		try {
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 5.0f,
+					sensorListener, locationThread.getLooper());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void destroyView() {
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(sensorListener);
+			locationManager.removeUpdates(sensorListener);
+			locationThread.quit();
+		}
+		super.destroyView();
 	}
 
 	@Override
@@ -104,7 +156,10 @@ public class MOMLUIAR extends MOMLUIElement {
 			InputStream is = aURL.openStream();
 			
 			InputSource xmlSource = new InputSource(is);
+			ArrayList items = new ArrayList();
+			xr.setContentHandler(new ARPointHandler(items));
 			xr.parse(xmlSource);
+			locationItems = items;
 		}
 		catch(Exception e) {
 			new StringBuilder("LocationUpdated... error: ").append(e.toString());
@@ -139,6 +194,46 @@ public class MOMLUIAR extends MOMLUIElement {
 	public void HeadingChanged(float x, float y, float z) {
 		heading = x;
 		compassView.setMapRotation(-x);
+		compassView.invalidate();
+	}
+
+	/**
+	 * Places one 10x10 marker per point on the compass, by its bearing from here, with the
+	 * farthest point at the compass edge. The compass turns the markers with the heading.
+	 */
+	public void showPoints(Location here) {
+		for (int i = 0; i < arItems.size(); i++)
+			compassView.removeView((View) arItems.get(i));
+		arItems.clear();
+		arPoints.clear();
+
+		ArrayList items = locationItems;
+		float[][] results = new float[items.size()][2];
+		float farthest = 0;
+		for (int i = 0; i < items.size(); i++) {
+			MOMLUIARItem item = (MOMLUIARItem) items.get(i);
+			Location.distanceBetween(here.getLatitude(), here.getLongitude(),
+					item.getLatitude(), item.getLongitude(), results[i]);
+			farthest = Math.max(farthest, results[i][0]);
+		}
+
+		int center = compassView.getWidth() / 2;
+		for (int i = 0; i < items.size(); i++) {
+			double r = farthest == 0 ? 0 : (center - 5) * results[i][0] / farthest;
+			double bearing = Math.toRadians(results[i][1]);
+			int x = (int) (center + r * Math.sin(bearing)) - 5;
+			int y = (int) (center - r * Math.cos(bearing)) - 5;
+
+			ImageView marker = new ImageView(getWindowContext());
+			marker.setBackgroundColor(Color.RED);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(10, 10);
+			params.gravity = Gravity.LEFT | Gravity.TOP;
+			params.leftMargin = x;
+			params.topMargin = y;
+			compassView.addView(marker, params);
+			arItems.add(marker);
+			arPoints.add(x + "," + y);
+		}
 		compassView.invalidate();
 	}
 }
