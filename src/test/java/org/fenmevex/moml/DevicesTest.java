@@ -191,7 +191,7 @@ public class DevicesTest {
 		screen.settle();
 		assertEquals("120", screen.text("light"));
 		assertEquals("3", screen.text("near"));
-		assertEquals("1,2,-0.5", screen.text("accel"));
+		assertEquals("1,2,-0.5 every 2", screen.text("accel"));
 		assertEquals("180,10,-5", screen.text("compass"));
 
 		// a battery change runs the update function again

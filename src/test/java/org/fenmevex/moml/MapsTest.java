@@ -83,6 +83,16 @@ public class MapsTest {
 		screen.tap("remove");
 		tapMiddleTwice(screen);
 		assertEquals("0:Harbour", screen.text("touched"));
+
+		// MyLocationMove centres on the device's fix
+		grantLocation();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(37.5);
+		here.setLongitude(127.25);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		screen.tap("here");
+		assertEquals("37.5,127.25", screen.text("moved"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -433,6 +434,16 @@ public class MOMLUIMapView2 extends MOMLUIElement implements OnActiveListener {
 	public void setMoveIndex(int index) {
 		
 		
+	}
+
+	/**
+	 * Centres the map on the device's last known GPS fix; does nothing before a first fix.
+	 */
+	public void getMyLocationMove() {
+		LocationManager locationManager = (LocationManager) getWindowContext().getSystemService(Context.LOCATION_SERVICE);
+		Location here = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (here != null)
+			setCenter(String.valueOf(here.getLatitude()), String.valueOf(here.getLongitude()));
 	}
 	/**
 	 * Stores the centre even before the map exists; resetMap later moves the camera there.

@@ -41,9 +41,8 @@ public class MOMLAccelerometerDevice extends BaseObject
 		if( objApiInfo == null )
 		{			
 			objApiInfo =  ObjectApiInfo.createObjectApiInfo( "device.accelerometor", "1.1.0", "1.1.0", "", MOMLAccelerometerDevice.class.getSuperclass());
-			// updateInterval and updateFunction are registered with the extra true flag; the other
-			// methods are not.
-			objApiInfo.registerMethod("updateInterval", null, true, 1, "1.1.0", "1.1.0", "");
+			// updateFunction is registered with the extra true flag; the other methods are not.
+			objApiInfo.registerMethod("updateInterval", null, 0, "1.1.0", "1.1.0", "");
 			objApiInfo.registerMethod("setUpdateInterval", null, 1, "1.1.0", "1.1.0", "");
 			objApiInfo.registerMethod("x", null, 0, "1.1.0", "1.1.0", "");
 			objApiInfo.registerMethod("y", null, 0, "1.1.0", "1.1.0", "");
