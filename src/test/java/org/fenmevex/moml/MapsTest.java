@@ -86,11 +86,8 @@ public class MapsTest {
 
 		// MyLocationMove centres on the device's fix
 		grantLocation();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(37.5);
-		here.setLongitude(127.25);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix(37.5, 127.25));
 		screen.tap("here");
 		assertEquals("37.5,127.25", screen.text("moved"));
 	}

@@ -98,11 +98,7 @@ public class StartRun {
 			}
 		} else if (verb.equals("gps")) {
 			String[] latLon = arg.split(",");
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(Double.parseDouble(latLon[0]));
-			fix.setLongitude(Double.parseDouble(latLon[1]));
-			fix.setTime(System.currentTimeMillis());
-			shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			gps(activity, Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
 		} else if (verb.equals("wait")) {
 			settle(Long.parseLong(arg));
 			return;
@@ -111,6 +107,15 @@ public class StartRun {
 			return;
 		}
 		settle(500);
+	}
+
+	/** Gives the device a GPS fix at lat, lon now. */
+	public static void gps(Context context, double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	/** Runs the main looper, letting background threads post to it, for about ms of real time. */
