@@ -84,6 +84,7 @@ public class DevicesTest {
 		assertTrue(screen.text("os").startsWith("Linux "));
 		assertEquals(String.valueOf(Runtime.getRuntime().availableProcessors()), screen.text("cpu"));
 		assertEquals("320x470", screen.text("screen"));
+		assertEquals(android.os.Build.SERIAL, screen.text("serial"));
 
 		TelephonyManager tm = service(screen, Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setNetworkOperatorName("Net One");

@@ -159,6 +159,14 @@ public class MOMLOsDevice extends BaseObject{
 	}
 
 	/**
+	 * シリアル番号を文字列で返す
+	 * @return serial		シリアル番号
+	 */
+	public String serial(){
+		return Build.SERIAL;
+	}
+
+	/**
 	 * ビルドの種類を文字列で返す
 	 * @return type			ビルドの種類
 	 */
