@@ -95,6 +95,7 @@ public class InputTest {
 		android.widget.DatePicker picker = Screen.first(screen.find("dtp"), android.widget.DatePicker.class);
 		assertEquals(2024, picker.getYear());
 		assertEquals(2, picker.getMonth());
+		assertEquals("9:30", screen.text("time"));
 		screen.tap("setdate");
 		assertEquals("2025/12/24", screen.text("out"));
 		assertEquals(11, picker.getMonth());

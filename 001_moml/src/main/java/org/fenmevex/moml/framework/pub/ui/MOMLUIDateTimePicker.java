@@ -188,12 +188,12 @@ public class MOMLUIDateTimePicker extends MOMLUIElement{
 			minute = Integer.parseInt(minutestr);
 			
 		timePicker = new TimePicker(getWindowContext());	
-		timePicker.setOnTimeChangedListener(timeChangedListener);		
 		// The display is 12-hour, but setCurrentHour still takes 0 to 23.
 		timePicker.setIs24HourView(false);
 		// The ampm attribute does not shift hour here; the hour attribute is read as 0 to 23.
 		timePicker.setCurrentHour(hour);
         timePicker.setCurrentMinute(minute);
+		timePicker.setOnTimeChangedListener(timeChangedListener);		
 	}
 	
 	public void setTimePicker(String amPmstr, int hourstr, int minutestr) {
