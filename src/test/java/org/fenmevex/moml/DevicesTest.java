@@ -54,6 +54,7 @@ import org.fenmevex.moml.core.framework.GpsLocationListener;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContextManager;
 import org.fenmevex.moml.framework.pub.object.device.MOMLContactDevice;
+import org.fenmevex.moml.start.StartRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -171,6 +172,18 @@ public class DevicesTest {
 		assertEquals("37.5,127.25,8", screen.text("fix"));
 		screen.tap("geo");
 		assertEquals("1 Main St Seoul /Seoul", screen.text("addr"));
+	}
+
+	@Test
+	public void gpsHandsOnEachFixOfARunThatComesAtTheFastestInterval() {
+		grantLocation();
+		Screen screen = Screen.start("apps/devices-gps/appinfo.xml");
+		screen.tap("start");
+		StartRun.gps(screen.activity, 37.5, 127.25);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		StartRun.gps(screen.activity, 35.25, 129.5);
+		screen.settle();
+		assertEquals("35.25/129.5/0.0", screen.text("event"));
 	}
 
 	@Test

@@ -115,6 +115,7 @@ public class StartRun {
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
 		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 

@@ -50,7 +50,7 @@ public class FusedLocationProviderApi {
 		for (String provider : providers) {
 			try {
 				if (lm.isProviderEnabled(provider)) {
-					lm.requestLocationUpdates(provider, request.interval, 0, forward, Looper.getMainLooper());
+					lm.requestLocationUpdates(provider, request.fastestInterval, 0, forward, Looper.getMainLooper());
 				}
 			} catch (RuntimeException e) {
 				// no permission or no such provider
