@@ -7,12 +7,12 @@ import java.util.ArrayList;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 
 /**
- * ResourceDownloader class.
+ * ResUpdateTask class.
  * @exclude
  */
-public final class ResourceDownloader {
+public final class ResUpdateTask {
 	
-	private ResourceDownloadThread connector = null;
+	private ResourceFetcher connector = null;
 	private ArrayList connectors = null;
 	int connectorCount;
 	int completedCount;
@@ -20,39 +20,39 @@ public final class ResourceDownloader {
 	Handler internalHandler;
 	MOMLContext context;
 	
-	public ResourceDownloader(MOMLContext context) {
+	public ResUpdateTask(MOMLContext context) {
 		this.context = context;
 	}
 
-	public ResourceDownloader(MOMLContext context, int protocolMode, ArrayList paths, Handler callback) {
+	public ResUpdateTask(MOMLContext context, int protocolMode, ArrayList paths, Handler callback) {
 		this.context = context;
 		this.setConnectors(protocolMode, paths, callback);
 	}
 	
 	/**
 	 * Drops any batch and downloads one path right away in protocol mode 2, on the calling thread.
-	 * The result is whatever download() reports, and no thread is started.
+	 * The result is whatever fetch() reports, and no thread is started.
 	 */
-	protected final boolean runSingleRequest(String path, Handler callback) {
+	protected final boolean update(String path, Handler callback) {
 		this.connectors = null;
-		this.connector = new ResourceDownloadThread(context);
+		this.connector = new ResourceFetcher(context);
 		this.connector.setParams(2, path, callback);
-		return this.connector.download();
+		return this.connector.fetch();
 	}
 
 	/**
-	 * Like runSingleRequest, but the connector is only prepared; startAll() must be called to run
+	 * Like update, but the connector is only prepared; execute() must be called to run
 	 * it.
 	 */
-	protected final void startSingleConnector(int protocolMode, String param, Handler callback) {
+	protected final void setParams(int protocolMode, String param, Handler callback) {
 		this.connectors = null;
-		this.connector = new ResourceDownloadThread(context);
+		this.connector = new ResourceFetcher(context);
 		this.connector.setParams(protocolMode, param, callback);
 	}
 	
 	// private functions
 	private void setConnectors(int protocolMode, ArrayList params, Handler callback) {
-		// Clearing the single connector makes startAll() take the batch branch. All threads in the
+		// Clearing the single connector makes execute() take the batch branch. All threads in the
 		// batch report to one shared internal handler, and completedCount restarts at 0 against
 		// connectorCount, with one thread per path.
 		this.connector = null;
@@ -63,7 +63,7 @@ public final class ResourceDownloader {
 		connectorCount = params.size();
 		new StringBuilder("setConnector() : paths.size : ").append(connectorCount);
 		for (int i = 0; i < connectorCount; i++) {
-			connectors.add(new ResourceDownloadThread(context, protocolMode, (String) params.get(i), getInternalHandler()));
+			connectors.add(new ResourceFetcher(context, protocolMode, (String) params.get(i), getInternalHandler()));
 
 			new StringBuilder("paths.get(i) : ").append((String) params.get(i));
 		}
@@ -73,12 +73,12 @@ public final class ResourceDownloader {
 	 * The single connector takes priority over the batch. Each setter nulls the other field, so
 	 * only one branch ever applies.
 	 */
-	protected final void startAll() {
+	protected final void execute() {
 		if (this.connector != null) this.connector.start();
 		else
 		if (this.connectors != null) {
 			for (int i = 0; i < this.connectorCount; i++)
-				((ResourceDownloadThread) this.connectors.get(i)).start();
+				((ResourceFetcher) this.connectors.get(i)).start();
 		}
 	}
 

@@ -1,12 +1,15 @@
 package org.fenmevex.moml.core.framework;
 
+import java.util.Locale;
+
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
+import org.fenmevex.moml.framework.util.MOMLMisc;
 
 /**
- * UpdatePaths class.
+ * ResVersionInfo class.
  * @exclude
  */
-public final class UpdatePaths {
+public final class ResVersionInfo {
 	private String updateFileName;
 	private String serverInfoFileName;
 	private MOMLContext context;
@@ -15,7 +18,7 @@ public final class UpdatePaths {
 	 * The server info file name is fixed, and the update file name is derived from it. For
 	 * example, "server_res_ver_info.xml" gives "server_res_ver_info_m.xml".
 	 */
-	public UpdatePaths(MOMLContext context) {
+	public ResVersionInfo(MOMLContext context) {
 		this.serverInfoFileName = "server_res_ver_info.xml"; 
 		
 		this.context = context;
@@ -26,7 +29,7 @@ public final class UpdatePaths {
 	 * Each directory getter returns the data path plus a subfolder ending in a slash, so callers
 	 * can append file names directly.
 	 */
-	public final String getResDirectory() {
+	public final String getResourceDir() {
 		return this.context.getApplicationInfo().getDataPath() + "UpdateInfo/Res/";
 	}
 	
@@ -46,23 +49,34 @@ public final class UpdatePaths {
 			this.updateFileName = serverResVerInfoFileName.substring(0, extIndex) + "_m.xml";
 		}
 	
-	  public final String getUpdateFileName() {
+	  public final String getMobileVersionPath() {
 		  return this.updateFileName;
 	  }
 	  
-	  public final String getUpdateFilePath() {
+	  public final String getMobileVersionSavePath() {
 		  return this.context.getApplicationInfo().getDataPath() + "UpdateInfo/" + this.updateFileName;
 	  }
 	  
-	  public final String getServerInfoFileName() {
+	  public final String getServerVersionPath() {
 		  return this.serverInfoFileName;
 	  }
 	  
-	public final String getServerInfoFilePath() {
+	public final String getDownloadedVersionInfoPath() {
 		return this.context.getApplicationInfo().getDataPath() + "UpdateInfo/" + this.serverInfoFileName;
 	}
+
+	/**
+	 * The server's version list: the UPDATEINFO url itself when it names an .xml file, otherwise
+	 * the server info file in that folder.
+	 */
+	public final String getRemoteVersionInfoPath() {
+		String url = this.context.getApplicationInfo().getUpdateInfoUrl();
+		if (url == null) url = "";
+		if (url.toLowerCase(Locale.US).endsWith(".xml")) return url;
+		return MOMLMisc.joinPath(url, this.serverInfoFileName);
+	}
 	
-	protected final String getTempDirectory() {
+	public final String getTempDir() {
 		return this.context.getApplicationInfo().getDataPath() + "Temp/";
 	}
 	
@@ -70,25 +84,25 @@ public final class UpdatePaths {
 	 * The image and internet caches live under Temp/. RealTime and Static live under
 	 * InternetCache/.
 	 */
-	public final String getImageCacheDirectory() {
-		return getTempDirectory() + "ImageCache/";
+	public final String getCachePath() {
+		return getTempDir() + "ImageCache/";
 	}
 	
 	  //////////////////// For Web Cache
-	public final String getInternetCacheDirectory() {
-		return getTempDirectory() + "InternetCache/";
+	public final String getCacheRoot() {
+		return getTempDir() + "InternetCache/";
 	}
 	
-	public final String getRealTimeCacheDirectory() {
-		return getInternetCacheDirectory() + "RealTime/";
+	public final String getRealTimeCachePath() {
+		return getCacheRoot() + "RealTime/";
 	}
 	
-	public final String getStaticCacheDirectory() {
-		return getInternetCacheDirectory() + "Static/";
+	public final String getStaticCachePath() {
+		return getCacheRoot() + "Static/";
 	}
 	
 	///////////////////// for Storage
-	public final String getStorageDirectory() {
+	public final String getStorageRoot() {
 		return this.context.getApplicationInfo().getDataPath() + "Storage/";
 	}
 }

@@ -23,12 +23,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * VersionInfoParser class.
+ * ResourceCheckTask class.
  * @exclude
  */
-public final class VersionInfoParser {
+public final class ResourceCheckTask extends Thread {
 
-	private ResourceVersionInfo versionInfo;
+	private ResourceList versionInfo;
 	private String fileName;
 	private Handler handler;
 	private MOMLContext context;
@@ -37,7 +37,7 @@ public final class VersionInfoParser {
 	 * The entries of out_info are cleared before parsing. The caller's object is then filled in
 	 * place rather than replaced.
 	 */
-	public VersionInfoParser(MOMLContext context, Handler handler, String fileName, ResourceVersionInfo out_info) {
+	public ResourceCheckTask(MOMLContext context, Handler handler, String fileName, ResourceList out_info) {
 		this.context = context;
 		this.handler = handler;
 		this.fileName = fileName;
@@ -45,6 +45,11 @@ public final class VersionInfoParser {
 		this.versionInfo.clearEntries();
 	}
 	
+	@Override
+	public final void run() {
+		parseVersionFile();
+	}
+
 	/**
 	 * Reads fileName from the update info directory and always posts exactly one message to
 	 * handler. The message id is 21 after a successful parse and 20 otherwise, and the message obj
@@ -53,15 +58,15 @@ public final class VersionInfoParser {
 	public final void parseVersionFile() {
 		InputStream stream = null;
 		
-		stream = FileStreamUtil.openFileStream(context.getResFileManager().getResVersionInfo().getUpdateInfoDirectory(), fileName);
+		stream = FileUtils.openReadStream(context.getResFileManager().getResVersionInfo().getUpdateInfoDirectory(), fileName);
 		// 20 is the failure id. It is replaced by 21 only once parseXml succeeds.
 		int id = 20;
 		if (parseXml(readStream(stream), versionInfo)) {
 			// Only the update file is rewritten, from the parsed entries; the server info file is
 			// left as it is. Entries rejected by isWithinResDirectory are therefore absent from
 			// the rewritten file.
-			if (fileName.equals(context.getResFileManager().getResVersionInfo().getUpdateFileName())) {
-				writeVersionFile2(versionInfo, context.getResFileManager().getResVersionInfo().getUpdateInfoDirectory() + fileName);
+			if (fileName.equals(context.getResFileManager().getResVersionInfo().getMobileVersionPath())) {
+				save(versionInfo, context.getResFileManager().getResVersionInfo().getUpdateInfoDirectory() + fileName);
 			}
 			id = 21;
 		}
@@ -99,7 +104,7 @@ public final class VersionInfoParser {
 	 * Any exception, including one from an empty body, returns false. Entries added before the
 	 * exception stay in out_info.
 	 */
-	private static boolean parseXml(String body, ResourceVersionInfo out_info) {
+	private static boolean parseXml(String body, ResourceList out_info) {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
@@ -116,7 +121,7 @@ public final class VersionInfoParser {
 		return true;
 	}
 	
-	private static boolean parseNodes(Node root, ResourceVersionInfo out_info) {
+	private static boolean parseNodes(Node root, ResourceList out_info) {
 		if (root == null) return false;
 		// "*" matches every descendant element in document order, at any depth. The root element
 		// itself is not included.
@@ -174,7 +179,7 @@ public final class VersionInfoParser {
     	return true;
 	}
 	
-	private static void parseFileNode(ResourceVersionInfo out_info, NamedNodeMap attrs) {
+	private static void parseFileNode(ResourceList out_info, NamedNodeMap attrs) {
 		// path, version and date must all be present. A missing one makes getNamedItem return
 		// null, and the call throws; parseXml reports this as false.
 		String path = attrs.getNamedItem("path").getNodeValue();
@@ -223,12 +228,12 @@ public final class VersionInfoParser {
 	 * children. Returns false without writing when fileName is null or there are no entries. Any
 	 * exception also returns false.
 	 */
-	protected static boolean writeVersionFile2(ResourceVersionInfo info, String fileName) {
-		ResourceVersionInfo m_info = info;
-		int size = info.getEntryCount();
+	protected static boolean save(ResourceList info, String fileName) {
+		ResourceList m_info = info;
+		int size = info.size();
 		if (m_info == null) return false;
 		if (fileName == null) return false;
-		if (m_info.getEntryCount() == 0) return false;
+		if (m_info.size() == 0) return false;
 		
 		try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -252,10 +257,10 @@ public final class VersionInfoParser {
 
             for(int i=0; i<size; i++){
                 Element subElem = doc.createElement("file");
-                subElem.setAttribute("path", m_info.getEntry(i).getPath()); 
-                subElem.setAttribute("version", m_info.getEntry(i).getVersion());
-                subElem.setAttribute("date", m_info.getEntry(i).getDate());
-                subElem.setAttribute("needs_update", Boolean.toString(m_info.getEntry(i).getNeedsUpdate()));
+                subElem.setAttribute("path", m_info.get(i).getPath()); 
+                subElem.setAttribute("version", m_info.get(i).getVersion());
+                subElem.setAttribute("date", m_info.get(i).getDate());
+                subElem.setAttribute("needs_update", Boolean.toString(m_info.get(i).isUpdateRequired()));
                 elem.appendChild(subElem);
             }
             

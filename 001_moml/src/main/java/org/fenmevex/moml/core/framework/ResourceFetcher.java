@@ -134,7 +134,7 @@ public final class ResourceFetcher  extends Thread {
 				if (requestType == 3) { // Temp경로로.
 					FileUtils.writeStreamToFile(resolveInside("Temp/", path), inputStream);
 				} else {
-					FileUtils.writeStreamToFile(resolveInside(context.getResFileManager().getResVersionInfo().getDataRoot(), path), inputStream);
+					FileUtils.writeStreamToFile(resolveInside(context.getResFileManager().getResVersionInfo().getResourceDir(), path), inputStream);
 				}
 
 				// Only type 2 clears the resource's update flag after writing it.
@@ -151,7 +151,7 @@ public final class ResourceFetcher  extends Thread {
 					if(requestType == 0) {
 						// Save the downloaded version info, then copy it over the current one.
 						if (FileUtils.writeStreamToFile(context.getResFileManager().getResVersionInfo().getDownloadedVersionInfoPath(), inputStream)) {
-							FileUtils.copyFile(context.getResFileManager().getResVersionInfo().getDownloadedVersionInfoPath(), context.getResFileManager().getResVersionInfo().getVersionInfoPath());
+							FileUtils.copyFile(context.getResFileManager().getResVersionInfo().getDownloadedVersionInfoPath(), context.getResFileManager().getResVersionInfo().getMobileVersionSavePath());
 						}
 					} else if(requestType == 1) {
 						FileUtils.writeStreamToFile(context.getResFileManager().getResVersionInfo().getDownloadedVersionInfoPath(), inputStream);

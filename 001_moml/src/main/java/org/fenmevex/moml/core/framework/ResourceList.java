@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * ResourceVersionInfo class.
+ * ResourceList class.
  * @exclude
  */
-public final class ResourceVersionInfo {
+public final class ResourceList {
 	
 	// application detail
 	private String version;
@@ -28,7 +28,7 @@ public final class ResourceVersionInfo {
 	 */
 	private ArrayList entries;
 	
-	public ResourceVersionInfo() { entries = new ArrayList(); }
+	public ResourceList() { entries = new ArrayList(); }
 	
 	protected final void clearEntries() { this.entries.clear(); }
 	
@@ -54,7 +54,7 @@ public final class ResourceVersionInfo {
 	}
 	protected final boolean getUpdateNeedsUpdate() { return this.updateNeedsUpdate; }
 	
-	protected final void setUpdateNeedsUpdate(boolean updateNeedsUpdate) {
+	protected final void setUpdated(boolean updateNeedsUpdate) {
 		this.updateNeedsUpdate = updateNeedsUpdate;
 	}
 	protected final void setUpdateInfo(String updateVersion, String updateDate, boolean updateNeedsUpdate) {
@@ -63,7 +63,7 @@ public final class ResourceVersionInfo {
 		this.updateNeedsUpdate = updateNeedsUpdate;
 	}
 
-	protected final int getEntryCount() { return this.entries.size(); }
+	protected final int size() { return this.entries.size(); }
 	
 	protected final void addEntry(ResourceEntry entry) {
 		this.entries.add(entry);
@@ -76,14 +76,14 @@ public final class ResourceVersionInfo {
 	
 	protected final List getEntries() { return this.entries; }
 	/**
-	 * i must be between 0 and getEntryCount() - 1.
+	 * i must be between 0 and size() - 1.
 	 */
-	protected final ResourceEntry getEntry(int i) { return (ResourceEntry) this.entries.get(i); }
+	protected final ResourceEntry get(int i) { return (ResourceEntry) this.entries.get(i); }
 	
 	/**
 	 * Linear, exact, case-sensitive match, so "a.png" and "/a.png" are treated as different.
 	 */
-	public final boolean containsPath(String pathSought) {
+	public final boolean contains(String pathSought) {
 		for (ResourceEntry entry : (ArrayList<ResourceEntry>) this.entries) {
 			if (entry.getPath().equals(pathSought)) return true;
 		}

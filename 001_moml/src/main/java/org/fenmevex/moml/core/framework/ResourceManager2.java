@@ -90,7 +90,7 @@ public class ResourceManager2 {
 	 */
 	public void startMOMLResFileManager() { 
 		setIsUpdating(true);
-			if(FileUtils.fileExists(resVersionInfo.getVersionInfoPath())) {
+			if(FileUtils.fileExists(resVersionInfo.getMobileVersionSavePath())) {
 				ResUpdateThread resUpdateThread = new ResUpdateThread(this, 1);
 				resUpdateThread.setDaemon(true);
 				resUpdateThread.start();
@@ -136,13 +136,13 @@ public class ResourceManager2 {
 		}
 		
 		// 업데이트 과정에서 생성된 임시폴더 삭제
-		FileUtils.deleteDirectory(resVersionInfo.getTempPath());
+		FileUtils.deleteDirectory(resVersionInfo.getTempDir());
 		
-		FileUtils.deleteDirectory(resVersionInfo.getDataRoot() + "ImageCache/");
-		FileUtils.deleteDirectory(resVersionInfo.getDataRoot() + "InternetCache/");
-		FileUtils.deleteDirectory(resVersionInfo.getDataRoot() + "RealTime/");
-		FileUtils.deleteDirectory(resVersionInfo.getDataRoot() + "Static/");
-		FileUtils.deleteDirectory(resVersionInfo.getTempCachePath());
+		FileUtils.deleteDirectory(resVersionInfo.getResourceDir() + "ImageCache/");
+		FileUtils.deleteDirectory(resVersionInfo.getResourceDir() + "InternetCache/");
+		FileUtils.deleteDirectory(resVersionInfo.getResourceDir() + "RealTime/");
+		FileUtils.deleteDirectory(resVersionInfo.getResourceDir() + "Static/");
+		FileUtils.deleteDirectory(resVersionInfo.getCachePath());
 
 
 		FileUtils.deleteDirectory(resVersionInfo.getCacheRoot());
@@ -186,7 +186,7 @@ public class ResourceManager2 {
 		// Returns false on a fresh install; startup then continues through installHandler rather
 		// than immediately.
 		boolean b_appStart = true;
-		if (FileUtils.fileExists(resVersionInfo.getVersionInfoPath())) {
+		if (FileUtils.fileExists(resVersionInfo.getMobileVersionSavePath())) {
 			resVersionManager.startVersionTask(startHandler, 0);
 		} else {
 			// 신규 설치.

@@ -191,10 +191,10 @@ public final class ResourceUpdater {
         int i, j;
 
         ResourceList mobile0 = new ResourceList();
-        mobile0.setAppInfo(this.mobileResources.getAppName(), this.mobileResources.getAppVersion(),
-                this.mobileResources.getAppDate());
-        mobile0.setResInfo(this.mobileResources.getResName(), this.mobileResources.getResVersion(),
-                this.mobileResources.getResDate());
+        mobile0.setVersionInfo(this.mobileResources.getVersion(), this.mobileResources.getDate(),
+                this.mobileResources.getNeedsUpdate());
+        mobile0.setUpdateInfo(this.mobileResources.getUpdateVersion(), this.mobileResources.getUpdateDate(),
+                this.mobileResources.getUpdateNeedsUpdate());
 
         ArrayList deletePaths = new ArrayList();
 
