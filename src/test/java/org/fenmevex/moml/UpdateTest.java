@@ -3,11 +3,13 @@ package org.fenmevex.moml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Remote resource updates (UPDATEINFO) and the update progress screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,8 +122,34 @@ public class UpdateTest {
 		assertEquals(Integer.valueOf(2), hits.get("server_res_ver_info.xml"));
 	}
 
+	@Test
+	public void firstStartAnsweredNoStartsAtOnceAndFetchesEachListedFileOnFirstUse() throws IOException {
+		startServer();
+		serve(1);
+		Screen first = Screen.start(APP);
+		answer(first, Screen.dialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("served 1", first.text("version"));
+		assertEquals(Integer.valueOf(1), hits.get("main.xml"));
+	}
+
 	private static <T> T view(UpdateProgressActivity activity, String id, Class<T> type) {
 		return type.cast(activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void progressScreenShowsEveryViewItBindsOnA320WideScreen() {
+		UpdateProgressActivity activity = Robolectric.buildActivity(UpdateProgressActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View root = activity.getWindow().getDecorView();
+		for (String id : new String[] {"txt_notice", "progress", "txt_percent", "txt_count", "txt_max",
+				"btn_progress_minus", "btn_progress_plus", "edit_max", "btn_set_max", "btn_clear"}) {
+			View shown = view(activity, id, View.class);
+			int[] at = new int[2];
+			shown.getLocationInWindow(at);
+			assertTrue(id, shown.getWidth() > 0 && shown.getHeight() > 0
+					&& at[0] + shown.getWidth() <= root.getWidth() && at[1] + shown.getHeight() <= root.getHeight());
+		}
 	}
 
 	@Test

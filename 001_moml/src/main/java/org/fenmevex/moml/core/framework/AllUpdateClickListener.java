@@ -3,8 +3,9 @@ package org.fenmevex.moml.core.framework;
 import android.content.DialogInterface;
 
 /**
- * "Download all resources?" after a fresh install: yes downloads every listed file, no starts the
- * app now (files are then fetched when first used).
+ * "Download all resources?" after a fresh install: yes downloads every listed file, then starts the
+ * app; no starts the app at once, and ResourceManager2.getResource downloads each listed file when
+ * it is first used.
  */
 final class AllUpdateClickListener implements DialogInterface.OnClickListener {
 	private ResourceManager2 manager;

@@ -448,6 +448,10 @@ public class ResourceManager2 {
 					ResourceFetcher resourceFetcher = new ResourceFetcher(this.context);
 					result = resourceFetcher.openStream(path);
 				} else {
+					// A listed file not downloaded yet is fetched on its first use.
+					if(this.isNetworkDownloadNeeded(path)) {
+						this.getResourcePath(path);
+					}
 					result = this.resVersionManager.openResource(path);
 					if(result == null) {
 						result = this.openResourceStream(path);
