@@ -1,100 +1,95 @@
 package org.fenmevex.moml.core.framework;
 
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import java.util.ArrayList;
 
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 
 /**
- * Runs ResourceFetcher downloads: one request (setParams then execute), a batch with one thread per
- * path (the 4-argument constructor then execute), or one file fetched on the calling thread
- * (update). For a batch, each finished download advances the progress notifier, and after the last
- * one the callback gets 34.
+ * ResUpdateTask class.
+ * @exclude
  */
 public final class ResUpdateTask {
-	static final int ALL_DONE = 34;
-
-	private MOMLContext context;
-	private ResourceFetcher single;
-	private ArrayList fetchers;
-	private Handler callback;
-	int total;
-	int completed;
-
+	
+	private ResourceFetcher connector = null;
+	private ArrayList connectors = null;
+	int connectorCount;
+	int completedCount;
+	Handler callback;
+	Handler internalHandler;
+	MOMLContext context;
+	
 	public ResUpdateTask(MOMLContext context) {
 		this.context = context;
 	}
 
-	public ResUpdateTask(MOMLContext context, int mode, ArrayList<String> paths, Handler callback) {
+	public ResUpdateTask(MOMLContext context, int protocolMode, ArrayList paths, Handler callback) {
 		this.context = context;
+		this.setConnectors(protocolMode, paths, callback);
+	}
+	
+	/**
+	 * Drops any batch and downloads one path right away in protocol mode 2, on the calling thread.
+	 * The result is whatever fetch() reports, and no thread is started.
+	 */
+	protected final boolean update(String path, Handler callback) {
+		this.connectors = null;
+		this.connector = new ResourceFetcher(context);
+		this.connector.setParams(2, path, callback);
+		return this.connector.fetch();
+	}
+
+	/**
+	 * Like update, but the connector is only prepared; execute() must be called to run
+	 * it.
+	 */
+	protected final void setParams(int protocolMode, String param, Handler callback) {
+		this.connectors = null;
+		this.connector = new ResourceFetcher(context);
+		this.connector.setParams(protocolMode, param, callback);
+	}
+	
+	// private functions
+	private void setConnectors(int protocolMode, ArrayList params, Handler callback) {
+		// Clearing the single connector makes execute() take the batch branch. All threads in the
+		// batch report to one shared internal handler, and completedCount restarts at 0 against
+		// connectorCount, with one thread per path.
+		this.connector = null;
+		this.connectors = new ArrayList();
+		
 		this.callback = callback;
-		this.fetchers = new ArrayList();
-		this.total = paths.size();
-		this.completed = 0;
-		Handler counter = new BatchHandler(this);
-		for (int i = 0; i < paths.size(); i++) {
-			fetchers.add(new ResourceFetcher(context, mode, paths.get(i), counter));
-		}
-	}
+		completedCount = 0;
+		connectorCount = params.size();
+		new StringBuilder("setConnector() : paths.size : ").append(connectorCount);
+		for (int i = 0; i < connectorCount; i++) {
+			connectors.add(new ResourceFetcher(context, protocolMode, (String) params.get(i), getInternalHandler()));
 
-	/** Prepares one request; execute() starts it. The handler gets the fetcher's messages. */
-	public final void setParams(int task, String path, Handler handler) {
-		this.fetchers = null;
-		this.single = new ResourceFetcher(context, task, path, handler);
-	}
-
-	public final void execute() {
-		if (single != null) {
-			single.setDaemon(true);
-			single.start();
-		} else if (fetchers != null) {
-			if (total == 0) {
-				if (callback != null) callback.sendEmptyMessage(ALL_DONE);
-				return;
-			}
-			for (int i = 0; i < fetchers.size(); i++) {
-				ResourceFetcher fetcher = (ResourceFetcher) fetchers.get(i);
-				fetcher.setDaemon(true);
-				fetcher.start();
-			}
+			new StringBuilder("paths.get(i) : ").append((String) params.get(i));
 		}
 	}
 
 	/**
-	 * Downloads one listed resource (type 2, which also clears its update flag) on this thread.
-	 * The result is what ResourceFetcher.fetch reports.
+	 * The single connector takes priority over the batch. Each setter nulls the other field, so
+	 * only one branch ever applies.
 	 */
-	public final boolean update(String path, Handler feedback) {
-		this.fetchers = null;
-		this.single = new ResourceFetcher(context, 2, path, feedback);
-		return single.fetch();
-	}
-
-	/** Counts the batch's results (33 saved, 31 or -1 failed) and reports the end. */
-	final void onResult(Message msg) {
-		completed++;
-		if (ProgressNotifier.getCurrent() != null) {
-			ProgressNotifier.getHandler().sendEmptyMessage(1);
-		}
-		if (completed == total && callback != null) {
-			callback.sendEmptyMessage(ALL_DONE);
+	protected final void execute() {
+		if (this.connector != null) this.connector.start();
+		else
+		if (this.connectors != null) {
+			for (int i = 0; i < this.connectorCount; i++)
+				((ResourceFetcher) this.connectors.get(i)).start();
 		}
 	}
 
-	private static final class BatchHandler extends Handler {
-		private ResUpdateTask owner;
-
-		BatchHandler(ResUpdateTask owner) {
-			super(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
-			this.owner = owner;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			owner.onResult(msg);
-		}
+	/**
+	 * Created lazily, once, and shared by every thread of this downloader.
+	 */
+	private Handler getInternalHandler() {
+		if (this.internalHandler == null)
+			this.internalHandler = new ResourceDownloaderHandler(this);
+		
+		return this.internalHandler;
 	}
+	
 }

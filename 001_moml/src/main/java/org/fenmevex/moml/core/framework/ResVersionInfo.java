@@ -1,119 +1,108 @@
 package org.fenmevex.moml.core.framework;
 
+import java.util.Locale;
+
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
 /**
- * Folder and file names of the resource update and caches, all under the app's DATAPATH: the
- * version files in UpdateInfo/, downloaded resources in UpdateInfo/Res/, caches under Temp/ and
- * storage: files in Storage/. Paths are computed on each call, because the data path is known only
- * after the app info file has been read. Directory getters end in '/'.
+ * ResVersionInfo class.
+ * @exclude
  */
 public final class ResVersionInfo {
-	private static final String SERVER_INFO_FILE = "server_res_ver_info.xml";
-	// The local (mobile) copy: "server_res_ver_info.xml" gives "server_res_ver_info_m.xml".
-	private static final String MOBILE_INFO_FILE = SERVER_INFO_FILE.substring(0, SERVER_INFO_FILE.lastIndexOf('.')) + "_m.xml";
-
+	private String updateFileName;
+	private String serverInfoFileName;
 	private MOMLContext context;
-
+	
+	/**
+	 * The server info file name is fixed, and the update file name is derived from it. For
+	 * example, "server_res_ver_info.xml" gives "server_res_ver_info_m.xml".
+	 */
 	public ResVersionInfo(MOMLContext context) {
+		this.serverInfoFileName = "server_res_ver_info.xml"; 
+		
 		this.context = context;
+		deriveUpdateFileName(this.serverInfoFileName);
 	}
-
-	private String getDataPath() {
-		String dataPath = context.getApplicationInfo().getDataPath();
-		if (dataPath == null) {
-			dataPath = "";
+	
+	/**
+	 * Each directory getter returns the data path plus a subfolder ending in a slash, so callers
+	 * can append file names directly.
+	 */
+	public final String getResourceDir() {
+		return this.context.getApplicationInfo().getDataPath() + "UpdateInfo/Res/";
+	}
+	
+	  ///////////////////// for version info
+	  
+	  public final String getUpdateInfoDirectory() {
+		  return this.context.getApplicationInfo().getDataPath() + "UpdateInfo/";
+	  }
+	  
+	  /**
+	   * The name must contain a dot. The part before the last dot is kept, and "_m.xml" replaces
+	   * the extension.
+	   */
+	  private void deriveUpdateFileName(String serverResVerInfoFileName) {
+			int extIndex = serverResVerInfoFileName.lastIndexOf('.');
+			
+			this.updateFileName = serverResVerInfoFileName.substring(0, extIndex) + "_m.xml";
 		}
-		if (dataPath.length() > 0 && !dataPath.endsWith("/")) {
-			dataPath = dataPath + "/";
-		}
-		return dataPath;
-	}
-
-	public String getUpdateInfoDir() {
-		return getDataPath() + "UpdateInfo/";
-	}
-
-	/** Where downloaded resource files live; a listed path "/img/a.png" is stored as this + path. */
-	public String getResourceDir() {
-		return getUpdateInfoDir() + "Res/";
-	}
-
-	/** Root the resource downloads are written under; the same folder getResourceDir reads. */
-	public String getDataRoot() {
-		return getResourceDir();
-	}
-
-	/** The local version list (kept and rewritten after each comparison). */
-	public String getVersionInfoPath() {
-		return getUpdateInfoDir() + MOBILE_INFO_FILE;
-	}
-
-	public String getMobileVersionPath() {
-		return getVersionInfoPath();
-	}
-
-	public String getMobileVersionSavePath() {
-		return getVersionInfoPath();
-	}
-
-	/** The server's version list as last downloaded. */
-	public String getDownloadedVersionInfoPath() {
-		return getUpdateInfoDir() + SERVER_INFO_FILE;
-	}
-
-	public String getServerVersionPath() {
-		return getDownloadedVersionInfoPath();
+	
+	  public final String getMobileVersionPath() {
+		  return this.updateFileName;
+	  }
+	  
+	  public final String getMobileVersionSavePath() {
+		  return this.context.getApplicationInfo().getDataPath() + "UpdateInfo/" + this.updateFileName;
+	  }
+	  
+	  public final String getServerVersionPath() {
+		  return this.serverInfoFileName;
+	  }
+	  
+	public final String getDownloadedVersionInfoPath() {
+		return this.context.getApplicationInfo().getDataPath() + "UpdateInfo/" + this.serverInfoFileName;
 	}
 
 	/**
 	 * The server's version list: the UPDATEINFO url itself when it names an .xml file, otherwise
-	 * server_res_ver_info.xml in that folder.
+	 * the server info file in that folder.
 	 */
-	public String getRemoteVersionInfoPath() {
-		String url = context.getApplicationInfo().getUpdateInfoUrl();
-		if (url == null) {
-			url = "";
-		}
-		if (url.toLowerCase(java.util.Locale.US).endsWith(".xml")) {
-			return url;
-		}
-		return MOMLMisc.joinPath(url, SERVER_INFO_FILE);
+	public final String getRemoteVersionInfoPath() {
+		String url = this.context.getApplicationInfo().getUpdateInfoUrl();
+		if (url == null) url = "";
+		if (url.toLowerCase(Locale.US).endsWith(".xml")) return url;
+		return MOMLMisc.joinPath(url, this.serverInfoFileName);
 	}
-
-	public String getTempPath() {
-		return getDataPath() + "Temp/";
+	
+	public final String getTempDir() {
+		return this.context.getApplicationInfo().getDataPath() + "Temp/";
 	}
-
-	public String getTempDir() {
-		return getTempPath();
+	
+	/**
+	 * The image and internet caches live under Temp/. RealTime and Static live under
+	 * InternetCache/.
+	 */
+	public final String getCachePath() {
+		return getTempDir() + "ImageCache/";
 	}
-
-	/** Saved images (BitmapCache adds RealTime/ or Static/). */
-	public String getCachePath() {
-		return getTempPath() + "ImageCache/";
+	
+	  //////////////////// For Web Cache
+	public final String getCacheRoot() {
+		return getTempDir() + "InternetCache/";
 	}
-
-	public String getTempCachePath() {
-		return getCachePath();
-	}
-
-	/** Downloaded http(s) documents not tracked by the version list. */
-	public String getCacheRoot() {
-		return getTempPath() + "InternetCache/";
-	}
-
-	public String getStaticCachePath() {
-		return getCacheRoot() + "Static/";
-	}
-
-	public String getRealTimeCachePath() {
+	
+	public final String getRealTimeCachePath() {
 		return getCacheRoot() + "RealTime/";
 	}
-
-	/** Root of relative storage: paths. */
-	public String getStorageRoot() {
-		return getDataPath() + "Storage/";
+	
+	public final String getStaticCachePath() {
+		return getCacheRoot() + "Static/";
+	}
+	
+	///////////////////// for Storage
+	public final String getStorageRoot() {
+		return this.context.getApplicationInfo().getDataPath() + "Storage/";
 	}
 }

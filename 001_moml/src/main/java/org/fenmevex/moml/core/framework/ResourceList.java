@@ -4,103 +4,90 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One version list (server_res_ver_info.xml or its local copy): the application_info and
- * update_list values and the file entries in document order. updated is the overall flag set after
- * comparing with the server list.
+ * ResourceList class.
+ * @exclude
  */
 public final class ResourceList {
-	private String appName;
-	private String appVersion;
-	private String appDate;
-
-	private String resName;
-	private String resVersion;
-	private String resDate;
-
-	private boolean updated;
-
-	private ArrayList entries = new ArrayList();
-
-	public ResourceList() {
+	
+	// application detail
+	private String version;
+	private String date;
+	private boolean needsUpdate;
+	
+	/**
+	 * These mirror the update_list element. updateNeedsUpdate is the overall flag set after
+	 * comparison.
+	 */
+	private String updateVersion;
+	private String updateDate;
+	private boolean updateNeedsUpdate;
+	
+	/**
+	 * Holds ResourceEntry objects. getEntries returns this live list, so changes made through it
+	 * change this object.
+	 */
+	private ArrayList entries;
+	
+	public ResourceList() { entries = new ArrayList(); }
+	
+	protected final void clearEntries() { this.entries.clear(); }
+	
+	protected final String getVersion() {
+		return version;
+	}
+	protected final String getDate() {
+		return date;
+	}
+	protected final boolean getNeedsUpdate() { return this.needsUpdate; }
+	
+	protected final void setVersionInfo(String version, String date, boolean needsUpdate) {
+		this.version = version;
+		this.date = date;
+		this.needsUpdate = needsUpdate;
 	}
 
-	final void clear() {
-		entries.clear();
+	protected final String getUpdateVersion() {
+		return updateVersion;
+	}
+	protected final String getUpdateDate() {
+		return updateDate;
+	}
+	protected final boolean getUpdateNeedsUpdate() { return this.updateNeedsUpdate; }
+	
+	protected final void setUpdated(boolean updateNeedsUpdate) {
+		this.updateNeedsUpdate = updateNeedsUpdate;
+	}
+	protected final void setUpdateInfo(String updateVersion, String updateDate, boolean updateNeedsUpdate) {
+		this.updateVersion = updateVersion;
+		this.updateDate = updateDate;
+		this.updateNeedsUpdate = updateNeedsUpdate;
 	}
 
-	final void setAppInfo(String name, String version, String date) {
-		this.appName = name;
-		this.appVersion = version;
-		this.appDate = date;
+	protected final int size() { return this.entries.size(); }
+	
+	protected final void addEntry(ResourceEntry entry) {
+		this.entries.add(entry);
 	}
-
-	final void setResInfo(String name, String version, String date) {
-		this.resName = name;
-		this.resVersion = version;
-		this.resDate = date;
+	
+	protected final void addEntry(String path, String version, String date, boolean needsUpdate) {
+		ResourceEntry entry = new ResourceEntry(path, version, date, needsUpdate);
+		this.entries.add(entry);
 	}
-
-	final String getAppName() {
-		return appName;
-	}
-
-	final String getAppVersion() {
-		return appVersion;
-	}
-
-	final String getAppDate() {
-		return appDate;
-	}
-
-	final String getResName() {
-		return resName;
-	}
-
-	final String getResVersion() {
-		return resVersion;
-	}
-
-	final String getResDate() {
-		return resDate;
-	}
-
-	final boolean isUpdated() {
-		return updated;
-	}
-
-	final void setUpdated(boolean updated) {
-		this.updated = updated;
-	}
-
-	final int size() {
-		return entries.size();
-	}
-
-	/** i must be between 0 and size() - 1. */
-	final ResourceEntry get(int i) {
-		return (ResourceEntry) entries.get(i);
-	}
-
-	/** The live list: changes through it change this object. */
-	final List getEntries() {
-		return entries;
-	}
-
-	final void addEntry(ResourceEntry entry) {
-		entries.add(entry);
-	}
-
-	final void addEntry(String path, String version, String date, boolean updateRequired) {
-		entries.add(new ResourceEntry(path, version, date, updateRequired));
-	}
-
-	/** Exact, case-sensitive match, so "a.png" and "/a.png" differ. */
-	final boolean contains(String path) {
-		for (int i = 0; i < entries.size(); i++) {
-			if (get(i).getPath().equals(path)) {
-				return true;
-			}
+	
+	protected final List getEntries() { return this.entries; }
+	/**
+	 * i must be between 0 and size() - 1.
+	 */
+	protected final ResourceEntry get(int i) { return (ResourceEntry) this.entries.get(i); }
+	
+	/**
+	 * Linear, exact, case-sensitive match, so "a.png" and "/a.png" are treated as different.
+	 */
+	public final boolean contains(String pathSought) {
+		for (ResourceEntry entry : (ArrayList<ResourceEntry>) this.entries) {
+			if (entry.getPath().equals(pathSought)) return true;
 		}
+		
 		return false;
 	}
 }
