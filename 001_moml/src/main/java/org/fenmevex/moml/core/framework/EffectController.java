@@ -1,8 +1,8 @@
 package org.fenmevex.moml.core.framework;
 
-public interface EffectCallback {
+public interface EffectController {
 
-	public void onStart();
-	public void onEnd();
+	public void onAnimationStart();
+	public void onAnimationEnd();
 	
 }

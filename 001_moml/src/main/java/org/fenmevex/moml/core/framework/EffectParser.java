@@ -12,15 +12,21 @@ public final class EffectParser {
 		"slide"		
 		
 	};
+
+	/** Indexes into effectNames. */
+	private enum EffectType { fade, slide }
+
+	/** Indexes of an effect string's parameters. */
+	private enum EffectParam { duration, direction }
 		
 	/**
 	 * 효과 인스턴스를 생성한다.  
 	 * @param effectName
 	 * @return
 	 */
-	public static ViewEffect createEffect(String effectName) {
+	public static EffectPlayer createEffect(String effectName) {
 		
-		ViewEffect effect = null;
+		EffectPlayer effect = null;
 		
 		if (effectNames[EffectType.fade.ordinal()].equals(effectName)) 
 			effect = new FadeEffect();

@@ -5,11 +5,11 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 
-public final class FadeEffect implements ViewEffect {
+public final class FadeEffect implements EffectPlayer {
 
 
 	@Override
-	public final void play(final View view, final boolean show, int duration, int direction, final EffectCallback callback) {
+	public final void play(final View view, final boolean show, int duration, int direction, final EffectController callback) {
 
 
 		float startAlpha = 0;
@@ -28,7 +28,7 @@ public final class FadeEffect implements ViewEffect {
 		AnimationSet aniSet = new AnimationSet(false);
 		aniSet.addAnimation(anim);
 		
-		aniSet.setAnimationListener(new FadeAnimationListener(callback));	
+		aniSet.setAnimationListener(new EffectAnimationListener(callback));	
 		
 		view.startAnimation(aniSet);
 		

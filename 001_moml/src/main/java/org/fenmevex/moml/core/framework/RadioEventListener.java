@@ -6,14 +6,14 @@ import java.util.Iterator;
 
 import org.fenmevex.moml.framework.pub.ui.MOMLUIRadioButton;
 
-public final class RadioGroupRegistry {
+public final class RadioEventListener {
    private HashMap buttonGroups = new HashMap();
 
    /**
-    * The name must already have a group from addButton. Only the button whose mIndex equals index
-    * ends up checked, and its "selected" attribute mirrors that as "true" or "false".
+    * The name must already have a group from addRadioButton. Only the button whose mIndex equals
+    * index ends up checked, and its "selected" attribute mirrors that as "true" or "false".
     */
-   public final void checkButton(String name, int index) {
+   public final void onRadioSelected(String name, int index) {
       Iterator iterator = ((ArrayList)this.buttonGroups.get(name)).iterator();
 
       while(iterator.hasNext()) {
@@ -25,7 +25,7 @@ public final class RadioGroupRegistry {
 
    }
 
-   public final void addButton(String name, MOMLUIRadioButton button) {
+   public final void addRadioButton(String name, MOMLUIRadioButton button) {
       button.mRadioEventUIListener = this;
       ArrayList group = (ArrayList)this.buttonGroups.get(name);
       if(group == null) {
@@ -44,7 +44,7 @@ public final class RadioGroupRegistry {
    /**
     * The remaining buttons are not renumbered, and an emptied group stays in the map.
     */
-   public final void removeButton(String name, MOMLUIRadioButton button) {
+   public final void removeRadioButton(String name, MOMLUIRadioButton button) {
       ArrayList group = (ArrayList)this.buttonGroups.get(name);
       if(group != null) {
          group.remove(button);

@@ -5,7 +5,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-public final class SlideEffect implements ViewEffect {
+public final class SlideEffect implements EffectPlayer {
 
 	
 		
@@ -18,8 +18,11 @@ public final class SlideEffect implements ViewEffect {
 		
 	};	
 
+	/** Direction indexes, in directionNames' order. */
+	private enum Direction { LEFT, RIGHT, UP, DOWN }
+
 	@Override
-	public final void play(View view, boolean show, int duration, int direction, final EffectCallback callback) {
+	public final void play(View view, boolean show, int duration, int direction, final EffectController callback) {
 
 	    int type = Animation.RELATIVE_TO_PARENT;
 
@@ -71,7 +74,7 @@ public final class SlideEffect implements ViewEffect {
 	    
 	    
 	    
-	    outAnim.setAnimationListener(new SlideAnimationListener(callback));
+	    outAnim.setAnimationListener(new EffectAnimationListener(callback));
 	    
 	    view.startAnimation(outAnim);
 	}

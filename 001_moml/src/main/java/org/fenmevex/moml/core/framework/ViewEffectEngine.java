@@ -102,7 +102,7 @@ public final class ViewEffectEngine {
 		// The controller passed in is replaced by the one the builder returns.
 		effectController = new EffectBuilder().build(superParent, frameLayer, effectController);
 		View snapshotView = createSnapshotView(context, frameLayer, v);
-		EffectPlayer player = EffectRegistry.find(name);
+		EffectPlayer player = EffectParser.createEffect(name);
 
 		// The controller is started before the player runs.
 		effectController.onAnimationStart();
