@@ -1,85 +1,144 @@
 package org.fenmevex.moml.core.framework;
 
 /**
- * Parses a show/hide effect attribute, "name:duration,direction", e.g. "slide:500,left".
+ * 효과 속성 파서  
+ *
  */
 public final class EffectParser {
 
-	private static final String[] effectNames = { "fade", "slide" };
+	private static String[] effectNames = new String[] {
+		
+		"fade", 
+		"slide"		
+		
+	};
 
-	/** Direction names by index, as EffectRegistry's players read them. */
-	private static final String[] directionNames = { "left", "right", "up", "down" };
+	/** Indexes into effectNames. */
+	private enum EffectType { fade, slide }
 
-	private static final int DURATION_PARAM = 0;
-	private static final int DIRECTION_PARAM = 1;
-
+	/** Indexes of an effect string's parameters. */
+	private enum EffectParam { duration, direction }
+		
 	/**
-	 * The text before ':', or "fade" when there is none.
+	 * 효과 인스턴스를 생성한다.  
+	 * @param effectName
+	 * @return
+	 */
+	public static EffectPlayer createEffect(String effectName) {
+		
+		EffectPlayer effect = null;
+		
+		if (effectNames[EffectType.fade.ordinal()].equals(effectName)) 
+			effect = new FadeEffect();
+		else if (effectNames[EffectType.slide.ordinal()].equals(effectName)) 
+			effect = new SlideEffect();
+			
+		
+		return effect;
+	}
+	
+	/**
+	 * 효과 이름 부분을 가져온다. 
+	 * @param effectString
+	 * @return
 	 */
 	public static String parseEffectName(String effectString) {
-		String type = effectNames[0];
-
+		
+		String type = effectNames[EffectType.fade.ordinal()];
+		
 		int fi = effectString.indexOf(':');
-
+		
 		if (fi != -1) {
 			type = effectString.substring(0, fi);
-		}
-
+			return type;
+		} 
+		
+		
 		return type;
 	}
-
+	
 	/**
-	 * The first parameter in milliseconds; 1000 when missing or not a number.
+	 * 효과 지속 시간을 가져온다. 
+	 * @param effectString
+	 * @return
 	 */
 	public static int parseDuration(String effectString) {
-		int duration = 1000;
+		
+		
+		int defaultDuration = 1000;
+		int duration = defaultDuration;
 
+		
 		int fi = effectString.indexOf(':');
+		
 		if (fi == -1)
 			return duration;
 
+		
 		String params = effectString.substring(fi + 1);
-		if (params.length() == 0)
+		if (params == null || params.length() == 0)
 			return duration;
-
+		
+		
 		String[] paramArray = params.split(",");
-		if (DURATION_PARAM >= paramArray.length)
+		
+		if (paramArray == null || EffectParam.duration.ordinal() >= paramArray.length)
 			return duration;
-
+		
+		
 		try {
-			duration = Integer.parseInt(paramArray[DURATION_PARAM].trim());
-		} catch (Exception e) {
-		}
-
+			
+			duration = Integer.parseInt(paramArray[EffectParam.duration.ordinal()]);
+			
+		} catch (Exception e) {}
+		
 		return duration;
-	}
+				
 
+	}
+	
+	
 	/**
-	 * The second parameter as a direction index (0 left, 1 right, 2 up, 3 down). Only the slide
-	 * effect has one; anything else gives 0.
+	 * 방향 인덱스를 가져온다. 
+	 * @param effectString
+	 * @return
 	 */
 	public static int parseDirectionIndex(String effectString) {
-		int direction = 0;
 
+		int defaultDirection = 0;
+		int direction = defaultDirection;
+
+		String type = "";
+		
 		int fi = effectString.indexOf(':');
+		
 		if (fi == -1)
 			return direction;
+		
+		type = effectString.substring(0, fi);
 
-		String type = effectString.substring(0, fi);
-
-		String[] paramArray = effectString.substring(fi + 1).split(",");
-		if (DIRECTION_PARAM >= paramArray.length)
+		
+		String params = effectString.substring(fi);
+		if (params == null || params.length() == 0)
 			return direction;
-
-		if (effectNames[1].equals(type)) {
-			String directionString = paramArray[DIRECTION_PARAM].trim();
-			for (int i = 0; i < directionNames.length; i++) {
-				if (directionNames[i].equals(directionString)) {
-					direction = i;
-				}
-			}
-		}
-
+		
+		
+		String[] paramArray = params.split(",");
+		
+		if (paramArray == null || EffectParam.direction.ordinal() >= paramArray.length)
+			return direction;
+		
+		
+		String directionString = paramArray[EffectParam.direction.ordinal()];
+		
+		
+		if (effectNames[EffectType.slide.ordinal()].equals(type)) 
+			direction = SlideEffect.parseDirection(directionString);
+			
+		
 		return direction;
-	}
+	}	
+	
+	
+	
 }

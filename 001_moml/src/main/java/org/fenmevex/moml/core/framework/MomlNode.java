@@ -4,23 +4,46 @@ import org.fenmevex.moml.framework.core.MOMLElement;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 
 /**
- * A function item element (CMD, LOOP, RETURN ...) with the call context it runs in. The context
- * is handed down to the child items.
+ * Element that stores a CallContext and passes it on to its child elements.
+ * 
  */
-public class MomlNode extends MOMLElement {
+public final class MomlNode extends MOMLElement {
+
+	/**
+	 * store CallContext.
+	 */
 	private CallContext callContext;
 
-	public final void setCallContext(CallContext callContext) {
-		this.callContext = callContext;
-		for (int i = 0, n = getItemSize(); i < n; i++) {
-			if (getItem(i) instanceof MomlNode) {
-				((MomlNode) getItem(i)).setCallContext(callContext);
+	/**
+	 * setter for CallContext.
+	 * 
+	 * @param _callContext
+	 *            CallContext
+	 */
+	public final void setCallContext(CallContext _callContext) {
+		this.callContext = _callContext;
+
+		int size = this.getItemSize();
+		for (int i = 0; i < size; i++) {
+			MOMLElement element = this.getItem(i);
+			// Propagation continues only through children that are MomlNodes. A subtree
+			// under any other kind of element is not reached.
+			if (element instanceof MomlNode) {
+				MomlNode tempElement = (MomlNode) element;
+				// Recursive, so nested MomlNode descendants all receive the same
+				// CallContext.
+				tempElement.setCallContext(_callContext);
 			}
 		}
 	}
 
+	/**
+	 * getter for CallContext.
+	 * 
+	 * @return CallContext.
+	 */
 	public final CallContext getCallContext() {
-		return callContext;
+		return this.callContext;
 	}
 
 	/**

@@ -6,49 +6,49 @@ import java.util.Iterator;
 
 import org.fenmevex.moml.framework.pub.ui.MOMLUIRadioButton;
 
-/**
- * The page's radio groups: buttons registered by group id; selecting one checks it and unchecks
- * the others of its group.
- */
 public final class RadioEventListener {
-	private HashMap buttonGroups = new HashMap();
+   private HashMap buttonGroups = new HashMap();
 
-	/**
-	 * Only the button whose mIndex equals index ends up checked; its "selected" attribute mirrors
-	 * that as "true" or "false".
-	 */
-	public final void onRadioSelected(String groupId, int index) {
-		ArrayList group = (ArrayList) buttonGroups.get(groupId);
-		if (group == null) {
-			return;
-		}
-		for (Iterator i = group.iterator(); i.hasNext();) {
-			MOMLUIRadioButton button = (MOMLUIRadioButton) i.next();
-			boolean selected = button.mIndex == index;
-			button.setChecked(selected);
-			button.setAttrValue("selected", String.valueOf(selected));
-		}
-	}
+   /**
+    * The name must already have a group from addRadioButton. Only the button whose mIndex equals
+    * index ends up checked, and its "selected" attribute mirrors that as "true" or "false".
+    */
+   public final void onRadioSelected(String name, int index) {
+      Iterator iterator = ((ArrayList)this.buttonGroups.get(name)).iterator();
 
-	public final void addRadioButton(String groupId, MOMLUIRadioButton button) {
-		button.mRadioEventUIListener = this;
-		ArrayList group = (ArrayList) buttonGroups.get(groupId);
-		if (group == null) {
-			group = new ArrayList();
-			group.add(button);
-			buttonGroups.put(groupId, group);
-		} else if (group.indexOf(button) == -1) {
-			// A button joining a group gets its position as index; one already there is not added
-			// twice.
-			button.mIndex = group.size();
-			group.add(button);
-		}
-	}
+      while(iterator.hasNext()) {
+         MOMLUIRadioButton momluiRadioButton = (MOMLUIRadioButton)iterator.next();
+         boolean bSelected = momluiRadioButton.mIndex == index;
+         momluiRadioButton.setChecked(bSelected);
+         momluiRadioButton.setAttrValue("selected", String.valueOf(bSelected));
+      }
 
-	public final void removeRadioButton(String groupId, MOMLUIRadioButton button) {
-		ArrayList group = (ArrayList) buttonGroups.get(groupId);
-		if (group != null) {
-			group.remove(button);
-		}
-	}
+   }
+
+   public final void addRadioButton(String name, MOMLUIRadioButton button) {
+      button.mRadioEventUIListener = this;
+      ArrayList group = (ArrayList)this.buttonGroups.get(name);
+      if(group == null) {
+         group = new ArrayList();
+         group.add(button);
+         this.buttonGroups.put(name, group);
+      } else if(group.indexOf(button) == -1) {
+         // Later buttons get their position at insertion as mIndex. A button already in the group
+         // is not added twice.
+         button.mIndex = ((ArrayList)this.buttonGroups.get(name)).size();
+         ((ArrayList)this.buttonGroups.get(name)).add(button);
+      }
+
+   }
+
+   /**
+    * The remaining buttons are not renumbered, and an emptied group stays in the map.
+    */
+   public final void removeRadioButton(String name, MOMLUIRadioButton button) {
+      ArrayList group = (ArrayList)this.buttonGroups.get(name);
+      if(group != null) {
+         group.remove(button);
+      }
+
+   }
 }
