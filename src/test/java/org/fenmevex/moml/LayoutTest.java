@@ -97,6 +97,19 @@ public class LayoutTest {
 	}
 
 	@Test
+	public void navigationWith3dTransitionReachesTheNewPageAndLiftsTheLock() {
+		Screen screen = Screen.start("apps/layout-nav3d/appinfo.xml");
+		assertEquals("F", screen.text("log"));
+		// innerCube takes the GL path: the GL thread draws the timeline, then the end lifts the lock
+		screen.tap("next");
+		assertEquals("FF", screen.text("log"));
+		assertEquals(View.VISIBLE, screen.find("second").getVisibility());
+		assertEquals(View.INVISIBLE, screen.find("first").getVisibility());
+		screen.tap("mark");
+		assertEquals("FFT", screen.text("log"));
+	}
+
+	@Test
 	public void popupOpensWithOnShowAndBackClosesItBeforeQuitting() {
 		Screen screen = Screen.start("apps/layout-popup/appinfo.xml");
 		screen.tap("show");
