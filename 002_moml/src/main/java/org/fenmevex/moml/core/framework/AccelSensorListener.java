@@ -47,7 +47,7 @@ public final class AccelSensorListener implements SensorEventListener {
         }
 
         long currentTime = System.currentTimeMillis();
-        float offset = flow.getOffset();
+        float offset = flow.startNextTextureLoad();
 
         // low-pass filter over the tilt value
         float filtered = smoothing * val + filteredValue * (1.0f - smoothing);

@@ -7,10 +7,10 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
  * Exposes the four frame values by id: 0 is left, 1 is top, 2 is width and 3 is height.
  */
 public final class BoxLayoutAlgorithm
-    extends LayoutAlgorithm
+    extends LayoutStrategy
 {
     @Override
-    public final int getPropertyCount() {
+    public final int getDirtyFlagSpan() {
         return 3;
     }
 
@@ -18,7 +18,7 @@ public final class BoxLayoutAlgorithm
      * Each id maps to the slot of the same number; unknown ids map to 0.
      */
     @Override
-    protected final int getPropertyIndex(int propID) {
+    protected final int mapDirtyIndex(int propID) {
         int propIndex = 0;
         if(propID == 0) {
             propIndex = 0;
@@ -40,7 +40,7 @@ public final class BoxLayoutAlgorithm
     }
 
     @Override
-    public final int getPropertyStart() {
+    public final int getBaseDirtyFlag() {
         return 0;
     }
 
@@ -48,7 +48,7 @@ public final class BoxLayoutAlgorithm
      * Unknown ids read as 0.
      */
     @Override
-    protected final float getProperty
+    protected final float getComputedValue
         (CallContext parentCC, MOMLUIFrameLayout child, int propID){
         float propValue = 0.0F;
         if(propID == 0) {
@@ -74,7 +74,7 @@ public final class BoxLayoutAlgorithm
      * Unknown ids are ignored.
      */
     @Override
-    protected final void setProperty
+    protected final void setComputedValue
         (MOMLUIFrameLayout child, int propID, float propValue){
         if(propID == 0) {
             child.setMOMLLeft(propValue);

@@ -37,15 +37,15 @@ final class CompassSensorListener implements SensorEventListener {
 
 			// The script callback runs before the "compass" event is dispatched, and it needs both
 			// a name and a CallContext.
-			if (owner.callbackName != null && owner.callContext != null) {
-				this.owner.context.getFuncManager().functionExecute(owner.callContext, this.owner.callbackName);
+			if (owner.callbackFunc != null && owner.callContext != null) {
+				this.owner.context.getFuncManager().functionExecute(owner.callContext, this.owner.callbackFunc);
 			}
 
 			ArrayList<String> list = new ArrayList<String>();
 			list.add("azimuth");
 			list.add(Float.toString(owner.values[0]));
 			// The event carries only the azimuth, as the pair "azimuth" and its value.
-			this.owner.eventDispatcher.dispatchEvent("compass", list);
+			this.owner.dispatcher.dispatchEvent("compass", list);
 		}
 	}
 

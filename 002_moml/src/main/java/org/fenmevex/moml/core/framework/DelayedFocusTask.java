@@ -15,6 +15,6 @@ final class DelayedFocusTask implements Runnable
 	@Override
 	public final void run()
 	{
-		cameraView.autoFocus();
+		cameraView.triggerAutoFocus();
 	}
 }

@@ -25,9 +25,9 @@ public final class DeviceInfoRegistry {
 
    private void loadDeviceInfo() {
       CallContext callContext = new CallContext(this.context.getMomlView().getRootContainer());
-      ElementLoader loader = new ElementLoader(this.context, callContext);
+      ScriptEvaluator loader = new ScriptEvaluator(this.context, callContext);
       ArrayList results = loader.loadElements(embedRoot, deviceInfoPath);
-      loader.release();
+      ScriptEvaluator.clearScriptState();
       // When nothing loads, the table stays empty and every lookup returns null.
       if(results == null) {
          return;

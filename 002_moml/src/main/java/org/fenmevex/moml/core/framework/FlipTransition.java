@@ -49,8 +49,8 @@ final class  FlipTransition extends MOMLTransitionNative {
         gl.glLoadIdentity();
         gl.glFrustumf(-0.025F, 0.025F, -0.025F, 0.025F, 0.1F, 20.0F);
 
-        float u = BitmapUtil.toPowerOfTwo(screenWidth);
-        float v = BitmapUtil.toPowerOfTwo(height);
+        float u = BitmapUtils.nextPowerOfTwo(screenWidth);
+        float v = BitmapUtils.nextPowerOfTwo(height);
 
         // texture가 2의 제곱승으로 확장될때
         // 비어있는 부분을 할당으로부터 빼서 계산한다.
@@ -77,7 +77,7 @@ final class  FlipTransition extends MOMLTransitionNative {
     }
 
     @Override
-    public final void calculate(float progress) {
+    public final void setProgress(float progress) {
         // The angle runs from 0 to 180. offset dips to -1 at progress 0.5, pushing the page back
         // one unit mid-flip. At that point the angle is 90.
         offset = -(float) Math.sin(progress * Math.PI);
@@ -85,7 +85,7 @@ final class  FlipTransition extends MOMLTransitionNative {
     }
 
     @Override
-    public final void render() {
+    public final void draw() {
         gl.glClearColor(0, 0, 0, 0);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
@@ -134,6 +134,6 @@ final class  FlipTransition extends MOMLTransitionNative {
     }
 
     @Override
-    public final void finish() {
+    public final void dispose() {
     }
 }

@@ -1,8 +1,8 @@
 package org.fenmevex.moml.core.framework;
 
-public final class NavigationGroup extends NavigationNode {
+public final class NavigationGroup extends LayoutNode {
     NavigationGroup() {
-        setType(0);
+        setKind(0);
     }
 
     /**

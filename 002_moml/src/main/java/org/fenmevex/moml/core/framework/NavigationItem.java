@@ -2,10 +2,10 @@ package org.fenmevex.moml.core.framework;
 
 import org.fenmevex.moml.framework.pub.ui.MOMLUIContainer;
 
-public final class NavigationItem extends NavigationNode {
+public final class NavigationItem extends LayoutNode {
     
     NavigationItem() {
-        setType(NavigationItem.ITEM_TYPE);
+        setKind(NavigationItem.defaultType);
     }
     
     private String src;

@@ -1,19 +1,19 @@
 package org.fenmevex.moml.core.framework;
 
-final class NavigationLoadCallback implements LoadCallback {
+final class NavigationLoadCallback implements ChangeListener {
     
     NavigationLoadCallback(NavigationWindowManager navigationWindowManager) {
         this.navigator = navigationWindowManager;
     }
 
     @Override
-    public final void onLoaded(boolean success) {
+    public final void onChanged(boolean success) {
         // The decrement always happens, which balances the increment made in prepareItem.
         if (success) {
             navigator.onNodeChanged();
         }
         
-        NavigationWindowManager.getContext(navigator).getBusyCounter().decrease();
+        navigator.momlContext.getBusyCounter().decrement();
     }
     
     private NavigationWindowManager navigator;

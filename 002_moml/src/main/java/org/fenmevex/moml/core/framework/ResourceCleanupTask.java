@@ -4,13 +4,13 @@ package org.fenmevex.moml.core.framework;
  * Defers ResourceCleaner.cleanUp on the given cleaner until execute runs.
  */
 public final class ResourceCleanupTask {
-   private ResourceCleaner target;
+   private ViewCore target;
 
    public final void execute() {
-      ResourceCleaner.cleanUp(this.target);
+      ViewCore.startLoading(this.target);
    }
 
-   public ResourceCleanupTask(ResourceCleaner resourceCleaner) {
+   public ResourceCleanupTask(ViewCore resourceCleaner) {
       this.target = resourceCleaner;
    }
 }

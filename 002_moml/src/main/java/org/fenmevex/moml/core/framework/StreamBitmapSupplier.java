@@ -12,7 +12,7 @@ import java.io.InputStream;
 
  *
  */
-final class StreamBitmapSupplier implements ObjectSupplier {
+final class StreamBitmapSupplier implements ResultProvider {
 	private final InputStream is;
 
 	StreamBitmapSupplier(InputStream is) {
@@ -27,14 +27,14 @@ final class StreamBitmapSupplier implements ObjectSupplier {
 	 */
 	private Bitmap getBitmap() {
 
-		Bitmap bmp = BitmapFactory.decodeStream(new BufferedInputStream(new StreamWrapper(is)));
+		Bitmap bmp = BitmapFactory.decodeStream(new BufferedInputStream(new FullySkippingInputStream(is)));
 		
 		return bmp;
 	}
 	
 
 	@Override
-	public final Object supply() {
+	public final Object provide() {
 		return getBitmap();
 	}
 }

@@ -25,7 +25,7 @@ final class SurfaceRedrawRenderer implements GLSurfaceView.Renderer {
       gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
       // Each drawn frame sets an opaque black clear colour and posts a task bound to this surface
       // and container 100 ms later, so every frame queues its own task.
-      this.handler.postDelayed(new SurfaceRedrawTask().bind(this.glView, this.frameLayout), 100L);
+      this.handler.postDelayed(new GlSurfaceStarter().create(this.glView, this.frameLayout), 100L);
    }
 
    public final void onSurfaceChanged(GL10 gl, int width, int height) {

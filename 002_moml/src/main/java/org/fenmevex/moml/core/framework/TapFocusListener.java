@@ -15,6 +15,6 @@ final class TapFocusListener implements android.view.View.OnClickListener
 	@Override
 	public final void onClick(android.view.View v)
 	{
-		this.cameraView.autoFocus();
+		this.cameraView.triggerAutoFocus();
 	}
 }

@@ -12,13 +12,13 @@ import org.fenmevex.moml.framework.util.MOMLMisc;
  */
 public class TextStyle
 {
-	private MOMLControl control = null;
+	private MOMLUIElement control = null;
 
 	private int normalColor = android.graphics.Color.BLACK;
 	// WHITE (-1) means no separate pressed color
 	private int pressedColor = android.graphics.Color.WHITE;
 
-	public TextStyle(MOMLControl control)
+	public TextStyle(MOMLUIElement control)
 	{
 		this.control = control;
 	}
@@ -69,7 +69,7 @@ public class TextStyle
 	{
 		// An invalid color is ignored completely: the stored color, the view and the attribute all
 		// stay unchanged.
-		if(ValueValidator.isValid(ValueType.COLOR, val) == false){
+		if(ValueValidator.matchesKind(ValidationKind.COLOR, val) == false){
 			return;
 		}
 
@@ -80,7 +80,7 @@ public class TextStyle
 	public final void setPressedTextColor(String val)
 	{
 		// Any invalid value resets the pressed color and records "auto" instead of the input.
-		if(ValueValidator.isValid(ValueType.COLOR, val)){
+		if(ValueValidator.matchesKind(ValidationKind.COLOR, val)){
 			pressedColor = Color.parseColor(val);
 			control.setAttrValue("pressedTextColor", val);
 		}
@@ -101,7 +101,7 @@ public class TextStyle
 
 		// Tries each name in turn and applies the first typeface that differs from the current
 		// one. The existing style is kept, for example bold.
-		if(MOMLMisc.hasValue(fontName)){
+		if(MOMLMisc.isNotEmpty(fontName)){
 			int style = Typeface.NORMAL;
 			Typeface oldFace = textView.getTypeface();
 			if(oldFace != null){

@@ -16,15 +16,15 @@ final class TransitionCleanupTask implements Runnable {
 
     @Override
     public final void run() {
-        task.renderer.surfaceView.setVisibility(View.INVISIBLE);
-        ((ViewGroup)task.renderer.surfaceView.getParent()).removeView(task.renderer.surfaceView);
+        task.renderer.glView.setVisibility(View.INVISIBLE);
+        ((ViewGroup)task.renderer.glView.getParent()).removeView(task.renderer.glView);
         task.renderer.release();
         
         if (task.renderer.listener != null) {
-            task.renderer.listener.onTransitionFinished();
+            task.renderer.listener.onFinish();
         }
         
-        TransitionUtil.restoreView(task.renderer.fromView);
-        TransitionUtil.restoreView(task.renderer.toView);
+        TransitionManager.cancelForView(task.renderer.fromView);
+        TransitionManager.cancelForView(task.renderer.toView);
     }
 }
