@@ -9,31 +9,50 @@ import java.util.Map;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 
 /**
- * The process cookie handler for HttpURLConnection (installed by CookieHelper). Cookies a server
- * sets are also copied into the WebView's cookie store, so web pages and HTTP requests share them.
+ * 
+ * WebView 쿠키 매니저 
+ *
  */
 final class MOMLCookieManager extends CookieManager {
 
 	private MOMLContext context;
-
-	MOMLCookieManager(MOMLContext context) {
+	
+	public MOMLCookieManager(MOMLContext context) {
 		this.context = context;
 	}
-
+	
+	
+	/* (non-Javadoc)
+	 * @see java.net.CookieManager#put(java.net.URI, java.util.Map)
+	 */
 	@Override
-	public final void put(URI uri, Map<String, List<String>> responseHeaders) throws IOException {
+	public final void put(URI uri, Map responseHeaders) throws IOException {
+		
 		super.put(uri, responseHeaders);
-		copyToWebView(uri.toString(), responseHeaders.get("Set-Cookie"));
+		syncCookies(uri.toString(), (List) responseHeaders.get("Set-Cookie"));
 	}
-
-	private void copyToWebView(String url, List<String> cookies) {
+	
+	private void syncCookies(String url, List cookies) {
+		
 		if (cookies == null || cookies.size() == 0)
 			return;
+				
+	    android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
 
-		android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
-		for (String cookie : cookies) {
-			cookieManager.setCookie(url, cookie);
-		}
-		CookieHelper.syncCookies();
-	}
+	    // set cookies to webview's internal cookie manager
+	    for (String cookie : (List<String>) cookies) {
+	    	cookieManager.setCookie(url, cookie);
+	    }
+	    
+	    
+	    CookieHelper.getInstance(context);
+	    CookieHelper.syncCookies();
+	    
+	}	
+	
+	
+
+	
+	
+	
 }
