@@ -6,136 +6,187 @@ import android.graphics.drawable.Drawable;
 import java.util.HashMap;
 import java.util.Iterator;
 
-/**
- * The image ids one manager (one element) uses from a bitmap cache, each with its requested size
- * and show/hide state, plus the show/hide state of the entry as a whole.
- */
-public final class CacheEntry {
-	private ImageManager manager;
-	/** image id -> int[] {width, height} */
-	private HashMap sizes = new HashMap();
-	/** image id -> boolean[] indexed by VisibilityState */
-	private HashMap states = new HashMap();
-	private boolean[] using = new boolean[VisibilityState.USING_MAX.ordinal()];
-
-	public CacheEntry(ImageManager manager, String text, int[] size, ImageMode mode) {
-		this.manager = manager;
-		update(text, size, mode);
-	}
-
+public final class ImageBinding
+{
+	private ImageCache cache;
+	
 	/**
-	 * Adds or replaces the id with its size; its state is set by setMode.
+	 * Indexed by ImageState ordinals: past and current show and hide flags for the binding as a
+	 * whole.
 	 */
-	public final void update(String text, int[] size, ImageMode mode) {
-		synchronized (sizes) {
-			sizes.put(text, size);
-			if (!states.containsKey(text)) {
-				states.put(text, new boolean[VisibilityState.USING_MAX.ordinal()]);
-			}
-		}
+	private boolean[] showStates;	
+	private HashMap entries;
+	
+	public ImageBinding(ImageCache cache, String key, int[] size, ImageVisibility mode)
+	{
+		showStates = new boolean[ImageState.USING_MAX.ordinal()];
+		entries = new HashMap();
+		
+		this.cache = cache;		
+		
+		putEntry(key, size, mode);
 	}
-
-	/**
-	 * Sets the id's mode; returns false when it was already in that mode.
-	 */
-	public final boolean setMode(String text, ImageMode mode) {
-		boolean[] s;
-		synchronized (sizes) {
-			s = (boolean[]) states.get(text);
-		}
-		if (s == null) {
-			return false;
-		}
-		if (mode == ImageMode.SHOW && s[VisibilityState.CUR_SHOW.ordinal()]) {
-			return false;
-		}
-		if (mode == ImageMode.HIDE && s[VisibilityState.CUR_HIDE.ordinal()]) {
-			return false;
-		}
-		s[VisibilityState.PAST_SHOW.ordinal()] = s[VisibilityState.CUR_SHOW.ordinal()];
-		s[VisibilityState.PAST_HIDE.ordinal()] = s[VisibilityState.CUR_HIDE.ordinal()];
-		s[VisibilityState.CUR_SHOW.ordinal()] = (mode == ImageMode.SHOW);
-		s[VisibilityState.CUR_HIDE.ordinal()] = (mode != ImageMode.SHOW);
-		refreshState();
-		return true;
-	}
-
-	/**
-	 * Hands a drawable of the bitmap (or null) to every id of this entry.
-	 */
-	public final void applyBitmap(Bitmap bitmap, String path) {
-		Object[] keys;
-		synchronized (sizes) {
-			keys = sizes.keySet().toArray();
-		}
-		for (int i = 0; i < keys.length; i++) {
+	
+	public final void applyBitmap(Bitmap bitmap, String tag)
+	{		
+		String key;		
+		Iterator iterator;
+		
+		iterator = entries.keySet().iterator();
+		while(iterator.hasNext() == true)
+		{
+			// A separate drawable is built for each key. A null bitmap applies null to every key.
 			Drawable drawable = null;
-			if (bitmap != null) {
-				drawable = ImageWorker.toDrawable(manager.getUpdater().getTarget().getContext(), bitmap);
+			key = (String)iterator.next();			
+			if (bitmap != null)
+			{
+				drawable = BitmapUtil.toDrawable(cache.getUpdater().getTarget().getWindowContext(), bitmap);
 			}
-			manager.notifyImageUpdated((String) keys[i], drawable, path);
+			cache.applyDrawable(key, drawable, tag);
 		}
 	}
-
-	public final boolean contains(String text) {
-		synchronized (sizes) {
-			return sizes.containsKey(text);
-		}
-	}
-
-	public final int getCount() {
-		synchronized (sizes) {
-			return sizes.size();
-		}
-	}
-
-	public final void remove(String text) {
-		synchronized (sizes) {
-			sizes.remove(text);
-			states.remove(text);
-		}
-	}
-
+	
 	/**
-	 * Recomputes the entry's state: shown if any id is shown, hidden otherwise.
+	 * A key already present is replaced. The result is always false.
 	 */
-	public final void refreshState() {
-		boolean shown = false;
-		synchronized (sizes) {
-			for (Iterator i = states.values().iterator(); i.hasNext();) {
-				boolean[] s = (boolean[]) i.next();
-				if (s[VisibilityState.CUR_SHOW.ordinal()]) {
-					shown = true;
+	public final boolean putEntry(String key, int[] size, ImageVisibility state)
+	{		
+		ImageEntry entry;
+		
+		entry = new ImageEntry(size, state);
+				
+		entries.put(key, entry);
+		
+		return false;
+	}
+	
+	public final boolean removeEntry(String key)
+	{		
+		boolean success = false;
+		if(entries.remove(key) != null)
+		{
+			success = true;
+		}
+		return success;		
+	}
+	
+	public final boolean hasEntry(String key)
+	{
+		boolean exists;
+		Iterator iterator;
+		
+		exists = false;
+		
+		iterator = entries.keySet().iterator();
+		while(iterator.hasNext() == true)
+		{
+			String entryKey = (String)iterator.next();
+			if(entryKey.equals(key))
+			{
+				exists = true;
+				break;
+			}
+		}
+		
+		return exists;
+	}
+	
+	/**
+	 * Updates visibilities
+	 */
+	public final boolean updateVisibility()
+	{
+		String key;
+		ImageEntry entry;
+		boolean showState;
+		Iterator iterator;
+		
+		showState = false;
+		
+		iterator = entries.keySet().iterator();
+		while(iterator.hasNext() == true)
+		{
+			key = (String)iterator.next();
+			entry = (ImageEntry)entries.get(key);
+			if(entry != null)
+			{
+				if(entry.isShowing() == true)
+				{
+					showState = true;
 					break;
 				}
 			}
+		}		
+		
+		showStates[ImageState.PAST_SHOW.ordinal()] = showStates[ImageState.CUR_SHOW.ordinal()];
+		showStates[ImageState.PAST_HIDE.ordinal()] = showStates[ImageState.CUR_HIDE.ordinal()];
+		
+		if(showState == true)
+		{
+			showStates[ImageState.CUR_SHOW.ordinal()] = true;	
+			showStates[ImageState.CUR_HIDE.ordinal()] = false;			
 		}
-		using[VisibilityState.PAST_SHOW.ordinal()] = using[VisibilityState.CUR_SHOW.ordinal()];
-		using[VisibilityState.PAST_HIDE.ordinal()] = using[VisibilityState.CUR_HIDE.ordinal()];
-		using[VisibilityState.CUR_SHOW.ordinal()] = shown;
-		using[VisibilityState.CUR_HIDE.ordinal()] = !shown;
-	}
+		else
+		{
+			showStates[ImageState.CUR_SHOW.ordinal()] = false;
+			showStates[ImageState.CUR_HIDE.ordinal()] = true;
+		}
 
-	public final boolean[] getUsing() {
-		return using;
+		
+		return true;
+	}	
+	
+	public final boolean setEntryState(String key, ImageVisibility state)
+	{			
+		ImageEntry entry;
+		
+		entry = (ImageEntry)entries.get(key);
+		if(entry != null)
+		{
+			entry.setState(state);						
+		}
+		
+		// Visibility is recomputed even when the key is unknown.
+		return updateVisibility();
 	}
-
+	
+	public final ImageCache getCache(){return cache;}
+	
 	/**
-	 * The largest requested width and height over all ids, each maximised on its own.
+	 * Returns the array itself, so callers see later updates.
 	 */
-	public final int[] getSize() {
-		int[] max = new int[2];
-		synchronized (sizes) {
-			for (Iterator i = sizes.values().iterator(); i.hasNext();) {
-				int[] s = (int[]) i.next();
-				if (max[0] < s[0]) max[0] = s[0];
-				if (max[1] < s[1]) max[1] = s[1];
+	public final boolean[] getShowStates(){return showStates;}
+	/**
+	 * Each dimension is maximised on its own. For example, 100x20 and 50x80 give 100x80. No
+	 * entries gives 0x0.
+	 */
+	public final int[] getMaxSize()
+	{		
+		String key;
+		ImageEntry entry;
+		Iterator iterator;
+		int[] size;
+		
+		size = new int[2];
+		iterator = entries.keySet().iterator();
+		while(iterator.hasNext() == true)
+		{
+			key = (String)iterator.next();
+			entry = (ImageEntry)entries.get(key);
+			if(entry != null)
+			{
+				if(size[0] < entry.getWidth())
+					size[0] = entry.getWidth();
+				if(size[1] < entry.getHeight())
+					size[1] = entry.getHeight();
 			}
 		}
-		return max;
+		
+		return size;
 	}
-
-	public final ImageManager getManager() {
-		return manager;
+	
+	public final int getEntryCount()
+	{
+		return entries.size();
 	}
 }

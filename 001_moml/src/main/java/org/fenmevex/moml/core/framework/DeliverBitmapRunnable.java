@@ -2,25 +2,45 @@ package org.fenmevex.moml.core.framework;
 
 import android.graphics.Bitmap;
 
-/**
- * Runs on the target view's thread: hands the bitmap the worker decoded to the dispatcher, then
- * releases the request from the queue.
- */
-final class DeliverBitmapRunnable implements Runnable {
-	private ImageEntry entry;
-	private Bitmap bitmap;
+final class BitmapDeliveryTask implements Runnable  {
 
-	public final Runnable prepare(ImageEntry entry, Bitmap bitmap) {
-		this.entry = entry;
-		this.bitmap = bitmap;
+	private ImageRequest ir;
+	private Bitmap bmp;
+	
+	public final Runnable setup(ImageRequest ir, Bitmap bmp) {
+		this.ir = ir;
+		this.bmp = bmp;
+		
 		return this;
 	}
-
+	
 	@Override
 	public final void run() {
-		if (!entry.isCancelled()) {
-			FailedImageHandler.getInstance().deliver(entry, bitmap);
+		
+		// 취소된 요청이 아니면 이미지를 전달한다.   
+		if (!ir.isCanceled()) {
+			
+			// 이 요청에 대해서 이미지 로더의 콜백을 받아서 실행한다. 
+			ImageDispatcher dis = ImageDispatcher.getInstance();
+			ImageListener il = dis.getListener(ir);
+			int[] size = il.getSize();
+			
+			Bitmap resized = ImageWorker.resizeBitmap(bmp, size[0], size[1]);
+			
+			ImageDispatcher.getInstance().deliver(ir, il, resized);
+			
+			
 		}
-		AppLifecycle.getInstance().release(entry);
+		
+		
+		// Remove the request in all cases.
+		if (ir != null) {
+			ImageRequestQueue mgr = ImageRequestQueue.getInstance();
+			mgr.remove(ir);
+			
+			ImageDispatcher dispatcher = ImageDispatcher.getInstance();
+			dispatcher.release(ir);
+		}
+			
 	}
 }

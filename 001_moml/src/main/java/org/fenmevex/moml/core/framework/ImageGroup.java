@@ -1,80 +1,141 @@
 package org.fenmevex.moml.core.framework;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
- * All bitmap caches of one image path, with the requests waiting for its load.
+ * Named set of listeners. All list access except size() is synchronized on the list.
  */
-public final class ImageGroup {
-	private String key;
-	private boolean realTime;
-	private ArrayList caches = new ArrayList();
-	private ArrayList pending = new ArrayList();
-	private ImageEntry queued;
-
-	public ImageGroup(String key, boolean realTime) {
-		this.key = key;
-		this.realTime = realTime;
+public final class DrawableGroup
+{	
+	private String name;
+	private boolean retained;
+	private ArrayList listeners;
+	
+	public DrawableGroup(String name, boolean retained)
+	{
+		listeners = new ArrayList();
+		this.name = name;
+		this.retained = retained;
 	}
-
-	public final String getKey() {
-		return key;
+	
+	public final String getName(){return name;}
+	public final boolean isRetained(){return retained;}
+	public final ImageListener getFirstListener()
+	{
+		// Returns null when the group has no listeners.
+		if (listeners.size() <= 0)
+			return null;
+		
+		return (ImageListener)listeners.get(0);
 	}
-
-	public final String getPath() {
-		return key;
+	
+	public final void dispatchState(ImageUpdater updater, String key, ImageVisibility state)
+	{
+		synchronized(listeners)
+		{
+			Iterator iterator = listeners.iterator();
+			while(iterator.hasNext())
+			{
+				ImageListener listener = (ImageListener)iterator.next();
+				listener.setState(updater, key, state);
+			}
+		}
 	}
-
+	
+	public final void addListener(ImageListener listener)
+	{
+		synchronized(listeners)
+		{
+			listeners.add(listener);
+		}
+	}
+	
+	public final void removeListener(ImageListener listener)
+	{
+		synchronized(listeners)
+		{
+			listeners.remove(listener);
+		}
+	}	
 	/**
-	 * Real-time images (from the network) may change between loads; they are restored only from
-	 * their saved copy.
+	 * Listeners left with no entries are dropped from the group.
 	 */
-	public final boolean isRealTime() {
-		return realTime;
-	}
-
-	public final void addCache(BitmapCache cache) {
-		synchronized (caches) {
-			caches.add(cache);
+	public final void dispatchUpdate(ImageUpdater updater, String key)
+	{
+		synchronized(listeners)
+		{
+			Iterator iterator = listeners.iterator();
+			while(iterator.hasNext())
+			{
+				ImageListener listener = (ImageListener)iterator.next();
+				listener.removeEntry(updater, key);
+				if(listener.isEmpty())
+				{
+					iterator.remove();
+				}
+			}
 		}
 	}
-
-	public final void removeCache(BitmapCache cache) {
-		synchronized (caches) {
-			caches.remove(cache);
-		}
-	}
-
-	public final int getCacheCount() {
-		synchronized (caches) {
-			return caches.size();
-		}
-	}
-
-	public final BitmapCache getFirstCache() {
-		synchronized (caches) {
-			return caches.size() > 0 ? (BitmapCache) caches.get(0) : null;
-		}
-	}
-
-	public final BitmapCache[] getCaches() {
-		synchronized (caches) {
-			return (BitmapCache[]) caches.toArray(new BitmapCache[caches.size()]);
-		}
-	}
-
-	final ArrayList getPending() {
-		return pending;
-	}
-
+	
 	/**
-	 * The request handed to the worker for this path, or null when no load is running.
+	 * Removes the updater from every listener and drops those left empty.
 	 */
-	final ImageEntry getQueued() {
-		return queued;
+	public final void dispatchDetach(ImageUpdater updater)
+	{
+		synchronized(listeners)
+		{
+			Iterator iterator = listeners.iterator();
+			while(iterator.hasNext())
+			{
+				ImageListener listener = (ImageListener)iterator.next();
+				listener.removeUpdater(updater);
+				if(listener.isEmpty())
+				{
+					iterator.remove();
+				}
+			}
+		}
 	}
-
-	final void setQueued(ImageEntry queued) {
-		this.queued = queued;
+	
+	/**
+	 * Not synchronized, so the count may be stale while another thread changes the list.
+	 */
+	public final int size()
+	{
+		return listeners.size();
+	}
+	
+	/**
+	 * Returns the first listener whose binding belongs to a cache using this same updater and
+	 * holds the key, or null.
+	 */
+	public final ImageListener findListener(ImageUpdater updater, String key)
+	{
+		synchronized(listeners)
+		{
+			
+			Iterator iterator = listeners.iterator();
+			while(iterator.hasNext())
+			{
+				ImageListener listener = (ImageListener)iterator.next();
+				
+				ImageBinding binding = listener.getBinding(updater);
+				if (binding != null)
+				{
+					if (binding.getCache().getUpdater() == updater)
+					{						
+						if (binding.hasEntry(key))
+						{
+							return listener;
+						}
+					}
+					
+				}
+				
+			}
+			
+		}
+		return null;
 	}
 }
