@@ -6,25 +6,25 @@ import android.graphics.drawable.Drawable;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public final class ImageBinding
+public final class CacheEntry
 {
-	private ImageCache cache;
+	private ImageManager cache;
 	
 	/**
-	 * Indexed by ImageState ordinals: past and current show and hide flags for the binding as a
+	 * Indexed by VisibilityState ordinals: past and current show and hide flags for the binding as a
 	 * whole.
 	 */
 	private boolean[] showStates;	
 	private HashMap entries;
 	
-	public ImageBinding(ImageCache cache, String key, int[] size, ImageVisibility mode)
+	public CacheEntry(ImageManager cache, String key, int[] size, ImageMode mode)
 	{
-		showStates = new boolean[ImageState.USING_MAX.ordinal()];
+		showStates = new boolean[VisibilityState.USING_MAX.ordinal()];
 		entries = new HashMap();
 		
 		this.cache = cache;		
 		
-		putEntry(key, size, mode);
+		update(key, size, mode);
 	}
 	
 	public final void applyBitmap(Bitmap bitmap, String tag)
@@ -40,27 +40,27 @@ public final class ImageBinding
 			key = (String)iterator.next();			
 			if (bitmap != null)
 			{
-				drawable = BitmapUtil.toDrawable(cache.getUpdater().getTarget().getWindowContext(), bitmap);
+				drawable = ImageWorker.toDrawable(cache.getUpdater().getTarget().getWindowContext(), bitmap);
 			}
-			cache.applyDrawable(key, drawable, tag);
+			cache.notifyImageUpdated(key, drawable, tag);
 		}
 	}
 	
 	/**
 	 * A key already present is replaced. The result is always false.
 	 */
-	public final boolean putEntry(String key, int[] size, ImageVisibility state)
+	public final boolean update(String key, int[] size, ImageMode state)
 	{		
-		ImageEntry entry;
+		IdEntry entry;
 		
-		entry = new ImageEntry(size, state);
+		entry = new IdEntry(size, state);
 				
 		entries.put(key, entry);
 		
 		return false;
 	}
 	
-	public final boolean removeEntry(String key)
+	public final boolean remove(String key)
 	{		
 		boolean success = false;
 		if(entries.remove(key) != null)
@@ -70,7 +70,7 @@ public final class ImageBinding
 		return success;		
 	}
 	
-	public final boolean hasEntry(String key)
+	public final boolean contains(String key)
 	{
 		boolean exists;
 		Iterator iterator;
@@ -94,10 +94,10 @@ public final class ImageBinding
 	/**
 	 * Updates visibilities
 	 */
-	public final boolean updateVisibility()
+	public final boolean refreshState()
 	{
 		String key;
-		ImageEntry entry;
+		IdEntry entry;
 		boolean showState;
 		Iterator iterator;
 		
@@ -107,7 +107,7 @@ public final class ImageBinding
 		while(iterator.hasNext() == true)
 		{
 			key = (String)iterator.next();
-			entry = (ImageEntry)entries.get(key);
+			entry = (IdEntry)entries.get(key);
 			if(entry != null)
 			{
 				if(entry.isShowing() == true)
@@ -118,52 +118,52 @@ public final class ImageBinding
 			}
 		}		
 		
-		showStates[ImageState.PAST_SHOW.ordinal()] = showStates[ImageState.CUR_SHOW.ordinal()];
-		showStates[ImageState.PAST_HIDE.ordinal()] = showStates[ImageState.CUR_HIDE.ordinal()];
+		showStates[VisibilityState.PAST_SHOW.ordinal()] = showStates[VisibilityState.CUR_SHOW.ordinal()];
+		showStates[VisibilityState.PAST_HIDE.ordinal()] = showStates[VisibilityState.CUR_HIDE.ordinal()];
 		
 		if(showState == true)
 		{
-			showStates[ImageState.CUR_SHOW.ordinal()] = true;	
-			showStates[ImageState.CUR_HIDE.ordinal()] = false;			
+			showStates[VisibilityState.CUR_SHOW.ordinal()] = true;	
+			showStates[VisibilityState.CUR_HIDE.ordinal()] = false;			
 		}
 		else
 		{
-			showStates[ImageState.CUR_SHOW.ordinal()] = false;
-			showStates[ImageState.CUR_HIDE.ordinal()] = true;
+			showStates[VisibilityState.CUR_SHOW.ordinal()] = false;
+			showStates[VisibilityState.CUR_HIDE.ordinal()] = true;
 		}
 
 		
 		return true;
 	}	
 	
-	public final boolean setEntryState(String key, ImageVisibility state)
+	public final boolean setMode(String key, ImageMode state)
 	{			
-		ImageEntry entry;
+		IdEntry entry;
 		
-		entry = (ImageEntry)entries.get(key);
+		entry = (IdEntry)entries.get(key);
 		if(entry != null)
 		{
 			entry.setState(state);						
 		}
 		
 		// Visibility is recomputed even when the key is unknown.
-		return updateVisibility();
+		return refreshState();
 	}
 	
-	public final ImageCache getCache(){return cache;}
+	public final ImageManager getCache(){return cache;}
 	
 	/**
 	 * Returns the array itself, so callers see later updates.
 	 */
-	public final boolean[] getShowStates(){return showStates;}
+	public final boolean[] getUsing(){return showStates;}
 	/**
 	 * Each dimension is maximised on its own. For example, 100x20 and 50x80 give 100x80. No
 	 * entries gives 0x0.
 	 */
-	public final int[] getMaxSize()
+	public final int[] getSize()
 	{		
 		String key;
-		ImageEntry entry;
+		IdEntry entry;
 		Iterator iterator;
 		int[] size;
 		
@@ -172,7 +172,7 @@ public final class ImageBinding
 		while(iterator.hasNext() == true)
 		{
 			key = (String)iterator.next();
-			entry = (ImageEntry)entries.get(key);
+			entry = (IdEntry)entries.get(key);
 			if(entry != null)
 			{
 				if(size[0] < entry.getWidth())
@@ -185,8 +185,24 @@ public final class ImageBinding
 		return size;
 	}
 	
-	public final int getEntryCount()
+	public final int getCount()
 	{
 		return entries.size();
+	}
+	
+	/**
+	 * One key's requested size and show state (the other version's ImageEntry; 001's ImageEntry is
+	 * a request).
+	 */
+	private static final class IdEntry
+	{
+		private int[] size;
+		private boolean showing;
+		
+		IdEntry(int[] size, ImageMode state){this.size = size; setState(state);}
+		final int getWidth(){return size[0];}
+		final int getHeight(){return size[1];}
+		final void setState(ImageMode state){showing = (state == ImageMode.SHOW);}
+		final boolean isShowing(){return showing;}
 	}
 }

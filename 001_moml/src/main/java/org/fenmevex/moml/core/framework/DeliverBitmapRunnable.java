@@ -2,12 +2,12 @@ package org.fenmevex.moml.core.framework;
 
 import android.graphics.Bitmap;
 
-final class BitmapDeliveryTask implements Runnable  {
+final class DeliverBitmapRunnable implements Runnable  {
 
-	private ImageRequest ir;
+	private ImageEntry ir;
 	private Bitmap bmp;
 	
-	public final Runnable setup(ImageRequest ir, Bitmap bmp) {
+	public final Runnable prepare(ImageEntry ir, Bitmap bmp) {
 		this.ir = ir;
 		this.bmp = bmp;
 		
@@ -18,16 +18,17 @@ final class BitmapDeliveryTask implements Runnable  {
 	public final void run() {
 		
 		// 취소된 요청이 아니면 이미지를 전달한다.   
-		if (!ir.isCanceled()) {
+		if (!ir.isCancelled()) {
 			
 			// 이 요청에 대해서 이미지 로더의 콜백을 받아서 실행한다. 
-			ImageDispatcher dis = ImageDispatcher.getInstance();
-			ImageListener il = dis.getListener(ir);
-			int[] size = il.getSize();
+			FailedImageHandler dis = FailedImageHandler.getInstance();
+			BitmapCache il = dis.getListener(ir);
+			int[] size = il.getMaxSize();
 			
-			Bitmap resized = ImageWorker.resizeBitmap(bmp, size[0], size[1]);
+			// A request made before layout has no size: the image keeps its own, as the worker decoded it.
+			Bitmap resized = size[0] == 0 || size[1] == 0 ? bmp : ImageWorker.resizeBitmap(bmp, size[0], size[1]);
 			
-			ImageDispatcher.getInstance().deliver(ir, il, resized);
+			FailedImageHandler.getInstance().deliver(ir, il, resized);
 			
 			
 		}
@@ -35,10 +36,10 @@ final class BitmapDeliveryTask implements Runnable  {
 		
 		// Remove the request in all cases.
 		if (ir != null) {
-			ImageRequestQueue mgr = ImageRequestQueue.getInstance();
-			mgr.remove(ir);
+			AppLifecycle mgr = AppLifecycle.getInstance();
+			mgr.release(ir);
 			
-			ImageDispatcher dispatcher = ImageDispatcher.getInstance();
+			FailedImageHandler dispatcher = FailedImageHandler.getInstance();
 			dispatcher.release(ir);
 		}
 			

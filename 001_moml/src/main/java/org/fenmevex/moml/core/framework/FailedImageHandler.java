@@ -94,10 +94,19 @@ public final class FailedImageHandler {
 	}
 
 	/**
-	 * Called on the UI thread with the bitmap the worker decoded for the request: scales it to the
-	 * largest requested size and hands it to every user of the path.
+	 * The cache the request's bitmap goes to: the first of its path, or null when the path was
+	 * released.
 	 */
-	final synchronized void deliver(ImageEntry entry, Bitmap bitmap) {
+	final synchronized BitmapCache getListener(ImageEntry entry) {
+		ImageGroup group = (ImageGroup) groups.get(entry.getPath());
+		return group == null ? null : group.getFirstCache();
+	}
+
+	/**
+	 * Called on the UI thread with the bitmap the worker decoded for the request, scaled to the
+	 * cache's largest requested size: hands it to every user of the path.
+	 */
+	final synchronized void deliver(ImageEntry entry, BitmapCache cache, Bitmap bitmap) {
 		ImageGroup group = (ImageGroup) groups.get(entry.getPath());
 		if (group == null || group.getQueued() != entry) {
 			if (bitmap != null) {
@@ -105,20 +114,22 @@ public final class FailedImageHandler {
 			}
 			return;
 		}
-		group.setQueued(null);
-		group.getPending().clear();
-		BitmapCache cache = group.getFirstCache();
 		if (cache == null || bitmap == null) {
 			return;
 		}
-		int[] size = cache.getMaxSize();
-		// A request made before layout has no size: the image keeps its own, as the worker decoded it.
-		Bitmap resized = size[0] == 0 || size[1] == 0 ? bitmap : ImageWorker.resizeBitmap(bitmap, size[0], size[1]);
-		if (resized == null) {
-			return;
+		cache.setBitmap(bitmap);
+		cache.updateEntries(true, null, bitmap);
+	}
+
+	/**
+	 * Called after the request's delivery, cancelled or not: the path's load is no longer running.
+	 */
+	final synchronized void release(ImageEntry entry) {
+		ImageGroup group = (ImageGroup) groups.get(entry.getPath());
+		if (group != null && group.getQueued() == entry) {
+			group.setQueued(null);
+			group.getPending().clear();
 		}
-		cache.setBitmap(resized);
-		cache.updateEntries(true, null, resized);
 	}
 
 	/**
@@ -129,10 +140,7 @@ public final class FailedImageHandler {
 		if (group == null) {
 			return;
 		}
-		BitmapCache[] caches = group.getCaches();
-		for (int i = 0; i < caches.length; i++) {
-			caches[i].updateEntry(updater, id, mode);
-		}
+		group.dispatchState(updater, id, mode);
 	}
 
 	/**
@@ -155,13 +163,7 @@ public final class FailedImageHandler {
 			return;
 		}
 		cancelPending(group, updater, id);
-		BitmapCache[] caches = group.getCaches();
-		for (int i = 0; i < caches.length; i++) {
-			caches[i].releaseEntry(updater, id);
-			if (caches[i].tryRelease()) {
-				group.removeCache(caches[i]);
-			}
-		}
+		group.dispatchUpdate(updater, id);
 		if (group.getCacheCount() == 0) {
 			releaseGroup(path);
 		}
@@ -195,16 +197,7 @@ public final class FailedImageHandler {
 	public final synchronized void removeImages(ImageUpdater updater) {
 		for (Iterator i = groups.values().iterator(); i.hasNext();) {
 			ImageGroup group = (ImageGroup) i.next();
-			BitmapCache[] caches = group.getCaches();
-			for (int j = 0; j < caches.length; j++) {
-				if (caches[j].getEntry(updater) == null) {
-					continue;
-				}
-				caches[j].dropEntry(updater);
-				if (caches[j].tryRelease()) {
-					group.removeCache(caches[j]);
-				}
-			}
+			group.dispatchDetach(updater);
 			if (group.getCacheCount() == 0) {
 				ImageEntry queued = group.getQueued();
 				if (queued != null) {

@@ -4,46 +4,50 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Named set of listeners. All list access except size() is synchronized on the list.
+ * Named set of listeners. All list access except getCacheCount() is synchronized on the list.
  */
-public final class DrawableGroup
+public final class ImageGroup
 {	
 	private String name;
 	private boolean retained;
 	private ArrayList listeners;
+	/** Requests waiting for this path's load, and the one handed to the worker (or null). */
+	private ArrayList pending = new ArrayList();
+	private ImageEntry queued;
 	
-	public DrawableGroup(String name, boolean retained)
+	public ImageGroup(String name, boolean retained)
 	{
 		listeners = new ArrayList();
 		this.name = name;
 		this.retained = retained;
 	}
 	
-	public final String getName(){return name;}
-	public final boolean isRetained(){return retained;}
-	public final ImageListener getFirstListener()
+	public final String getPath(){return name;}
+	public final String getKey(){return name;}
+	public final boolean isRealTime(){return retained;}
+	public final BitmapCache getFirstCache()
 	{
 		// Returns null when the group has no listeners.
 		if (listeners.size() <= 0)
 			return null;
 		
-		return (ImageListener)listeners.get(0);
+		return (BitmapCache)listeners.get(0);
 	}
 	
-	public final void dispatchState(ImageUpdater updater, String key, ImageVisibility state)
+	public final void dispatchState(ImageUpdater updater, String key, ImageMode state)
 	{
 		synchronized(listeners)
 		{
 			Iterator iterator = listeners.iterator();
 			while(iterator.hasNext())
 			{
-				ImageListener listener = (ImageListener)iterator.next();
-				listener.setState(updater, key, state);
+				BitmapCache listener = (BitmapCache)iterator.next();
+				listener.updateEntry(updater, key, state);
 			}
 		}
 	}
 	
-	public final void addListener(ImageListener listener)
+	public final void addCache(BitmapCache listener)
 	{
 		synchronized(listeners)
 		{
@@ -51,7 +55,7 @@ public final class DrawableGroup
 		}
 	}
 	
-	public final void removeListener(ImageListener listener)
+	public final void removeCache(BitmapCache listener)
 	{
 		synchronized(listeners)
 		{
@@ -68,9 +72,9 @@ public final class DrawableGroup
 			Iterator iterator = listeners.iterator();
 			while(iterator.hasNext())
 			{
-				ImageListener listener = (ImageListener)iterator.next();
-				listener.removeEntry(updater, key);
-				if(listener.isEmpty())
+				BitmapCache listener = (BitmapCache)iterator.next();
+				listener.releaseEntry(updater, key);
+				if(listener.tryRelease())
 				{
 					iterator.remove();
 				}
@@ -88,9 +92,9 @@ public final class DrawableGroup
 			Iterator iterator = listeners.iterator();
 			while(iterator.hasNext())
 			{
-				ImageListener listener = (ImageListener)iterator.next();
-				listener.removeUpdater(updater);
-				if(listener.isEmpty())
+				BitmapCache listener = (BitmapCache)iterator.next();
+				listener.dropEntry(updater);
+				if(listener.tryRelease())
 				{
 					iterator.remove();
 				}
@@ -98,10 +102,14 @@ public final class DrawableGroup
 		}
 	}
 	
+	final ArrayList getPending(){return pending;}
+	final ImageEntry getQueued(){return queued;}
+	final void setQueued(ImageEntry queued){this.queued = queued;}
+	
 	/**
 	 * Not synchronized, so the count may be stale while another thread changes the list.
 	 */
-	public final int size()
+	public final int getCacheCount()
 	{
 		return listeners.size();
 	}
@@ -110,7 +118,7 @@ public final class DrawableGroup
 	 * Returns the first listener whose binding belongs to a cache using this same updater and
 	 * holds the key, or null.
 	 */
-	public final ImageListener findListener(ImageUpdater updater, String key)
+	public final BitmapCache findListener(ImageUpdater updater, String key)
 	{
 		synchronized(listeners)
 		{
@@ -118,14 +126,14 @@ public final class DrawableGroup
 			Iterator iterator = listeners.iterator();
 			while(iterator.hasNext())
 			{
-				ImageListener listener = (ImageListener)iterator.next();
+				BitmapCache listener = (BitmapCache)iterator.next();
 				
-				ImageBinding binding = listener.getBinding(updater);
+				CacheEntry binding = listener.getEntry(updater);
 				if (binding != null)
 				{
 					if (binding.getCache().getUpdater() == updater)
 					{						
-						if (binding.hasEntry(key))
+						if (binding.contains(key))
 						{
 							return listener;
 						}
