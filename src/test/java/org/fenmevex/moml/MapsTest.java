@@ -2,6 +2,7 @@ package org.fenmevex.moml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
@@ -90,6 +95,27 @@ public class MapsTest {
 		shadowOf(lm).simulateLocation(fix(37.5, 127.25));
 		screen.tap("here");
 		assertEquals("37.5,127.25", screen.text("moved"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void mapView2ShowsEveryAddedMarkerWithItsImage() {
+		Screen screen = Screen.start("apps/maps-markers/appinfo.xml");
+		screen.tap("add");
+		// the second marker asks the image cache again for the same image
+		screen.tap("add2");
+		assertEquals("mapview_user1", screen.text("marker"));
+		View map = screen.find("map");
+		Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(shot));
+		// the blue user marker image stands on each place: the middle, and 0.1 degrees east of it at
+		// zoom 10, where the stand-in map draws 256 * 2^10 px per 360 degrees
+		int y = map.getHeight() / 2 - 24;
+		int east = (int) Math.round(0.1 * 256 * 1024 / 360);
+		for (int x : new int[] { map.getWidth() / 2, map.getWidth() / 2 + east }) {
+			int pixel = shot.getPixel(x, y);
+			assertTrue("no marker image at " + x + ": " + Integer.toHexString(pixel), Color.blue(pixel) > Color.red(pixel) + 100);
+		}
 	}
 
 	@Test

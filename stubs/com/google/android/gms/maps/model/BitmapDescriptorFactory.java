@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
-		return new BitmapDescriptor(image);
+		// a copy of its own: the caller may recycle its bitmap once the marker is made
+		return new BitmapDescriptor(image.copy(image.getConfig(), false));
 	}
 }

@@ -292,8 +292,10 @@ public class MOMLUIMapView2 extends MOMLUIElement implements OnActiveListener {
 	public void updateImage(String id, Drawable img, String format) {
 		if(pendingMarkerOptions == null)return;
 		MarkerOptions markerOptions = (MarkerOptions)pendingMarkerOptions.get(id);
-		pendingMarkerOptions.remove(id);
+		// The cache may first call back with no image (it reloads a path another marker uses): the
+		// options wait for the image.
 		if(img != null && img instanceof BitmapDrawable) {
+			pendingMarkerOptions.remove(id);
 			Bitmap bitmap = ((BitmapDrawable)img).getBitmap();			
 			if(bitmap != null && markerOptions != null)
 				markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
