@@ -2,25 +2,46 @@ package org.fenmevex.moml.core.framework;
 
 import android.graphics.Bitmap;
 
-/**
- * Runs on the target view's thread: hands the bitmap the worker decoded to the dispatcher, then
- * releases the request from the queue.
- */
-final class DeliverBitmapRunnable implements Runnable {
-	private ImageEntry entry;
-	private Bitmap bitmap;
+final class DeliverBitmapRunnable implements Runnable  {
 
-	public final Runnable prepare(ImageEntry entry, Bitmap bitmap) {
-		this.entry = entry;
-		this.bitmap = bitmap;
+	private ImageEntry ir;
+	private Bitmap bmp;
+	
+	public final Runnable prepare(ImageEntry ir, Bitmap bmp) {
+		this.ir = ir;
+		this.bmp = bmp;
+		
 		return this;
 	}
-
+	
 	@Override
 	public final void run() {
-		if (!entry.isCancelled()) {
-			FailedImageHandler.getInstance().deliver(entry, bitmap);
+		
+		// 취소된 요청이 아니면 이미지를 전달한다.   
+		if (!ir.isCancelled()) {
+			
+			// 이 요청에 대해서 이미지 로더의 콜백을 받아서 실행한다. 
+			FailedImageHandler dis = FailedImageHandler.getInstance();
+			BitmapCache il = dis.getListener(ir);
+			int[] size = il.getMaxSize();
+			
+			// A request made before layout has no size: the image keeps its own, as the worker decoded it.
+			Bitmap resized = size[0] == 0 || size[1] == 0 ? bmp : ImageWorker.resizeBitmap(bmp, size[0], size[1]);
+			
+			FailedImageHandler.getInstance().deliver(ir, il, resized);
+			
+			
 		}
-		AppLifecycle.getInstance().release(entry);
+		
+		
+		// Remove the request in all cases.
+		if (ir != null) {
+			AppLifecycle mgr = AppLifecycle.getInstance();
+			mgr.release(ir);
+			
+			FailedImageHandler dispatcher = FailedImageHandler.getInstance();
+			dispatcher.release(ir);
+		}
+			
 	}
 }
