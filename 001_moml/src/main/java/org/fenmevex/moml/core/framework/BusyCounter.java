@@ -63,10 +63,10 @@ public final class BusyCounter {
         pending.add(new PendingAction(runnable));
         // Rechecks after one second so expired entries are released even while count stays above
         // zero.
-        handler.postDelayed(new ExpireCheckTask(this), 1000);
+        handler.postDelayed(new DelayedFlushTask(this), 1000);
 
         if (getCount() == 0) {
-            handler.postDelayed(new ScheduleTask(this), 0);
+            handler.postDelayed(new DelayedFlushTask(this), 0);
         }
     }
 
