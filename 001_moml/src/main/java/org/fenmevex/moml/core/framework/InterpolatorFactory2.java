@@ -55,7 +55,7 @@ public final class InterpolatorFactory2 {
 	private static final Interpolator bounceOut = new BounceInterpolator();
 
 	// interpolator used for chart animations
-	private Interpolator interpolator = new ChartAnimationInterpolator();
+	private Interpolator interpolator = new EaseOutCubicInterpolator();
 
 	/**
 	 * Private so that getInstance is the only way to get an instance.
