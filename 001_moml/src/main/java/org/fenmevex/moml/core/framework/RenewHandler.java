@@ -20,8 +20,8 @@ final class RenewHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		if (msg.what == 34) {
 			manager.resVersionManager.updateAllVersionInfo();
-			if (ProgressNotifier.getCurrent() != null) {
-				ProgressNotifier.getHandler().sendEmptyMessage(110);
+			if (UpdateProgressActivity.getActivityContext() != null) {
+				UpdateProgressActivity.getHandler().sendEmptyMessage(110);
 			}
 			StartHandler.startView(manager);
 		}

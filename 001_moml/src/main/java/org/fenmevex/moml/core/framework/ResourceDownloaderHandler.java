@@ -19,8 +19,8 @@ final class ResourceDownloaderHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		owner.completedCount++;
-		if (ProgressNotifier.getCurrent() != null) {
-			ProgressNotifier.getHandler().sendEmptyMessage(1);
+		if (UpdateProgressActivity.getActivityContext() != null) {
+			UpdateProgressActivity.getHandler().sendEmptyMessage(1);
 		}
 		if (owner.completedCount == owner.connectorCount && owner.callback != null) {
 			owner.callback.sendEmptyMessage(34);

@@ -226,8 +226,8 @@ public class ResourceManager2 {
 		resVersionManager.collectResourcePaths(paths);
 
 		// The progress total is set only when a notifier is active.
-		if((ProgressNotifier)ProgressNotifier.getCurrent() != null){
-			ProgressNotifier.setTotalCount(paths.size());
+		if((UpdateProgressActivity)UpdateProgressActivity.getActivityContext() != null){
+			UpdateProgressActivity.setMax(paths.size());
 		}
 		
 		ResUpdateTask resUpdateTask = new ResUpdateTask(context, 4, paths, renewHandler);
@@ -250,16 +250,16 @@ public class ResourceManager2 {
 		}
 		
 		if(get_paths.size() > 0) {
-			if((ProgressNotifier)ProgressNotifier.getCurrent() != null){
-				ProgressNotifier.setTotalCount(get_paths.size());
+			if((UpdateProgressActivity)UpdateProgressActivity.getActivityContext() != null){
+				UpdateProgressActivity.setMax(get_paths.size());
 			}
 			
 			new StringBuilder("get_paths.size : ").append(get_paths.size());
 			ResUpdateTask resUpdateTask = new ResUpdateTask(context, 2, get_paths, renewHandler);
 			resUpdateTask.execute();
 		} else {
-			if((ProgressNotifier)ProgressNotifier.getCurrent() != null){
-				ProgressNotifier.getHandler().sendEmptyMessage(110);
+			if((UpdateProgressActivity)UpdateProgressActivity.getActivityContext() != null){
+				UpdateProgressActivity.getHandler().sendEmptyMessage(110);
 			}
 			p_h_handler.sendEmptyMessage(34);
 		}

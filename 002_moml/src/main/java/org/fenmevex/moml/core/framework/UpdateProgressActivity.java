@@ -49,7 +49,6 @@ public final class UpdateProgressActivity extends Activity {
 		noticeText = (TextView) findViewById(getResources().getIdentifier("txt_notice", "id", "org.fenmevex.moml.framework"));
 		
 		handler = new ProgressHandler(this);
-		ProgressNotifier.register(handler);
 		countText = (TextView) findViewById(getResources().getIdentifier("txt_count", "id", "org.fenmevex.moml.framework"));
 		maxText = (TextView) findViewById(getResources().getIdentifier("txt_max", "id", "org.fenmevex.moml.framework"));
 		
