@@ -1,14 +1,14 @@
 package org.fenmevex.moml.core.framework;
 
 import android.content.res.AssetFileDescriptor;
-import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
@@ -18,16 +18,9 @@ import java.util.zip.ZipFile;
  */
 public final class AssetFallback {
 
-	private static final class Entry {
-		File archive;
-		ZipFile zip;
-		String name;
-		int method;
-		long dataOffset;
-		long compressedSize;
-	}
-
-	private final HashMap<String, Entry> entries = new HashMap<String, Entry>();
+	private final HashMap<String, ZipEntryDescriptor> entries = new HashMap<String, ZipEntryDescriptor>();
+	/** The open archive that holds each entry. */
+	private final HashMap<String, ZipFile> zips = new HashMap<String, ZipFile>();
 
 	public AssetFallback(String archivePath) throws IOException {
 		addArchive(archivePath);
@@ -46,25 +39,20 @@ public final class AssetFallback {
 
 	/** Null when the entry is missing or compressed (a descriptor needs stored bytes). */
 	public AssetFileDescriptor openFd(String path) {
-		Entry e = entries.get(path);
-		if (e == null || e.method != ZipEntry.STORED) {
+		ZipEntryDescriptor e = entries.get(path);
+		if (e == null) {
 			return null;
 		}
-		try {
-			ParcelFileDescriptor pfd = ParcelFileDescriptor.open(e.archive, ParcelFileDescriptor.MODE_READ_ONLY);
-			return new AssetFileDescriptor(pfd, e.dataOffset, e.compressedSize);
-		} catch (IOException ex) {
-			return null;
-		}
+		return e.openFileDescriptor();
 	}
 
 	/** Null when the entry is missing. */
 	public InputStream open(String path) throws IOException {
-		Entry e = entries.get(path);
-		if (e == null) {
+		ZipFile zip = zips.get(path);
+		if (zip == null) {
 			return null;
 		}
-		return e.zip.getInputStream(e.zip.getEntry(e.name));
+		return zip.getInputStream(zip.getEntry(path));
 	}
 
 	private static int u16(byte[] b, int o) {
@@ -99,7 +87,7 @@ public final class AssetFallback {
 		byte[] cd = new byte[(int) cdSize];
 		raf.seek(cdOffset);
 		raf.readFully(cd);
-		byte[] local = new byte[30];
+		ByteBuffer local = ByteBuffer.allocate(30).order(ByteOrder.LITTLE_ENDIAN);
 		int p = 0;
 		for (int i = 0; i < count && p + 46 <= cd.length; i++) {
 			if (u32(cd, p) != 0x02014b50L) {
@@ -114,16 +102,13 @@ public final class AssetFallback {
 			String name = new String(cd, p + 46, nameLen, "UTF-8");
 			p += 46 + nameLen + extraLen + commentLen;
 
-			raf.seek(localOffset);
-			raf.readFully(local);
-			Entry e = new Entry();
-			e.archive = file;
-			e.zip = zip;
-			e.name = name;
-			e.method = method;
+			ZipEntryDescriptor e = new ZipEntryDescriptor(file);
+			e.headerOffset = localOffset;
+			e.compressionMethod = method;
 			e.compressedSize = compressedSize;
-			e.dataOffset = localOffset + 30 + u16(local, 26) + u16(local, 28);
+			e.readLocalHeader(raf, local);
 			entries.put(name, e);
+			zips.put(name, zip);
 		}
 	}
 }
