@@ -14,27 +14,7 @@ import java.util.Map;
  */
 public final class JsonUtils {
 
-	/**
-	 * Stands for JSON null; prints as "null".
-	 */
-	private static final class Null {
-		@Override
-		public final boolean equals(Object object) {
-			return object == null || object == this;
-		}
-
-		@Override
-		public final int hashCode() {
-			return 0;
-		}
-
-		@Override
-		public final String toString() {
-			return "null";
-		}
-	}
-
-	public static final Object NULL = new Null();
+	public static final Object NULL = new NullValue((byte) 0);
 
 	private final Map map = new LinkedHashMap();
 
