@@ -7,12 +7,12 @@ import android.view.animation.Animation.AnimationListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.fenmevex.moml.core.framework.InterpolationAnimator;
+import org.fenmevex.moml.core.framework.AnimationBuilder;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 
 /**
  * Animates each view from the layout params saved by setOldValues to its current ones, with one
- * InterpolationAnimator per view that has a snapshot. Call setOldValues before the layout changes,
+ * AnimationBuilder per view that has a snapshot. Call setOldValues before the layout changes,
  * then initAnimation, then startAnimation.
  */
 public class MOMLInterpolationAnimation
@@ -224,7 +224,7 @@ public class MOMLInterpolationAnimation
 	
 	private void createAnimations(MOMLUIFrameLayout control, boolean propagateScale)
 	{
-		InterpolationAnimator animator;
+		AnimationBuilder animator;
 
 		ViewGroup.LayoutParams oldValues = (ViewGroup.LayoutParams)originalParams.get(control);
 		ViewGroup.LayoutParams newValues = control.getLayoutParams();
@@ -234,7 +234,7 @@ public class MOMLInterpolationAnimation
 		// Views without a snapshot get no animator, but their children are still visited.
 		if (oldValues != null && newValues != null)
 		{
-			animator = new InterpolationAnimator();
+			animator = new AnimationBuilder();
 			animator.setView(control);
 			
 			if (newValues instanceof android.widget.FrameLayout.LayoutParams
@@ -264,7 +264,7 @@ public class MOMLInterpolationAnimation
 		final int count = animations.size();
 		for (int i=0; i<count; ++i)
 		{
-			InterpolationAnimator animation = (InterpolationAnimator)animations.get(i);
+			AnimationBuilder animation = (AnimationBuilder)animations.get(i);
 			
 			if (i == count-1)	// last animation only has callback function.
 				animation.start(animationListener);
