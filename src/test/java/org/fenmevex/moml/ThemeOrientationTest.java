@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -17,12 +16,10 @@ import android.widget.TextView;
 
 import org.fenmevex.moml.core.framework.MOMLUIElement;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
+import org.fenmevex.moml.start.ShadowTurningActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** Themes, orientation layouts, design-resolution scaling and the soft keyboard, started from an app. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,12 +103,7 @@ public class ThemeOrientationTest {
 
 	/** Delivers a configuration change as Android does to an activity that handles it itself. */
 	private static void rotate(Screen screen, String qualifiers) {
-		RuntimeEnvironment.setQualifiers(qualifiers);
-		Configuration config = screen.activity.getResources().getConfiguration();
-		View decor = screen.activity.getWindow().getDecorView();
-		screen.activity.onConfigurationChanged(config);
-		decor.dispatchConfigurationChanged(config);
-		((ShadowViewRootImpl) Shadow.extract(decor.getViewRootImpl())).callDispatchResized();
+		ShadowTurningActivity.turn(screen.activity, qualifiers);
 		screen.settle();
 	}
 }

@@ -43,7 +43,12 @@ public class ShadowTurningActivity extends ShadowActivity {
 		if (turned == null || activity.isDestroyed()) {
 			return;
 		}
-		RuntimeEnvironment.setQualifiers(turned);
+		turn(activity, turned);
+	}
+
+	/** The screen turns to the qualifiers ("+land", "+port"); the activity gets the configuration change. */
+	public static void turn(Activity activity, String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
 		Configuration config = activity.getResources().getConfiguration();
 		View decor = activity.getWindow().getDecorView();
 		activity.onConfigurationChanged(config);
