@@ -214,15 +214,16 @@ public class WebTest {
 		InputStream in = screen.activity.getContentResolver().openInputStream(Uri.parse(url));
 		byte[] buf = new byte[64];
 		int n = 0;
+		String pdf = "%PDF-1.0 test\n";
+		// Robolectric's pipe is a file: before the copy task writes, a read finds its end, so wait
 		long deadline = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < deadline) {
+		while (n < pdf.length() && System.currentTimeMillis() < deadline) {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			int r = in.read(buf, n, buf.length - n);
-			if (r < 0) break;
-			n += r;
+			if (r > 0) n += r; else Thread.sleep(10);
 		}
 		// not closed: closing a pipe end needs java.io opened to Robolectric, which this JVM is not
-		assertEquals("%PDF-1.0 test\n", new String(buf, 0, n, "UTF-8"));
+		assertEquals(pdf, new String(buf, 0, n, "UTF-8"));
 	}
 
 	@Test
