@@ -19,6 +19,7 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -54,6 +55,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
@@ -222,6 +224,24 @@ public class MediaDevicesTest {
 		}
 		screen.tap("read");
 		assertTrue(Float.parseFloat(screen.text("offset")) < offset);
+	}
+
+	@Test
+	public void accelCoverFlowTurnsWithTheScreensTiltWhenTheDisplayIsUpsideDown() throws Exception {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Screen screen = Screen.start("apps/media-tilt/appinfo.xml");
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		// Upside down, a tilt toward the device's -X is one toward the screen's +X, which turns the flow
+		// forward as +X does upright.
+		for (int i = 0; i < 10; i++) {
+			tilt(sm, -9.8f, 0);
+			Thread.sleep(20);
+		}
+		screen.tap("read");
+		float offset = Float.parseFloat(screen.text("offset"));
+		assertTrue(String.valueOf(offset), offset > 0);
 	}
 
 	@Test

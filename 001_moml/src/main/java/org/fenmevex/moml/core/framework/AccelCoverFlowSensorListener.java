@@ -49,6 +49,8 @@ public final class AccelCoverFlowSensorListener implements SensorEventListener {
 			x = -event.values[1];
 		} else if(rotation == Surface.ROTATION_270) {
 			x = event.values[1];
+		} else if(rotation == Surface.ROTATION_180) {
+			x = -event.values[0];
 		}
 
 		long currentTime = System.currentTimeMillis();
