@@ -5,6 +5,10 @@ import com.google.android.gms.maps.SupportMapFragment;
 public final class ActiveMapFragment extends SupportMapFragment {
 	private OnActiveListener listener;
 
+	public ActiveMapFragment() {
+		this.listener = null;
+	}
+
 	public ActiveMapFragment(final OnActiveListener listener) {
 		this.listener = listener;
 	}
