@@ -224,6 +224,7 @@ public final class AnimationController {
 					queue.get(i)
 				);
 		}
+		queue.clear();
 	}
 	/**
 	 * アニメーションのセットアップを行う.
@@ -478,7 +479,7 @@ public final class AnimationController {
 		}
 
 		// For 13 and 14, x2 is a percentage: 50 gives a scale from 1.0 to 0.5 for 13 and from 0.5
-		// to 1.0 for 14. A value of exactly 1 adds no scale step.
+		// to 1.0 for 14. A value of exactly 100 adds no scale step.
 		if (type == 14 ||
 				type == 13) {
 			a2b = computeScaleFactor(
@@ -587,14 +588,14 @@ public final class AnimationController {
 	}
 
 	/**
-	 * Turns a percentage into a factor (50 gives 0.5). Returns null for a value of exactly 1 or
+	 * Turns a percentage into a factor (50 gives 0.5). Returns null for a value of exactly 100 or
 	 * for a type other than 13 or 14.
 	 */
 	private static float[] computeScaleFactor(int type,
 			float x1) {
 			float ret[] = null;
 
-			if (x1 == 1.0f) {
+			if (x1 == 100.0f) {
 				return null;
 			}
 			switch (type) {
