@@ -193,7 +193,7 @@ public final class AudioRecorder {
             }
         } finally {
         	//stop recording now           	
-        	if(recorder != null && recorder.getState() == AudioRecord.RECORDSTATE_RECORDING)
+        	if(recorder != null && recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
         		recorder.stop();
         }
     }
