@@ -312,6 +312,7 @@ public final class BackgroundDrawableManager {
 			Drawable overlayDrawable = (Drawable)drawableMap.get(overlayName);
 			
 			if (overlayDrawable == null) {
+				layerInsets[i].layerIndex = -1;
 				continue;
 			}
 			layerInsets[i].layerIndex = layers.size();
@@ -432,20 +433,25 @@ public final class BackgroundDrawableManager {
 				layerDrawable.setLayerInset(layerDrawable.getNumberOfLayers() - 1, intInset, intInset, intInset, intInset);
 			}
 		}
-		applyLayerInsets(layerDrawable);
+		int offset = (drawableMap.get("pressed") != null && drawableMap.get("default") == null) ? 1 : 0;
+		applyLayerInsets(layerDrawable, offset);
 	}
 
 	/**
 	 * Runs after the border insets, so it overrides them on any layer index an overlay shares.
 	 */
 	private void applyLayerInsets(LayerDrawable layerDrawable) {
+		applyLayerInsets(layerDrawable, 0);
+	}
+
+	private void applyLayerInsets(LayerDrawable layerDrawable, int offset) {
 		LayerInsets[] insetsArray = layerInsets;
 		int count = insetsArray.length;
 		
 		for (int i = 0; i < count; i++) {
 			LayerInsets inset = insetsArray[i];
 			if (inset.layerIndex >= 0) {
-				layerDrawable.setLayerInset(inset.layerIndex, inset.left, inset.top, inset.right, inset.bottom);
+				layerDrawable.setLayerInset(inset.layerIndex + offset, inset.left, inset.top, inset.right, inset.bottom);
 			}
 		}
 	}
