@@ -234,6 +234,10 @@ public final class BitmapCache {
 				}
 				if (useSavedPath == false) {
 					final String savedPath = writeBitmap(bitmap, dirPath, fileName);
+					if (savedPath == null) {
+						saved = false;
+						return;
+					}
 					setFilePath(savedPath);
 					saved = true;
 					savedSize[0] = bitmap.getWidth();
@@ -317,11 +321,12 @@ public final class BitmapCache {
 
 		if (ImageWorker.cacheEnabled) {
 			rtnPath = file.getAbsolutePath();
-			// The memory file is encoded only once. Later calls keep the first encoding but still
-			// return the path.
-			if (memoryFile == null) {
-				memoryFile = ImageWorker.encodeToMemoryFile(bitmap, rtnPath, size[0], size[1]);
+			// Any earlier encoding is replaced, so the memory file always holds the bitmap last
+			// written.
+			if (memoryFile != null) {
+				memoryFile.close();
 			}
+			memoryFile = ImageWorker.encodeToMemoryFile(bitmap, rtnPath, size[0], size[1]);
 		} else if (useZip) {
 			try {
 				zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file.getAbsolutePath()), 1024 * 32));
@@ -343,12 +348,14 @@ public final class BitmapCache {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				rtnPath = null;
 			} finally {
 				try {
 					if (zos != null) {
 						zos.close();
 					}
 				} catch (Exception e) {
+					rtnPath = null;
 				}
 			}
 		} else {
@@ -584,13 +591,15 @@ public final class BitmapCache {
 	 * result is 0x0.
 	 */
 	public final int[] getMaxSize() {
-		final Iterator itr = entries.values().iterator();
 		final int[] maxSize = new int[2];
-		while (itr.hasNext()) {
-			final CacheEntry entry = (CacheEntry)itr.next();
-			final int[] ew = entry.getSize();
-			if (maxSize[0] < ew[0]) maxSize[0] = ew[0];
-			if (maxSize[1] < ew[1]) maxSize[1] = ew[1];
+		synchronized (entries) {
+			final Iterator itr = entries.values().iterator();
+			while (itr.hasNext()) {
+				final CacheEntry entry = (CacheEntry)itr.next();
+				final int[] ew = entry.getSize();
+				if (maxSize[0] < ew[0]) maxSize[0] = ew[0];
+				if (maxSize[1] < ew[1]) maxSize[1] = ew[1];
+			}
 		}
 		return maxSize;
 	}
