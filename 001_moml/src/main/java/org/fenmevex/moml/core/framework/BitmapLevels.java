@@ -32,7 +32,7 @@ public final class BitmapLevels {
   		// change.
   		_bitmap.getPixels(originalPixels, 0, width, 0, 0, width, height);
   		
-  		this.config = _bitmap.getConfig();
+  		this.config = _bitmap.getConfig() != null ? _bitmap.getConfig() : Bitmap.Config.ARGB_8888;
   		this.bitmap = Bitmap.createBitmap(width, height, config);
     } catch(OutOfMemoryError err) {
       // empty
@@ -72,9 +72,8 @@ public final class BitmapLevels {
   		
   		for(j = 0; j < 3; j++) {
 	      	for(i = 0; i < 255; i++) {
-				// Counts are capped at 255. When Z exceeds 255 no level qualifies and the low
-				// limit stays 0.
-				temp = min(histograms[j][i], 255);
+				// The first level whose count reaches Z sets the low limit; otherwise it stays 0.
+				temp = histograms[j][i];
 				if (temp >= Z) {
 		      		lowLimits[j]  = i;
 		      		break;
