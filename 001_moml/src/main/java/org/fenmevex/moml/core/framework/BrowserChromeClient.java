@@ -153,8 +153,13 @@ public final class BrowserChromeClient extends WebChromeClientDecorator {
 					activityProxy.startActivityForResult(resultHandler, createDefaultChooserIntent(), 0);
 				} catch (ActivityNotFoundException e1) {
 					Toast.makeText(lc_webView.getWindowContext(), "Upload disabled.", Toast.LENGTH_SHORT).show();
+					lc_filePathCallback.onReceiveValue(null);
+					resetFileChooser();
 				}
 			}
+		} else {
+			lc_filePathCallback.onReceiveValue(null);
+			resetFileChooser();
 		}
 	}
 
