@@ -18,6 +18,7 @@ final class ButtonTouchForwarder implements View.OnTouchListener {
 		float ratioY =  1.f * layout.button.getHeight() / layout.getHeight();
 		copyEvent.setLocation(event.getX() * ratioX, event.getY() * ratioY);
 		layout.button.dispatchTouchEvent(copyEvent);
+		copyEvent.recycle();
 		// Always consumes the touch.
 		return true;
 	}
