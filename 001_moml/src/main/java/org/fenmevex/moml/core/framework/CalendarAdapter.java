@@ -58,7 +58,7 @@ public final class CalendarAdapter
     private void updateCalendar(CalendarInfo calInfo) {
     	// Work on a copy of the displayed calendar.
     	calendar = (Calendar) calInfo.calendar.clone();
-    	daysInMonth = MomlHelper.getLastDayOfNextMonth(calendar);
+    	daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     	year = MomlHelper.getYear(calendar);
     	month = MomlHelper.getMonth(calendar);
 
