@@ -54,6 +54,12 @@ public class ChartTest {
 	}
 
 	@Test
+	public void legendDrawsTheSwatchOfASeriesWithoutATitle() {
+		Screen screen = Screen.start("apps/chart-legend/appinfo.xml");
+		assertTrue(count(render(screen.find("line")), Color.RED, 250, 320) > 0);
+	}
+
+	@Test
 	public void startEffectGrowsTheBarsWhileEffectNoneDrawsThemWhole() {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.putExtra("appInfo", "apps/chart-kinds/appinfo.xml");

@@ -97,6 +97,7 @@ public class ChartView extends View {
 	protected long animEndTime;
 	private long idleTimeout;
 	private TimerTask autoHideTask;
+	private Timer autoHideTimer;
 	/**
 	 * A negative value means the pulse thread has not been started.
 	 */
@@ -556,10 +557,12 @@ public class ChartView extends View {
 			textRect.left += this.getUnitSize() * 1.5;
 
 			/* Draw the label's text */
-			paints.legendPaint.setColor(MomlHelper.darkenColor(item.color));
-			canvas.drawText(item.label, textRect.left,
-				textRect.centerY() + paints.legendPaint.getTextSize()/3,
-				paints.legendPaint);
+			if (item.label != null) {
+				paints.legendPaint.setColor(MomlHelper.darkenColor(item.color));
+				canvas.drawText(item.label, textRect.left,
+					textRect.centerY() + paints.legendPaint.getTextSize()/3,
+					paints.legendPaint);
+			}
 		}
 
 	}
@@ -728,7 +731,7 @@ public class ChartView extends View {
 	}
 
 	private void updateRange() {
-		float maxValue = Float.MIN_VALUE;
+		float maxValue = -Float.MAX_VALUE;
 		float minValue = Float.MAX_VALUE;
 
 		int pointCount, seriesCount;
@@ -955,7 +958,10 @@ public class ChartView extends View {
 		/* The animation first runs after the idle period plus the
 		 * length of the regular animation, and then every such period.
 		 */
-		new Timer().scheduleAtFixedRate(autoHideTask, launchDelay, launchDelay);
+		if (autoHideTimer == null) {
+			autoHideTimer = new Timer();
+		}
+		autoHideTimer.scheduleAtFixedRate(autoHideTask, launchDelay, launchDelay);
 	}
 
 	/**
