@@ -108,7 +108,7 @@ public final class ColorMatrixImage implements Cloneable {
    }
 
    /**
-    * Multiplies each pixel's RGB by the 3x3 matrix. Input comes from a copy of the previous row,
+    * Multiplies each pixel's RGB by the 3x3 matrix. Input comes from a copy of the same pixel,
     * and alpha is always written as 0xFF.
     */
    private void applyColorMatrix(double[] clrMat) {
@@ -132,10 +132,10 @@ public final class ColorMatrixImage implements Cloneable {
       pel2 = (int[]) copyPixels();
       for (; row < maxRow; row++) {
          pelOffset = colOffset + row * width;
-         // colors are sampled from the previous row, trailing one column behind
-         srcOffset = pelOffset - (row > 0 ? width : 0);
+         // colors are sampled from the same pixel in the copy
+         srcOffset = pelOffset;
          int pelA, pelB;
-         // Seeding both with column 0 means output columns 0 and 1 both read source column 0.
+         // Seeding both with column 0 means output column 0 reads source column 0.
          pelA = pelB = pel2[srcOffset];
          for (col = 0; col < maxCol; col++) {
             // The source index stops advancing at the last column, so it never runs into the next
@@ -143,7 +143,7 @@ public final class ColorMatrixImage implements Cloneable {
             if (col < width - 1)
                srcOffset++;
  
-            pel = pelA;
+            pel = pelB;
             pelA = pelB;
             pelB = pel2[srcOffset];
  
@@ -348,7 +348,7 @@ public final class ColorMatrixImage implements Cloneable {
                pelB3 = pel3 << 24;
                pelB4 = pel4 << 24;
                pelB6 = pel6 << 24;
-               pelB9 = pel8 << 24;
+               pelB9 = pel9 << 24;
  
                pelB3 = pelB3 >>> 24;
                pelB4 = pelB4 >>> 24;
