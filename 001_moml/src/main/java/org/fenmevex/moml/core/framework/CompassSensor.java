@@ -35,10 +35,10 @@ public final class CompassSensor
 
 	public CompassSensor(MOMLContext context, BaseObject dispatcher)
 	{
-	    // the key listener is created but never attached to the view
-	    new CompassKeyListener(this);
 	    this.context = context;
 	    this.dispatcher = dispatcher;
+	    // the key listener is attached to the view so the back key stops listening
+	    context.getMomlView().setOnKeyListener(new CompassKeyListener(this));
 	}
 	
 	private void initSensor()
