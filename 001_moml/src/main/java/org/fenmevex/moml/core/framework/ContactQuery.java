@@ -29,6 +29,7 @@ public final class ContactQuery {
 				null
 		);
 		int contactCount = cursor.getCount();
+		cursor.close();
 		return contactCount;
 	}
 	
