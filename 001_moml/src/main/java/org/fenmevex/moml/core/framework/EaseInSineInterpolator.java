@@ -10,6 +10,6 @@ final class EaseInSineInterpolator implements Interpolator {
 
 	@Override
 	public float getInterpolation(float t) {		
-		return -((float) Math.cos(t * (Math.PI / 2)));
+		return -((float) Math.cos(t * (Math.PI / 2))) + 1;
 	}
 }
