@@ -91,10 +91,10 @@ public final class EdgeAnimation extends Animation {
         } else if (direction.equals("rightTop")) {
 			x0 = 0;
 			y0 = 0;
-			dx1 = 0;
-			dy1 = 0;
-			dx2 = x;
-			dy2 = y;
+			dx1 = x;
+			dy1 = y;
+			dx2 = 0;
+			dy2 = 0;
 			dx3 = 0;
 			dy3 = 0;
         } else if (direction.equals("leftBottom")) {
