@@ -44,7 +44,7 @@ public final class EffectParser {
 	 */
 	public static String parseEffectName(String effectString) {
 		
-		String type = effectNames[EffectType.fade.ordinal()];
+		String type = effectNames[EffectType.slide.ordinal()].equals(effectString) ? effectString : effectNames[EffectType.fade.ordinal()];
 		
 		int fi = effectString.indexOf(':');
 		
