@@ -3,8 +3,8 @@ package org.fenmevex.moml.core.framework;
 import android.app.AlertDialog;
 
 /**
- * Shows the first pending error. Any exception is swallowed, leaving the error listed, so addError
- * keeps returning 0.
+ * Shows the first pending error. If it cannot be shown, that error is dropped from the list so
+ * later errors can still be shown.
  */
 final class ErrorDialogRunnable implements Runnable {
     ErrorManager owner;
@@ -26,6 +26,9 @@ final class ErrorDialogRunnable implements Runnable {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } catch (Exception ex){
+            if (!this.owner.errors.isEmpty()) {
+                this.owner.errors.remove(0);
+            }
         }
 
     }
