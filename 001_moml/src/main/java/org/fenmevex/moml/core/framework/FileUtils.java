@@ -156,9 +156,11 @@ public final class FileUtils {
    */
   public static void copyFile(String srFile, String dtFile) {
     // Any exception, including a missing source, ends the copy without telling the caller.
+    FileInputStream input = null;
+    FileOutputStream output = null;
     try {
-      FileInputStream input = new FileInputStream(srFile);
-      FileOutputStream output = new FileOutputStream(dtFile);
+      input = new FileInputStream(srFile);
+      output = new FileOutputStream(dtFile);
 
       FileChannel fcin = input.getChannel();
       FileChannel fcout = output.getChannel();
@@ -169,6 +171,19 @@ public final class FileUtils {
       input.close();
       output.close();
     } catch (Exception e) {
+    } finally {
+      try {
+        if (input != null) {
+          input.close();
+        }
+      } catch (Exception e) {
+      }
+      try {
+        if (output != null) {
+          output.close();
+        }
+      } catch (Exception e) {
+      }
     }
   }
 
