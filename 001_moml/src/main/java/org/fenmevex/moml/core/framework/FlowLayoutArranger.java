@@ -300,7 +300,7 @@ public class FlowLayoutArranger extends LayoutStrategy {
 					flag = true;
 				}
 			} else if (bit == 0xc) {
-				if ((v == 0xc) || (v == 0xd) || (v == 0x1d) || (v == 0x1d)) {
+				if ((v == 0xc) || (v == 0xd) || (v == 0xf) || (v == 0x1d)) {
 					flag = true;
 				}
 			} else if (bit == 0x1) {
@@ -421,7 +421,7 @@ public class FlowLayoutArranger extends LayoutStrategy {
 						} else if ((Align & 0x3200000) == 52428800) {
 							newTop -= prevLine.getMaxHeight() - getOuterHeight(prevView);
 
-							newTop += line.getMaxHeight() - childView.getMOMLHeight(childCtx);
+							newTop += line.getMaxHeight() - getOuterHeight(childView);
 						}
 					}
 					newTop += extraSpaceY;
