@@ -62,9 +62,9 @@ public final class FontFitLabel extends TextView {
             if (label.getFontFit().checkResizeTextIsNeeded(label.getAutoSizeMode())) {
                 label.getFontFit().onSizeChanged(w, h, oldw, oldh);
             } else {
-                // When no resize is needed, the text returns to the parsed fontSize, but only if
-                // it differs by a pixel or more. For example, 14.6 against 15 is left alone.
-                if (Math.abs(label.getCtrlView().getTextSize() - maxFontSize) >= 1.0F) {
+                // When no resize is needed, the text returns to a positive parsed fontSize, but only
+                // if it differs by a pixel or more. For example, 14.6 against 15 is left alone.
+                if (maxFontSize > 0 && Math.abs(label.getCtrlView().getTextSize() - maxFontSize) >= 1.0F) {
                     label.getCtrlView().setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             maxFontSize);
                 }
