@@ -78,7 +78,7 @@ public final class FontLoader {
     	}
 
     	if (tf == null) {
-    		tf = Typeface.defaultFromStyle(Typeface.NORMAL);
+    		return Typeface.create(file, style);
     	}
     	
     	typefaceCache.put(file, tf);
