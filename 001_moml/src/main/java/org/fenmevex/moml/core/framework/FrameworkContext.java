@@ -250,9 +250,10 @@ public class FrameworkContext {
 	public static Object castParameter (Class parameterClass, Object parameter ) {
 		String paramClass = parameterClass.getName ();
 		if (null == parameter) {
-			// A null argument becomes "" for a String parameter and a boxed Integer 0 for any
-			// primitive listed in isPrimitiveType.
+			// A null argument becomes "" for a String parameter, false for a boolean, and a boxed
+			// Integer 0 for any other primitive listed in isPrimitiveType.
 			if (paramClass.equals ("java.lang.String")) return "";
+			if (paramClass.equals ("boolean")) return Boolean.FALSE;
 			if (isPrimitiveType (parameterClass)) return 0;
 			
 			return null;
