@@ -52,7 +52,9 @@ public final class GLImageLoadThread extends Thread {
 				if (bitmap == null) {
 					// A failed load still gives back its slot in the active load count and starts
 					// the next load, so later loads are not blocked.
-					MOMLUIGLControl.setActiveLoads(this.control, MOMLUIGLControl.getActiveLoads(this.control) - 1);
+					synchronized (this.control) {
+						MOMLUIGLControl.setActiveLoads(this.control, MOMLUIGLControl.getActiveLoads(this.control) - 1);
+					}
 					MOMLUIGLControl.triggerNextTextureLoad(this.control);
 					return;
 				}
