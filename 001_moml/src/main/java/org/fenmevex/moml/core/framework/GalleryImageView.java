@@ -35,7 +35,7 @@ public final class GalleryImageView extends ImageView {
 	public void draw(Canvas canvas) {
 		// バックグランドからBitmapDrawableを取り出す
 		Drawable backgroud = this.getBackground();
-		// Only bitmap backgrounds are drawn here. The whole bitmap, for example source rect
+		// Bitmap backgrounds are drawn here; others use the default draw. The whole bitmap, for example source rect
 		// 0,0,400,300 for a 400x300 image, goes into the rect fitted to this view's size.
 		if (backgroud instanceof BitmapDrawable) {
 			// 画像と表示Rect値を取り出し、画像を描画する
@@ -46,7 +46,7 @@ public final class GalleryImageView extends ImageView {
 										bitmap.getHeight(), 0, 0, this.getWidth(), this.getHeight());
 			canvas.drawBitmap(bitmap, inRect, outRect, null);
 		}else {
-			super.onDraw(canvas);
+			super.draw(canvas);
 		}
 	}
 }
