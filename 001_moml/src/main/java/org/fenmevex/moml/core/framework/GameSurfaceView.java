@@ -39,6 +39,7 @@ public final class GameSurfaceView extends GLSurfaceView {
             }
             renderer.control.getMomlContext().surfaceManager.setSurfaceViewState(true);
             super.onResume();
+            setBackgroundColor(Color.TRANSPARENT);
         }
     }
     
