@@ -85,8 +85,9 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        // Marks the double tap so the next onDown keeps consumed.
-        doubleTapping = true;
+        // Marks the double tap so the next onDown keeps consumed, when onDoubleClick is set.
+        String eventHandler = owner.getAttrValue("onDoubleClick");
+        doubleTapping = eventHandler != null && eventHandler.length() > 0;
         return true;
     }
 
