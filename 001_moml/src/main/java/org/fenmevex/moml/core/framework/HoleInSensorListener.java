@@ -80,6 +80,7 @@ public final class HoleInSensorListener implements SensorEventListener {
 					
 					MOMLUIAccelHoleIn.clearSensing(this.holeIn);
 					this.holeIn.runAction(item.actionName);
+					break;
 				}
 			}
 		}
