@@ -28,10 +28,13 @@ public final class ImageGroup
 	public final BitmapCache getFirstCache()
 	{
 		// Returns null when the group has no listeners.
-		if (listeners.size() <= 0)
-			return null;
-		
-		return (BitmapCache)listeners.get(0);
+		synchronized(listeners)
+		{
+			if (listeners.size() <= 0)
+				return null;
+			
+			return (BitmapCache)listeners.get(0);
+		}
 	}
 	
 	public final void dispatchState(ImageUpdater updater, String key, ImageMode state)
