@@ -121,6 +121,11 @@ public final class ImageWorker extends Thread {
 			}
 		} catch (RuntimeException e) {
 			// the resource could not be opened (openResource declares no IOException)
+			if (entry != null) {
+				AppLifecycle.getInstance().release(entry);
+				FailedImageHandler.init();
+				FailedImageHandler.record(entry);
+			}
 		}
 	}
 
@@ -326,7 +331,7 @@ public final class ImageWorker extends Thread {
 		try {
 			// The whole header must fit in these 100 bytes: 20 bytes of fields plus the config
 			// name.
-			byte[] bytes = new byte[100];
+			byte[] bytes = new byte[Math.min(100, file.length())];
 			file.readBytes(bytes, 0, 0, bytes.length);
 
 			byte[] headerBlock = readHeaderBlock(bytes);
@@ -518,7 +523,7 @@ public final class ImageWorker extends Thread {
 
 	public static Bitmap loadBitmap(final MOMLContext context, String path, int maxWidth, int maxHeight, int[] whOnDisk) {
 
-		InputStream is;
+		InputStream is = null;
 		Bitmap b = null;
 
 		int w = 0;
@@ -595,6 +600,13 @@ public final class ImageWorker extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e2) {
+					// closing failed; nothing more to do
+				}
+			}
 		}
 
 		return b;
