@@ -48,7 +48,7 @@ public final class ListLayoutEntry {
 			for (int i = 0; i < length; i++)
 			{
 				MOMLUIFrameLayout childView = (MOMLUIFrameLayout) childViews.get(i);	
-				if (hasAutoLayout(childView)) {	
+				if (hasAutoLayoutIn(childView)) {	
 					result = true;
 				}
 			}
@@ -61,5 +61,19 @@ public final class ListLayoutEntry {
 		}
 
 		return result;
+	}
+
+	private static boolean hasAutoLayoutIn(MOMLUIFrameLayout v)
+	{
+		ArrayList childViews = v.childViews;
+		int length = childViews.size();
+		if (length == 0)
+			return v.getLayoutValue().contains("auto");
+		for (int i = 0; i < length; i++)
+		{
+			if (hasAutoLayoutIn((MOMLUIFrameLayout) childViews.get(i)))
+				return true;
+		}
+		return false;
 	}
 }
