@@ -160,6 +160,7 @@ public final class MediaQuery {
 			}
 		}
 		// Reached on both the empty and non-empty paths, so the cursor is closed either way.
+		((Activity) context).stopManagingCursor(mediaCursor);
 		mediaCursor.close();
 		return mediaItems;
 	}
