@@ -114,6 +114,10 @@ public final class MethodSignature
 	*/
 	public final List getHandlers()
 	{
+		if (handlers == null)
+		{
+			return Collections.emptyList();
+		}
 		// A read-only view of the live list, not a copy.
 		return Collections.unmodifiableList(handlers);
 	}
@@ -127,6 +131,10 @@ public final class MethodSignature
 	*/
 	public final int indexOfArgument(String arg)
 	{
+		if (argNames == null)
+		{
+			return -1;
+		}
 		return argNames.indexOf(arg);
 	}
 
