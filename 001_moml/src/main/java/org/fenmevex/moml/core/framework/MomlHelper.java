@@ -210,7 +210,7 @@ public final class MomlHelper {
         String model = Build.MODEL;
         String deviceType = context.getDeviceInfo().getDpiType(model);
 
-        if (d.getOrientation() != Surface.ROTATION_180 && d.getOrientation() != Surface.ROTATION_0) {
+        if (unit != 6 && d.getOrientation() != Surface.ROTATION_180 && d.getOrientation() != Surface.ROTATION_0) {
             unit++; // 실제 스크린 크기를 사용해야함. rotation값이 반대로 됨.
         }
 
@@ -1091,7 +1091,7 @@ public final class MomlHelper {
             serializer.endDocument();
             serializer.flush();
         } catch ( Exception e ) {
-
+            return null;
         }
 
         try {
@@ -1242,10 +1242,12 @@ public final class MomlHelper {
 
             for(int i = 0; i < organization.length(); i++) {
 
+                if ( !organization.getJSONObject(i).isNull("organization_company") )
                 serializer.startTag(null, organizationCompanyName).
                     text(organization.getJSONObject(i).get("organization_company").toString()).
                     endTag(null, organizationCompanyName);
 
+                if ( !organization.getJSONObject(i).isNull("organization_position") )
                 serializer.startTag(null, organizationPositionName).
                     text(organization.getJSONObject(i).get("organization_position").toString()).
                     endTag(null, organizationPositionName);
@@ -1916,6 +1918,7 @@ public final class MomlHelper {
 
 	public static int getLastDayOfNextMonth(Calendar c){
 		Calendar aM = (Calendar) c.clone();
+		aM.set(Calendar.DATE, 1);
 		aM.add(Calendar.MONTH, 1);
 		aM.add(Calendar.DATE, -1);
 		return aM.get(Calendar.DAY_OF_MONTH);
@@ -2542,6 +2545,10 @@ public final class MomlHelper {
 			InputStream is = mContext.getResourceManager().getResource(MOMLMisc.resolveUrl(fileBase, url));
 			if (is == null) return null;
 			Bitmap originalImage = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			Bitmap filteredImage = applyFilters(filters, originalImage);
 			Bitmap scaledImage;
 			if (filteredImage == null) {
@@ -2608,10 +2615,14 @@ public final class MomlHelper {
 
 		Bitmap b = null;
 		for (String s : filters) {
+			Bitmap r;
 			if (b == null) {
-				b = applyColorFilter(s, src);
+				r = applyColorFilter(s, src);
 			} else {
-				b = applyColorFilter(s, b);
+				r = applyColorFilter(s, b);
+			}
+			if (r != null) {
+				b = r;
 			}
 		}
 
@@ -2660,6 +2671,12 @@ public final class MomlHelper {
 		PaintDrawable drawable;
 
 		Bitmap originalImage = BitmapFactory.decodeStream(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		if (originalImage.getWidth() < w || originalImage.getHeight() < h) {
 			originalImage = Bitmap.createScaledBitmap(originalImage, w, h, false);
 		}
