@@ -1117,7 +1117,7 @@ public class MomlLayoutFrame extends FrameLayout {
 			} else {
 				childEnd = childLayout.getMOMLTop(callContext) + childLayout.getMOMLHeight(callContext) + childLayout.getLayoutMargin(3);
 				childStart = childLayout.getMOMLTop(callContext) - childLayout.getLayoutMargin(1);
-				if (alignedTop <= childLayout.getMOMLTop(callContext) && childEnd <= alignedTop + alignedHeight) {
+				if (alignedTop <= childStart && childEnd <= alignedTop + alignedHeight) {
 					if (childStart < calcMin)
 						calcMin = childStart;
 					if (calcMax < childEnd)
