@@ -107,9 +107,9 @@ public final class MomlXmlHandler extends DefaultHandler {
      */
     @Override
     public final void endElement(String namespaceURI, String localName, String qualifiedName) {
-        // MOML and CODAF end tags do not pop the stack, matching the MOML start tag, which pushed
+        // MOML end tags do not pop the stack, matching the MOML start tag, which pushed
         // nothing.
-        if( (localName.equals("MOML")) || (localName.equals("CODAF")) ) {
+        if(localName.equals("MOML")) {
             return;
         }
         // Keeps depth from going below zero and the stack from being popped when empty.
