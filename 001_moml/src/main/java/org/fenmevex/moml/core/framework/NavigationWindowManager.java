@@ -619,7 +619,7 @@ public final class NavigationWindowManager {
 				break;
 			}
 
-			if (node.getParent().getKind() == GroupNode.defaultType) {
+			if (node.getParent().getKind() == ViewNode.defaultType) {
 				parentViewNode = (ViewNode) node.getParent();
 				break;
 			} else {
