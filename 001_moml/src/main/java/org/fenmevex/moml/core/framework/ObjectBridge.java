@@ -44,7 +44,7 @@ public class ObjectBridge {
     
     
     public final int setNumberAttribute(String attrName, double attrValue) {
-        return setAttribute(attrName, Double.valueOf(attrValue));
+        return setAttribute(attrName, String.valueOf(attrValue));
     }
     
     public final Object getAttribute(String attrName) {
@@ -74,7 +74,7 @@ public class ObjectBridge {
             return -1;
         }
         
-        return ((Float)value).floatValue();
+        return Float.parseFloat(value.toString());
     }
     
     
