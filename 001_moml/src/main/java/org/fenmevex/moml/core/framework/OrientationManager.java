@@ -135,23 +135,25 @@ public final class OrientationManager {
      */
     public final void relayout() {
         inProgress = true;
-        
-        MOMLUIContainer container = this.getContainer();
-        
-        if (container == null) {
-            return;
+        try {
+            MOMLUIContainer container = this.getContainer();
+            
+            if (container == null) {
+                return;
+            }
+            
+            container.setLayoutValue(String.format("0,0,%d,%d", new Object[]{Integer.valueOf(getView().getWidth()), Integer.valueOf(getView().getHeight())}));
+            UIFrameManager uiFrameManager = container.getMomlContext().getUIManager();
+            uiFrameManager.beginUpdate();
+            container.loadContainers(container);
+            uiFrameManager.removePendingLayout(container);
+            uiFrameManager.endUpdate();
+            container.initialUpdate();
+            container.setPreVisibility(container, container.getVisibility(), container.getVisibility(), container.getVisibility());
+            container.notifyContainers(false, container, "onOrientationChanged");
+        } finally {
+            inProgress = false;
         }
-        
-        container.setLayoutValue(String.format("0,0,%d,%d", new Object[]{Integer.valueOf(getView().getWidth()), Integer.valueOf(getView().getHeight())}));
-        UIFrameManager uiFrameManager = container.getMomlContext().getUIManager();
-        uiFrameManager.beginUpdate();
-        container.loadContainers(container);
-        uiFrameManager.removePendingLayout(container);
-        uiFrameManager.endUpdate();
-        container.initialUpdate();
-        container.setPreVisibility(container, container.getVisibility(), container.getVisibility(), container.getVisibility());
-        container.notifyContainers(false, container, "onOrientationChanged");
-        inProgress = false;
     }
     
     /**
