@@ -400,7 +400,7 @@ public final class PrefetchListAdapter extends BaseAdapter
 			final int startPosition = listView.getFirstVisiblePosition() + 1; 
 			
 			//Smallest position found so far - begin with the last one
-			int lastDistance = (int)(Integer) pendingPositions.get(index);
+			int lastDistance = Integer.MAX_VALUE;
 
 			for (int i = 0; i < total; i++)
 			{  
@@ -442,7 +442,7 @@ public final class PrefetchListAdapter extends BaseAdapter
 			
 			//Post a pending prefetch
 			long when = Math.min(Math.max(delay, 0), 200); 
-			handler.postDelayed(new PrefetchTask(this), 0);
+			handler.postDelayed(new PrefetchTask(this), when);
 		}
 	}
 	
