@@ -18,6 +18,7 @@ import java.util.Calendar;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIBaseSeekBar;
 import org.fenmevex.moml.framework.pub.ui.MOMLUICalendar;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIProgressBar;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIRadioButton;
 import org.fenmevex.moml.framework.pub.ui.MOMLUISeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,17 @@ public class InputTest {
 		screen.tap("r2");
 		assertEquals("r2 true", screen.text("out"));
 		assertEquals(false, Screen.first(screen.find("r1"), android.widget.RadioButton.class).isChecked());
+		assertEquals(true, Screen.first(screen.find("r3"), android.widget.RadioButton.class).isChecked());
+	}
+
+	@Test
+	public void radioJoiningAGroupAfterAnotherLeftItIsCheckedAlone() {
+		Screen screen = Screen.start(INPUT);
+		((MOMLUIRadioButton) screen.find("r1")).remove();
+		((MOMLUIRadioButton) screen.find("r3")).setGroupId("g");
+		screen.tap("r2");
+		screen.tap("r3");
+		assertEquals(false, Screen.first(screen.find("r2"), android.widget.RadioButton.class).isChecked());
 		assertEquals(true, Screen.first(screen.find("r3"), android.widget.RadioButton.class).isChecked());
 	}
 

@@ -33,9 +33,17 @@ public final class RadioEventListener {
          group.add(button);
          this.buttonGroups.put(name, group);
       } else if(group.indexOf(button) == -1) {
-         // Later buttons get their position at insertion as mIndex. A button already in the group
-         // is not added twice.
-         button.mIndex = ((ArrayList)this.buttonGroups.get(name)).size();
+         // Later buttons get an mIndex one above the highest mIndex in the group. A button already
+         // in the group is not added twice.
+         int nextIndex = 0;
+         Iterator iterator = group.iterator();
+         while(iterator.hasNext()) {
+            MOMLUIRadioButton other = (MOMLUIRadioButton)iterator.next();
+            if(other.mIndex >= nextIndex) {
+               nextIndex = other.mIndex + 1;
+            }
+         }
+         button.mIndex = nextIndex;
          ((ArrayList)this.buttonGroups.get(name)).add(button);
       }
 
