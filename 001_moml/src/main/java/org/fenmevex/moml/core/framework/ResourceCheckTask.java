@@ -5,6 +5,7 @@ import android.os.Message;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 
@@ -86,12 +87,12 @@ public final class ResourceCheckTask extends Thread {
 	 * catch and yields an empty string, which then fails to parse.
 	 */
 	private static String readStream(InputStream is) {
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] data = new byte[1024];
 		int len;
 		try {
 			while ((len = is.read(data)) != -1) {
-				sb.append(new String(data, 0, len));
+				sb.write(data, 0, len);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -123,9 +124,9 @@ public final class ResourceCheckTask extends Thread {
 	
 	private static boolean parseNodes(Node root, ResourceList out_info) {
 		if (root == null) return false;
-		// "*" matches every descendant element in document order, at any depth. The root element
-		// itself is not included.
-		NodeList nodes = ((Element) root).getElementsByTagName("*");
+		// "*" matches every descendant element in document order, at any depth. Taken from the
+		// owner document, this also includes the root element.
+		NodeList nodes = root.getOwnerDocument().getElementsByTagName("*");
     	for(int i = 0; i < nodes.getLength(); i++) {
     		String nodeName = nodes.item(i).getNodeName();
     		if (nodeName == null) continue;
@@ -194,8 +195,8 @@ public final class ResourceCheckTask extends Thread {
     	if (attrs.getNamedItem("needs_update") != null) {
     		needsUpdateStr = attrs.getNamedItem("needs_update").getNodeValue();
     	}
-    	if (needsUpdateStr == null || needsUpdateStr == "") {
-    		date = "true";
+    	if (needsUpdateStr == null || needsUpdateStr.length() == 0) {
+    		needsUpdateStr = "true";
     	}
 		// needs_update defaults to "true" when absent. parseBoolean ignores case, so "TRUE" is
 		// true and any other text is false.
