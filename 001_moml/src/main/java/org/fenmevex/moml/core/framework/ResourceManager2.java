@@ -149,7 +149,6 @@ public class ResourceManager2 {
 
 		FileUtils.deleteDirectory(resVersionInfo.getStaticCachePath());
 		FileUtils.deleteDirectory(resVersionInfo.getRealTimeCachePath());
-        FileUtils.deleteDirectory(Environment.getExternalStorageDirectory() + "/temp/");
 	}
 
 	public ResUpdateThread createResUpdateThread(int m_i_task) {
@@ -588,7 +587,8 @@ public class ResourceManager2 {
 	/**
 	 * Writes to a per-thread temporary name and then renames it into place, so readers never open
 	 * a partly written file. For example, with thread id 12 "x.png12" becomes "x.png". If the
-	 * download or the write fails, the raw stream, possibly null, is returned.
+	 * download fails, null is returned. If the write fails, the temporary file is removed and a
+	 * newly opened stream, possibly null, is returned.
 	 */
 	final InputStream downloadToCache(String path, String cacheDir, String fileName) {
 		ResourceFetcher fetcher = new ResourceFetcher(this.context);
@@ -617,6 +617,15 @@ public class ResourceManager2 {
 				return null;
 			}
 			return result;
+		}
+		if(downloaded != null) {
+			try {
+				downloaded.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			new File(tempFile).delete();
+			downloaded = fetcher.openStream(path);
 		}
 		return downloaded;
 	}
@@ -701,7 +710,7 @@ public class ResourceManager2 {
 		}
 		
 		String resRoot = this.context.getResFileManager().getResVersionInfo().getStorageRoot();
-		if(result.indexOf(resRoot) != -1) {
+		if(result.startsWith(resRoot)) {
 			result = "storage:" + result.substring(resRoot.length());
 		} else {
 			result = "storage:" + result;
