@@ -1,5 +1,7 @@
 package org.fenmevex.moml.core.framework;
 
+import java.io.InputStream;
+
 import org.fenmevex.moml.framework.pub.object.File;
 
 public final class ResourceSizeSupplier implements ResultProvider {
@@ -17,9 +19,9 @@ public final class ResourceSizeSupplier implements ResultProvider {
 	 */
 	private Long availableSize() {
 		Long result = -1L;
-		try {
-			result = (long) this.file.getMomlContext().getResFileManager()
-				.getResource(this.path).available();
+		try (InputStream in = this.file.getMomlContext().getResFileManager()
+				.getResource(this.path)) {
+			result = (long) in.available();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
