@@ -83,6 +83,8 @@ public final class ResourceUpdater {
     private boolean isUpdateNeeded(String resPath, int idx) {
         ResourceEntry entry = mobileResources.get(idx);
         String path = entry.getPath();
+        if (!path.startsWith("/"))
+            path = "/" + path;
 
         if (resPath.equals(path)) {
             boolean uFlag = entry.isUpdateRequired();
@@ -166,14 +168,17 @@ public final class ResourceUpdater {
     }
 
     private int indexOfResource(String path) {
+        if (!path.startsWith("/"))
+            path = "/" + path;
         for (int i = 0; i < this.mobileResources.size(); i++) {
             String resPath = mobileResources.get(i).getPath();
+            if (!resPath.startsWith("/"))
+                resPath = "/" + resPath;
             if (path.equals(resPath))
                 return i;
         }
-        // A path that is not found yields 0, the first entry's index, so clearUpdateFlag then
-        // clears the first entry.
-        return 0;
+        // A path that is not found yields -1.
+        return -1;
     }
 
     /**
@@ -277,6 +282,8 @@ public final class ResourceUpdater {
 
     protected final boolean clearUpdateFlag(String resPath) {
         int idx = indexOfResource(resPath);
+        if (idx < 0)
+            return false;
 
         ((ResourceEntry) this.mobileResources.getEntries().get(idx)).setUpdateRequired(false);
 
@@ -302,6 +309,7 @@ public final class ResourceUpdater {
         new StringBuilder("updateVersionInfoAll() : m_mobile.getSize() : ").append(mobileResources.size());
 
         boolean checkValue = false;
+        boolean anyMissing = false;
 
         for (int i = 0; i < mobileResources.size(); i++) {
             checkValue = FileUtils.fileExists(this.context.getResFileManager().getResVersionInfo().getResourceDir()
@@ -318,11 +326,12 @@ public final class ResourceUpdater {
                 mobileResources.get(i).setUpdateRequired(false);
             } else {
                 mobileResources.get(i).setUpdateRequired(true);
+                anyMissing = true;
             }
         }
 
-        // Follows only the last entry checked; an empty list is marked updated.
-        if (!checkValue) {
+        // Marked updated when any entry's file is missing; an empty list is marked updated.
+        if (!checkValue || anyMissing) {
             mobileResources.setUpdated(true);
         } else {
             mobileResources.setUpdated(false);
