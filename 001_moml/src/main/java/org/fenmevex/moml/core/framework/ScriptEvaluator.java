@@ -417,10 +417,11 @@ public class ScriptEvaluator {
         // The handlers read localName, which SAX fills only when namespace aware.
         factory.setNamespaceAware(true);
         DefaultHandler defaultHandler = null;
+        InputStream in = null;
         try {
             // openResource expands script in the URL first. A failure here or in parser creation
             // returns null because no handler has been chosen yet.
-            InputStream in = this.openResource(url);
+            in = this.openResource(url);
             SAXParser parser = factory.newSAXParser();
             XMLReader xmlReader = parser.getXMLReader();
             
@@ -455,6 +456,14 @@ public class ScriptEvaluator {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }  
         // Reached only after an exception. A handler chosen before the failure is returned with
         // whatever it had built.
