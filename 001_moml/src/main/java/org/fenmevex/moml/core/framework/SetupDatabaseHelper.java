@@ -21,6 +21,7 @@ public final class SetupDatabaseHelper extends DatabaseHelper {
 			database.execSQL(this.initSql);
 			this.initSql = null;
 		} catch (SQLException e) {
+			throw e;
 		}
 	}
 	
