@@ -21,6 +21,11 @@ public final class StreamCopier {
                 output.write(buf, 0, len);
             }
         } catch (IOException e) {
+            try {
+                pd.closeWithError(e.toString());
+            } catch (IOException e2) {
+                // ignore
+            }
         } finally {
             try {
                 stream.close();
