@@ -41,6 +41,13 @@ public class ThemeOrientationTest {
 	}
 
 	@Test
+	public void aThemeIdStyleGoesOverTheElementStyleWhereBothMeetTheSameThemeIdAndElement() {
+		Screen screen = Screen.start("apps/layout-themes-id/appinfo.xml");
+		assertEquals(Color.BLUE, label(screen, "big").getCurrentTextColor());
+		assertEquals(30f, label(screen, "big").getTextSize(), 0.01f);
+	}
+
+	@Test
 	public void rotatingPicksTheLandscapeLayoutReLaysTheScreenAndFiresOnOrientationChanged() {
 		Screen screen = Screen.start("apps/layout-orient/appinfo.xml");
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, screen.activity.getRequestedOrientation());

@@ -48,10 +48,10 @@ public final class StyleSheet {
 				// Invalid entry
 				continue;
 			
-			// Both merges start from m and write the same id"element key, so the second write, m
-			// over the element-only entry, is what remains.
+			// Both merges write the same id"element key; the second starts from the result of the
+			// first, so id-level properties take precedence over element-only ones.
 			mergeStyle((HashMap)entries.get(id + "\""), m);
-			mergeStyle((HashMap)entries.get("\"" + element), m);
+			mergeStyle((HashMap)entries.get("\"" + element), (HashMap)entries.get(id + "\"" + element));
 		}
 	}
 	
@@ -82,8 +82,10 @@ public final class StyleSheet {
 				String element  = (String)m.get("element");
 				
 				if (null != element) {
-					bIndexed |= inheritStyle(lookupStyle(parent + "\"" + element), m);
-					bIndexed |= inheritStyle(lookupStyle(parent + "\""), m);
+					boolean bElement = inheritStyle(lookupStyle(parent + "\"" + element), m);
+					bIndexed |= bElement;
+					String id = (String)m.get("id");
+					bIndexed |= inheritStyle(lookupStyle(parent + "\""), bElement ? (HashMap)this.entries.get((id == null ? "" : id) + "\"" + element) : m);
 				} else {
 					// Without an element, the derived style is applied to the parent's entry for
 					// every built-in element and registered component.
