@@ -95,7 +95,7 @@ public final class UIFrameManager
 		if(context.getFromFunction() && !command.startsWith("caller.") && !command.startsWith("prev.") && !command.startsWith("next.") && !command.equals("caller") && !command.equals("prev") && !command.equals("next"))
 			layout = context.getParent();
 
-		String callerId = layout.getFullId();
+		String callerId = layout != null ? layout.getFullId() : null;
 		if(callerId == null || callerId.length() == 0)
 			return null;
 
