@@ -55,6 +55,13 @@ public class ControlsTest {
 	}
 
 	@Test
+	public void labelTakesADecimalFontSizeWithoutAUnit() {
+		Screen screen = Screen.start(TEXT);
+		((MOMLUILabel) screen.find("big")).setFontSize("12.5");
+		assertEquals(12.5f, label(screen, "big").getTextSize(), 0.01f);
+	}
+
+	@Test
 	public void imageShowsAssetsStorageAndInlineBase64() throws Exception {
 		Screen screen = Screen.start(TEXT);
 		assertEquals(Color.RED, centre(background(screen, "asset")));
