@@ -637,8 +637,8 @@ public final class ViewCore
 
 	/**
 	 * HashMap order is unspecified, so when several keys match, which handler wins is not fixed. A
-	 * wildcard key is used as a regex that must match the whole name, and '*' becomes '+'. For
-	 * example, "btn*" becomes "btn+", which matches "btnn" but not "btn1".
+	 * wildcard key is used as a regex that must match the whole name, and '*' becomes '.*'. For
+	 * example, "btn*" becomes "btn.*", which matches "btn", "btnn" and "btn1".
 	 */
 	public final MOMLUIObjectHandler findUiObjectHandler(String objectName)
 	{
@@ -657,7 +657,7 @@ public final class ViewCore
         	else if(keyAttrValue.indexOf('*') >= 0)
         	{
         		// a key with '*' is used as a pattern
-        		if(objectName.matches(keyAttrValue.replace('*', '+')))
+        		if(objectName.matches(keyAttrValue.replace("*", ".*")))
         		{
                 	handler = (MOMLUIObjectHandler)me.getValue();
                 	break;
