@@ -24,8 +24,8 @@ public class WindowListAdapter
 
     public WindowListAdapter()
     {
-        this.headerViews = null;
-        this.footerViews = null;
+        this.headerViews = new ArrayList();
+        this.footerViews = new ArrayList();
     }
 
     @Override
