@@ -64,6 +64,8 @@ public final class WindowListAdapter2 extends BaseAdapter
 		if (index < items.size()) {
 			ListItemData itemData = (ListItemData) items.get(index);
 			MOMLUIWindow window = itemData.getWindow();
+			if (window == null)
+				return null;
 			MOMLUIContainer container = (MOMLUIContainer) window.childViews.get(0);
 			return container;
 		}
