@@ -50,7 +50,7 @@ public final class ZipEntryDescriptor {
 
     public final AssetFileDescriptor openFileDescriptor() {
         AssetFileDescriptor afd = null;
-        if (compressionMethod == ZipEntry.STORED) {
+        if (compressionMethod == ZipEntry.STORED && getDataOffset() >= 0) {
             try {
                 ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file,
                         ParcelFileDescriptor.MODE_READ_ONLY);
