@@ -361,7 +361,7 @@ public class MOMLBaseActivity {
 			// and hides the keyboard.
 			float x = ev.getRawX() - location[0];
 			float y = ev.getRawY() - location[1];
-			if (x < focusedView.getLeft() || x > focusedView.getWidth() || y < focusedView.getTop() || y > focusedView.getHeight()) {
+			if (x < 0 || x > focusedView.getWidth() || y < 0 || y > focusedView.getHeight()) {
 				InputMethodManager imm = (InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE );
 				imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 			}
