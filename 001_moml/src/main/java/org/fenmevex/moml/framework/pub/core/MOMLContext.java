@@ -112,6 +112,7 @@ public class MOMLContext extends FrameworkContext {
 		
 		try {
 			if (parameters != null && strParameters != null && parameters.length > 0 && strParameters.length == 0) {
+				strParameters = new Object[parameters.length];
 				for (int i = 0; i < parameters.length; ++i) {
 					strParameters[i] = parameters[i];
 				}
@@ -279,7 +280,7 @@ public class MOMLContext extends FrameworkContext {
 		if (method != null) {
 			try {
 				Object value = null;
-				if (fName.startsWith("set")) {
+				if (fName.startsWith("set") && strParameters.length == 1) {
 					StringBuilder sb = new StringBuilder();
 					sb.append(fName.substring(3, 4).toLowerCase(Locale.US)).append(fName.substring(4, fName.length()));
 					String fName1 = sb.toString();
