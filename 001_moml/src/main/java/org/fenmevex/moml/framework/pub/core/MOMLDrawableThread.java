@@ -33,7 +33,7 @@ public class MOMLDrawableThread extends Thread {
 
 	public void setWindowSelector( String bg2 )
 	{
-		selectorType = TYPE_BTN;
+		selectorType = TYPE_WINDOW;
 	}
 
 	public MOMLDrawableThread( ElementBuilder element, MOMLContext momlCtx, String resourceName, DrawableListener listener )
