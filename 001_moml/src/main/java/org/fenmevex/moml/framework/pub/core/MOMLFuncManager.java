@@ -264,11 +264,12 @@ public class MOMLFuncManager extends FunctionHandler2 {
 			{
 				// check "{ var }" type condition
 				int startPos = condition.indexOf( "{" );
-				if ( startPos >= 0 )
+				int endPos = condition.indexOf( "}" );
+				if ( startPos >= 0 && endPos > startPos )
 				{
 					// "{ x > 1 }" becomes " x > 1 ". The stripped text is stored, so later passes
 					// use it directly.
-					condition = condition.substring( startPos + 1, condition.indexOf( "}" ) );
+					condition = condition.substring( startPos + 1, endPos );
 				}
 				
 				String condRst = ScriptEvaluator.evaluateScript( newContext, condition );
@@ -433,6 +434,7 @@ public class MOMLFuncManager extends FunctionHandler2 {
 		// stop through flow control.
 		int symbolTableId = MOMLScriptManager.createLocalSymbolTable();
 
+		try {
 		while (iterator.hasNext()) {
 		    final MomlNode item = (MomlNode) iterator.next();
 		    // Use the item's own context if none was given
@@ -447,8 +449,9 @@ public class MOMLFuncManager extends FunctionHandler2 {
 			    break;
 			}
 		}
-
-		MOMLScriptManager.restoreLocalSymbolTable( symbolTableId, true );
+		} finally {
+			MOMLScriptManager.restoreLocalSymbolTable( symbolTableId, true );
+		}
     }
     
 	public static MOMLContext getFunctionContext( MOMLFuncManager funcManager )
