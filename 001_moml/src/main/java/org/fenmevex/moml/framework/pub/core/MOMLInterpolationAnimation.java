@@ -62,6 +62,8 @@ public class MOMLInterpolationAnimation
 	public void initAnimation(MOMLUIFrameLayout control, AnimationListener listener)
 	{
 		animations = new ArrayList();
+		levels.clear();
+		nodeCount = 0;
 		animationListener = listener;
 		buildAnimations(control);
 	}
