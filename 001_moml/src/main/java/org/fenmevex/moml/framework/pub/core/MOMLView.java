@@ -43,8 +43,8 @@ public class MOMLView extends FrameLayout
 	{
 		if (isInEditMode())	// skip view core initialization in edit mode
 			return;
-		// In edit mode, or if construction throws, core may stay null; only onLayout and
-		// onConfigurationChanged check for that.
+		// In edit mode, or if construction throws, core may stay null; only onLayout,
+		// onConfigurationChanged and onDetachedFromWindow check for that.
 		try
 		{
 			core = new ViewCore(this);
@@ -172,7 +172,8 @@ public class MOMLView extends FrameLayout
 	protected void onDetachedFromWindow()
 	{
 		// Core is destroyed before the view is detached.
-		core.destroy();
+		if (core != null)
+			core.destroy();
 		super.onDetachedFromWindow();
 	}
 
