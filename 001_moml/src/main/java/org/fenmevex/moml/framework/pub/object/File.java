@@ -265,10 +265,6 @@ public class File extends BaseObject {
                     (0xFF & (int)buffer[1]) == 0xFF) {
                 result = new String(buffer, 2, buffer.length - 2, "utf-16be");
             }
-            else if(buffer.length >= 2 && (0xFF & (int)buffer[0]) == 0xFF &&
-                    (0xFF & (int)buffer[1]) == 0xFE) {
-                result = new String(buffer, 2, buffer.length - 2, "utf-16le");
-            }
             else if(buffer.length >= 4 && (0xFF & (int)buffer[0]) == 0x00 &&
                     (0xFF & (int)buffer[1]) == 0x00 &&
                     (0xFF & (int)buffer[2]) == 0xFE &&
@@ -280,6 +276,10 @@ public class File extends BaseObject {
                     (0xFF & (int)buffer[2]) == 0x00 &&
                     (0xFF & (int)buffer[3]) == 0x00) {
                 result = new String(buffer, 4, buffer.length - 4, "utf-32le");
+            }
+            else if(buffer.length >= 2 && (0xFF & (int)buffer[0]) == 0xFF &&
+                    (0xFF & (int)buffer[1]) == 0xFE) {
+                result = new String(buffer, 2, buffer.length - 2, "utf-16le");
             }
             else {
                 // no BOM
@@ -345,7 +345,16 @@ public class File extends BaseObject {
 
     public String read(CallContext callContext, String path) {
         InputStream inputStream = getInputStream(callContext, path);
-        return getStringFromStream(inputStream);
+        try {
+            return getStringFromStream(inputStream);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 
     public void read(CallContext callContext, String path, String callback) {
@@ -393,6 +402,7 @@ public class File extends BaseObject {
         if (!fileTypes.isEmpty()) {
             String fileExts[] = fileTypes.split("\\|");
             for (int i = 0; i < fileExts.length; i++) {
+                if (fileExts[i].isEmpty()) continue;
                 if (fileExts[i].charAt(0) != '.') {
                     fileExtFilter.add("." + fileExts[i]);
                 } else {
