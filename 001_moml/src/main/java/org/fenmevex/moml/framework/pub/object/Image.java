@@ -45,7 +45,7 @@ public class Image extends BaseObject {
         return objApiInfo;
     }
 
-    public static final String CLASS_NAME = MOMLString.class.getName();
+    public static final String CLASS_NAME = Image.class.getName();
 
     public Image(MOMLContext momlContext) {
         super(momlContext);
@@ -110,6 +110,7 @@ public class Image extends BaseObject {
         ResourceManager resourceManager = getMomlContext().getResFileManager();
         InputStream inputStream = resourceManager.getResource(filePath);
         OutputStream outputStream = null;
+        boolean saved = false;
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         java.io.File originFile = new java.io.File(path);
@@ -127,6 +128,8 @@ public class Image extends BaseObject {
             while ((read = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, read);
             }
+            outputStream.flush();
+            saved = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -140,6 +143,11 @@ public class Image extends BaseObject {
         }
 
         StrictMode.setThreadPolicy(origThreadPolicy);
+
+        if (!saved) {
+            outputFile.delete();
+            return;
+        }
 
         // notify android
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
