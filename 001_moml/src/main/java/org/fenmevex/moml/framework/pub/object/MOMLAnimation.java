@@ -13,7 +13,7 @@ import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 
 public class MOMLAnimation extends BaseObject {
-	public static final String CLASS_NAME = MOMLString.class.getName();
+	public static final String CLASS_NAME = MOMLAnimation.class.getName();
 	
 	private AnimationActionList animator = null;	
 	public static ObjectApiInfo objApiInfo;
