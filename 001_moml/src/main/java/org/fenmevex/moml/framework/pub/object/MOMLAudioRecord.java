@@ -16,7 +16,7 @@ import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 public class MOMLAudioRecord extends BaseObject {	
 	private AudioRecorder recorder;
 	private Handler handler;
-	public static final String CLASS_NAME = MOMLString.class.getName();
+	public static final String CLASS_NAME = MOMLAudioRecord.class.getName();
 	public static ObjectApiInfo objApiInfo;
 	
 	private CallContext callContext;
