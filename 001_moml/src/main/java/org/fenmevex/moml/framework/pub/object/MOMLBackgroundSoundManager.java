@@ -92,8 +92,12 @@ public class MOMLBackgroundSoundManager extends MediaPlayer implements
 					super.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
+				} finally {
+					closeAssetDescriptor();
 				}
 
 				super.setLooping(true);
@@ -105,6 +109,17 @@ public class MOMLBackgroundSoundManager extends MediaPlayer implements
 	}
 
 
+
+	private void closeAssetDescriptor() {
+		if (assetDescriptor != null) {
+			try {
+				assetDescriptor.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			assetDescriptor = null;
+		}
+	}
 
 	// Implement MediaPlayer Listeners
 	@Override
