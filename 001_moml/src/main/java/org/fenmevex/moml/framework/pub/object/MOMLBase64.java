@@ -74,7 +74,17 @@ public class MOMLBase64 extends BaseObject {
 
 	public String read(CallContext callContext, String filename) {
 		InputStream inputStream = File.getInputStream(callContext, filename);
-		return getBase64StringFromStream(inputStream);
+		try {
+			return getBase64StringFromStream(inputStream);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	public boolean write(String destPath, String base64String) {
@@ -107,6 +117,14 @@ public class MOMLBase64 extends BaseObject {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bIsWriteSuc;
