@@ -6,7 +6,7 @@ import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 public class MOMLContact extends BaseObject {	
-	public final static String CLASS_NAME = MOMLString.class.getName();
+	public final static String CLASS_NAME = MOMLContact.class.getName();
 
 	@Override
 	public String getDefaultName() {
