@@ -252,7 +252,7 @@ public class MOMLDate extends BaseObject {
   
   public void setHour12(int hour12) {
     this._hour12 = hour12;
-    _c.set(Calendar.HOUR_OF_DAY, this._hour12);
+    _c.set(Calendar.HOUR, this._hour12);
   }
 
   /**
@@ -266,6 +266,7 @@ public class MOMLDate extends BaseObject {
 
   public void setHour24(int hour24) {
     this._hour24 = hour24;
+    this._hour12 = hour24 % 12;
     _c.set(Calendar.HOUR_OF_DAY, this._hour24);
   }
   
@@ -301,13 +302,14 @@ public class MOMLDate extends BaseObject {
    * @param s
    */
   public void setDate(String s) {
-    // Parses with the current format. On failure only a stack trace is printed, and both _c and
+    // Parses with the current format. On failure an error is recorded, and both _c and
     // the cached fields keep their old values.
     try {
       _c.setTime((_sdf).parse(s));
       syncFields();
     } catch (ParseException e1) {
       e1.printStackTrace();
+      getMomlContext().setError("date.parse", "date prase Exception", e1.getMessage() + ": date.setDate('" + s + "')");
     }
   }
   
@@ -340,6 +342,7 @@ public class MOMLDate extends BaseObject {
       // The new Calendar starts at the current time, so the date held in the old _c is not carried
       // over.
       _c = Calendar.getInstance(locale);
+      syncFields();
       _l = locale;
     }
   }
@@ -442,6 +445,8 @@ public class MOMLDate extends BaseObject {
       date = (_sdf).parse(dateTime);
     } catch (ParseException e1) {
       e1.printStackTrace();
+      getMomlContext().setError("date.parse", "date prase Exception", e1.getMessage() + ": date.getWeekDay('" + dateTime + "')");
+      return "";
     }
     tmpC.setTime(date);
     DateFormatSymbols dfs = new DateFormatSymbols(_l);
@@ -462,6 +467,8 @@ public class MOMLDate extends BaseObject {
       date = (_sdf).parse(dateTime);
     } catch (ParseException e1) {
       e1.printStackTrace();
+      getMomlContext().setError("date.parse", "date prase Exception", e1.getMessage() + ": date.getMonthStr('" + dateTime + "')");
+      return "";
     }
     tmpC.setTime(date);
     // Month names are always English, whatever _l is. MONTH is 0-based, matching the array.
@@ -749,6 +756,8 @@ public class MOMLDate extends BaseObject {
       date = _sdf.parse(d);
     } catch (ParseException e) {
       e.printStackTrace();
+      getMomlContext().setError("date.parse", "date prase Exception", e.getMessage() + ": date.isHoliday('" + d + "')");
+      return 0;
     }
     c.setTimeInMillis(date.getTime());
     cb.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
