@@ -33,7 +33,7 @@ public class MOMLJson extends BaseObject {
 	
 	public String convertJsonToXml(String json) {
 	
-		if(json.startsWith("<")){
+		if(json != null && json.startsWith("<")){
 			int idx1 = 0;
 			int idx2 = 0;
 			idx1 = json.indexOf(">");
@@ -41,7 +41,7 @@ public class MOMLJson extends BaseObject {
 	
 			json = json.substring(idx1+1,idx2);
 			idx1 = json.indexOf("<");
-			json = json.substring(0,idx1);				
+			json = json.substring(0, idx1 >= 0 ? idx1 : json.length());				
 		}
 		
 		if(json==null || json.equals("")){
