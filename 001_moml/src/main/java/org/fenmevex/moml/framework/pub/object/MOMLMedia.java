@@ -6,7 +6,7 @@ import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 public class MOMLMedia extends BaseObject {
-	public static final String CLASS_NAME = MOMLString.class.getName();
+	public static final String CLASS_NAME = MOMLMedia.class.getName();
 	
 	public static ObjectApiInfo objApiInfo = null;
 	public static ObjectApiInfo getObjectApiInfo() {
