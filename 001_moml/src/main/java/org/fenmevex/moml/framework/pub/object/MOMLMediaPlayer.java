@@ -224,8 +224,16 @@ MediaPlayer.OnVideoSizeChangedListener {
 		if (path.indexOf(protocol) == 0) {
 			// For example, "embed:/snd/a.mp3" gives "snd/a.mp3".
 			final String subPath = path.substring(protocol.length());
-			asset = context.getResourceManager().getResourceAssetFileDescriptor(subPath);
-			if (asset != null) {
+			final AssetFileDescriptor newAsset = context.getResourceManager().getResourceAssetFileDescriptor(subPath);
+			if (newAsset != null) {
+				if (asset != null) {
+					try {
+						asset.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				asset = newAsset;
 				fileDescriptor = asset.getFileDescriptor();
 				this.path = path;
 				usingAsset = true;
@@ -233,12 +241,14 @@ MediaPlayer.OnVideoSizeChangedListener {
 			}
 		} else if (!MOMLMisc.isLocationPath(ResourceLocation.STORAGE, path)) {
 			this.path = path;
+			usingAsset = false;
 			return true;
 		} else {
 			String abPath = context.getResFileManager().convertStoragePathToAbolutePath(path);
 			if (abPath != null) {
 				if (abPath.startsWith("/")) {
 					this.path = abPath;
+					usingAsset = false;
 					return true;
 				}
 			}
@@ -278,8 +288,10 @@ MediaPlayer.OnVideoSizeChangedListener {
 			this.player.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		this.player.setLooping(bLoop);
