@@ -87,7 +87,9 @@ public class MOMLRecorder extends BaseObject{
 			} catch (Exception e) {
 
 			} finally {
-				recorder.release();
+				if (recorder != null) {
+					recorder.release();
+				}
 				recorder = null;				
 			}
 
@@ -128,13 +130,30 @@ public class MOMLRecorder extends BaseObject{
 	 * Plays the file from the most recent recorderStart with a new MediaPlayer each call.
 	 */
 	public void playBack() {
+		MediaPlayer mp = null;
 		try {
-			MediaPlayer mp = new MediaPlayer();
+			mp = new MediaPlayer();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
+			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer player, int what, int extra) {
+					player.release();
+					return true;
+				}
+			});
 			mp.setDataSource(path + fileName);
 			mp.prepare();
 			mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mp != null) {
+				mp.release();
+			}
 		}
 		
 	}
