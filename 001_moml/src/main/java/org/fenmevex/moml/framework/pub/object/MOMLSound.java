@@ -106,9 +106,9 @@ public class MOMLSound extends BaseObject {
 		// new player, even for a path that is already loaded.
 		if (index > 0 && nosave) {
 			if (autoPlay) {
-				play(context, index, autoPlay, endFunc);
+				play(context, index, loop, endFunc);
 			} else {
-				loop(index, autoPlay);
+				loop(index, loop);
 				setEndFunc(context, index, endFunc);
 			}
 			return index;
