@@ -178,7 +178,7 @@ public class MOMLString extends BaseObject {
 			char ch = format.charAt(i);
 
 			if (ch == '%') {
-				if (format.charAt(i + 1) == '%') {
+				if (i + 1 == lengthFormat || format.charAt(i + 1) == '%') {
 					sb.append("%");
 					// the second '%' of "%%" is consumed as well
 					i++;
@@ -196,6 +196,7 @@ public class MOMLString extends BaseObject {
 						} else break;
 					}
 
+					int k = j;
 					if (j < lengthFormat && format.charAt(j) == 'u') j++;
 					if (j < lengthFormat && format.charAt(j) == 'l') j++;
 
@@ -213,7 +214,7 @@ public class MOMLString extends BaseObject {
 							args = MOMLMisc.parseLenientDouble(args.toString());
 						}
 
-						String tok = format.substring(i, j);
+						String tok = format.substring(i, k) + type;
 						// Locale.US keeps '.' as the decimal point on every device, e.g. "%.2f"
 						// with 3.14159 gives "3.14".
 						sb.append(String.format(Locale.US, tok, args));
