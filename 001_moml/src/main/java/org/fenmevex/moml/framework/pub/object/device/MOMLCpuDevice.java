@@ -66,10 +66,12 @@ public class MOMLCpuDevice extends BaseObject {
 		// Stays 0 if the command, the read or the parse fails, so callers get 0 when the value is
 		// unknown.
 		int m = 0;
+		Process p = null;
+		BufferedReader bufReader = null;
 		try {
 			String[] cmdLine = {"/system/bin/sh", "-c", "cat proc/meminfo" };
-			Process p = Runtime.getRuntime().exec(cmdLine);
-			BufferedReader bufReader = new BufferedReader(new InputStreamReader(p.getInputStream()), 8*1024);
+			p = Runtime.getRuntime().exec(cmdLine);
+			bufReader = new BufferedReader(new InputStreamReader(p.getInputStream()), 8*1024);
 			String line = bufReader.readLine();
 			// A meminfo line looks like "MemTotal:   1024000 kB". Splitting on ":" and then on
 			// "kB", then trimming, leaves "1024000", a value in kB. A number above
@@ -79,8 +81,21 @@ public class MOMLCpuDevice extends BaseObject {
 			m = Integer.parseInt(line);
 			bufReader.close();
 		} catch (Exception e) {
+		} finally {
+			releaseProcess(p, bufReader);
 		}
 		return m;
+	}
+
+	private static void releaseProcess(Process p, BufferedReader reader) {
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (IOException e) {}
+		}
+		if (p != null) {
+			p.destroy();
+		}
 	}
 
 	/**
@@ -93,10 +108,12 @@ public class MOMLCpuDevice extends BaseObject {
 	 */
 	public int freeMemory() {
 		int m = 0;
+		Process p = null;
+		BufferedReader bufReader = null;
 		try {
 			String[] cmdLine = {"/system/bin/sh", "-c", "cat proc/meminfo" };
-			Process p = Runtime.getRuntime().exec(cmdLine);
-			BufferedReader bufReader = new BufferedReader(new InputStreamReader(p.getInputStream()), 8*1024);
+			p = Runtime.getRuntime().exec(cmdLine);
+			bufReader = new BufferedReader(new InputStreamReader(p.getInputStream()), 8*1024);
 			// the first line (total) is skipped, the second one holds the free memory
 			String line = bufReader.readLine();
 			line = line.split(":")[1];
@@ -109,6 +126,8 @@ public class MOMLCpuDevice extends BaseObject {
 			m = Integer.parseInt(line);
 			bufReader.close();
 		} catch (Exception e) {
+		} finally {
+			releaseProcess(p, bufReader);
 		}
 		return m;
 	}
@@ -123,10 +142,12 @@ public class MOMLCpuDevice extends BaseObject {
 	 */
 	public int useMemory() {
 		int m = 0;
+		Process p = null;
+		BufferedReader bufReader = null;
 		try {
 			String[] cmdLine = {"/system/bin/sh", "-c", "cat proc/meminfo" };
-			Process p = Runtime.getRuntime().exec(cmdLine);
-			BufferedReader bufReader = new BufferedReader(new InputStreamReader(p.getInputStream()), 8*1024);
+			p = Runtime.getRuntime().exec(cmdLine);
+			bufReader = new BufferedReader(new InputStreamReader(p.getInputStream()), 8*1024);
 			String line = bufReader.readLine();
 			line = line.split(":")[1];
 			String totText = line.split("kB")[0].trim();
@@ -138,6 +159,8 @@ public class MOMLCpuDevice extends BaseObject {
 			m = Integer.parseInt(totText) - Integer.parseInt(freeText);
 			bufReader.close();
 		} catch (Exception e) {
+		} finally {
+			releaseProcess(p, bufReader);
 		}
 		return m;
 	}
@@ -169,7 +192,7 @@ public class MOMLCpuDevice extends BaseObject {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					if (line.contains(key)) {
-						line = line.split(":")[1];
+						line = line.split(":", 2)[1];
 						value = line.trim();
 						break;
 					}
