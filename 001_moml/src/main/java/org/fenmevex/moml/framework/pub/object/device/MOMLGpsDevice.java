@@ -336,7 +336,7 @@ public class MOMLGpsDevice extends BaseObject {
 	}
 
 	public static void setMomlLocationClientEnabled(boolean enabled) {
-		momlLocationClientEnabled = true;
+		momlLocationClientEnabled = enabled;
 	}
 
 	private static boolean momlLocationClientEnabled = true;
