@@ -52,7 +52,7 @@ public class MOMLScreenDevice extends BaseObject{
             objApiInfo.registerMethod("xdpi",null,0,"1.1.0", "1.1.0", "");
             objApiInfo.registerMethod("ydpi",null,0,"1.1.0", "1.1.0", "");
             objApiInfo.registerMethod("capture",null,0,"1.1.0", "1.1.0", "");
-            objApiInfo.registerMethod("horzResoluation","ydpi",0,"1.1.0.dev", "1.1.0", "");
+            objApiInfo.registerMethod("horzResoluation","xdpi",0,"1.1.0.dev", "1.1.0", "");
             objApiInfo.registerMethod("vertResoluation","ydpi",0,"1.1.0.dev", "1.1.0", "");
             objApiInfo.registerMethod("vertResoluation","ydpi",0,"1.1.0.dev", "1.1.0", "");
         }
@@ -158,8 +158,12 @@ public class MOMLScreenDevice extends BaseObject{
 			// PNG is lossless, so the quality value of 100 passed below has no effect on the
 			// output.
 			FileOutputStream out = new FileOutputStream(file);
-			// bitmapを圧縮して保存します。
-			imageScreenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
+			try {
+				// bitmapを圧縮して保存します。
+				imageScreenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 			// Only reached after the bitmap has been written. On any exception, including a null
 			// drawing cache, the external storage directory path is returned instead of a file
 			// path.
