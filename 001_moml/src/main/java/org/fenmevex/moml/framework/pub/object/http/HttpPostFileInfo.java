@@ -77,6 +77,7 @@ public class HttpPostFileInfo {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if(is != null) is.close();
