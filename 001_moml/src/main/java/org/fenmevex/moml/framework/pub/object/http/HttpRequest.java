@@ -64,8 +64,10 @@ public class HttpRequest {
 				continue;
 			}
 			int idx = pairs[i].indexOf('=');
-			if (idx == -1) {
+			if (idx == -1 && pairs.length == 1) {
 				this.parameters.add(new AbstractMap.SimpleEntry("", pairs[i]));
+			} else if (idx == -1) {
+				this.parameters.add(new AbstractMap.SimpleEntry(pairs[i], ""));
 			} else {
 				this.parameters.add(new AbstractMap.SimpleEntry(pairs[i].substring(0, idx), pairs[i].substring(idx + 1)));
 			}
