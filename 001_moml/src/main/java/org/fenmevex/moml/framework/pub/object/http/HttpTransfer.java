@@ -168,7 +168,7 @@ public class HttpTransfer {
 			if (url.getProtocol().equals("https")) {
 				trustAllSsl();
 				conn = (HttpsURLConnection)url.openConnection();
-				((HttpsURLConnection)conn).setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);	
+				((HttpsURLConnection)conn).setHostnameVerifier(hostnameVerifier);	
 			} else {
 				conn = (HttpURLConnection)url.openConnection();
 			}
@@ -206,10 +206,11 @@ public class HttpTransfer {
 				DataInputStream po = new DataInputStream(conn.getInputStream());
 				buffer.append(File.getStringFromStream(po));
 				po.close();				
+				response.setSuccess(true);
 			} catch (IOException ioe) {
 				ioe.getMessage();
+				response.setSuccess(false);
 			} finally {
-				response.setSuccess(true);
 				response.setErrorMessage(buffer.toString());
 				response.setResponseCode(conn.getResponseCode());
 				response.setResponseValue(conn.getResponseMessage());
@@ -218,6 +219,9 @@ public class HttpTransfer {
 		} catch (MalformedURLException mue) {
 			response.setResponseValue(mue.getMessage());
 			mue.printStackTrace();
+		} catch (IllegalStateException ise) {
+			response.setResponseValue(ise.getMessage());
+			ise.printStackTrace();
 		} catch (IOException ioe) {
 			response.setResponseValue(ioe.getMessage());
 			ioe.printStackTrace();
@@ -258,6 +262,7 @@ public class HttpTransfer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
     
@@ -283,6 +288,7 @@ public class HttpTransfer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}		
 	}
 
