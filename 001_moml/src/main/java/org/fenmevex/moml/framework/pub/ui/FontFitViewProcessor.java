@@ -113,7 +113,7 @@ public class FontFitViewProcessor {
 		// When min exceeds max, low becomes max, the range collapses and the size is fixed at max.
 		float high = maxTextSize, low = Math.min(minTextSize, maxTextSize);
 
-		float sizeToTry = getTexView().getTextSize();
+		float sizeToTry = Math.min(getTexView().getTextSize(), high);
 		if (high == low) {
 			if (sizeToTry != high) {
 				getTexView().setTextSize(TypedValue.COMPLEX_UNIT_PX, high);
