@@ -111,6 +111,16 @@ public class MOMLBaseSwitch extends View {
         catch(Exception e) {
             e.printStackTrace();
         }
+        finally {
+            if(is != null) {
+                try {
+                    is.close();
+                }
+                catch(Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         return null;
     }
 	
