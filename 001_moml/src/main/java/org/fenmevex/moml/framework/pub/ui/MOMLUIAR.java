@@ -153,13 +153,17 @@ public class MOMLUIAR extends MOMLUIElement {
 			URL aURL = new URL(gpsSourceUrl);
 			URLConnection conn = aURL.openConnection();
 			conn.connect();				
-			InputStream is = aURL.openStream();
-			
-			InputSource xmlSource = new InputSource(is);
-			ArrayList items = new ArrayList();
-			xr.setContentHandler(new ARPointHandler(items));
-			xr.parse(xmlSource);
-			locationItems = items;
+			InputStream is = conn.getInputStream();
+			try {
+				InputSource xmlSource = new InputSource(is);
+				ArrayList items = new ArrayList();
+				xr.setContentHandler(new ARPointHandler(items));
+				xr.parse(xmlSource);
+				locationItems = items;
+			}
+			finally {
+				is.close();
+			}
 		}
 		catch(Exception e) {
 			new StringBuilder("LocationUpdated... error: ").append(e.toString());
