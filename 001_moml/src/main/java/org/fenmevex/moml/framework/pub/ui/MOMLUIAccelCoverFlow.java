@@ -78,6 +78,20 @@ public class MOMLUIAccelCoverFlow extends MOMLUIGLControl {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (running == true && sensorManager != null && MOMLMisc.isViewVisible(this) == true)
+			sensorManager.registerListener(sensorListener, accelSensor, samplingDelay);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if (sensorManager != null)
+			sensorManager.unregisterListener(sensorListener);
+		super.onDetachedFromWindow();
+	}
+	
+	@Override
 	public void setPreVisibility(MOMLUIElement element, int oldVisibility, int visibility, int preVisibility) {
 		super.setPreVisibility(element, oldVisibility, visibility, preVisibility);
 		
