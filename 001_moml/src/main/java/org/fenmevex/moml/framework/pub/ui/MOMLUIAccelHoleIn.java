@@ -42,8 +42,8 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage{
      * Fallback used when no OBJECT child is declared; its image is still requested as "objectImg".
      */
     private HoleInItem objectHole = new HoleInItem(this, 10f, 10f, 10f, 10f, "#FF0000");
-	private float objectX;
-	private float objectY;
+	private float objectX = objectHole.leftPercent;
+	private float objectY = objectHole.topPercent;
 	public static ObjectApiInfo objApiInfo;
 
 	/**
