@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.fenmevex.moml.core.framework.ElementBuilder;
 import org.fenmevex.moml.core.framework.MOMLUIElement;
@@ -29,6 +30,7 @@ public class MOMLUIBase64Image extends MOMLUIElement{
 	private String fileName = null;
 	private String filePath = null;
 	public static ObjectApiInfo objApiInfo;
+	private static final AtomicInteger fileSeq = new AtomicInteger();
 
 	public void destroyView(){
 		super.destroyView();
@@ -44,11 +46,12 @@ public class MOMLUIBase64Image extends MOMLUIElement{
 		super.preVisibility(prevElm, doc_visibility, prevVisibility, visibility);
 		if(bitmap != null){
 			// INVISIBLE previous state is taken as leaving the page: save, release, drop the
-			// reference.
+			// reference once saved; otherwise the bitmap is kept shown.
 			if(prevVisibility == View.INVISIBLE){//큰페이지에서 작은페이지로
 				imageView.setImageBitmap(null);
 				saveBitmap();
-				bitmap=null;
+				if(bitmap.isRecycled()) bitmap=null;
+				else imageView.setImageBitmap(bitmap);
 				return;
 			}else{
 				filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName + ".png";
@@ -83,23 +86,26 @@ public class MOMLUIBase64Image extends MOMLUIElement{
 	
 	private void saveBitmap(){
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		if(bitmap != null){					
+			File file = new File(path + "/" + fileName + ".png");
 			try {
-				File file = new File(path + "/" + fileName + ".png");
 				fos = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
+				fos = null;
 				bitmap.recycle();
 			} catch (Exception e) {
 				e.printStackTrace();			
+				if(fos != null) try { fos.close(); } catch (Exception ignored) {}
+				file.delete();
 			}
 		}
 	}
 	
 	public static ObjectApiInfo getObjectApiInfo() {
 		if(objApiInfo==null) {
-			objApiInfo = ObjectApiInfo.createObjectApiInfo("BASE64IMAGE", "1.1.0", "1.1.0", "", MOMLDate.class.getSuperclass());
+			objApiInfo = ObjectApiInfo.createObjectApiInfo("BASE64IMAGE", "1.1.0", "1.1.0", "", MOMLUIBase64Image.class.getSuperclass());
 
 			objApiInfo.registerProperty("base64Stream", null, "1.1.0", "1.1.0", "");
 		}
@@ -117,8 +123,8 @@ public class MOMLUIBase64Image extends MOMLUIElement{
 
 		imageView = new ImageView(getContext());
 
-		// The PNG name is fixed at creation as the current time in milliseconds.
-		fileName = Long.toString(System.currentTimeMillis());
+		// The PNG name is fixed at creation as the current time in milliseconds plus a sequence number.
+		fileName = Long.toString(System.currentTimeMillis()) + "_" + fileSeq.getAndIncrement();
 		if(getAttrValue("base64Stream") != null)	setBase64Stream(getAttrScriptResult("base64Stream"));
 		this.setTouchListener(this);
 		this.addView(imageView);
