@@ -207,13 +207,13 @@ public class MOMLUIBaseGallery extends View {
 
 			// 전체이미지 개수가 10이 넘을때..
 			if(drawables.length > 10 ){
-				int pageCnt = drawables.length / 10;
-				int lastCnt = drawables.length % 10;
+				int pageCnt = (drawables.length - 1) / 10;
+				int lastCnt = (drawables.length - 1) % 10 + 1;
 				int current = currentIndex/10;
 				int dotNum = currentIndex%10;
 				if(currentIndex/10 == pageCnt)	dotCount = lastCnt;
 				else	dotCount = 10;
-				int len_ = ((dotSize3 * dotCount) + ((dotSize2) * (dotCount))-1);
+				int len_ = (dotSize3 * dotCount) + ((dotSize2) * (dotCount - 1));
 
 				for(int i = 0; i < dotCount; i++){
 					if(i == dotNum){
