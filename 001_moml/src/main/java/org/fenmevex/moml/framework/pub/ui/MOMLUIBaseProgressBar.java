@@ -49,9 +49,9 @@ public class MOMLUIBaseProgressBar extends MOMLUIBaseBar {
 	
 	public Bitmap getImageResource(String filePath) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 
 		try {
-			InputStream is = null;
 			// Any exception from opening or decoding is printed and swallowed, so a missing or
 			// unreadable asset makes this return null.
 			if (null == (is = parentElement.getWindowContext().getAssets().open(filePath)))
@@ -60,6 +60,14 @@ public class MOMLUIBaseProgressBar extends MOMLUIBaseBar {
 			bitmap = BitmapFactory.decodeStream(new FullySkippingInputStream(is));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bitmap;
