@@ -64,9 +64,9 @@ public class MOMLUIBaseSeekBar extends MOMLUIBaseBar {
 	
 	public Bitmap getImageResource(String filePath) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 
 		try {
-			InputStream is = null;
 			// Open and decode failures are printed and swallowed, so this returns null rather than
 			// throwing.
 			if (null == (is = parentElement.getWindowContext().getAssets().open(filePath)))
@@ -75,6 +75,14 @@ public class MOMLUIBaseSeekBar extends MOMLUIBaseBar {
 			bitmap = BitmapFactory.decodeStream(new FullySkippingInputStream(is));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bitmap;
