@@ -189,6 +189,8 @@ public class MOMLUICalendar extends MOMLUIElement implements CalendarDateListene
 		if(year != null && month != null && day != null){
 			if(year.equals("") && month.equals("") && day.equals("")){
 				currentCalendar.set(Calendar.DATE, 1);
+				state.year=currentCalendar.get(Calendar.YEAR);
+				state.month=currentCalendar.get(Calendar.MONTH) + 1;
 			} else {
 				int cyear = MOMLMisc.parseLenientInt(year);
 				int cmonth = MOMLMisc.parseLenientInt(month);
@@ -321,19 +323,18 @@ public class MOMLUICalendar extends MOMLUIElement implements CalendarDateListene
 				} else {
 					if (getAttrValue("listYear") != null) {
 						String result = xpathManager.xpathEvaluate(getMomlContext().getId(), getAttrValue("listYear"));
-						// Integer.parseInt throws NumberFormatException on a non-numeric or null
-						// result.
-						currentData.year = Integer.parseInt(result);
+						// A non-numeric or null result leaves the field at 0.
+						currentData.year = parseIntOrZero(result);
 					}
 					String listMonth = getAttrValue("listMonth");
 					if (listMonth != null) {
 						String result = xpathManager.xpathEvaluate(getMomlContext().getId(), listMonth);
-						currentData.month = Integer.parseInt(result);
+						currentData.month = parseIntOrZero(result);
 					}
 					String listDay = getAttrValue("listDay");
 					if (listDay != null) {
 						String result = xpathManager.xpathEvaluate(getMomlContext().getId(), listDay);
-						currentData.day = Integer.parseInt(result);
+						currentData.day = parseIntOrZero(result);
 					}
 				}
 
@@ -365,6 +366,14 @@ public class MOMLUICalendar extends MOMLUIElement implements CalendarDateListene
 				// the existing entries.
 				dataList.add(currentData);
 			}
+		}
+	}
+
+	private static int parseIntOrZero(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
@@ -475,9 +484,6 @@ public class MOMLUICalendar extends MOMLUIElement implements CalendarDateListene
 			style.setOffset(CalendarConstants.controlBarOffset);
 		}else if(visible.equalsIgnoreCase("false")){
 			controlBar.setVisibility(View.GONE);
-			// This writes a static shared constant. Every calendar uses 0 from then on, including
-			// a later "true" on any instance.
-			CalendarConstants.controlBarOffset = 0;
 			style.setOffset(0);
 		}
 		setAttrValue("hasControlBar", visible);
@@ -759,8 +765,9 @@ public class MOMLUICalendar extends MOMLUIElement implements CalendarDateListene
 				if(dInfo != null){
 					if(dInfo.usesLightColor()){
 						aItem.setDayColor(style.getColorLight());
+					} else {
+						aItem.setDayColor(dInfo.getColor());
 					}
-					aItem.setDayColor(dInfo.getColor());
 				}
 
 				String day2 = "";
