@@ -172,8 +172,12 @@ public class MOMLUICamera extends MOMLUIElement {
 			InputStream is = getWindowContext().getAssets().open(imgPath);
 			if(is == null) return null;
 
-			FullySkippingInputStream fullyis = new FullySkippingInputStream(is);
-			return BitmapFactory.decodeStream(fullyis);
+			try {
+				FullySkippingInputStream fullyis = new FullySkippingInputStream(is);
+				return BitmapFactory.decodeStream(fullyis);
+			} finally {
+				try { is.close(); } catch (Exception ignored) { }
+			}
 
 		}catch(Exception e){
 			e.printStackTrace();
