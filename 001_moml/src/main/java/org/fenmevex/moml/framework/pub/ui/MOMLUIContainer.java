@@ -162,7 +162,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 			
 			if (initialized) {
 				container.fireEvent("onUnLoad");
-			} else {
+			} else if (container == this) {
 				initialized = true;
 			}
 		} else {
@@ -214,7 +214,11 @@ public class MOMLUIContainer extends MOMLUIWindow {
 				}
 
 				FullySkippingInputStream fis = new FullySkippingInputStream(is);
-				return BitmapFactory.decodeStream(fis);
+				try {
+					return BitmapFactory.decodeStream(fis);
+				} finally {
+					is.close();
+				}
 			} while (false);
 		} catch (Exception e) {
 			e.printStackTrace();
