@@ -15,6 +15,8 @@ import android.widget.Spinner;
 
 import java.util.Calendar;
 
+import org.fenmevex.moml.core.framework.ScriptEvaluator;
+import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIBaseSeekBar;
 import org.fenmevex.moml.framework.pub.ui.MOMLUICalendar;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIProgressBar;
@@ -116,6 +118,16 @@ public class InputTest {
 		assertEquals("picked 2026-1-2", screen.text("out"));
 		screen.tap("settime");
 		assertEquals("pm 3:45", screen.text("out"));
+	}
+
+	@Test
+	public void timePickerResetFromScriptStillShowsLaterTimes() {
+		Screen screen = Screen.start(DATE);
+		ScriptEvaluator.evaluateScript(new CallContext(screen.find("out")), "tp.setTime()");
+		screen.tap("settime");
+		android.widget.TimePicker picker = Screen.first(screen.find("tp"), android.widget.TimePicker.class);
+		assertEquals(15, picker.getHour());
+		assertEquals(45, picker.getMinute());
 	}
 
 	@Test

@@ -84,14 +84,16 @@ public class MOMLUIDateTimePicker extends MOMLUIElement{
 			initDefaultDate();
 			createDatePicker();
 			loadOnChangeSelect();
-			this.addView(datePicker);
+			if (datePicker.getParent() == null)
+				this.addView(datePicker);
 			datePicker.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		else if (this.pickerType.equals("time")) {
 			initDefaultTime();
 			setTimePicker();			
 			loadOnChangeSelect();
-			this.addView(timePicker);
+			if (timePicker.getParent() == null)
+				this.addView(timePicker);
 			timePicker.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}
@@ -151,8 +153,17 @@ public class MOMLUIDateTimePicker extends MOMLUIElement{
 			day = Integer.parseInt(daystr);
 		
 		// The picker must exist before updateDatePickerDate, which calls init on it.
-		datePicker = new DatePicker(getWindowContext());
+		if (datePicker == null)
+			datePicker = new DatePicker(getWindowContext());
 		updateDatePickerDate();
+	}
+	
+	public void setDatePicker() {
+		// No-op unless this element was built with type "date".
+		if (datePicker == null)
+			return;
+		
+		createDatePicker();
 	}
 	
 	public void setDatePicker(int changeYear, int changeMonth, int changeDay) {
@@ -187,7 +198,8 @@ public class MOMLUIDateTimePicker extends MOMLUIElement{
 		if (minutestr != null)
 			minute = Integer.parseInt(minutestr);
 			
-		timePicker = new TimePicker(getWindowContext());	
+		if (timePicker == null)
+			timePicker = new TimePicker(getWindowContext());	
 		// The display is 12-hour, but setCurrentHour still takes 0 to 23.
 		timePicker.setIs24HourView(false);
 		// The ampm attribute does not shift hour here; the hour attribute is read as 0 to 23.
