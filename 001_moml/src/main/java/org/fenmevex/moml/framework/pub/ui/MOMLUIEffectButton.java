@@ -31,7 +31,7 @@ public class MOMLUIEffectButton extends MOMLUIButton {
 		
 		// Created on first call and shared by every instance afterwards.
 		if( objApiInfo == null ){
-			objApiInfo = ObjectApiInfo.createObjectApiInfo("STYLEBUTTON", "1.1.2", "1.1.2", "", MOMLUIButton.class.getSuperclass());
+			objApiInfo = ObjectApiInfo.createObjectApiInfo("STYLEBUTTON", "1.1.2", "1.1.2", "", MOMLUIButton.class);
 			
 			objApiInfo.registerProperty("borderStyle", null, "1.1.4", "1.1.4", null);
 			objApiInfo.registerProperty("gloss", null, "1.1.4", "1.1.4", null);
@@ -245,14 +245,14 @@ public class MOMLUIEffectButton extends MOMLUIButton {
 
     // Posts a single refresh; further calls are ignored until the posted one clears the flag
     private void applyMultiLineMode(){
-        // If the view has no handler yet, the flag still stays set and nothing is posted. Later
-        // calls then skip until clearRefreshPending runs.
+        // If the view has no handler yet, nothing is posted and the flag stays clear, so a later
+        // call can post.
         if(refreshPending){
             return;
         }
-        refreshPending = true;
         Handler handler = getHandler();
         if(handler != null){
+            refreshPending = true;
             handler.post(new EffectButtonRefreshRunnable(this));
         }
     }
