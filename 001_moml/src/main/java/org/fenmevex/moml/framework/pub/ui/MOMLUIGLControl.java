@@ -260,8 +260,15 @@ public class MOMLUIGLControl extends MOMLUIElement implements FunctionHandler {
 			if(inputStream==null)
 				return null;	
 			
-			Bitmap bitmap = BitmapFactory.decodeStream(new FullySkippingInputStream(inputStream));
-			return bitmap;
+			try {
+				Bitmap bitmap = BitmapFactory.decodeStream(new FullySkippingInputStream(inputStream));
+				return bitmap;
+			} finally {
+				try {
+					inputStream.close();
+				} catch (Exception closeError) {
+				}
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
