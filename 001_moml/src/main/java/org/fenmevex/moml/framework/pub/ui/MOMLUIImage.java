@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.StrictMode;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.fenmevex.moml.core.framework.ElementBuilder;
@@ -67,6 +68,11 @@ public class MOMLUIImage extends MOMLUIElement {
 			// Only the bounds are decoded, so no pixel memory is allocated.
 			option.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(new BufferedInputStream(new FullySkippingInputStream(bis)/*전체 skip 일 때 InputStream.skip() 은 일부만 건너 뛸 수 있으므로*/), null, option);
+			try {
+				bis.close();
+			} catch (IOException e) {
+				// ignore
+			}
 			
 			imgW = option.outWidth;
 			imgH = option.outHeight;
