@@ -191,6 +191,8 @@ public class MOMLUILabel extends MOMLUIElement {
 	 */
 	public void setTextFormat(String textFormat) {
 		setAttrValue("textFormat", textFormat);
+		if(getCtrlView().getTransformationMethod() instanceof PasswordTransformationMethod)
+			getCtrlView().setTransformationMethod(null);
 		if(MOMLMisc.containsToken(textFormat, "number"))
 			getCtrlView().setInputType(InputType.TYPE_CLASS_NUMBER);
 		else if(MOMLMisc.containsToken(textFormat, "password") || MOMLMisc.containsToken(textFormat, "textPassword")){
@@ -200,7 +202,7 @@ public class MOMLUILabel extends MOMLUIElement {
 			getCtrlView().setInputType((InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT));
 			getCtrlView().setTransformationMethod(new PasswordTransformationMethod());
 		}else if(MOMLMisc.containsToken(textFormat, "numberPassword")){
-			getCtrlView().setInputType((InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER));
+			getCtrlView().setInputType((InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER));
 			getCtrlView().setTransformationMethod(new PasswordTransformationMethod());
 		}else if(MOMLMisc.containsToken(textFormat, "phone"))
 			getCtrlView().setInputType(InputType.TYPE_CLASS_PHONE);
