@@ -196,6 +196,14 @@ public class MOMLUIList extends MOMLUIElement {
 			return;
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
