@@ -64,6 +64,16 @@ public class MapsTest {
 	}
 
 	@Test
+	public void mapViewShowsDataAnnotationsWithEveryLocationProviderOff() {
+		grantLocation();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLocationEnabled(false);
+		MOMLMapAppActivity activity = startMap("apps/maps-v1/appinfo.xml");
+		MapView map = Screen.first(activity.getWindow().getDecorView(), MapView.class);
+		assertEquals("Seoul", Screen.message(tapMarkerInMiddle(activity, map)));
+	}
+
+	@Test
 	public void mapView2MarkersCentreZoomTypeAndMoveEvent() {
 		Screen screen = Screen.start("apps/maps-v2/appinfo.xml");
 		screen.tap("read");

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ZoomButtonsController;
 
@@ -63,6 +64,7 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 	
 	private double markerLatitude=0.0, markerLongitude=0.0;
 	private boolean satellite=false, myLocationOnly=false;
+	private String myLocationCacheId = null;
 
 	// imgs
 	private Drawable myLocationIcon=null;
@@ -110,8 +112,12 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 	public void remove()
 	{	
 		super.remove();
-		myLocationOverlay.disableMyLocation();
-		locationManager.removeUpdates(this);
+		if (myLocationOverlay != null) {
+			myLocationOverlay.disableMyLocation();
+		}
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 		if(mapView != null) {
 			mapView.getOverlays().clear();
 			this.removeView(mapView);
@@ -152,6 +158,9 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 			getMomlContext().setError("mapview.create", "map view create error", "activity is not a kind of MapActivity class");
 			return;
 		}
+		if (mapView.getParent() != null) {
+			((ViewGroup) mapView.getParent()).removeView(mapView);
+		}
 		this.addView(mapView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		mapController = mapView.getController();
 		mapView.setClickable(true);		
@@ -174,11 +183,13 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 
 		locationManager = (LocationManager)getWindowContext().getSystemService(Context.LOCATION_SERVICE);		
 		locationProvider = locationManager.getBestProvider(Criteria, true);
-		lastLocation = locationManager.getLastKnownLocation(locationProvider);
-		// Updates are requested only when the provider has no last known location, at most every
-		// 1000 ms or 5 m.
-		if(lastLocation == null)
-			locationManager.requestLocationUpdates(locationProvider, 1000L, 5.0f, this);
+		if (locationProvider != null) {
+			lastLocation = locationManager.getLastKnownLocation(locationProvider);
+			// Updates are requested only when the provider has no last known location, at most every
+			// 1000 ms or 5 m.
+			if(lastLocation == null)
+				locationManager.requestLocationUpdates(locationProvider, 1000L, 5.0f, this);
+		}
 		
 		this.addEventListener(new CallContext(this), "onAnnTouched", getAttrValue("onAnnTouched"));
 		this.setAttributSetting(new CallContext(this));
@@ -233,6 +244,7 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 		//mapView myLocationImage load....
 		String resolvedPath = MOMLMisc.resolveUrl(this.uiElement.getRelativePath(), getAttrValue("myLocation"));
 		myLocationOnly = true;
+		myLocationCacheId = "mapview_"+resolvedPath;
 		imgCache.loadImage(this.getMomlContext(), resolvedPath, "mapview_"+resolvedPath, this.getWidth(), this.getHeight(), IMG_CACHE_SHOW);
 
 	}
@@ -251,6 +263,9 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 	{		
 		// Cached marker overlays are forgotten before the new data is read so that ids from the
 		// old data cannot match.
+		for (Object cached : overlayCache.values()) {
+			mapView.getOverlays().remove(cached);
+		}
 		overlayCache.clear();
 		super.setDataSource(ctx, xpath);
 		
@@ -463,10 +478,10 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 			// source size.
 			resizeBitmap = Bitmap.createScaledBitmap(resizeBitmap, 50, 50, true);
 			BitmapDrawable bm = new BitmapDrawable(getResources(), resizeBitmap);
-			if (!myLocationOnly) {
+			if (!cacheId.equals(myLocationCacheId)) {
 				// Cache ids have the form "mapview_" plus a suffix; the 8-character prefix is cut
 				// off and the rest parsed as the marker index, so "mapview_3" gives index 3. This
-				// only runs when myLocationOnly is false, and the suffix must then be a number
+				// only runs for ids other than the location icon's, and the suffix must then be a number
 				// within the loaded arrays.
 				currentIndex = Integer.parseInt(cacheId.substring(8, cacheId.length()));
 				markerOverlay = new AnnotationOverlay(MOMLUIMapView.this, bm, getWindowContext());
@@ -482,11 +497,13 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 				}
 			} else {
 				myLocationIcon=bm;
-				pointOverlay = new AnnotationOverlay(this, myLocationIcon, getWindowContext());
-				OverlayItem overlayItem = new OverlayItem(new GeoPoint((int)(lastLocation.getLatitude() * 1e6), (int)(lastLocation.getLongitude() * 1e6)), "", "");
-				pointOverlay.addItem(overlayItem);
-				mapView.getOverlays().add(pointOverlay);
-				mapController.animateTo(new GeoPoint((int) (lastLocation.getLatitude() * 1e6), (int) (lastLocation.getLongitude() * 1e6)));	
+				if (lastLocation != null) {
+					pointOverlay = new AnnotationOverlay(this, myLocationIcon, getWindowContext());
+					OverlayItem overlayItem = new OverlayItem(new GeoPoint((int)(lastLocation.getLatitude() * 1e6), (int)(lastLocation.getLongitude() * 1e6)), "", "");
+					pointOverlay.addItem(overlayItem);
+					mapView.getOverlays().add(pointOverlay);
+					mapController.animateTo(new GeoPoint((int) (lastLocation.getLatitude() * 1e6), (int) (lastLocation.getLongitude() * 1e6)));	
+				}
 			}
 		}
 	}
