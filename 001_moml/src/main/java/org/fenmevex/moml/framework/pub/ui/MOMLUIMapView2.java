@@ -208,18 +208,21 @@ public class MOMLUIMapView2 extends MOMLUIElement implements OnActiveListener {
 	/**
 	 * In bounds mode, a pending option inside the visible region whose flag is false gets added to
 	 * the map and flagged visible. An option outside the region gets its flag cleared. Markers added this
-	 * way are not stored in markers.
+	 * way are stored in markers and taken off the map when they leave the region.
 	 */
 	private void updateMarkerVisibility() {
 		if(mapFragment.getMap() == null)return;
 		if(this.boundsMode) {
 			LatLngBounds bounds = mapFragment.getMap().getProjection().getVisibleRegion().latLngBounds;
-			for(MarkerOptions item : (Collection<MarkerOptions>)pendingMarkerOptions.values()) {
+			for(Object key : pendingMarkerOptions.keySet()) {
+				MarkerOptions item = (MarkerOptions)pendingMarkerOptions.get(key);
 				if(bounds.contains(item.getPosition()) && !item.isVisible()) {
 					item.visible(true);
-					mapFragment.getMap().addMarker(item);
+					markers.put(key, mapFragment.getMap().addMarker(item));
 				} else if(!bounds.contains(item.getPosition())) {
 					item.visible(false);
+					Marker old = (Marker)markers.remove(key);
+					if(old != null) old.remove();
 				}
 			}
 			return;
@@ -457,7 +460,7 @@ public class MOMLUIMapView2 extends MOMLUIElement implements OnActiveListener {
 		centerLongitude = Double.parseDouble(longitude);
 		centerLatitude  = Double.parseDouble(latitude);
 		
-		GoogleMap googleMap = mapFragment.getMap();
+		GoogleMap googleMap = mapFragment == null ? null : mapFragment.getMap();
 		if(googleMap != null) {
 			googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(centerLatitude, centerLongitude)));
 		}
