@@ -13,6 +13,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.util.Base64;
@@ -49,6 +50,7 @@ public class MOMLUIPaintView extends MOMLUIElement {
     private Bitmap drawingCache;
     PaintView paintView;
     private String savedPath;
+    private boolean snapshotSaved = false;
     
     private Drawable backgroundDrawable = null;
     
@@ -122,11 +124,13 @@ public class MOMLUIPaintView extends MOMLUIElement {
         super.preVisibility(changedVisibilityElement, oldParentVisibility, newParentVisibility, changedElementVisibility);
         
         // When the parent becomes invisible, the drawing is written to a PNG on external storage
-        // and both bitmaps are released. When it shows again, the PNG is decoded back. Canvases
+        // and, once it is written, both bitmaps are released. When it shows again, the PNG is decoded back. Canvases
         // are detached before recycle so nothing draws into a recycled bitmap.
         if(paintView.bitmap != null) {
             if(newParentVisibility == View.INVISIBLE) {
+                snapshotSaved = false;
                 saveViewAsPng(paintView);
+                if (snapshotSaved) {
                 paintView.bitmapCanvas.setBitmap(null);
                 paintView.overlayCanvas.setBitmap(null);
                 
@@ -136,6 +140,7 @@ public class MOMLUIPaintView extends MOMLUIElement {
                 paintView.overlayBitmap = null;
                 paintView.bitmapCanvas = null;
                 paintView.overlayCanvas = null;
+                }
             } else {
                 filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName + ".png";
                 
@@ -249,7 +254,7 @@ public class MOMLUIPaintView extends MOMLUIElement {
         
         String imgpath;
         if (MOMLMisc.isNotEmpty(backImg)) {
-            if (((imgpath = MOMLMisc.resolveUrl(uiElement.getRelativePath(), getAttrValue("backImg"))) != null || imgpath.equals("")))
+            if (((imgpath = MOMLMisc.resolveUrl(uiElement.getRelativePath(), getAttrValue("backImg"))) != null && !imgpath.equals("")))
                 imgCache.loadImage(getMomlContext(), imgpath,
                         "paintImg", getWidth(), getHeight(), "SHOW");
         }
@@ -336,7 +341,7 @@ public class MOMLUIPaintView extends MOMLUIElement {
     
     /**
      * view.draw renders the committed bitmap into a fresh bitmap of the view's size. The eraser
-     * xfermode and the filter are cleared on the Paint first.
+     * xfermode and the filter are cleared on the Paint while it draws, then restored.
      */
     private void saveViewAsPng(View view) {    
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -346,6 +351,8 @@ public class MOMLUIPaintView extends MOMLUIElement {
             try {
                 File f = new File(filePath + "/" + fileName + ".png");
                 
+                MaskFilter savedFilter = paintView.paint.getMaskFilter();
+                Xfermode savedXfermode = paintView.paint.getXfermode();
                 paintView.paint.setMaskFilter(null);
                 paintView.paint.setXfermode(null);
                 
@@ -353,11 +360,14 @@ public class MOMLUIPaintView extends MOMLUIElement {
                 canvas.drawColor(0);
                 canvas.drawBitmap(bitmap, 0, 0, null);
                 view.draw(canvas);
+                paintView.paint.setMaskFilter(savedFilter);
+                paintView.paint.setXfermode(savedXfermode);
                 FileOutputStream fileOutputStream = new FileOutputStream(f);
 
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);            
                 bitmap.recycle();        
                 fileOutputStream.close();
+                snapshotSaved = true;
             } catch (Exception e) {
                 new StringBuilder("Exception: ").append(e.toString());
             }
@@ -379,7 +389,9 @@ public class MOMLUIPaintView extends MOMLUIElement {
         paintView.destroyDrawingCache();
         paintView.buildDrawingCache();
         drawingCache = paintView.getDrawingCache();
-        return saveBitmap(drawingCache);
+        String path = saveBitmap(drawingCache);
+        paintView.destroyDrawingCache();
+        return path;
     }
 
     @Override
@@ -587,10 +599,14 @@ public class MOMLUIPaintView extends MOMLUIElement {
             Bitmap scaleBitmap = Bitmap.createScaledBitmap(decodeBitmap, getLayoutParams().width, getLayoutParams().height, true);
             decodeBitmap.recycle();
             
+            if (paintView.bitmap != null)
+                paintView.bitmap.recycle();
             paintView.bitmap = scaleBitmap.copy(Bitmap.Config.ARGB_8888, true);
             scaleBitmap.recycle();
             
             Bitmap bitmapTemp = Bitmap.createBitmap(getLayoutParams().width, getLayoutParams().height, Bitmap.Config.ARGB_8888);
+            if (paintView.overlayBitmap != null)
+                paintView.overlayBitmap.recycle();
             paintView.overlayBitmap = bitmapTemp.copy(Bitmap.Config.ARGB_8888, true);
             
             bitmapTemp.recycle();
@@ -600,6 +616,7 @@ public class MOMLUIPaintView extends MOMLUIElement {
             
             paintView.bitmapCanvas.drawColor(0);                            
             paintView.overlayCanvas.drawColor(0);
+            paintView.invalidate();
         }
     }
 
@@ -619,6 +636,7 @@ public class MOMLUIPaintView extends MOMLUIElement {
                 outstr = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstr);
                 bitmap.recycle();
+                paintView.destroyDrawingCache();
                 outstr.close();
                 
                 encodedData = null;
