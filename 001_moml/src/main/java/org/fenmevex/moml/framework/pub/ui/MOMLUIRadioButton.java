@@ -192,7 +192,7 @@ public class MOMLUIRadioButton extends MOMLUIElement
 		// to calculate wrap_content
 		textView.setText(text);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 		
-				getCtrlView().getTextSize() * parentRatio);
+				getCtrlView().getTextSize());
 			
 		setAttrValue("text", text);
 	}
@@ -411,17 +411,17 @@ public class MOMLUIRadioButton extends MOMLUIElement
 					pressedDw, checkedDw, pressedCheckedDw);
 			getCtrlView().setBackgroundDrawable(drawable);
 		} else {
-			// Each field is replaced by a bitmap rescaled to the current image size.
-			defaultDw = scaleDrawable(defaultDw);
-			pressedDw = scaleDrawable(pressedDw);
-			checkedDw = scaleDrawable(checkedDw);
-			pressedCheckedDw = scaleDrawable(pressedCheckedDw);
+			// Each image is drawn into a bitmap rescaled to the current image size; the originals are kept.
+			Drawable defaultScaled = scaleDrawable(defaultDw);
+			Drawable pressedScaled = scaleDrawable(pressedDw);
+			Drawable checkedScaled = scaleDrawable(checkedDw);
+			Drawable pressedCheckedScaled = scaleDrawable(pressedCheckedDw);
 			new StateDrawables();
 			if (defaultDw == null) {
 				updateDefaultNullImg();
 			} else {
 				StateListDrawable drawable = StateDrawables.buildFocusSelector(
-						defaultDw, pressedDw, checkedDw, pressedCheckedDw);
+						defaultScaled, pressedScaled, checkedScaled, pressedCheckedScaled);
 				getCtrlView().setButtonDrawable(drawable);
 			}
 		}
