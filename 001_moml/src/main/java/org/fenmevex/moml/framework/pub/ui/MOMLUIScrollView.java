@@ -122,7 +122,7 @@ public class MOMLUIScrollView extends MOMLUIWindow	 {
 	public void setChildElement(ElementBuilder childElement, String dataSorucePos, int pos) {
 		// Children never attach to this view directly; the content window receives them and is
 		// then re-laid out.
-		contentWindow.setChildElement(childElement, dataSorucePos, parentDataSourcePos);
+		contentWindow.setChildElement(childElement, dataSorucePos, pos);
 		
 		HashMap<String,String> layoutAttrs = new HashMap<String,String>();
 		
