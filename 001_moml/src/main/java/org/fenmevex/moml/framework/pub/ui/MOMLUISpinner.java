@@ -246,7 +246,7 @@ public class MOMLUISpinner extends MOMLUIElement implements
 	public void setTextColor(final String value) {
 		if (MOMLColor.isColor(value)) {
 			textColor = MOMLColor.parseColor(value);
-			setAttrValue("fontColor", value);
+			setAttrValue("textColor", value);
 			if(null != adapter)
 				adapter.notifyDataSetChanged();
 		}
