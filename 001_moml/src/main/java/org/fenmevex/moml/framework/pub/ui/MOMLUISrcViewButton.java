@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -33,7 +34,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 	private String resourcePath = null;
 	private String relativePath = null;
 	private EditText sourceEditor = null;
-	private int textSize = 8;
+	private int textSize = 10;
 
 	private Button backButton = null;;
 	private Button upButton = null;;
@@ -131,7 +132,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 
 		// Called for its copying side effect, so the data-path file exists before readXml opens
 		// it. The result is ignored.
-		getResourcePath(this.resourcePath);
+		getResourcePath(this.relativePath);
 		String readStr = readXml(this.resourcePath);
 		this.sourceEditor.setText(readStr);
 
@@ -184,7 +185,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 	
 	public String readXml(String path) {
 		String readStr = "";
-		BufferedReader xmlReader;
+		BufferedReader xmlReader = null;
 		try {
 			if (embedSrcCopy) 
 			{
@@ -219,6 +220,8 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 			return readStr;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(xmlReader);
 		}
 		return readStr;
 	}
@@ -441,13 +444,25 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 		return spath;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public boolean compareBackupFile(String path) {
 		String sdCard = this.getSdCardPath() + path;
 		String backup = this.getSdCardPath() + path + ".bak";
 
+		InputStream is = null;
+		InputStream is_bak = null;
 		try {
-			InputStream is = new FileInputStream(new File(sdCard));
-			InputStream is_bak = new FileInputStream(new File(backup));
+			is = new FileInputStream(new File(sdCard));
+			is_bak = new FileInputStream(new File(backup));
 
 			BufferedReader xmlReader = new BufferedReader(new InputStreamReader(
 					is), 8192);
@@ -482,6 +497,9 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(is);
+			closeQuietly(is_bak);
 		}
 	}
 
@@ -490,12 +508,14 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 		String original = path;
 		String sdCard = this.getSdCardPath() + path;
 
+		InputStream is_res = null;
+		InputStream is = null;
 		try {
 			// asset의 xml get.
-			InputStream is_res = getWindowContext().getResources().getAssets()
+			is_res = getWindowContext().getResources().getAssets()
 					.open(original);
 			// sdCard의 xml get.
-			InputStream is = new FileInputStream(new File(sdCard));
+			is = new FileInputStream(new File(sdCard));
 
 			BufferedReader xmlReader_res = new BufferedReader(
 					new InputStreamReader(is_res), 8192);
@@ -518,6 +538,10 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 				}
 			}
 
+			if (status && xmlReader_res.readLine() != null) {
+				status = false;
+			}
+
 			if (status) {
 				return true;
 			} else {
@@ -525,6 +549,9 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is_res);
+			closeQuietly(is);
 		}
 		return false;
 
