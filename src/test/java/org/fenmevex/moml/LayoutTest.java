@@ -144,6 +144,16 @@ public class LayoutTest {
 		assertFalse(tab(screen, "t3").getSelected());
 	}
 
+	@Test
+	public void tabWithAFontSizeButNoTextIsBuiltWithoutALabel() {
+		Screen screen = Screen.start("apps/layout-tabs/fontsize.xml");
+		assertNull(Screen.dialog());
+		assertNotNull(tab(screen, "t2"));
+		assertNull(screen.text("t2"));
+		screen.tap("t2");
+		assertTrue(tab(screen, "t2").getSelected());
+	}
+
 	private static MOMLUITab tab(Screen screen, String id) {
 		return (MOMLUITab) screen.find(id);
 	}

@@ -84,7 +84,7 @@ public class MOMLUITab extends MOMLUIElement {
 	}		
 	
 	private void applyFontSize(String fontSizeStr) {
-		if (fontSizeStr == null) {
+		if (fontSizeStr == null || textLabel == null) {
 			return;
 		}
 		
