@@ -237,6 +237,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
       case STARTED:
       case PAUSED:
       case STOPPED:
+      case COMPLETED:
         return player.getDuration();
       }
     } catch (Exception e) {
@@ -301,9 +302,13 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
           String assetPath = path.substring(PREFIX.length());
           AssetFileDescriptor afd = getMomlContext().getResourceManager().getResourceAssetFileDescriptor(assetPath);
           if (afd != null) {
-            player.setDataSource(afd.getFileDescriptor(),
-                afd.getStartOffset(),
-                afd.getLength());
+            try {
+              player.setDataSource(afd.getFileDescriptor(),
+                  afd.getStartOffset(),
+                  afd.getLength());
+            } finally {
+              afd.close();
+            }
           } else if (assetExists(assetPath)) {
             getMomlContext().setError("video.format", "invalid format", src);
           } else {
@@ -364,6 +369,11 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
   public void rewind() {
     if (isPlay()) {
       setPlayPosition(0);
+      return;
+    }
+
+    if (!prepared) {
+      play();
       return;
     }
 
@@ -501,6 +511,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
   }
   private String getCaptionText(int theTimestamp) {
     String retVal = "";
+    ArrayList captions = this.captions;
     TimedText tt = null;
     int i=0;
     while (i < captions.size())  {
@@ -559,7 +570,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
 
     InputStream inputStream = getMomlContext().getResFileManager().getResource(capAbsPath);
 
-    captions.clear();
+    ArrayList captions = new ArrayList();
 
     try {
       String capText = File.getStringFromStream(inputStream);
@@ -637,6 +648,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
     }  catch (Exception e)   {
       e.printStackTrace();
     }
+    this.captions = captions;
   }  
 
   @Override
@@ -679,7 +691,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
   private boolean videoSizeKnown;
   private boolean playPending;
   private boolean prepared;
-  private ArrayList captions = new ArrayList();
+  private volatile ArrayList captions = new ArrayList();
 
   public Thread captionThread;
 
