@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -271,8 +272,8 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 		
 		
 		forwardButton = new Button(getWindowContext());
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(97 * (int)density, 82 * (int)density, Gravity.BOTTOM | Gravity.LEFT);
-		params.setMargins(139 * (int)density, 0, 0, 8 * (int)density);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(97 * density), (int)(82 * density), Gravity.BOTTOM | Gravity.LEFT);
+		params.setMargins((int)(139 * density), 0, 0, (int)(8 * density));
 		forwardButton.setLayoutParams(params);
 
 		StateDrawables states = new StateDrawables();		
@@ -288,9 +289,9 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 		
 		
 		backButton = new Button(getWindowContext());
-		params = new FrameLayout.LayoutParams(79 * (int)density, 76 * (int)density, Gravity.BOTTOM | Gravity.LEFT);
+		params = new FrameLayout.LayoutParams((int)(79 * density), (int)(76 * density), Gravity.BOTTOM | Gravity.LEFT);
 		
-		params.setMargins(8 * (int)density, 0, 0, 154 * (int)density);
+		params.setMargins((int)(8 * density), 0, 0, (int)(154 * density));
 
 		backButton.setLayoutParams(params);
 
@@ -308,9 +309,9 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 		
 		
 		Button refreshButton = new Button(getWindowContext());
-		params = new FrameLayout.LayoutParams(97 * (int)density, 91 * (int)density, Gravity.BOTTOM | Gravity.LEFT);
+		params = new FrameLayout.LayoutParams((int)(97 * density), (int)(91 * density), Gravity.BOTTOM | Gravity.LEFT);
 		
-		params.setMargins(93 * (int)density, 0, 0, 100 * (int)density);
+		params.setMargins((int)(93 * density), 0, 0, (int)(100 * density));
 
 		refreshButton.setLayoutParams(params);
 
@@ -325,7 +326,7 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 		
 		
 		
-		params = new FrameLayout.LayoutParams(87 * (int)density, 83 * (int)density, Gravity.BOTTOM | Gravity.LEFT);
+		params = new FrameLayout.LayoutParams((int)(87 * density), (int)(83 * density), Gravity.BOTTOM | Gravity.LEFT);
 		toggleButton = new Button(getWindowContext());
 		toggleButton.setLayoutParams(params);
 		toggleButton.setBackgroundDrawable(new BitmapDrawable(btn1OnBitmap));
@@ -626,7 +627,7 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 
 	public Bitmap getImageResource(String path) {
 		Bitmap bitmap = null;
-		InputStream tempIn;
+		InputStream tempIn = null;
 		try {
 			if ((tempIn = getWindowContext().getAssets().open(path)) == null) {
 				return null;
@@ -635,6 +636,8 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(tempIn);
 		}
 
 		return bitmap;
@@ -710,25 +713,36 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 		return file.getAbsolutePath();
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
+
 	private void downloadFile(String downloadPath, String originalFileName) {
 		URL url;
+		HttpURLConnection urlconnection = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			url = new URL(downloadPath);
-			HttpURLConnection urlconnection = (HttpURLConnection) url.openConnection();
+			urlconnection = (HttpURLConnection) url.openConnection();
 			int lenghtOfFile = urlconnection.getContentLength();
 
 			byte data[] = new byte[1024 * 32];
 			int count;
 			int total = 0;
 
-			InputStream is = new BufferedInputStream(urlconnection.getInputStream());
-			OutputStream os = new BufferedOutputStream(new FileOutputStream(originalFileName));
+			is = new BufferedInputStream(urlconnection.getInputStream());
+			os = new BufferedOutputStream(new FileOutputStream(originalFileName));
 
 			while ((count = is.read(data)) >= 0) {
 
 				total += count;
 				os.write(data, 0, count);
-				publishProgress((int) ((long) total * 100 / lenghtOfFile));
+				if (lenghtOfFile > 0) publishProgress((int) ((long) total * 100 / lenghtOfFile));
 
 			}
 			is.close();
@@ -739,6 +753,10 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 		} catch (IOException e) {
 			e.getMessage();
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
+			if (urlconnection != null) urlconnection.disconnect();
 		}
 		publishProgress(100);
 	}
@@ -802,7 +820,7 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 			StateDrawables states = new StateDrawables();		
 			StateListDrawable d = states.buildPressSelector(new BitmapDrawable(forwardInertBitmap), new BitmapDrawable(forwardInertBitmap));
 			forwardButton.setBackgroundDrawable(d);
-			forwardButton.setEnabled(true);
+			forwardButton.setEnabled(false);
 		}
 	}
 	
