@@ -255,14 +255,15 @@ public class WebChromeClientDecorator extends WebChromeClientBase {
 			} else {
 				try {
 					// getMethod finds only public methods, including inherited ones. If the
-					// delegate has none with this signature, the exception is only printed and the
-					// callback gets no value.
+					// delegate has none with this signature, the exception is printed and the
+					// callback gets null, which ends the chooser.
 					Method m = 
 						delegate.getClass().getMethod("openFileChooser",
 							new Class[]{ValueCallback.class});
 					m.invoke(delegate, uploadMsg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					uploadMsg.onReceiveValue(null);
 				}
 			}
 		} else {
@@ -285,6 +286,7 @@ public class WebChromeClientDecorator extends WebChromeClientBase {
 					m.invoke(delegate, uploadMsg, acceptType);
 				} catch (Exception e) {
 					e.printStackTrace();
+					uploadMsg.onReceiveValue(null);
 				}
 			}
 		} else {
@@ -306,6 +308,7 @@ public class WebChromeClientDecorator extends WebChromeClientBase {
 					m.invoke(delegate, uploadMsg, acceptType, app);
 				} catch (Exception e) {
 					e.printStackTrace();
+					uploadMsg.onReceiveValue(null);
 				}
 			}
 		} else {
