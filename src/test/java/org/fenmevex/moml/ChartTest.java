@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import java.time.Duration;
 
+import org.fenmevex.moml.core.framework.AnimatedBarChart;
 import org.fenmevex.moml.core.framework.ChartView;
 import org.fenmevex.moml.framework.pub.core.MOMLAppActivity;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
@@ -57,6 +58,16 @@ public class ChartTest {
 	public void legendDrawsTheSwatchOfASeriesWithoutATitle() {
 		Screen screen = Screen.start("apps/chart-legend/appinfo.xml");
 		assertTrue(count(render(screen.find("line")), Color.RED, 250, 320) > 0);
+	}
+
+	@Test
+	public void chartWithoutATypeDrawsAGroupedBarChart() {
+		Screen screen = Screen.start("apps/chart-kinds/untyped.xml");
+		assertTrue(Screen.first(screen.find("plain"), ChartView.class) instanceof AnimatedBarChart);
+		Bitmap plain = render(screen.find("plain"));
+		// the legend sits on the right, as for bar3dGroup
+		assertTrue(count(plain, Color.RED, 250, 320) > 0);
+		assertTrue(tallest(plain, Color.GREEN) > tallest(plain, Color.RED));
 	}
 
 	@Test

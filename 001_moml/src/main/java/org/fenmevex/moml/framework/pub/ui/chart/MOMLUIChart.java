@@ -68,6 +68,7 @@ public class MOMLUIChart extends MOMLUIElement {
         chartView = null;
 
         String chartType = getAttrValue("type");
+        if (chartType == null) chartType = "";
         String tempposition = getAttrValue("legendAlign");
         // "bar3d", "bar3dGroup", "pie3d" and "line" pick the view class; any other type value gets
         // a grouped bar chart.
