@@ -39,7 +39,7 @@ public class MOMLColor {
     public static int parseColor(String color) {
         if (color != null) {
             int len = color.length();
-            if (len >= 4 && color.charAt(0) == '#') {
+            if (len >= 4 && color.charAt(0) == '#' && (len == 4 || len == 5 || len == 7 || len == 9)) {
                 // Text after '#' that is not hexadecimal makes Long.parseLong throw
                 // NumberFormatException, which is not caught here.
                 long result = Long.parseLong(color.substring(1), 16);
