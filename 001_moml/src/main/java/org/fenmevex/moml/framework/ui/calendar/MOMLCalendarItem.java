@@ -14,6 +14,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.fenmevex.moml.core.framework.CalendarMetrics;
@@ -198,8 +199,8 @@ public class MOMLCalendarItem extends FrameLayout
 	 */
 	public static Bitmap loadAsset(Context context, String filename)
 	{
+		InputStream is = null;
 		try {
-			InputStream is = null;
 			is = context.getAssets().open(filename);
 			if(is == null) return null;
 			FullySkippingInputStream bis = new FullySkippingInputStream(is);
@@ -210,6 +211,15 @@ public class MOMLCalendarItem extends FrameLayout
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if(is != null) {
+				try {
+					is.close();
+				}
+				catch(IOException e) {
+				}
+			}
 		}
 		return null;
 	}
