@@ -290,6 +290,7 @@ public class MOMLMisc {
         boolean dot = false;
         boolean exp = false;
         boolean mul = false;
+        int expAt = -1;
         for (; it < et; it++) {
             char kc = text.charAt(it);
             if (kc < '0' || kc > '9') {
@@ -297,6 +298,7 @@ public class MOMLMisc {
                     dot = true;
                 } else if (!exp && (kc == 'E' || kc == 'e')) {
                     exp = true;
+                    expAt = it;
                 } else {
                     if (mul || !exp || kc != '-') {
                         text = text.substring(0, it);
@@ -305,6 +307,9 @@ public class MOMLMisc {
                     mul = true;
                 }
             }
+        }
+        if (exp && text.length() <= expAt + (mul ? 2 : 1)) {
+            text = text.substring(0, expAt);
         }
         double result = 0.0d;
         try {
@@ -506,8 +511,8 @@ public class MOMLMisc {
     }
 
     public static boolean isSameIgnoreCase(String s1, String s2) {
-        if (s1 == null && s2.equals("")) {
-            return true;
+        if (s1 == null) {
+            return s2 == null || s2.equals("");
         }
         s1.equals("");
         return s1.equalsIgnoreCase(s2);
