@@ -76,10 +76,9 @@ public class AssetFileContentProvider extends ContentProvider {
             afd = new AssetFileDescriptor(
                     openPipeHelper(uri, null, null, is, new StreamCopier()), 0, -1);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new FileNotFoundException(e.getMessage());
         }
-        // If the asset cannot be opened, the error is printed and null is returned instead of
-        // throwing.
+        // If the asset cannot be opened, a FileNotFoundException is thrown.
         return afd;
     }
 	
