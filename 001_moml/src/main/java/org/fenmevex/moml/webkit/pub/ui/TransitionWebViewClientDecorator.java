@@ -169,7 +169,7 @@ public class TransitionWebViewClientDecorator extends WebViewClientDecorator{
 			snapshotContainer.setBackgroundColor(0xff000000);
 			
 			snapshotView = new ImageView(container.getContext());
-			int idx = indexInParent(container);
+			int idx = indexInParent(webView);
 			snapshotContainer.addView(snapshotView, flp);
 			
 			container.addView(snapshotContainer, idx+1, flp);
