@@ -87,6 +87,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 				camera.stopPreview();
 				camera.setPreviewDisplay(null);
 				camera.release();
+				camera = null;
 			} catch(IOException ex) {
 				ex.printStackTrace();
 				releaseCamera();
@@ -287,6 +288,9 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 	public final void surfaceCreated(SurfaceHolder holder)
 	{
 		openCamera(cameraId);
+		if(camera == null){
+			return;
+		}
 
 		try {
 			holder.addCallback(this);
@@ -422,7 +426,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 			// the preview.
 			Camera.Parameters parameters = camera.getParameters();
 
-			if(parameters.getPreviewSize().equals(previewSize)){
+			if(previewSize != null && !parameters.getPreviewSize().equals(previewSize)){
 				camera.stopPreview();
 				parameters.setPreviewSize(previewSize.width, previewSize.height);
 				parameters.setPictureFormat(PixelFormat.JPEG);
