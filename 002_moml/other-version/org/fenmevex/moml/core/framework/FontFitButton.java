@@ -33,7 +33,7 @@ public final class FontFitButton extends Button {
      * Only the processor reacts here, and nothing happens when it is null.
      */
     public final void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
-        if (button.getFontFit() != null) {
+        if (button != null && button.getFontFit() != null) {
             button.getFontFit().onTextChanged(text, start, lengthBefore, lengthAfter);
         }
     }
