@@ -99,20 +99,19 @@ public final class ImageWorker extends Thread {
 		
 		try {
 		
-			ImageRequest ir = queue.nextRequest();
+			ImageRequest ir;
+			synchronized (queue) {
+				ir = queue.nextRequest();
 	
-			
-			// 다음 작업이 없다면 기다린다.   
-			if (ir == null) {
-				synchronized (queue) {
+				
+				// 다음 작업이 없다면 기다린다.   
+				if (ir == null) {
 					queue.wait();
-				}
-				
-				return;
-			} else {
-				
-				// 작업을 가져왔음을 알린다.
-				synchronized (queue) {
+					
+					return;
+				} else {
+					
+					// 작업을 가져왔음을 알린다.
 					queue.notifyAll();
 				}
 			}
@@ -416,7 +415,7 @@ public final class ImageWorker extends Thread {
 		byte[] headerSizeBytes = new byte[100];
 		byte[] exact;
 		try {
-			memoryFile.readBytes(headerSizeBytes, 0, 0, 100);
+			memoryFile.readBytes(headerSizeBytes, 0, 0, Math.min(100, memoryFile.length()));
 			
 			exact = readHeaderBlock(headerSizeBytes);
 			
@@ -670,11 +669,12 @@ public final class ImageWorker extends Thread {
 			} 
 			
 
+			InputStream is = null;
 			try {
 			
 				CallContext cc = new CallContext(context.getMomlView().getRootContainer());
 				ElementLoader loader = new ElementLoader(context, cc);
-				InputStream is = loader.openStream(url);
+				is = loader.openStream(url);
 
 				if (is == null)
 					return null;
@@ -759,6 +759,13 @@ public final class ImageWorker extends Thread {
 				
 				e.printStackTrace();
 				
+			} finally {
+				
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+				}
 			}
 			
 			
