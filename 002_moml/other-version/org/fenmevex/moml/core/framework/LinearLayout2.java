@@ -533,7 +533,7 @@ public final class LinearLayout2 extends LayoutAlgorithm {
 						if ((comboid & 0x1f) != 0x1f && (comboid & 0xc0000) == 0xc0000) { // ライン中央寄せの場合
 							linebase = linebase - (prevline.getMaxHeight() - getOuterHeight(prevview)) / 2.0f + (line.getMaxHeight() - getOuterHeight(childew)) / 2.0f;
 						} else if ((comboid & 0x1f) != 0x1f && (comboid & 0x3200000) == 0x3200000) { // ライン下寄せの場合
-							linebase = linebase - (prevline.getMaxHeight() - getOuterHeight(prevview)) + (line.getMaxHeight() - childew.getMOMLHeight(childContext));
+							linebase = linebase - (prevline.getMaxHeight() - getOuterHeight(prevview)) + (line.getMaxHeight() - getOuterHeight(childew));
 						}
 					}
 	
