@@ -787,6 +787,7 @@ public class MOMLLayoutView extends FrameLayout {
 	public void remove() {
 		removeAllChild();
 		removeAllViews();
+		childViews.clear();
 	}
 
 	/**
@@ -1015,7 +1016,7 @@ public class MOMLLayoutView extends FrameLayout {
 			}else{//height
 				float bottomPos = aView.getMOMLTop(aCallContext) + aView.getMOMLHeight(aCallContext) + ((MOMLUIFrameLayout)aView).getLayoutMargin(3);
 				float topPos = aView.getMOMLTop(aCallContext) - ((MOMLUIFrameLayout)aView).getLayoutMargin(1);
-				if (myTop <= aView.getMOMLTop(aCallContext) && bottomPos <= myTop + myHeight) {
+				if (myTop <= topPos && bottomPos <= myTop + myHeight) {
 					if(minPos > topPos){
 						minPos = topPos;
 					}
@@ -1414,7 +1415,7 @@ public class MOMLLayoutView extends FrameLayout {
 	}
 
 	public final void setUpdateFlag(boolean value){
-		momlContext.setUpdateFlag(true);
+		momlContext.setUpdateFlag(value);
 	}
 
 	/**
