@@ -253,8 +253,9 @@ public final class NavigationWindowManager {
         // container.
         if (node.getType() == 0) {
             NavigationGroup g = (NavigationGroup) node;
-            NavigationNode leaf = findNode(g, g.getNodeId());
-            showNode(leaf.getId());
+            NavigationNode leaf = g.getNodeId() == null ? null : findNode(g, g.getNodeId());
+            if (leaf != null)
+                showNode(leaf.getId());
         } else {
             prepareItem((NavigationItem) node);
         }
@@ -289,7 +290,10 @@ public final class NavigationWindowManager {
     }
 
     private void prepareItem(NavigationItem node) {
-        // Does nothing when the item is already being loaded or is already shown.
+        // Does nothing when the item is already being loaded or is already shown. Reselecting the
+        // shown item abandons any item still being loaded.
+        if (node == activeItem)
+            pendingItem = node;
         if (pendingItem == node || node == activeItem)
             return;
 
@@ -551,6 +555,7 @@ public final class NavigationWindowManager {
             from.container.setVisibility(View.INVISIBLE);
             from.getContainer().setPreVisibility(from.getContainer(), View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
             cleanupViews();
+            runAction("onFinishTransition");
         }
     }
 }
