@@ -82,12 +82,12 @@ public final class ResourceUpdater {
 	}
 
 	/**
-	 * True only when entry entryNo has exactly this path and its file is either missing from the
-	 * resource directory or flagged for update.
+	 * True only when entry entryNo has this path, with or without a leading slash, and its file is
+	 * either missing from the resource directory or flagged for update.
 	 */
 	private boolean isUpdateRequired(String path, int entryNo) {
 		String versionPath = this.mobileInfo.getEntry(entryNo).getPath();
-		if (!path.equals(versionPath)) return false;
+		if (!path.equals(versionPath) && !path.equals("/" + versionPath)) return false;
 		
 		boolean needsUpdate = this.mobileInfo.getEntry(entryNo).getNeedsUpdate();
 		String filePath = this.context.getResFileManager().getResVersionInfo().getResDirectory() + versionPath;
