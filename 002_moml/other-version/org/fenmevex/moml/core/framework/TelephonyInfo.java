@@ -46,22 +46,22 @@ public final class TelephonyInfo {
 	private void initTelephony() {
 		Context appContext = this.context.getMomlView().getContext();
 
-		// The manager and cell location are resolved only on the first successful call.
-		// cellLocation is not refreshed later, so getCellId and getLocationAreaCode report the
-		// cell seen at that first call.
+		// The manager is resolved only on the first successful call.
+		// cellLocation is read again on every call, so getCellId and getLocationAreaCode report
+		// the current cell.
 		if (telephonyManager == null) {
 			Object obj = appContext.getSystemService(Context.TELEPHONY_SERVICE);
 			// If the service is not a TelephonyManager, telephonyManager stays null and the next
 			// call tries again.
 			if (obj instanceof TelephonyManager) {
 				telephonyManager = (TelephonyManager) obj;
-				CellLocation location = telephonyManager.getCellLocation();
-				// Only a GSM cell location is kept. For any other kind, cellLocation stays null
-				// and the cell getters return -1.
-				if (location instanceof GsmCellLocation) {
-					cellLocation = (GsmCellLocation) location;
-				}
 			}
+		}
+		if (telephonyManager != null) {
+			CellLocation location = telephonyManager.getCellLocation();
+			// Only a GSM cell location is kept. For any other kind, cellLocation is null
+			// and the cell getters return -1.
+			cellLocation = (location instanceof GsmCellLocation) ? (GsmCellLocation) location : null;
 		}
 	}
 
@@ -441,7 +441,7 @@ public final class TelephonyInfo {
 	public final int getCellId() {
 		this.initTelephony();
 
-		// -1 means no GSM cell location was available at the first telephony call.
+		// -1 means no GSM cell location was available at this call.
 		if (cellLocation != null) {
 			return cellLocation.getCid();
 		} else {
