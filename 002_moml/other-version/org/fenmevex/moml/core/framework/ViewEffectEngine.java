@@ -81,7 +81,7 @@ public final class ViewEffectEngine {
 		
 		
 		if (index != -1)
-			parent.addView(overlay, index);
+			parent.addView(overlay, index + 1);
 		else 
 			parent.addView(overlay);
 		
