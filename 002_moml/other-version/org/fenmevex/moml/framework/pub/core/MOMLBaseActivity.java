@@ -349,6 +349,9 @@ public class MOMLBaseActivity {
 		if(mKeyguardManager.inKeyguardRestrictedInputMode()) {
 		     IntentFilter intentFilter = new IntentFilter();
 		     intentFilter.addAction(Intent.ACTION_USER_PRESENT); 
+		     if(unlockReceiver != null) {
+		    	 activity.unregisterReceiver(unlockReceiver);
+		     }
 		     unlockReceiver = new UnLockReceiver(this); 
 		     
 		     activity.registerReceiver(unlockReceiver, intentFilter);
@@ -379,6 +382,11 @@ public class MOMLBaseActivity {
 	 * Proxy for onDestroy
 	 */
 	public void onDestroy() {
+
+		if(unlockReceiver != null) {
+			activity.unregisterReceiver(unlockReceiver);
+			unlockReceiver = null;
+		}
 
 		proxy.superOnDestroy();
 		
