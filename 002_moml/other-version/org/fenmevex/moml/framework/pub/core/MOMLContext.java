@@ -135,6 +135,7 @@ public class MOMLContext extends BaseMOMLContext {
 			{
 				if(paramValues.length>0 && params.length == 0)
 				{
+					params = new Object[paramValues.length];
 					for(int i = 0; i < paramValues.length; i++)
 					{
 						params[i]=paramValues[i];
@@ -335,7 +336,7 @@ public class MOMLContext extends BaseMOMLContext {
 			try {
 			Object retValue;
 
-			if (funcName.startsWith("set")) {
+			if (funcName.startsWith("set") && params.length == 1) {
 				String attrName = funcName.substring(3, 4).toLowerCase() + funcName.substring(4, funcName.length());
 				retValue = method.invoke(obj, attrName, castParameter(String.class, params[0]));
 			} else {
