@@ -77,7 +77,7 @@ public class MOMLMapActivity extends MapActivity implements IMOMLBaseActivityPro
 	
 	@Override
 	public void unregisterActivityLifecycleCallbacks(ActivityLifecycleCallbacks callbacks) {
-		this.baseActivity.registerActivityLifecycleCallbacks(callbacks);
+		this.baseActivity.unregisterActivityLifecycleCallbacks(callbacks);
 	}
 
 	/**
