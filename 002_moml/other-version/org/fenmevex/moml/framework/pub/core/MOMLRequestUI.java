@@ -42,8 +42,11 @@ public class MOMLRequestUI {
             
             XmlParseHandler uiHandler = new XmlParseHandler(context, callContext, baseId, logId, new DownloadListenerAdapter(context, listen));
 			// If the handler fails to prepare, nothing is parsed and no error is reported. The
-			// stream is not closed here.
+			// stream is closed here, since no parse task takes it.
 			if (!uiHandler.prepare()) {
+				if (baseIs != null) {
+					baseIs.close();
+				}
     			return;
     		}
 
