@@ -186,7 +186,7 @@ public class MOMLView extends FrameLayout {
     }
 
     public boolean unregisterUIComponent(String id) {
-        return ResourceCleaner.unregisterUIComponent();
+        return ResourceCleaner.unregisterUIComponent(id);
     }
 
     public boolean registerObjectComponent(String id, String momlProdElem, String krCategory, Object binaryObject) {
@@ -194,6 +194,6 @@ public class MOMLView extends FrameLayout {
     }
 
     public boolean unregisterObjectComponent(String id) {
-        return ResourceCleaner.unregisterObjectComponent();
+        return ResourceCleaner.unregisterObjectComponent(id);
     }
 }
