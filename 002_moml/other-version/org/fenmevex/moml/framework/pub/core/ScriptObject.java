@@ -51,11 +51,13 @@ public class ScriptObject extends ScriptContext {
 		this.begin();
 		// The loader runs with this object as its call context, so the script sees the locals
 		// saved at construction.
-		ElementLoader loader = new ElementLoader(this.getMomlContext(), this, "");
-		loader.addScript("", script);
-		loader.execute();
-		// If execute throws, end is skipped and the state stays USE, so later begin or end calls
-		// do nothing.
-		this.end();
+		try {
+			ElementLoader loader = new ElementLoader(this.getMomlContext(), this, "");
+			loader.addScript("", script);
+			loader.execute();
+		} finally {
+			// End runs even if execute throws, so the state does not stay USE.
+			this.end();
+		}
 	}
 }
