@@ -46,7 +46,7 @@ public class MOMLScreenDevice extends MOMLObject2{
 			objApiInfo.registerMethod("xdpi",null , 0,"1.1.0","1.1.0","");
 			objApiInfo.registerMethod("ydpi",null , 0,"1.1.0","1.1.0","");
 			objApiInfo.registerMethod("capture",null , 0,"1.1.0","1.1.0","");
-			objApiInfo.registerMethod("horzResoluation","ydpi" , 0,"1.1.0.dev","1.1.0","");
+			objApiInfo.registerMethod("horzResoluation","xdpi" , 0,"1.1.0.dev","1.1.0","");
 			objApiInfo.registerMethod("vertResoluation","ydpi" , 0,"1.1.0.dev","1.1.0","");
 			objApiInfo.registerMethod("vertResoluation","ydpi" , 0,"1.1.0.dev","1.1.0","");
 
@@ -122,7 +122,11 @@ public class MOMLScreenDevice extends MOMLObject2{
 			// directory path is returned instead.
 			File file = new File(dirPath +"/"+timeStamp + ".png");
 			FileOutputStream fos = new FileOutputStream(file);
-			b.compress(CompressFormat.PNG, 100, fos);
+			try {
+				b.compress(CompressFormat.PNG, 100, fos);
+			} finally {
+				fos.close();
+			}
 			fullPath = file.getAbsolutePath();
 		}catch (Exception e) {
 			e.printStackTrace();
