@@ -237,8 +237,11 @@ public class MOMLUIContainer extends MOMLUIWindow {
 				return null;
 			}
 			
-			is = new StreamWrapper(is);
-			result = BitmapFactory.decodeStream(is);			
+			try{
+				result = BitmapFactory.decodeStream(new StreamWrapper(is));
+			}finally{
+				is.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
