@@ -266,12 +266,17 @@ public class MOMLUIVideo extends MOMLControl implements MediaPlayer.OnBufferingU
 							calculatedPath = calculatedPath.substring("embed:/".length());
 							AssetFileDescriptor afd = getMomlContext().getResourceManager().getResourceAssetFileDescriptor(calculatedPath);
 							if (afd != null) {
-								player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+								try {
+									player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+								} finally {
+									afd.close();
+								}
 							} else {
 								if (assetExists(calculatedPath))
 									getMomlContext().setError("video.format", "invalid format", path);
 								else
 									getMomlContext().setError("video.fileNotFound", "file not found", path);
+								return;
 							}
 						} else {
 							if (calculatedPath.startsWith("storage:")) {
@@ -349,6 +354,10 @@ public class MOMLUIVideo extends MOMLControl implements MediaPlayer.OnBufferingU
 	}
 
 	public void rewind() {
+		if (!prepared && state == VideoState.IDLE) {
+			play();
+			return;
+		}
 		if (isPlay()) {
 			resetPosition();
 		} else {
@@ -411,6 +420,7 @@ public class MOMLUIVideo extends MOMLControl implements MediaPlayer.OnBufferingU
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		surfaceReady = false;
 		// Remember the position so playback can resume when the surface comes back
 		if (isPlay()) {
 			playPending = true;
@@ -471,6 +481,8 @@ public class MOMLUIVideo extends MOMLControl implements MediaPlayer.OnBufferingU
 
 	public void onCompletion(MediaPlayer player) {
 		disableScreenOn();
+		state = VideoState.IDLE;
+		updateControlVisibility();
 		runAction(getAttrValue("onComplete"));
 	}
 
@@ -672,6 +684,12 @@ public class MOMLUIVideo extends MOMLControl implements MediaPlayer.OnBufferingU
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
