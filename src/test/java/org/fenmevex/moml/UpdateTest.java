@@ -153,6 +153,15 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void progressScreenWithoutAMaxStepsToZeroPercentAndCloses() {
+		UpdateProgressActivity activity = Robolectric.buildActivity(UpdateProgressActivity.class).setup().get();
+		view(activity, "btn_progress_plus", Button.class).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("0%", view(activity, "txt_percent", TextView.class).getText().toString());
+		assertEquals(true, activity.isFinishing());
+	}
+
+	@Test
 	public void progressScreenStepsSetsMaxClearsAndClosesAtTheMax() {
 		Intent intent = new Intent().putExtra("progress", 4);
 		UpdateProgressActivity activity = Robolectric.buildActivity(UpdateProgressActivity.class, intent).setup().get();

@@ -95,7 +95,9 @@ public final class UpdateProgressActivity extends Activity {
 	public static int getPercent() {
 		// Integer percent, so it needs a nonzero max. For example, progress 37 of max 120 gives
 		// 3700 / 120 = 30.
-		int percent = (getProgress() * 100) / getMax();
+		int max = getMax();
+		if (max == 0) return 0;
+		int percent = (getProgress() * 100) / max;
 		if (percent < 0) percent = 0;
 		return percent;
 	}
