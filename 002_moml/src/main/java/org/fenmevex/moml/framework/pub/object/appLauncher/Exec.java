@@ -109,9 +109,16 @@ public abstract class Exec
 
 		// Reads the DATA column of the first row and expects the query to return at least one row.
 		cursor = activity.getContentResolver().query(targetUri, proj, null, null, null);
-		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(columnIndex);
+		try
+		{
+			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(columnIndex);
+		}
+		finally
+		{
+			cursor.close();
+		}
 	}
 	/**
 	 * resolveDataPath under the name the web view's file chooser calls.
