@@ -77,11 +77,11 @@ public class MOMLAccelerometerDevice extends BaseObject
     	double result;
     	result = accelerometer.getSpeed();
     	// A NaN or infinite reading is reported as 0, so scripts get a finite number. Otherwise
-    	// the sensor is read a second time and that value is returned as a float.
+    	// the checked reading is returned as a float.
     	if(Double.isNaN(result) || Double.isInfinite(result))
     		return 0;
     	else
-    		return accelerometer.getSpeed();
+    		return (float) result;
     }
     
 	public int updateInterval()
