@@ -245,6 +245,13 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void beepWithNoNotificationToneSetDoesNothing() {
+		Screen screen = Screen.start("apps/devices-sensors/appinfo.xml");
+		screen.tap("beep");
+		assertNull(shown(), Screen.dialog());
+	}
+
+	@Test
 	public void installedAppsAndContactsAreListedReadAndInserted() {
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
 		Screen screen = Screen.start("apps/devices-apps/appinfo.xml");

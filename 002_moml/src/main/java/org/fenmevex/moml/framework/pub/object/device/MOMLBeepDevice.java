@@ -38,6 +38,8 @@ public class MOMLBeepDevice extends BaseObject {
 	public void playBeep() {
 		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(getWindowContext(),RingtoneManager.TYPE_NOTIFICATION);
 		Ringtone ringtone = RingtoneManager.getRingtone(getWindowContext(), uri);
-		ringtone.play();
+		if (ringtone != null) {
+			ringtone.play();
+		}
 	}
 }
