@@ -32,13 +32,16 @@ public final class HoleInSensorListener implements SensorEventListener {
 
 		int rotation = ((WindowManager) this.holeIn.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 
-		// Remaps device axes to screen axes for the two landscape rotations.
+		// Remaps device axes to screen axes for the two landscape rotations and reverse portrait.
 		if(rotation == Surface.ROTATION_90) {
 			x = -event.values[1];
 			y = event.values[0];
 		} else if(rotation == Surface.ROTATION_270) {
 			x = event.values[1];
 			y = -event.values[0];
+		} else if(rotation == Surface.ROTATION_180) {
+			x = -event.values[0];
+			y = -event.values[1];
 		}
 
 		// A full 9.8 reading moves the object 5 percent of the area per event.
