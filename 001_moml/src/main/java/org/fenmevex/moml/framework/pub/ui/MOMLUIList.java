@@ -365,7 +365,7 @@ public class MOMLUIList extends MOMLUIElement {
 			ElementBuilder item = (ElementBuilder) uiElement.getItem(i);
 			String condition = item.getAttrValue("condition");
 			if (condition != null) {
-				if (condition.indexOf("{") != -1) {
+				if (condition.indexOf("{") != -1 && condition.indexOf("}") > condition.indexOf("{")) {
 					int start = condition.indexOf("{");
 					int end = condition.indexOf("}");
 					// Keeps only the text between the first "{" and the first "}". For example,
