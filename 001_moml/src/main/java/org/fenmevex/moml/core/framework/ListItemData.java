@@ -66,7 +66,7 @@ public final class ListItemData
 				if (condition != null)
 				{
 					int pos = condition.indexOf("{");
-					if (pos != -1)
+					if (pos != -1 && condition.indexOf("}") > pos)
 					{
 						// Only the text between the first "{" and the following "}" is evaluated.
 						condition = condition.substring(pos+1, condition.indexOf("}"));
