@@ -332,8 +332,9 @@ public final class NavigationWindowManager {
 		// ＃2. VIEW 노드를 만났거나 그룹의 리프일때 까지 들어가며 targetNode 를 선택.
 		if (targetNode.getKind() == 0) {
 			groupNode = (GroupNode) targetNode;
-			targetNode = findNode(groupNode, groupNode.getGroupName());
-			switchTo(targetNode.getName());
+			targetNode = MOMLMisc.isNotEmpty(groupNode.getGroupName()) ? findNode(groupNode, groupNode.getGroupName()) : null;
+			if (targetNode != null)
+				switchTo(targetNode.getName());
 		} else {
 			prepareTarget((ViewNode) targetNode);
 		}
@@ -455,6 +456,9 @@ public final class NavigationWindowManager {
 	 * onNodeChanged on success. A cached container switches at once.
 	 */
 	private void prepareTarget(ViewNode targetNode) {
+		if (targetNode == currentNode) {
+			this.targetNode = targetNode;
+		}
 		if ((this.targetNode == targetNode) || (targetNode == currentNode)) {
 			return;
 		}
