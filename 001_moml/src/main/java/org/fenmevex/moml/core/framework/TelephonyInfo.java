@@ -26,9 +26,8 @@ public final class TelephonyInfo
 	}
 
 	/**
-	 * Called by every getter, but does work only while telephonyManager is null. The GSM cell
-	 * location is captured once at that moment, so getCid and getLac never see later cell changes.
-	 * cellLocation stays null when the location is not GSM.
+	 * Called by every getter. The manager is resolved only while telephonyManager is null; the GSM
+	 * cell location is read again on every call. cellLocation is null when the location is not GSM.
 	 */
 	private void initTelephony()
 	{
@@ -37,11 +36,11 @@ public final class TelephonyInfo
 			Object service = androidContext.getSystemService(Context.TELEPHONY_SERVICE);
 			if(service instanceof TelephonyManager) {
 				telephonyManager = (TelephonyManager)service;
-				CellLocation loc = telephonyManager.getCellLocation();
-				if(loc instanceof GsmCellLocation) {
-					cellLocation = (GsmCellLocation)loc;
-				}
 			}
+		}
+		if(telephonyManager != null) {
+			CellLocation loc = telephonyManager.getCellLocation();
+			cellLocation = (loc instanceof GsmCellLocation) ? (GsmCellLocation)loc : null;
 		}
 	}
 
@@ -322,7 +321,7 @@ public final class TelephonyInfo
 	}
 	
 	/**
-	 * Returns -1 when no GSM cell location was captured at initialisation.
+	 * Returns -1 when no GSM cell location is available.
 	 */
 	public final int getCid()
 	{
@@ -334,7 +333,7 @@ public final class TelephonyInfo
 	}
 	
 	/**
-	 * Returns -1 when no GSM cell location was captured at initialisation.
+	 * Returns -1 when no GSM cell location is available.
 	 */
 	public final int getLac()
 	{
