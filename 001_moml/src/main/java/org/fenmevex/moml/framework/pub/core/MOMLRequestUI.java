@@ -39,9 +39,12 @@ public class MOMLRequestUI
 			{
 			}
 			MomlXmlHandler2 handler = new MomlXmlHandler2(context, parent, defaultNS, defaultPrefix, new DataSourceNativeCallback(context, DownloadListener));
-			// Without a target nothing is parsed, and the stream is not touched here.
+			// Without a target nothing is parsed, and the stream is closed here.
 			if(handler.prepareTarget() == false)
+			{
+				is.close();
 				return;
+			}
 			xmlReader.setContentHandler(handler);
 			// Parse errors occur inside XmlParseTask on the worker thread, not in the catch blocks
 			// below.
