@@ -311,8 +311,10 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
             }
           } else if (assetExists(assetPath)) {
             getMomlContext().setError("video.format", "invalid format", src);
+            return;
           } else {
             getMomlContext().setError("video.fileNotFound", "file not found", src);
+            return;
           }          
         } else {
           if (path.startsWith("storage:"))
@@ -574,6 +576,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
 
     try {
       String capText = File.getStringFromStream(inputStream);
+      if (inputStream != null) inputStream.close();
 
       BufferedReader br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(capText.getBytes())));
       String line;
