@@ -166,8 +166,8 @@ public class MOMLUIContainer extends MOMLUIWindow {
 
 	/**
 	 * Post-order: children are reset before their parent. Non-container views are closed. The
-	 * containersLoaded flag belongs to the container running the pass, so only the first container
-	 * reached in its first pass skips onUnLoad.
+	 * containersLoaded flag belongs to the container running the pass and is set when the pass
+	 * reaches that container, last, so no container fires onUnLoad in its first pass.
 	 */
 	public void initContainers(MOMLUIFrameLayout paramMOMLUIFrameLayout) {
 		int i = paramMOMLUIFrameLayout.childViews.size() - 1;
@@ -182,7 +182,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 				MOMLUIContainer localMOMLPageLayout = (MOMLUIContainer) paramMOMLUIFrameLayout;
 				localMOMLPageLayout.initContainer();
 				if (!this.containersLoaded) {
-					this.containersLoaded = true;
+					this.containersLoaded = localMOMLPageLayout == this;
 				} else {
 					localMOMLPageLayout.fireEvent("onUnLoad");
 				}
