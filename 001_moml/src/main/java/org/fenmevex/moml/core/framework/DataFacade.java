@@ -7,10 +7,10 @@ import org.fenmevex.moml.framework.pub.core.MOMLContext;
 public final class DataFacade {
 	private SqlRunner core;
     private CreateStatement textStore;
-    private InsertStatement linkStore;
-    private UpdateStatement mediaStore;
-    private JoinStatement imageStore;
-    private SelectStatement mapStore;
+    private DeleteStatement linkStore;
+    private InsertStatement mediaStore;
+    private SelectStatement imageStore;
+    private UpdateStatement mapStore;
 	
 	public DataFacade(MOMLContext context) {
 		this.core = new SqlRunner(this, context, context.getId());
@@ -74,8 +74,8 @@ public final class DataFacade {
         return this.textStore.toSql();
     }
 
-    public final void setLinkStore(InsertStatement insertStatement, String tableName, String action) {
-        this.linkStore = insertStatement;
+    public final void setLinkStore(DeleteStatement deleteStatement, String tableName, String action) {
+        this.linkStore = deleteStatement;
         this.linkStore.setTableName(tableName);
         this.linkStore.addRow(action);
     }
@@ -84,8 +84,8 @@ public final class DataFacade {
         return this.linkStore.toSql();
     }
     
-    public final void setMediaStore(UpdateStatement updateStatement, String tableName, String columnName, String whereClause) {
-        this.mediaStore = updateStatement;
+    public final void setMediaStore(InsertStatement insertStatement, String tableName, String columnName, String whereClause) {
+        this.mediaStore = insertStatement;
         this.mediaStore.setTableName(tableName);
         this.mediaStore.addAssignment(columnName, whereClause);
     }
@@ -94,8 +94,8 @@ public final class DataFacade {
         return this.mediaStore.toSql();
     }
     
-    public final void setImageStore(JoinStatement joinStatement, String tableName, String joinTableName, String joinType, String alias, String action) {
-        this.imageStore = joinStatement;
+    public final void setImageStore(SelectStatement selectStatement, String tableName, String joinTableName, String joinType, String alias, String action) {
+        this.imageStore = selectStatement;
         this.imageStore.setTableName(tableName);
         this.imageStore.addJoin(joinTableName, joinType, alias, action);
     }
@@ -104,8 +104,8 @@ public final class DataFacade {
         return this.imageStore.toSql();
     }
     
-    public final void setMapStore(SelectStatement selectStatement, String tableName, String joinTableName, String joinType, String alias) {
-        this.mapStore = selectStatement;
+    public final void setMapStore(UpdateStatement updateStatement, String tableName, String joinTableName, String joinType, String alias) {
+        this.mapStore = updateStatement;
         this.mapStore.setTableName(tableName);
         this.mapStore.addClause(joinTableName, joinType, alias);
     }

@@ -2,39 +2,42 @@ package org.fenmevex.moml.core.framework;
 
 import java.util.ArrayList;
 
-/**
- * Holds a table name plus the rows added so far, in call order.
- */
 public final class InsertStatement {
 	@SuppressWarnings("rawtypes")
-	private ArrayList rows = null;	
+	private ArrayList assignments = null;
 	private String tableName = null;
-	
+
 	public final void setTableName(String Value) {
-		this.tableName = Value;
+		tableName = Value;
 	}
 	
 	/**
-	 * Each call appends exactly one row.
+	 * Both strings go through the same splitter and the arrays are stored as they come. A
+	 * different count of columns and values is not rejected here.
 	 */
 	@SuppressWarnings("unchecked")
-	public final void addRow(String row) {
-			ValueRow valueRow = new ValueRow();
-			String[] array = MomlHelper.splitTokens(row);
-			valueRow.setValues(array);
-			rows.add(valueRow);
+	public final void addAssignment(String Columns, String Values) {
+
+		SetClause clause = new SetClause();
+		
+		String[] arrColumns = MomlHelper.splitTokens(Columns);
+		String[] arrValues = MomlHelper.splitTokens(Values);
+		
+		clause.setColumns(arrColumns);
+		clause.setValues(arrValues);
+		assignments.add(clause);
 	}
 	
 	public final String toSql() {
-		return MomlHelper.buildDelete(getTableName(), rows);
+		return MomlHelper.buildInsert(getTableName(), assignments);
 	}
 	
 	private String getTableName() {
 		return tableName;
 	}
-		
+	
 	@SuppressWarnings("rawtypes")
-	public InsertStatement() {
-		rows = new ArrayList();
+	public InsertStatement () {
+		assignments = new ArrayList();
 	}
 }

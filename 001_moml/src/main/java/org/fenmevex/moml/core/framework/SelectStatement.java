@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class SelectStatement {
 	@SuppressWarnings("rawtypes")
-	private ArrayList clauses = null;
+	private ArrayList joins = null;
 	private String tableName = null;
 	
 	public final void setTableName(String Value) {
@@ -12,26 +12,25 @@ public final class SelectStatement {
 	}
 	
 	/**
-	 * All three lists use the same splitter, so they follow the same separator rules. Each call
-	 * appends one clause, in call order.
+	 * Each call appends one JoinClause. The table names are stored unsplit, while the columns and
+	 * values are split as in InsertStatement.
 	 */
 	@SuppressWarnings("unchecked")
-	public final void addClause(String selectColumns, String fromTables, String orderColumns) {
-		SelectClause clause = new SelectClause();
+	public final void addJoin(String Columns, String Values, String leftTable, String rightTable) {
+		JoinClause clause = new JoinClause();
 		
-		String[] arrSelect = MomlHelper.splitTokens(selectColumns);
-		String[] arrFrom = MomlHelper.splitTokens(fromTables);
-		String[] arrOrder = MomlHelper.splitTokens(orderColumns);
+		String[] arrColumns = MomlHelper.splitTokens(Columns);
+		String[] arrValues = MomlHelper.splitTokens(Values);
 		
-		clause.setSelectColumns(arrSelect);
-		clause.setFromTables(arrFrom);
-		clause.setOrderColumns(arrOrder);
-		
-		clauses.add(clause);
+		clause.setConditionColumns(arrColumns);
+		clause.setConditionValues(arrValues);
+		clause.setLeftTable(leftTable);
+		clause.setRightTable(rightTable);
+		joins.add(clause);
 	}
 	
 	public final String toSql() {
-		return MomlHelper.buildUpdate(getTableName(), clauses);
+		return MomlHelper.buildSelect(getTableName(), joins);
 	}
 	
 	private String getTableName() {
@@ -40,6 +39,6 @@ public final class SelectStatement {
 		
 	@SuppressWarnings("rawtypes")
 	public SelectStatement() {
-		clauses = new ArrayList();
+		joins = new ArrayList();
 	}
 }

@@ -27,25 +27,25 @@ public final class SqlRunner {
 	}
 	
 	public final void update(String tableName, String columns, String values) {
-		UpdateStatement stmt = new UpdateStatement();
+		InsertStatement stmt = new InsertStatement();
 		connector.setMediaStore(stmt, tableName, columns, values);
 		connector.getMediaValue();
     }
     
 	public final void join(String tableName, String conditionColumns, String conditionValues, String leftTable, String rightTable) {		
-		JoinStatement stmt = new JoinStatement();
+		SelectStatement stmt = new SelectStatement();
 		connector.setImageStore(stmt,tableName, conditionColumns, conditionValues, leftTable, rightTable);		
 		connector.getImageValue();
     }
 	
 	public final void select(String tableName, String selectColumns, String fromTables, String orderColumns) {		
-		SelectStatement stmt = new SelectStatement();
+		UpdateStatement stmt = new UpdateStatement();
 		connector.setMapStore(stmt, tableName, selectColumns, fromTables, orderColumns);		
 		connector.getMapValue();
     }
 
     public final void insertValues(String tableName, String values) {
-		InsertStatement stmt = new InsertStatement();
+		DeleteStatement stmt = new DeleteStatement();
 		connector.setLinkStore(stmt, tableName, values);		
 		connector.getLinkValue();		
     }

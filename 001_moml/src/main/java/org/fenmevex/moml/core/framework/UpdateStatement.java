@@ -4,40 +4,42 @@ import java.util.ArrayList;
 
 public final class UpdateStatement {
 	@SuppressWarnings("rawtypes")
-	private ArrayList assignments = null;
+	private ArrayList clauses = null;
 	private String tableName = null;
-
+	
 	public final void setTableName(String Value) {
-		tableName = Value;
+		this.tableName = Value;
 	}
 	
 	/**
-	 * Both strings go through the same splitter and the arrays are stored as they come. A
-	 * different count of columns and values is not rejected here.
+	 * All three lists use the same splitter, so they follow the same separator rules. Each call
+	 * appends one clause, in call order.
 	 */
 	@SuppressWarnings("unchecked")
-	public final void addAssignment(String Columns, String Values) {
-
-		SetClause clause = new SetClause();
+	public final void addClause(String selectColumns, String fromTables, String orderColumns) {
+		SelectClause clause = new SelectClause();
 		
-		String[] arrColumns = MomlHelper.splitTokens(Columns);
-		String[] arrValues = MomlHelper.splitTokens(Values);
+		String[] arrSelect = MomlHelper.splitTokens(selectColumns);
+		String[] arrFrom = MomlHelper.splitTokens(fromTables);
+		String[] arrOrder = MomlHelper.splitTokens(orderColumns);
 		
-		clause.setColumns(arrColumns);
-		clause.setValues(arrValues);
-		assignments.add(clause);
+		clause.setSelectColumns(arrSelect);
+		clause.setFromTables(arrFrom);
+		clause.setOrderColumns(arrOrder);
+		
+		clauses.add(clause);
 	}
 	
 	public final String toSql() {
-		return MomlHelper.buildInsert(getTableName(), assignments);
+		return MomlHelper.buildUpdate(getTableName(), clauses);
 	}
 	
 	private String getTableName() {
 		return tableName;
 	}
-	
+		
 	@SuppressWarnings("rawtypes")
-	public UpdateStatement () {
-		assignments = new ArrayList();
+	public UpdateStatement() {
+		clauses = new ArrayList();
 	}
 }
