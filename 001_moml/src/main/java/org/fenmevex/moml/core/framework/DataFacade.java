@@ -77,7 +77,7 @@ public final class DataFacade {
     public final void setLinkStore(DeleteStatement deleteStatement, String tableName, String action) {
         this.linkStore = deleteStatement;
         this.linkStore.setTableName(tableName);
-        this.linkStore.addRow(action);
+        this.linkStore.addWhere(action);
     }
 
     public final String getLinkValue() {
@@ -87,7 +87,7 @@ public final class DataFacade {
     public final void setMediaStore(InsertStatement insertStatement, String tableName, String columnName, String whereClause) {
         this.mediaStore = insertStatement;
         this.mediaStore.setTableName(tableName);
-        this.mediaStore.addAssignment(columnName, whereClause);
+        this.mediaStore.setColumnsAndValues(columnName, whereClause);
     }
 
     public final String getMediaValue() {
@@ -97,7 +97,7 @@ public final class DataFacade {
     public final void setImageStore(SelectStatement selectStatement, String tableName, String joinTableName, String joinType, String alias, String action) {
         this.imageStore = selectStatement;
         this.imageStore.setTableName(tableName);
-        this.imageStore.addJoin(joinTableName, joinType, alias, action);
+        this.imageStore.addQuery(joinTableName, joinType, alias, action);
     }
 
     public final String getImageValue() {
@@ -107,7 +107,7 @@ public final class DataFacade {
     public final void setMapStore(UpdateStatement updateStatement, String tableName, String joinTableName, String joinType, String alias) {
         this.mapStore = updateStatement;
         this.mapStore.setTableName(tableName);
-        this.mapStore.addClause(joinTableName, joinType, alias);
+        this.mapStore.addAssignment(joinTableName, joinType, alias);
     }
 
     public final String getMapValue() {

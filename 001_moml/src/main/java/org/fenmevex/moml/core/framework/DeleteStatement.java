@@ -3,11 +3,11 @@ package org.fenmevex.moml.core.framework;
 import java.util.ArrayList;
 
 /**
- * Holds a table name plus the rows added so far, in call order.
+ * Holds a table name plus the where terms added so far, in call order.
  */
 public final class DeleteStatement {
 	@SuppressWarnings("rawtypes")
-	private ArrayList rows = null;	
+	private ArrayList clauses = null;	
 	private String tableName = null;
 	
 	public final void setTableName(String Value) {
@@ -15,18 +15,18 @@ public final class DeleteStatement {
 	}
 	
 	/**
-	 * Each call appends exactly one row.
+	 * Each call appends exactly one set of where terms.
 	 */
 	@SuppressWarnings("unchecked")
-	public final void addRow(String row) {
-			ValueRow valueRow = new ValueRow();
-			String[] array = MomlHelper.splitTokens(row);
-			valueRow.setValues(array);
-			rows.add(valueRow);
+	public final void addWhere(String where) {
+			WhereTerms whereTerms = new WhereTerms();
+			String[] array = MomlHelper.splitTokens(where);
+			whereTerms.setValues(array);
+			clauses.add(whereTerms);
 	}
 	
 	public final String toSql() {
-		return MomlHelper.buildDelete(getTableName(), rows);
+		return MomlHelper.buildDelete(getTableName(), clauses);
 	}
 	
 	private String getTableName() {
@@ -35,6 +35,6 @@ public final class DeleteStatement {
 		
 	@SuppressWarnings("rawtypes")
 	public DeleteStatement() {
-		rows = new ArrayList();
+		clauses = new ArrayList();
 	}
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class InsertStatement {
 	@SuppressWarnings("rawtypes")
-	private ArrayList assignments = null;
+	private ArrayList clauses = null;
 	private String tableName = null;
 
 	public final void setTableName(String Value) {
@@ -16,20 +16,20 @@ public final class InsertStatement {
 	 * different count of columns and values is not rejected here.
 	 */
 	@SuppressWarnings("unchecked")
-	public final void addAssignment(String Columns, String Values) {
+	public final void setColumnsAndValues(String columns, String values) {
 
 		SetClause clause = new SetClause();
 		
-		String[] arrColumns = MomlHelper.splitTokens(Columns);
-		String[] arrValues = MomlHelper.splitTokens(Values);
+		String[] arrColumns = MomlHelper.splitTokens(columns);
+		String[] arrValues = MomlHelper.splitTokens(values);
 		
 		clause.setColumns(arrColumns);
 		clause.setValues(arrValues);
-		assignments.add(clause);
+		clauses.add(clause);
 	}
 	
 	public final String toSql() {
-		return MomlHelper.buildInsert(getTableName(), assignments);
+		return MomlHelper.buildInsert(getTableName(), clauses);
 	}
 	
 	private String getTableName() {
@@ -38,6 +38,6 @@ public final class InsertStatement {
 	
 	@SuppressWarnings("rawtypes")
 	public InsertStatement () {
-		assignments = new ArrayList();
+		clauses = new ArrayList();
 	}
 }

@@ -1550,16 +1550,16 @@ public final class MomlHelper {
         String[] columnValue    = null;
         String orderType        = null;
         String orderClause      = null;
-        JoinClause joinM        = null;
+        SelectClause joinM      = null;
         int size                = convert.size();
 
         for( int i =0; i<size; i++ )
         {
-            joinM       = (JoinClause)convert.get(i);
-            columnsName = joinM.getConditionColumns();
-            columnValue = joinM.getConditionValues();
-            orderType   = joinM.getLeftTable();
-            orderClause = joinM.getRightTable();
+            joinM       = (SelectClause)convert.get(i);
+            columnsName = joinM.getColumns();
+            columnValue = joinM.getWhere();
+            orderType   = joinM.getOrderBy();
+            orderClause = joinM.getOrder();
         }
 
         sqlBuilder.append(joinColumns(columnsName));
@@ -1651,14 +1651,14 @@ public final class MomlHelper {
 
         sqlBuilder.append(selectType);
 
-        ValueRow columnValuesModel  = null;
+        WhereTerms columnValuesModel = null;
         String[] columnValues       = null;
 
         int size = convert.size();
 
         for( int i =0; i< size; i++ )
         {
-            columnValuesModel   = (ValueRow)convert.get(i);
+            columnValuesModel   = (WhereTerms)convert.get(i);
             columnValues        = columnValuesModel.getValues();
         }
 
@@ -1703,17 +1703,17 @@ public final class MomlHelper {
             fromTables    = null,
             orderColumns  = null;
 
-        SelectClause
+        UpdateClause
             selectConvertMap;
 
         int
             size        = selectConvert.size();
 
         for( int i =0; i<size; i++ ) {
-            selectConvertMap    = (SelectClause)selectConvert.get(i);
-            selectColumns       = selectConvertMap.getSelectColumns();
-            fromTables          = selectConvertMap.getFromTables();
-            orderColumns        = selectConvertMap.getOrderColumns();
+            selectConvertMap    = (UpdateClause)selectConvert.get(i);
+            selectColumns       = selectConvertMap.getColumns();
+            fromTables          = selectConvertMap.getValues();
+            orderColumns        = selectConvertMap.getWhere();
         }
 
         int

@@ -1,35 +1,45 @@
 package org.fenmevex.moml.core.framework;
 
 /**
- * Split column, table and ordering lists from one addClause call. Any of them is null until set.
+ * Columns and where terms of one query, with the order-by column and the order kept as passed. The
+ * lengths of the two arrays are not checked.
  */
 public final class SelectClause {
-	private String[] selectColumns = null;
-	private String[] fromTables = null;	
-	private String[] orderColumns = null;	
+	private String[] columns = null;
+	private String[] where = null;
+	private String orderBy;
+	private String order;
 
-	public final String[] getSelectColumns() {
-		return this.selectColumns;
-	}
-		
-	public final void setSelectColumns(String[] Value) {
-		this.selectColumns = Value;
-	}
-	
-	public final String[] getFromTables() {
-		return this.fromTables;
-	}
-		
-	public final void setFromTables(String[] Value) {
-		this.fromTables = Value;
+	public final String[] getColumns() {
+		return this.columns;
 	}
 
-	public final String[] getOrderColumns() {
-		return this.orderColumns;
-	}
-		
-	public final void setOrderColumns(String[] Value) {
-		this.orderColumns = Value;
+	public final void setColumns(String[] Value) {
+		this.columns = Value;
 	}
 	
+	public final String[] getWhere() {
+		return this.where;
+	}
+
+	public final void setWhere(String[] Value) {
+		this.where = Value;
+	}
+	
+	public final String getOrderBy() {
+		return this.orderBy;
+	}
+		
+	public final void setOrderBy(String Value) {
+		this.orderBy = Value;
+	}
+	
+	public final String getOrder() {
+		return this.order;
+	}
+		
+	public final void setOrder(String Value) {
+		this.order = Value;
+	}
+
 }

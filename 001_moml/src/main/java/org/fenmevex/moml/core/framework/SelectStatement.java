@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class SelectStatement {
 	@SuppressWarnings("rawtypes")
-	private ArrayList joins = null;
+	private ArrayList clauses = null;
 	private String tableName = null;
 	
 	public final void setTableName(String Value) {
@@ -12,25 +12,25 @@ public final class SelectStatement {
 	}
 	
 	/**
-	 * Each call appends one JoinClause. The table names are stored unsplit, while the columns and
-	 * values are split as in InsertStatement.
+	 * Each call appends one SelectClause. The order-by column and the order are stored unsplit, while
+	 * the columns and where terms are split as in InsertStatement.
 	 */
 	@SuppressWarnings("unchecked")
-	public final void addJoin(String Columns, String Values, String leftTable, String rightTable) {
-		JoinClause clause = new JoinClause();
+	public final void addQuery(String columns, String where, String orderBy, String order) {
+		SelectClause clause = new SelectClause();
 		
-		String[] arrColumns = MomlHelper.splitTokens(Columns);
-		String[] arrValues = MomlHelper.splitTokens(Values);
+		String[] arrColumns = MomlHelper.splitTokens(columns);
+		String[] arrWhere = MomlHelper.splitTokens(where);
 		
-		clause.setConditionColumns(arrColumns);
-		clause.setConditionValues(arrValues);
-		clause.setLeftTable(leftTable);
-		clause.setRightTable(rightTable);
-		joins.add(clause);
+		clause.setColumns(arrColumns);
+		clause.setWhere(arrWhere);
+		clause.setOrderBy(orderBy);
+		clause.setOrder(order);
+		clauses.add(clause);
 	}
 	
 	public final String toSql() {
-		return MomlHelper.buildSelect(getTableName(), joins);
+		return MomlHelper.buildSelect(getTableName(), clauses);
 	}
 	
 	private String getTableName() {
@@ -39,6 +39,6 @@ public final class SelectStatement {
 		
 	@SuppressWarnings("rawtypes")
 	public SelectStatement() {
-		joins = new ArrayList();
+		clauses = new ArrayList();
 	}
 }

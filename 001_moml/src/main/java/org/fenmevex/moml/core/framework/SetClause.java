@@ -1,7 +1,7 @@
 package org.fenmevex.moml.core.framework;
 
 /**
- * Holds the split column and value lists of one addAssignment call. Nothing checks that their
+ * Holds the split column and value lists of one setColumnsAndValues call. Nothing checks that their
  * lengths match.
  */
 public final class SetClause {

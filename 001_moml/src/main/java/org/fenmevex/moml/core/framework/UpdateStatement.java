@@ -16,16 +16,16 @@ public final class UpdateStatement {
 	 * appends one clause, in call order.
 	 */
 	@SuppressWarnings("unchecked")
-	public final void addClause(String selectColumns, String fromTables, String orderColumns) {
-		SelectClause clause = new SelectClause();
+	public final void addAssignment(String columns, String values, String where) {
+		UpdateClause clause = new UpdateClause();
 		
-		String[] arrSelect = MomlHelper.splitTokens(selectColumns);
-		String[] arrFrom = MomlHelper.splitTokens(fromTables);
-		String[] arrOrder = MomlHelper.splitTokens(orderColumns);
+		String[] arrColumns = MomlHelper.splitTokens(columns);
+		String[] arrValues = MomlHelper.splitTokens(values);
+		String[] arrWhere = MomlHelper.splitTokens(where);
 		
-		clause.setSelectColumns(arrSelect);
-		clause.setFromTables(arrFrom);
-		clause.setOrderColumns(arrOrder);
+		clause.setColumns(arrColumns);
+		clause.setValues(arrValues);
+		clause.setWhere(arrWhere);
 		
 		clauses.add(clause);
 	}

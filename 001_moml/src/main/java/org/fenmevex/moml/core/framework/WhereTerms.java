@@ -1,9 +1,9 @@
 package org.fenmevex.moml.core.framework;
 
 /**
- * One row of values, as split from a single row string.
+ * The WHERE terms of one DELETE, as split from a single where string.
  */
-public final class ValueRow {
+public final class WhereTerms {
 	private String[] values = null;
 
 	public final String[] getValues() {
