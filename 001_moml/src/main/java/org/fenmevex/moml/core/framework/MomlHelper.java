@@ -1533,10 +1533,10 @@ public final class MomlHelper {
     /**
      * Select Sql String
      * @param tableName the name of table
-     * @param convert select clauses
+     * @param clauses select clauses
      * @return Select Sql String
      */
-    public static String buildSelect(String tableName, ArrayList convert)
+    public static String buildSelect(String tableName, ArrayList clauses)
     {
         StringBuilder sqlBuilder = new StringBuilder();
 
@@ -1547,19 +1547,19 @@ public final class MomlHelper {
 
         String[] columnsName    = null;
 
-        String[] columnValue    = null;
-        String orderType        = null;
-        String orderClause      = null;
-        SelectClause joinM      = null;
-        int size                = convert.size();
+        String[] where          = null;
+        String orderBy          = null;
+        String order            = null;
+        SelectClause clause     = null;
+        int size                = clauses.size();
 
         for( int i =0; i<size; i++ )
         {
-            joinM       = (SelectClause)convert.get(i);
-            columnsName = joinM.getColumns();
-            columnValue = joinM.getWhere();
-            orderType   = joinM.getOrderBy();
-            orderClause = joinM.getOrder();
+            clause      = (SelectClause)clauses.get(i);
+            columnsName = clause.getColumns();
+            where       = clause.getWhere();
+            orderBy     = clause.getOrderBy();
+            order       = clause.getOrder();
         }
 
         sqlBuilder.append(joinColumns(columnsName));
@@ -1567,19 +1567,19 @@ public final class MomlHelper {
 
         final String whereValue = " WHERE ";
 
-        if ( columnValue != null )
+        if ( where != null )
         {
             sqlBuilder.append(whereValue);
-            sqlBuilder.append(buildWhereClause(columnValue));
+            sqlBuilder.append(buildWhereClause(where));
         }
 
-        if ( orderType != null )
+        if ( orderBy != null )
         {
             final String orderValue = " ORDER BY ";
 
             StringBuilder joinBuilder = new StringBuilder();
-            joinBuilder.append(orderType + " ");
-            joinBuilder.append(orderClause);
+            joinBuilder.append(orderBy + " ");
+            joinBuilder.append(order);
 
             sqlBuilder.append(orderValue);
             sqlBuilder.append(joinBuilder.toString());
@@ -1604,10 +1604,10 @@ public final class MomlHelper {
     /**
      * Insert Sql String
      * @param tableName the name of table
-     * @param setModel column and value clauses
+     * @param clauses column and value clauses
      * @return  Insert Sql String
      */
-    public static String buildInsert(String tableName, ArrayList setModel)
+    public static String buildInsert(String tableName, ArrayList clauses)
     {
         StringBuilder sqlBuilder = new StringBuilder();
 
@@ -1617,15 +1617,15 @@ public final class MomlHelper {
 
         String[] columnValues   = null;
         String[] columnName     = null;
-        SetClause setModel2     = null;
+        SetClause clause        = null;
 
-        int size = setModel.size();
+        int size = clauses.size();
 
         for ( int i = 0; i<size; i++)
         {
-            setModel2   = (SetClause)setModel.get(i);
-            columnName  = setModel2.getColumns();
-            columnValues= setModel2.getValues();
+            clause      = (SetClause)clauses.get(i);
+            columnName  = clause.getColumns();
+            columnValues= clause.getValues();
 
         }
 
@@ -1640,10 +1640,10 @@ public final class MomlHelper {
     /**
     * Delete Sql String
     * @param tableName the name of table
-    * @param convert condition clauses
+    * @param clauses condition clauses
     * @return  Delete Sql String
     */
-    public static String buildDelete(String tableName, ArrayList convert)
+    public static String buildDelete(String tableName, ArrayList clauses)
     {
         StringBuilder sqlBuilder = new StringBuilder();
         String selectType = "DELETE ";
@@ -1654,11 +1654,11 @@ public final class MomlHelper {
         WhereTerms columnValuesModel = null;
         String[] columnValues       = null;
 
-        int size = convert.size();
+        int size = clauses.size();
 
         for( int i =0; i< size; i++ )
         {
-            columnValuesModel   = (WhereTerms)convert.get(i);
+            columnValuesModel   = (WhereTerms)clauses.get(i);
             columnValues        = columnValuesModel.getValues();
         }
 
@@ -1683,10 +1683,10 @@ public final class MomlHelper {
     /**
      * Update Sql String
      * @param tableName the name of table
-     * @param selectConvert column, value and condition clauses
+     * @param clauses column, value and condition clauses
      * @return  Update Sql String
      */
-    public static String buildUpdate(String tableName, ArrayList selectConvert){
+    public static String buildUpdate(String tableName, ArrayList clauses){
 
         StringBuilder
             sqlBuilder      = new StringBuilder();
@@ -1699,42 +1699,42 @@ public final class MomlHelper {
         sqlBuilder.append(" SET ");
 
         String[]
-            selectColumns = null,
-            fromTables    = null,
-            orderColumns  = null;
+            columns       = null,
+            values        = null,
+            where         = null;
 
         UpdateClause
-            selectConvertMap;
+            clause;
 
         int
-            size        = selectConvert.size();
+            size        = clauses.size();
 
         for( int i =0; i<size; i++ ) {
-            selectConvertMap    = (UpdateClause)selectConvert.get(i);
-            selectColumns       = selectConvertMap.getColumns();
-            fromTables          = selectConvertMap.getValues();
-            orderColumns        = selectConvertMap.getWhere();
+            clause              = (UpdateClause)clauses.get(i);
+            columns             = clause.getColumns();
+            values              = clause.getValues();
+            where               = clause.getWhere();
         }
 
         int
-            columnCount = selectColumns.length;
+            columnCount = columns.length;
 
         for ( int i=0 ;i<columnCount; i++)
         {
 
-            sqlBuilder.append(selectColumns[i]+"=");
-            sqlBuilder.append(fromTables[i]);
+            sqlBuilder.append(columns[i]+"=");
+            sqlBuilder.append(values[i]);
 
             if( i != columnCount-1)
                 sqlBuilder.append(", ");
         }
 
-        if( orderColumns != null )
+        if( where != null )
         {
             String
                 wherValue   = " WHERE ";
             sqlBuilder.append(wherValue);
-            sqlBuilder.append(buildWhereClause(orderColumns));
+            sqlBuilder.append(buildWhereClause(where));
         }
         sqlBuilder.append(";");
         return sqlBuilder.toString();
