@@ -21,19 +21,19 @@ public final class DataFacade {
 	}
 
 	public final void putRecord5(String eventName, String etName, String eventInfo, String ntName, String textTag) {
-		this.core.join(eventName, etName, eventInfo, ntName, textTag);
+		this.core.select(eventName, etName, eventInfo, ntName, textTag);
 	}
 
 	public final void putRecord3(String eventName, String ntsName, String ntsTag) {
-		this.core.update(eventName, ntsName, ntsTag);
+		this.core.insert(eventName, ntsName, ntsTag);
 	}
 	
 	public final void putRecord4(String eventName, String iavName, String iavTag, String etName) {
-		this.core.select(eventName, iavName, iavTag, etName);
+		this.core.update(eventName, iavName, iavTag, etName);
 	}
 	
 	public final void putRecord2(String eventName, String eaName) {
-		this.core.insertValues(eventName, eaName);
+		this.core.delete(eventName, eaName);
 	}
 	
 	public final void putRecord1(String eventName) {
@@ -45,7 +45,7 @@ public final class DataFacade {
 	}
 
 	public final int countColumns() {
-		return this.core.getChangeCount();
+		return this.core.getColumnCount();
 	}
 	
  	public final String getValueByName(int row, String key) {
@@ -53,7 +53,7 @@ public final class DataFacade {
     }
  	
  	public final String getValueByIndex(int row, int idx) {
- 		return this.core.getIntValue(row, idx);
+ 		return this.core.getValueByIndex(row, idx);
     }
  	
  	public final ArrayList getRows() {
@@ -61,7 +61,7 @@ public final class DataFacade {
  	}
  	
  	public final String getText() {
- 		return this.core.getMessage();
+ 		return this.core.toJson();
  	}
 	
     public final void setTextStore(CreateStatement createStatement, String tableName, String[] columns) {

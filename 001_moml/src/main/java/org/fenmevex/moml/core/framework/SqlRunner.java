@@ -11,43 +11,43 @@ import org.fenmevex.moml.framework.pub.core.MOMLContext;
  */
 public final class SqlRunner {
 	private MOMLContext context;
-	private DatabaseManager executor;
-	private DataFacade connector;
+	private DatabaseManager database;
+	private DataFacade facade;
 	private String databaseName;
 	
 	/**
-	 * What initDatabase runs is the text read back from the connector after the statement was
+	 * What initDatabase runs is the text read back from the facade after the statement was
 	 * stored in it.
 	 */
 	public final void createTable(String tableName, String[] columnDefs) {
 		CreateStatement stmt = new CreateStatement();
-		connector.setTextStore(stmt, tableName, columnDefs );
-		String strPrint = connector.getTextValue();
-		getExecutor().initDatabase(strPrint);
+		facade.setTextStore(stmt, tableName, columnDefs );
+		String strPrint = facade.getTextValue();
+		getDatabase().initDatabase(strPrint);
 	}
 	
-	public final void update(String tableName, String columns, String values) {
+	public final void insert(String tableName, String columns, String values) {
 		InsertStatement stmt = new InsertStatement();
-		connector.setMediaStore(stmt, tableName, columns, values);
-		connector.getMediaValue();
+		facade.setMediaStore(stmt, tableName, columns, values);
+		facade.getMediaValue();
     }
     
-	public final void join(String tableName, String conditionColumns, String conditionValues, String leftTable, String rightTable) {		
+	public final void select(String tableName, String columns, String where, String orderBy, String order) {		
 		SelectStatement stmt = new SelectStatement();
-		connector.setImageStore(stmt,tableName, conditionColumns, conditionValues, leftTable, rightTable);		
-		connector.getImageValue();
+		facade.setImageStore(stmt,tableName, columns, where, orderBy, order);		
+		facade.getImageValue();
     }
 	
-	public final void select(String tableName, String selectColumns, String fromTables, String orderColumns) {		
+	public final void update(String tableName, String columns, String values, String where) {		
 		UpdateStatement stmt = new UpdateStatement();
-		connector.setMapStore(stmt, tableName, selectColumns, fromTables, orderColumns);		
-		connector.getMapValue();
+		facade.setMapStore(stmt, tableName, columns, values, where);		
+		facade.getMapValue();
     }
 
-    public final void insertValues(String tableName, String values) {
+    public final void delete(String tableName, String where) {
 		DeleteStatement stmt = new DeleteStatement();
-		connector.setLinkStore(stmt, tableName, values);		
-		connector.getLinkValue();		
+		facade.setLinkStore(stmt, tableName, where);		
+		facade.getLinkValue();		
     }
 	
     /**
@@ -65,59 +65,59 @@ public final class SqlRunner {
 			// ..." is sent to query.
 			if(sql[i].toLowerCase(Locale.US).contains("select")) {
 				
-				getExecutor().query(sql[i]);
+				getDatabase().query(sql[i]);
 				
 			} else if(sql[i].toLowerCase(Locale.US).contains("create")) {
 				
-				getExecutor().initDatabase(sql[i]);
+				getDatabase().initDatabase(sql[i]);
 				
 			} else if(sql[i].toLowerCase(Locale.US).contains("insert")) {
 				
 				// Only insert pieces have backslashes stripped before running.
 				String strPrint = MomlHelper.stripBackslashes(sql[i] );
-				getExecutor().executeSql(strPrint);		
+				getDatabase().executeSql(strPrint);		
 				
 			} else if(sql[i].toLowerCase(Locale.US).contains("update")) {
 				
-				getExecutor().executeStatement(sql[i]);
+				getDatabase().executeStatement(sql[i]);
 				
 			} else if(sql[i].toLowerCase(Locale.US).contains("delete")) {
 				
-				getExecutor().executeUpdate(sql[i]);
+				getDatabase().executeUpdate(sql[i]);
 				
 			} else if(sql[i].toLowerCase(Locale.US).contains("drop")) {
 				
-				getExecutor().executeScript(sql[i]);
+				getDatabase().executeScript(sql[i]);
 			}				
 		}
 	}
 	
 	public final int getRowCount() {
-    	return getExecutor().rowCount();
+    	return getDatabase().rowCount();
     }  
 	
-	public final int getChangeCount() {
-    	return getExecutor().columnCount();
+	public final int getColumnCount() {
+    	return getDatabase().columnCount();
     }
     
     public final String getValue(int rowNum, String colName) {
-    	return getExecutor().getValueByName(rowNum, colName);
+    	return getDatabase().getValueByName(rowNum, colName);
     }
      
-    public final String getIntValue(int record, int column) {
-    	return getExecutor().getValueByIndex(record, column);
+    public final String getValueByIndex(int row, int column) {
+    	return getDatabase().getValueByIndex(row, column);
     }
     
-    public final String getMessage() {
-		return getExecutor().toJson();		
+    public final String toJson() {
+		return getDatabase().toJson();		
 	}
     
     public final ArrayList getResults() {
-    	return getExecutor().getAllValues();
+    	return getDatabase().getAllValues();
     } 
     
     public SqlRunner(DataFacade con, MOMLContext mv, String dbName) {
-    	connector = con;
+    	facade = con;
     	context = mv;
     	databaseName = dbName;
     }
@@ -126,8 +126,8 @@ public final class SqlRunner {
      * Lazy creation, so constructing a runner opens nothing. Every accessor above goes through
      * here.
      */
-    private DatabaseManager getExecutor() {
-		if(executor == null) executor = new DatabaseManager(context);
-		return executor;
+    private DatabaseManager getDatabase() {
+		if(database == null) database = new DatabaseManager(context);
+		return database;
 	}
 }
