@@ -5,112 +5,112 @@ import java.util.ArrayList;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 
 public final class DataFacade {
-	private SqlRunner core;
-    private CreateStatement textStore;
-    private DeleteStatement linkStore;
-    private InsertStatement mediaStore;
-    private SelectStatement imageStore;
-    private UpdateStatement mapStore;
+	private SqlRunner runner;
+    private CreateStatement createStatement;
+    private DeleteStatement deleteStatement;
+    private InsertStatement insertStatement;
+    private SelectStatement selectStatement;
+    private UpdateStatement updateStatement;
 	
 	public DataFacade(MOMLContext context) {
-		this.core = new SqlRunner(this, context, context.getId());
+		this.runner = new SqlRunner(this, context, context.getId());
 	}
 
-	public final void putArray(String eventName, String[] ess) {
-		this.core.createTable(eventName, ess);
+	public final void createTable(String tableName, String[] columnDefs) {
+		this.runner.createTable(tableName, columnDefs);
 	}
 
-	public final void putRecord5(String eventName, String etName, String eventInfo, String ntName, String textTag) {
-		this.core.select(eventName, etName, eventInfo, ntName, textTag);
+	public final void select(String tableName, String columns, String where, String orderBy, String order) {
+		this.runner.select(tableName, columns, where, orderBy, order);
 	}
 
-	public final void putRecord3(String eventName, String ntsName, String ntsTag) {
-		this.core.insert(eventName, ntsName, ntsTag);
+	public final void insert(String tableName, String columns, String values) {
+		this.runner.insert(tableName, columns, values);
 	}
 	
-	public final void putRecord4(String eventName, String iavName, String iavTag, String etName) {
-		this.core.update(eventName, iavName, iavTag, etName);
+	public final void update(String tableName, String columns, String values, String where) {
+		this.runner.update(tableName, columns, values, where);
 	}
 	
-	public final void putRecord2(String eventName, String eaName) {
-		this.core.delete(eventName, eaName);
+	public final void delete(String tableName, String where) {
+		this.runner.delete(tableName, where);
 	}
 	
-	public final void putRecord1(String eventName) {
-		this.core.execute(eventName);
+	public final void execute(String sql) {
+		this.runner.execute(sql);
 	}
 	
 	public final int countRows() {
-		return this.core.getRowCount();
+		return this.runner.getRowCount();
 	}
 
 	public final int countColumns() {
-		return this.core.getColumnCount();
+		return this.runner.getColumnCount();
 	}
 	
  	public final String getValueByName(int row, String key) {
- 		return this.core.getValue(row, key);
+ 		return this.runner.getValue(row, key);
     }
  	
  	public final String getValueByIndex(int row, int idx) {
- 		return this.core.getValueByIndex(row, idx);
+ 		return this.runner.getValueByIndex(row, idx);
     }
  	
  	public final ArrayList getRows() {
- 		return this.core.getResults();
+ 		return this.runner.getResults();
  	}
  	
- 	public final String getText() {
- 		return this.core.toJson();
+ 	public final String toJson() {
+ 		return this.runner.toJson();
  	}
 	
-    public final void setTextStore(CreateStatement createStatement, String tableName, String[] columns) {
-        this.textStore = createStatement;
-        this.textStore.setTableName(tableName);
-        this.textStore.addColumns(columns);
+    public final void setCreateStatement(CreateStatement createStatement, String tableName, String[] columns) {
+        this.createStatement = createStatement;
+        this.createStatement.setTableName(tableName);
+        this.createStatement.addColumns(columns);
     }
 
-    public final String getTextValue() {
-        return this.textStore.toSql();
+    public final String getCreateSql() {
+        return this.createStatement.toSql();
     }
 
-    public final void setLinkStore(DeleteStatement deleteStatement, String tableName, String action) {
-        this.linkStore = deleteStatement;
-        this.linkStore.setTableName(tableName);
-        this.linkStore.addWhere(action);
+    public final void setDeleteStatement(DeleteStatement deleteStatement, String tableName, String where) {
+        this.deleteStatement = deleteStatement;
+        this.deleteStatement.setTableName(tableName);
+        this.deleteStatement.addWhere(where);
     }
 
-    public final String getLinkValue() {
-        return this.linkStore.toSql();
+    public final String getDeleteSql() {
+        return this.deleteStatement.toSql();
     }
     
-    public final void setMediaStore(InsertStatement insertStatement, String tableName, String columnName, String whereClause) {
-        this.mediaStore = insertStatement;
-        this.mediaStore.setTableName(tableName);
-        this.mediaStore.setColumnsAndValues(columnName, whereClause);
+    public final void setInsertStatement(InsertStatement insertStatement, String tableName, String columns, String values) {
+        this.insertStatement = insertStatement;
+        this.insertStatement.setTableName(tableName);
+        this.insertStatement.setColumnsAndValues(columns, values);
     }
 
-    public final String getMediaValue() {
-        return this.mediaStore.toSql();
+    public final String getInsertSql() {
+        return this.insertStatement.toSql();
     }
     
-    public final void setImageStore(SelectStatement selectStatement, String tableName, String joinTableName, String joinType, String alias, String action) {
-        this.imageStore = selectStatement;
-        this.imageStore.setTableName(tableName);
-        this.imageStore.addQuery(joinTableName, joinType, alias, action);
+    public final void setSelectStatement(SelectStatement selectStatement, String tableName, String columns, String where, String orderBy, String order) {
+        this.selectStatement = selectStatement;
+        this.selectStatement.setTableName(tableName);
+        this.selectStatement.addQuery(columns, where, orderBy, order);
     }
 
-    public final String getImageValue() {
-        return this.imageStore.toSql();
+    public final String getSelectSql() {
+        return this.selectStatement.toSql();
     }
     
-    public final void setMapStore(UpdateStatement updateStatement, String tableName, String joinTableName, String joinType, String alias) {
-        this.mapStore = updateStatement;
-        this.mapStore.setTableName(tableName);
-        this.mapStore.addAssignment(joinTableName, joinType, alias);
+    public final void setUpdateStatement(UpdateStatement updateStatement, String tableName, String columns, String values, String where) {
+        this.updateStatement = updateStatement;
+        this.updateStatement.setTableName(tableName);
+        this.updateStatement.addAssignment(columns, values, where);
     }
 
-    public final String getMapValue() {
-        return this.mapStore.toSql();
+    public final String getUpdateSql() {
+        return this.updateStatement.toSql();
     }
 }

@@ -21,33 +21,33 @@ public final class SqlRunner {
 	 */
 	public final void createTable(String tableName, String[] columnDefs) {
 		CreateStatement stmt = new CreateStatement();
-		facade.setTextStore(stmt, tableName, columnDefs );
-		String strPrint = facade.getTextValue();
+		facade.setCreateStatement(stmt, tableName, columnDefs );
+		String strPrint = facade.getCreateSql();
 		getDatabase().initDatabase(strPrint);
 	}
 	
 	public final void insert(String tableName, String columns, String values) {
 		InsertStatement stmt = new InsertStatement();
-		facade.setMediaStore(stmt, tableName, columns, values);
-		facade.getMediaValue();
+		facade.setInsertStatement(stmt, tableName, columns, values);
+		facade.getInsertSql();
     }
     
 	public final void select(String tableName, String columns, String where, String orderBy, String order) {		
 		SelectStatement stmt = new SelectStatement();
-		facade.setImageStore(stmt,tableName, columns, where, orderBy, order);		
-		facade.getImageValue();
+		facade.setSelectStatement(stmt,tableName, columns, where, orderBy, order);		
+		facade.getSelectSql();
     }
 	
 	public final void update(String tableName, String columns, String values, String where) {		
 		UpdateStatement stmt = new UpdateStatement();
-		facade.setMapStore(stmt, tableName, columns, values, where);		
-		facade.getMapValue();
+		facade.setUpdateStatement(stmt, tableName, columns, values, where);		
+		facade.getUpdateSql();
     }
 
     public final void delete(String tableName, String where) {
 		DeleteStatement stmt = new DeleteStatement();
-		facade.setLinkStore(stmt, tableName, where);		
-		facade.getLinkValue();		
+		facade.setDeleteStatement(stmt, tableName, where);		
+		facade.getDeleteSql();		
     }
 	
     /**

@@ -35,7 +35,7 @@ public class MOMLDBObject extends BaseObject {
 	}
 
 	public void create(String aID, String[] aKeys) {
-		dbHelper.putArray(aID, aKeys);
+		dbHelper.createTable(aID, aKeys);
 	}
 
 	public boolean select(String obj, 
@@ -44,24 +44,24 @@ public class MOMLDBObject extends BaseObject {
 							String order, 
 							String limit) {
 			
-		dbHelper.putRecord5(obj, condition, orderBy, order, limit);
+		dbHelper.select(obj, condition, orderBy, order, limit);
 		return false;
 	}
 
 	public void insert(String objName, String columns, String value) {
-		dbHelper.putRecord3(objName, columns, value);
+		dbHelper.insert(objName, columns, value);
 	}
 
 	public void update(String column, String newValue, String tName, String cond) {
-		dbHelper.putRecord4(column, newValue, tName, cond);
+		dbHelper.update(column, newValue, tName, cond);
 	}
 
 	public void delete(String tableName, String cond) {
-		dbHelper.putRecord2(tableName, cond);
+		dbHelper.delete(tableName, cond);
 	}
 	
 	public boolean exec(String sql) {
-		dbHelper.putRecord1(sql);
+		dbHelper.execute(sql);
 		return true;
 	}
 
@@ -95,6 +95,6 @@ public class MOMLDBObject extends BaseObject {
 
 	public String getXmlData()
 	{
-		return dbHelper.getText();
+		return dbHelper.toJson();
 	}
 }
