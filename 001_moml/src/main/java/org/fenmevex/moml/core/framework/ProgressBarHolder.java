@@ -27,19 +27,19 @@ public final class ProgressBarHolder {
 		return this.progressBar;
 	}
 
-	public int getMax2() {
+	public int getMax() {
 		return getOrCreateBar().getMax();
 	}
 
-	public boolean setMax2(final int max) {
+	public boolean setMax(final int max) {
 		return getOrCreateBar().setMax(max);
 	}
 
-	public int getProgress2() {
+	public int getProgress() {
 		return getOrCreateBar().getProgress();
 	}
 
-	public boolean setProgress2(final int progress) {
+	public boolean setProgress(final int progress) {
 		return getOrCreateBar().setProgress(progress);
 	}
 

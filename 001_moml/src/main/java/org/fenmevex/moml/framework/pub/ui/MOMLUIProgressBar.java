@@ -45,11 +45,11 @@ public class MOMLUIProgressBar extends MOMLUIElement
 
 		// An empty or missing max defaults to 100, and an empty or missing progress defaults to 0.
 		// Any non-numeric value makes Integer.parseInt throw NumberFormatException.
-		if (max == null || max.equals("")) getProgressBar().setMax2(100);
-		else getProgressBar().setMax2(Integer.parseInt(max));
+		if (max == null || max.equals("")) getProgressBar().setMax(100);
+		else getProgressBar().setMax(Integer.parseInt(max));
 		
-		if (p == null || p.equals("")) getProgressBar().setProgress2(0);
-		else getProgressBar().setProgress2(Integer.parseInt(p));	
+		if (p == null || p.equals("")) getProgressBar().setProgress(0);
+		else getProgressBar().setProgress(Integer.parseInt(p));	
 		
 		String progressImg = parseLayoutAttrScript("progressImg");
 		getProgressBar();
@@ -85,19 +85,19 @@ public class MOMLUIProgressBar extends MOMLUIElement
 	}
 	
 	public int getMax() {
-		return getProgressBar().getMax2();
+		return getProgressBar().getMax();
 	}
 	
 	public void setMax(int max) {
-		getProgressBar().setMax2(max);
+		getProgressBar().setMax(max);
 	}	
 	public int getProgress() {
-		return getProgressBar().getProgress2();
+		return getProgressBar().getProgress();
 	}
 	
 	public void setProgress(int curPos) {
 		// The attribute is recorded only when the holder reports that it accepted the value.
-		if (getProgressBar().setProgress2(curPos))
+		if (getProgressBar().setProgress(curPos))
 			setAttrValue("progress", String.valueOf(curPos));
 	}
 	
