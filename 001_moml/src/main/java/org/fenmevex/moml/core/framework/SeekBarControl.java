@@ -44,7 +44,7 @@ public final class SeekBarControl {
 	 * @param max 最大値
 	 * @return 設定されたかどうか
 	 */
-	public boolean setMax3(int max) {
+	public boolean setMax(int max) {
 		return (ensureSeekBar().setMax(max));
 	}
 	
@@ -53,7 +53,7 @@ public final class SeekBarControl {
 	 * @param progress ポジション
 	 * @return 設定されたかどうか
 	 */
-	public boolean setProgress3(int progress) {
+	public boolean setProgress(int progress) {
 		return (ensureSeekBar().setProgress(progress));
 	}
 	
@@ -61,7 +61,7 @@ public final class SeekBarControl {
 	 * ポジションを取得する
 	 * @return ポジション
 	 */
-	public int getProgress3() {
+	public int getProgress() {
 		return (ensureSeekBar().getProgress());
 	}
 	/**

@@ -46,16 +46,16 @@ public class MOMLUISeekBar extends MOMLUIElement {
 		
 		if ((maxValue != null) && (!maxValue.equals("")))  {
 			int nNumber = Integer.parseInt(maxValue);
-			getSeekBarHelper().setMax3(nNumber);
+			getSeekBarHelper().setMax(nNumber);
 		} else {
-			getSeekBarHelper().setMax3(100);
+			getSeekBarHelper().setMax(100);
 		}
 		
 		if ((progressValue != null) && (!progressValue.equals("")))  {
 			int nNumber = Integer.parseInt(progressValue);
-			getSeekBarHelper().setProgress3(nNumber);
+			getSeekBarHelper().setProgress(nNumber);
 		} else {
-			getSeekBarHelper().setProgress3(100);
+			getSeekBarHelper().setProgress(100);
 		}
 		
 		String progressImgAttr = parseLayoutAttrScript("progressImg");
@@ -109,17 +109,17 @@ public class MOMLUISeekBar extends MOMLUIElement {
 	// script APIs
 	
 	public int getProgress() {
-		return getSeekBarHelper().getProgress3();
+		return getSeekBarHelper().getProgress();
 	}
 	public void setProgress(int nProgress) {
 		// The attribute is updated only when the helper reports that the value was accepted.
-		if (getSeekBarHelper().setProgress3(nProgress)) {
+		if (getSeekBarHelper().setProgress(nProgress)) {
 			setAttrValue("progress", String.valueOf(nProgress));
 		}
 	}
 	
 	public void setMax(int nMax) {
-		if (getSeekBarHelper().setMax3(nMax)) {
+		if (getSeekBarHelper().setMax(nMax)) {
 			setAttrValue("max", String.valueOf(nMax));	
 		}
 	}
