@@ -51,14 +51,14 @@ public final class CheckBoxControl implements Control {
 	}
 
 	@Override
-	public void setText2(final String text) {
-		if(text == null) { 
+	public void setTextSize(final String textSize) {
+		if(textSize == null) { 
 			return;
 		}
 
-		// The text is read as a size. A result of -1 leaves the text size unchanged. Otherwise it
+		// The string is read as a size. A result of -1 leaves the text size unchanged. Otherwise it
 		// is applied in pixels.
-		float size = MomlHelper.parseSizeValue(text, this.parent);
+		float size = MomlHelper.parseSizeValue(textSize, this.parent);
 		if(size != -1) {
 			getOrCreateCheckBox().setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}

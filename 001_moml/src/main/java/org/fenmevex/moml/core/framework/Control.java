@@ -21,9 +21,9 @@ public interface Control {
     View getView();
 
     /**
-     * テキストを設定する
+     * テキストサイズを設定する
      */
-    void setText2(String text);
+    void setTextSize(String textSize);
 
     /**
      * ヒントを設定する

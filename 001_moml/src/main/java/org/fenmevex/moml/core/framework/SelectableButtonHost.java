@@ -54,9 +54,9 @@ public final class SelectableButtonHost implements Control{
 	}
 
 	@Override
-	public void setText2(String text) {
-		// setText2 sets the label's text size, not its text. The string is parsed as a size value.
-		layout.setTextSize(text);
+	public void setTextSize(String textSize) {
+		// Sets the label's text size, not its text. The string is parsed as a size value.
+		layout.setTextSize(textSize);
 	}
 
 	@Override

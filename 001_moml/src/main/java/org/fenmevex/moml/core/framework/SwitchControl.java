@@ -55,11 +55,11 @@ public final class SwitchControl implements Control {
 	}
 	
 	/**
-	 * テキストを設定する
-	 * @param text テキスト文字列
+	 * テキストサイズを設定する
+	 * @param textSize テキストサイズの文字列
 	 */
 	@Override
-	public void setText2(String text) {}
+	public void setTextSize(String textSize) {}
 
 	/**
 	 * ヒントを設定する

@@ -104,7 +104,7 @@ public class MOMLUICheckbox extends MOMLUIElement {
 			setPressedTextColor(parseLayoutAttrScript("pressedTextColor"));
 		}
 		if(this.isUpdateNeedAttr("fontSize")){
-			this.getToogle().setText2(parseLayoutAttrScript("fontSize"));
+			this.getToogle().setTextSize(parseLayoutAttrScript("fontSize"));
 		}
 		if(this.isUpdateNeedAttr("fontFace")){
 			setFontFace(parseLayoutAttrScript("fontFace"));
@@ -211,7 +211,7 @@ public class MOMLUICheckbox extends MOMLUIElement {
 	public void onRatioChanged(){
 		super.onRatioChanged();
 		// Reapplies fontSize so text scaling follows the new ratio.
-		this.getToogle().setText2(this.getAttrValue("fontSize"));
+		this.getToogle().setTextSize(this.getAttrValue("fontSize"));
 	}
 }
 //EOF
