@@ -254,7 +254,7 @@ public final class ViewCore
 		return container.uiObject;
 	}
 	
-	public final MOMLUIObject findWindow2(String name)
+	public final MOMLUIObject findWindow(String name)
 	{
 		MOMLUIObject uiObject = getUiObject();
 		return uiObject.findWindow(name);
@@ -349,7 +349,7 @@ public final class ViewCore
     	loaded = false;    	
     	this.appPath = appPath;
 		
-		loadAppInfos2();
+		loadAppInfos();
 		
     	startUrl = MOMLMisc.resolveUrl(context.getApplicationInfo().getRelativePath(), context.getApplicationInfo().getStartUrl());
 		
@@ -419,7 +419,7 @@ public final class ViewCore
 		ScriptEvaluator.clearScriptState();
     }
 
-    private void loadAppInfos2()
+    private void loadAppInfos()
     {
     	String documentsPath = MOMLMisc.resolveUrl("embed:/", appPath);
     	if(documentsPath.startsWith("/"))

@@ -111,7 +111,7 @@ public class MOMLView extends FrameLayout
 
 	public MOMLUIObject findUIObject(String id)
 	{
-		return core.findWindow2(id);
+		return core.findWindow(id);
 	}
 	
 	public MOMLObject findBaseObject(String id)
