@@ -1,7 +1,7 @@
 package org.fenmevex.moml.framework.pub.object.device;
 
 import org.fenmevex.moml.core.framework.BaseObject;
-import org.fenmevex.moml.core.framework.WifiInfo2;
+import org.fenmevex.moml.core.framework.WifiDelegate;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
@@ -13,10 +13,10 @@ public class MOMLWifiDevice extends BaseObject {
 	public String getDefaultName() {
 		return "device.wifi";
 	}
-	private WifiInfo2 wifiDelegate = null;
+	private WifiDelegate wifiDelegate = null;
 	public MOMLWifiDevice(MOMLContext context) {
 		super(context);
-		wifiDelegate = new WifiInfo2(context);
+		wifiDelegate = new WifiDelegate(context);
 	}
 	
 	public static ObjectApiInfo objApiInfo;

@@ -13,7 +13,7 @@ import org.fenmevex.moml.framework.pub.core.MOMLContext;
  * Getters return "not enable" when Wi-Fi is off or no manager exists, so callers compare against
  * that text rather than null.
  */
-public final class WifiInfo2
+public final class WifiDelegate
 {
 	/*
 	 * member variables
@@ -24,7 +24,7 @@ public final class WifiInfo2
 	private String callbackFunc = null;
 	private CallContext callContext = null;
 	
-	public WifiInfo2(MOMLContext context)
+	public WifiDelegate(MOMLContext context)
 	{
 		this.context = context;
 	}
