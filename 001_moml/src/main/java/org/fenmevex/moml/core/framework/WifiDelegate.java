@@ -55,7 +55,7 @@ public final class WifiDelegate
 		return "not enable";
 	}
 	
-	public final String getIpAddress2()
+	public final String getIpAddress()
 	{
 		if(wifiManager == null) {
 			this.initWifiManager();
@@ -70,7 +70,7 @@ public final class WifiDelegate
 		return "not enable";
 	}
 	
-	public final String getMacAddress2()
+	public final String getMacAddress()
 	{
 		if(wifiManager == null) {
 			this.initWifiManager();
@@ -123,7 +123,7 @@ public final class WifiDelegate
 	/**
 	 * Appends the unit, so 54 gives "54Mbps".
 	 */
-	public final String getLinkSpeed2()
+	public final String getLinkSpeed()
 	{
 		if(wifiManager == null) {
 			this.initWifiManager();

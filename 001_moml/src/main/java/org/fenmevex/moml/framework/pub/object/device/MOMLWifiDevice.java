@@ -47,11 +47,11 @@ public class MOMLWifiDevice extends BaseObject {
 	}
 	
 	public String ipAddress() {
-		return wifiDelegate.getIpAddress2();
+		return wifiDelegate.getIpAddress();
 	}
 	
 	public String macAddress() {
-		return wifiDelegate.getMacAddress2();
+		return wifiDelegate.getMacAddress();
 	}
 	
 	public String SSID() {
@@ -63,7 +63,7 @@ public class MOMLWifiDevice extends BaseObject {
 	}
 	
 	public String linkSpeed() {
-		return wifiDelegate.getLinkSpeed2();
+		return wifiDelegate.getLinkSpeed();
 	}
 	
 	public int apCount() {
