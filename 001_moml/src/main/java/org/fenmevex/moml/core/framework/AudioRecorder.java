@@ -10,7 +10,7 @@ import android.media.MediaRecorder;
  */
 public final class AudioRecorder {
 	//level from the non-negative samples among the first off samples
-    private static int calculatePowerDb2(short[] sdata, int off) {
+    private static int calculatePowerDb(short[] sdata, int off) {
         double sum = 0;
         double sqsum = 0;
         int cnt = 0;
@@ -217,7 +217,7 @@ public final class AudioRecorder {
 	            length = theBuffer.length;
 	        }
             // The level covers the whole buffer, since length is the array length.
-            mon.onPowerLevel(calculatePowerDb2(theBuffer, length));
+            mon.onPowerLevel(calculatePowerDb(theBuffer, length));
             //let the re-reader run...
             theBuffer.notify();
         }
