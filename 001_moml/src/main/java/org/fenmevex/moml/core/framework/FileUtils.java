@@ -31,7 +31,7 @@ public final class FileUtils {
    * @param fileFullName
    * @return
    */
-  public static boolean isDirectory2(String fileFullName) {
+  public static boolean isDirectory(String fileFullName) {
     return new File(fileFullName).isDirectory();
   }
 

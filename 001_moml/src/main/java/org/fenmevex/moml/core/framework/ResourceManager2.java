@@ -326,7 +326,7 @@ public class ResourceManager2 {
 	 */
 	public boolean existsDir(String folderName) {
 		
-		return fileUtils.isDirectory2(folderName);
+		return fileUtils.isDirectory(folderName);
 	}
 	
 	/**
