@@ -11,6 +11,6 @@ final class InvalidateTask2 implements Runnable {
     public final void run() {
         _view.invalidate();
         // The flag is cleared after invalidating, which lets the next redraw be posted again.
-        _view.redrawPending2 = false;        
+        _view.flashRedrawPending = false;        
     }
 }

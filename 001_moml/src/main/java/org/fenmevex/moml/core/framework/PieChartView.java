@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public final class PieChartView extends ChartView {
 
-	private Handler handler2 = new Handler();
+	private Handler flashHandler = new Handler();
 	private int selectedIndex = -1;
 	private Float innerRatio = 0.1f;
 	private Float verticalScale = 0.8f;
@@ -338,15 +338,15 @@ public final class PieChartView extends ChartView {
 		return selectedIndex;
 	}
 
-	boolean redrawPending2 = false;
+	boolean flashRedrawPending = false;
 	/**
-	 * Called from the flash thread; at most one invalidate is posted while redrawPending2 is true.
+	 * Called from the flash thread; at most one invalidate is posted while flashRedrawPending is true.
 	 */
 	private void nextColor() {
 
-		if (!redrawPending2) {
-			redrawPending2 = true;
-			handler2.post(new InvalidateTask2(this));
+		if (!flashRedrawPending) {
+			flashRedrawPending = true;
+			flashHandler.post(new InvalidateTask2(this));
 		}
 	}
 
