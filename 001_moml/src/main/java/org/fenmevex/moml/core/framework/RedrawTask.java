@@ -14,7 +14,7 @@ final class RedrawTask implements Runnable {
         this.v.redrawPending = false;
         if (this.v.settled) {
             MOMLUIAgateWebView.getOverlayController(
-                    this.v.owner2).updateLayout();
+                    this.v.owner).updateLayout();
         }
     }
 }

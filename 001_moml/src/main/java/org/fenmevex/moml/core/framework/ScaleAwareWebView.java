@@ -10,11 +10,11 @@ public final class ScaleAwareWebView extends MOMLUIAgateWebView.AgateWebView {
     private int lastContentHeight;
     private float lastScale;
     boolean settled, redrawPending;
-    MOMLUIAgateWebView owner2;
+    MOMLUIAgateWebView owner;
 
-   public ScaleAwareWebView(MOMLUIAgateWebView parent, MOMLUIAgateWebView owner2, Context context) {
+   public ScaleAwareWebView(MOMLUIAgateWebView parent, MOMLUIAgateWebView owner, Context context) {
       super(parent, context);
-      this.owner2 = owner2;
+      this.owner = owner;
    }
 
    @Override
@@ -28,7 +28,7 @@ public final class ScaleAwareWebView extends MOMLUIAgateWebView.AgateWebView {
           this.lastContentHeight = contentHeight;
           this.lastScale = scale;
           MOMLUIAgateWebView.getOverlayController(
-                  this.owner2).updateLayout();
+                  this.owner).updateLayout();
           this.settled = false;
       } else {
           this.settled = true;
