@@ -126,9 +126,9 @@ public class FunctionHandler2 {
      */
     private String runInTarget(CallContext callContext, MOMLElement momlElement, String script) {
         ScriptEvaluator evaluator = new ScriptEvaluator(this.momlContext, callContext, momlElement.getAttrValue("target"));
-        String retVal2 = evaluator.evaluateText(momlElement.getRelativePath(), script);
+        String result = evaluator.evaluateText(momlElement.getRelativePath(), script);
         ScriptEvaluator.clearScriptState();
-        return retVal2;
+        return result;
     }
 
 }

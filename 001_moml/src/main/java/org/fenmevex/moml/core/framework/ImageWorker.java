@@ -537,8 +537,8 @@ public final class ImageWorker extends Thread {
 		}
 
 		try {
-			CallContext context2 = new CallContext(context.getMomlView().getRootContainer());
-			is = new ScriptEvaluator(context, context2).openResource(path);
+			CallContext rootCallContext = new CallContext(context.getMomlView().getRootContainer());
+			is = new ScriptEvaluator(context, rootCallContext).openResource(path);
 
 			if (is != null) {
 

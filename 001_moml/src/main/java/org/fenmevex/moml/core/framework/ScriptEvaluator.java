@@ -356,13 +356,13 @@ public class ScriptEvaluator {
             caller = context.getCaller();
         }
 
-        MOMLContext context2 = caller.getMomlContext();
+        MOMLContext callerContext = caller.getMomlContext();
         
         synchronized(ScriptEvaluator.lock) {
             MOMLScriptManager scriptManager;                
             CallContext oldContext = swapCallContext(context);
             scriptManager = (getScriptManager());
-            returnValue = scriptManager.parserResultLong(context2.getId(), context, script);
+            returnValue = scriptManager.parserResultLong(callerContext.getId(), context, script);
             swapCallContext(oldContext);    
         }
         

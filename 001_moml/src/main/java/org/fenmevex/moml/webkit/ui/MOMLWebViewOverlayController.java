@@ -389,10 +389,10 @@ final public class MOMLWebViewOverlayController {
 	
 
 		public OverlayLayoutScriptObject(
-				MOMLWebViewOverlayController momlWebViewOverlayController,
-				MOMLWebViewOverlayController momlWebViewOverlayController2) {
-			this.controller = momlWebViewOverlayController;
-			this.controllerRef = momlWebViewOverlayController2;
+				MOMLWebViewOverlayController controller,
+				MOMLWebViewOverlayController controllerRef) {
+			this.controller = controller;
+			this.controllerRef = controllerRef;
 		}
 	
 		private static int randomByte() {

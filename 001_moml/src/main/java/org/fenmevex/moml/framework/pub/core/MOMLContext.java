@@ -283,8 +283,8 @@ public class MOMLContext extends FrameworkContext {
 				if (fName.startsWith("set") && strParameters.length == 1) {
 					StringBuilder sb = new StringBuilder();
 					sb.append(fName.substring(3, 4).toLowerCase(Locale.US)).append(fName.substring(4, fName.length()));
-					String fName1 = sb.toString();
-					value = method.invoke(baseObject, fName1, castParameter(String.class, strParameters[0]));
+					String propertyName = sb.toString();
+					value = method.invoke(baseObject, propertyName, castParameter(String.class, strParameters[0]));
 				} else {
 					value = method.invoke(baseObject, fName);
 				}

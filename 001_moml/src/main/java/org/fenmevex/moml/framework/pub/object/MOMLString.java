@@ -159,19 +159,19 @@ public class MOMLString extends BaseObject {
 	}
 
 	/**
-	 * printf-like formatting. args2[0] is the format, and each conversion other than %% takes the
+	 * printf-like formatting. args[0] is the format, and each conversion other than %% takes the
 	 * next argument in order. %s goes through toText, d/x/X/c are turned into an int by a lenient
 	 * parse, and f into a double.
 	 */
-	public String format(Object... args2) {
+	public String format(Object... args) {
 		StringBuffer sb = new StringBuffer(1024);
 		int lengthFormat = 0;
-		int length = args2.length, ii = 1;
+		int length = args.length, ii = 1;
 		String format;
 
 		if (length == 0) return "";
 
-		format = args2[0].toString();
+		format = args[0].toString();
 
 		lengthFormat = format.length();
 		for (int i = 0; i < lengthFormat; i++) {
@@ -183,7 +183,7 @@ public class MOMLString extends BaseObject {
 					// the second '%' of "%%" is consumed as well
 					i++;
 				} else {
-					Object args = args2[ii];
+					Object arg = args[ii];
 					char ch2;
 					int j = i + 1;
 
@@ -207,17 +207,17 @@ public class MOMLString extends BaseObject {
 
 						j++;
 						if (type == 's') {
-							args = toText(args);
+							arg = toText(arg);
 						} else if (type == 'd' || type == 'x' || type == 'X' || type == 'c') {
-							args = Double.valueOf(MOMLMisc.parseLenientDouble(args.toString())).intValue();
+							arg = Double.valueOf(MOMLMisc.parseLenientDouble(arg.toString())).intValue();
 						} else if (type == 'f') {
-							args = MOMLMisc.parseLenientDouble(args.toString());
+							arg = MOMLMisc.parseLenientDouble(arg.toString());
 						}
 
 						String tok = format.substring(i, k) + type;
 						// Locale.US keeps '.' as the decimal point on every device, e.g. "%.2f"
 						// with 3.14159 gives "3.14".
-						sb.append(String.format(Locale.US, tok, args));
+						sb.append(String.format(Locale.US, tok, arg));
 					}
 
 					ii++;

@@ -63,11 +63,11 @@ public class MOMLUIEffectButton extends MOMLUIButton {
     
     // Calls setLayerType(LAYER_TYPE_SOFTWARE, null) by reflection, so it also loads on platforms without that method
     private static void useSoftwareLayer(final View themeTest){
-		final Class<? extends View> class1 = themeTest.getClass();
+		final Class<? extends View> viewClass = themeTest.getClass();
 		try {
 			// getMethod also finds inherited public methods. If none exists, the
 			// NoSuchMethodException is logged and the view keeps its default layer.
-			Method m = class1.getMethod("setLayerType", new Class[]{int.class, Paint.class});
+			Method m = viewClass.getMethod("setLayerType", new Class[]{int.class, Paint.class});
 			m.invoke(themeTest, 1, null);
 		} catch (SecurityException e) {
 			e.printStackTrace();

@@ -179,8 +179,8 @@ public class MOMLUIList2 extends MOMLUIElement {
 		attrValue = MOMLMisc.resolveUrl(uiElement.getRelativePath(), attrValue);
 		InputStream is = new ScriptEvaluator(this.getMomlContext(), callContext).openResource(attrValue);
 		try {
-			Drawable drawable1 = Drawable.createFromStream(is, null);
-			listView.setDivider(drawable1);
+			Drawable divider = Drawable.createFromStream(is, null);
+			listView.setDivider(divider);
 			return;
 		} catch(Exception e) {
 			e.printStackTrace();

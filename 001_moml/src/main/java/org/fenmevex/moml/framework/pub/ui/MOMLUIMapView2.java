@@ -125,7 +125,7 @@ public class MOMLUIMapView2 extends MOMLUIElement implements OnActiveListener {
 		// The fragment needs the support FragmentManager of a FragmentActivity. Any other activity
 		// only records an error and leaves mapFragment null.
 		if((activity = MOMLContextManager.getInstance().getActivity(getMomlContext().getMomlView())) instanceof FragmentActivity) {
-			FragmentActivity activity2 = (FragmentActivity)activity;
+			FragmentActivity fragmentActivity = (FragmentActivity)activity;
 			
 			int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity); 
 			// Returning here leaves mapFragment null, so destroyView checks it before use.
@@ -135,7 +135,7 @@ public class MOMLUIMapView2 extends MOMLUIElement implements OnActiveListener {
 			}
 			
 			if(activity != null) {
-				FragmentManager fm = activity2.getSupportFragmentManager();
+				FragmentManager fm = fragmentActivity.getSupportFragmentManager();
 				FragmentTransaction transaction = fm.beginTransaction();
 				mapFragment = new ActiveMapFragment(this);
 				

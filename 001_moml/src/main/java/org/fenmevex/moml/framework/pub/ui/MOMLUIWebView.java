@@ -370,11 +370,11 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 	}
 	
 	@Override
-	public void setPreVisibility(MOMLUIElement caller, int visibility, int reason, int reason2) {
-		super.setPreVisibility(caller, visibility, reason, reason2);
+	public void setPreVisibility(MOMLUIElement caller, int visibility, int overlayVisibility, int parentVisibility) {
+		super.setPreVisibility(caller, visibility, overlayVisibility, parentVisibility);
 		
 		
-		if(visibility == View.VISIBLE && reason == 0 && reason2 == 0){
+		if(visibility == View.VISIBLE && overlayVisibility == 0 && parentVisibility == 0){
 			getMomlContext().getActionHistoryManager().addHistory("WEBVIEW_PAGE", (Object) this);
 		}
 	}

@@ -35,7 +35,7 @@ public class ComponentReflect {
                 Object actvieObject = component;
                 
                 Class<?> clazz = actvieObject.getClass();
-                Method[] mList2;
+                Method[] methods;
                 Class<?> designComponentClass = MOMLBaseObjectComponent.class;
                 if (actvieObject instanceof MOMLUIComponent) {
                     designComponentClass = PlaceholderUIComponent.class;
@@ -48,20 +48,20 @@ public class ComponentReflect {
                     // 이렇게 하면 사용자가 선언한 메소드만 얻을 수 있다.
                     // 그런데, 여기서 동일한 함수명이 있다면, 우선 지정된 parameter 개수가 일치하는
                     // 것을 찾는다.
-                    mList2 = clazz.getDeclaredMethods();
-                    for (int i=0;i<mList2.length;i++) {
+                    methods = clazz.getDeclaredMethods();
+                    for (int i=0;i<methods.length;i++) {
                         
-                        if (mList2[i].getName().equals(name)) {
-                            Class<?>[] parameterList = mList2[i].getParameterTypes();
+                        if (methods[i].getName().equals(name)) {
+                            Class<?>[] parameterList = methods[i].getParameterTypes();
                             // A varargs method matches whatever the argument count. Otherwise the
                             // parameter count must equal it exactly, and the first such method
                             // found wins.
-                            if (MOMLContext.isVariableMethod(mList2[i])) {
+                            if (MOMLContext.isVariableMethod(methods[i])) {
                                 // VAR ARGS의 경우를 지원하다.
-                                return new Object[] { actvieObject, mList2[i] };
+                                return new Object[] { actvieObject, methods[i] };
                             } else {
                                 if (parameterList.length == argCount) {
-                                    return new Object[] { actvieObject, mList2[i] };
+                                    return new Object[] { actvieObject, methods[i] };
                                 }
                             }
                         }

@@ -82,12 +82,12 @@ public abstract class Exec
 	 * 하위 클래스에서 명령별 결과를 event 데이터에 추가하기 위한 method
 	 * 
 	 * @param momlContext
-	 * @param momlObject2
+	 * @param object
 	 * @param requestCode
 	 * @param resultCode
 	 * @param resultData
 	 */
-	public abstract void dispatchActivityResult(MOMLContext momlContext, BaseObject momlObject2, int requestCode, int resultCode, Intent resultData);
+	public abstract void dispatchActivityResult(MOMLContext momlContext, BaseObject object, int requestCode, int resultCode, Intent resultData);
 	/**
 	 * 하위 클래스에서 구현하는 명령의 종류
 	 * 
