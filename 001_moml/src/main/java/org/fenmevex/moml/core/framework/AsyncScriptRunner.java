@@ -3,24 +3,24 @@ package org.fenmevex.moml.core.framework;
 import org.fenmevex.moml.webkit.pub.core.AgateObject;
 
 public final class AsyncScriptRunner implements Runnable {
-    private AgateObject.AsyncReturnValue r;
+    private AgateObject.AsyncReturnValue returnValue;
     private final String script;
 
-    public AsyncScriptRunner(AgateObject.AsyncReturnValue r, String script) {
-        this.r = r;
+    public AsyncScriptRunner(AgateObject.AsyncReturnValue returnValue, String script) {
+        this.returnValue = returnValue;
         this.script = script;
     }
 
     @Override
     public final void run() {
         String funcCall = ScriptEvaluator.buildFunctionCall(
-                this.r.script.getScript(),
+                this.returnValue.script.getScript(),
                 new String[] {
                     this.script
                 });
-        this.r.script.begin();
-        ScriptEvaluator.evaluateScript(this.r.script, funcCall);
-        this.r.script.end();
+        this.returnValue.script.begin();
+        ScriptEvaluator.evaluateScript(this.returnValue.script, funcCall);
+        this.returnValue.script.end();
     }
 
 }

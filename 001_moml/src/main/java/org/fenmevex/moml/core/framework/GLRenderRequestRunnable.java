@@ -8,18 +8,18 @@ final class GLRenderRequestRunnable implements Runnable {
 
 	/**
 	 * 생성자
-	 * @param t 텍스처 업로드 Runnable 
+	 * @param uploadTask 텍스처 업로드 Runnable 
 	 */
-	GLRenderRequestRunnable(GLTextureUploadRunnable t) {
-		this.t = t;
+	GLRenderRequestRunnable(GLTextureUploadRunnable uploadTask) {
+		this.uploadTask = uploadTask;
 	}
 	
-	private GLTextureUploadRunnable t;
+	private GLTextureUploadRunnable uploadTask;
 	
 	@Override
 	public final void run() {
 		// Posted to the main UI handler after a texture upload so that the new texture gets drawn.
-		t.loader.control.requestRender();
+		uploadTask.loader.control.requestRender();
 	}
 
 }

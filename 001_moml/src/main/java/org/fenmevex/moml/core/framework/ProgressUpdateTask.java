@@ -3,16 +3,16 @@ package org.fenmevex.moml.core.framework;
 import org.fenmevex.moml.webkit.pub.ui.MOMLUIAgateWebView;
 
 final class ProgressUpdateTask implements Runnable {
-    private ProgressChromeClient t;
+    private ProgressChromeClient client;
 
-    ProgressUpdateTask(ProgressChromeClient t) {
-        this.t = t;
+    ProgressUpdateTask(ProgressChromeClient client) {
+        this.client = client;
     }
 
     @Override
     public final void run() {
         MOMLUIAgateWebView.getOverlayController(
-                this.t.owner).updateLayout();
+                this.client.owner).updateLayout();
     }
 
 }

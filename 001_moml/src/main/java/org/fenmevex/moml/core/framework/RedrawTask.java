@@ -3,18 +3,18 @@ package org.fenmevex.moml.core.framework;
 import org.fenmevex.moml.webkit.pub.ui.MOMLUIAgateWebView;
 
 final class RedrawTask implements Runnable {
-    private ScaleAwareWebView v;
+    private ScaleAwareWebView webView;
 
-    RedrawTask(ScaleAwareWebView v) {
-        this.v = v;
+    RedrawTask(ScaleAwareWebView webView) {
+        this.webView = webView;
     }
 
     @Override
     public final void run() {
-        this.v.redrawPending = false;
-        if (this.v.settled) {
+        this.webView.redrawPending = false;
+        if (this.webView.settled) {
             MOMLUIAgateWebView.getOverlayController(
-                    this.v.owner).updateLayout();
+                    this.webView.owner).updateLayout();
         }
     }
 }
