@@ -718,7 +718,7 @@ public class ResourceManager2 {
 		return result;
 	}
 	
-	private static Pattern p = Pattern.compile("\\$\\[.*?\\]\\$");
+	private static Pattern variablePattern = Pattern.compile("\\$\\[.*?\\]\\$");
 	
 	// Replaces every $[...]$ variable with "XXX".
 	private static String stripVariables(String str) {
@@ -727,7 +727,7 @@ public class ResourceManager2 {
 		if(str == null || str.length() <= 0) {
 			return str;
 		}
-		Matcher m = p.matcher(str);
+		Matcher m = variablePattern.matcher(str);
 		StringBuffer sb = new StringBuffer();
 		boolean result = false;
 		int last = 0;

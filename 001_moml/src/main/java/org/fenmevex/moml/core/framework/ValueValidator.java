@@ -5,11 +5,11 @@ import java.util.regex.Pattern;
 
 public final class ValueValidator {
 	
-	private final static String[] v = {
+	private final static String[] patternSources = {
 		  "^([0-9]*[.]?[0-9]*)$" + "|^([0-9]*[.]?[0-9]*+cm)$" + "|^([0-9]*[.]?[0-9]*+mm)$" + "|^([0-9]*[.]?[0-9]*+in)$" + "|^([0-9]*[.]?[0-9]*+px)$" + "|^([0-9]*[.]?[0-9]*+pt)$"
 		, "^(#+[[a-f][A-F][0-9]]{6,8})$"
 	};
-	private final static Pattern[] patterns = { Pattern.compile(v[0]), Pattern.compile(v[1]) };
+	private final static Pattern[] patterns = { Pattern.compile(patternSources[0]), Pattern.compile(patternSources[1]) };
 
 	/**
 	 * Null text or a kind outside SIZE up to MAX (exclusive) returns false. The kind's ordinal
