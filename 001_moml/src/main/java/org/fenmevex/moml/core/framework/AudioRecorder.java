@@ -34,7 +34,7 @@ public final class AudioRecorder {
 	//double buffering to avoid sampling delays etc.
 	private short[][] buffers = null;
 	//current buffer
-	private int ix = 0;
+	private int bufferIndex = 0;
 	//number of sample written in current buffer
 	private int pos = 0;
 	private int bufferSize = 0;
@@ -70,7 +70,7 @@ public final class AudioRecorder {
             //create double buffer
             buffers = new short[2][this.bufferSize];                
             //start from the beginning
-            ix = 0;
+            bufferIndex = 0;
             pos = 0;
             //keep links
             mon = monitor;
@@ -142,7 +142,7 @@ public final class AudioRecorder {
                 	// reads at most 24.
                 	if (desired > bufferSize - pos) desired = bufferSize - pos;
                 	//get the buffer
-                	sdata = buffers[ix];
+                	sdata = buffers[bufferIndex];
                 	synchronized(sdata) {
                         //and the position in the buffer
                 		idx = pos;                          
@@ -167,7 +167,7 @@ public final class AudioRecorder {
                 		//buffer is full
                 		else {
                 			//switch to the other buffer on the next iteration
-                			ix = (ix+1) % buffers.length;
+                			bufferIndex = (bufferIndex+1) % buffers.length;
                 			//start from the beginning
                 			pos = 0;
                 			full = true;
