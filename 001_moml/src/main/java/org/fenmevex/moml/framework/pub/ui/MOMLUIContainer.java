@@ -46,7 +46,7 @@ import org.fenmevex.moml.framework.util.MOMLMisc;
 public class MOMLUIContainer extends MOMLUIWindow {
 	private OrderedFunctionManager uiFunctionCallManager;
 	private MOMLBackgroundSoundManager backgroundSoundManager;
-	private OrientationConfigList ui;
+	private OrientationConfigList orientationConfigs;
 	private ElementGroup functions;
 	public ArrayList containerThemes;   //Container가 가지고 있는 Theme
 	private boolean loadedFromFile;       //파일로부터 읽은 컨테이너인지 element로부터 만들어진 컨테이너인지
@@ -94,18 +94,18 @@ public class MOMLUIContainer extends MOMLUIWindow {
 	
 	@Override
 	public void setChildElement(ElementBuilder uiElement, String dsId, int dsPos) {
-		// Once ui is set, for example from a file, later child elements are ignored.
-		if (this.ui != null) {
+		// Once orientationConfigs is set, for example from a file, later child elements are ignored.
+		if (this.orientationConfigs != null) {
 			return;
 		}
 
 		// Element-built containers use the same children for portrait and landscape.
-		OrientationConfigList ui = new OrientationConfigList();
-		ui.addConfig(new OrientationConfig("portrait", "", uiElement.getChilds(), null));
-		ui.addConfig(new OrientationConfig("landscape", "", uiElement.getChilds(), null));
+		OrientationConfigList orientationConfigs = new OrientationConfigList();
+		orientationConfigs.addConfig(new OrientationConfig("portrait", "", uiElement.getChilds(), null));
+		orientationConfigs.addConfig(new OrientationConfig("landscape", "", uiElement.getChilds(), null));
 
 		setLoadedFromFile(false);
-		this.setUI(ui);
+		this.setUI(orientationConfigs);
 	}
 
 	@Override
@@ -119,11 +119,11 @@ public class MOMLUIContainer extends MOMLUIWindow {
 	}
 
 	public OrientationConfigList getmUI() {
-		return ui;
+		return orientationConfigs;
 	}
 
-	public void setUI(OrientationConfigList ui) {
-		this.ui = ui;
+	public void setUI(OrientationConfigList orientationConfigs) {
+		this.orientationConfigs = orientationConfigs;
 	}
 
 	public void loadLayout() {
@@ -250,7 +250,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 
 	public int[] getAutoFitViewXYWH() {
 		do {
-			if (this.ui == null) {
+			if (this.orientationConfigs == null) {
 				break;
 			}
 			
@@ -305,7 +305,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 	}
 
 	private void applyAutoFit() {
-		if (this.ui == null) {
+		if (this.orientationConfigs == null) {
 			return;
 		}
 		
@@ -336,22 +336,22 @@ public class MOMLUIContainer extends MOMLUIWindow {
 		} while (false);
 	}
 
-	public void loadByCurOrientation(Orientation orientation) {  //Orientation을 적용하여 UI element를 가지고 있는 OrientationConfigList(ui)를 실제 렌더링한다.
+	public void loadByCurOrientation(Orientation orientation) {  //Orientation을 적용하여 UI element를 가지고 있는 OrientationConfigList(orientationConfigs)를 실제 렌더링한다.
 		// This order matters. Auto-fit writes the root layout value first, because
 		// calcLayoutRatios reads layout width and height from it. Ratios are then copied to
-		// hiddenContainer so parked children keep the same scaling. All of this runs even when ui
-		// is null.
+		// hiddenContainer so parked children keep the same scaling. All of this runs even when
+		// orientationConfigs is null.
 		applyAutoFit();
 		
 		calcLayoutRatios();
 		
 		copyRatiosToHidden();  //ratio를 hiddenContainer에 복사
 		
-		if (this.ui == null) {  
+		if (this.orientationConfigs == null) {  
 			return;
 		}
 		
-		orientation = this.ui.resolveOrientation(orientation);
+		orientation = this.orientationConfigs.resolveOrientation(orientation);
 
 		// A rebuild happens only when the resolved orientation differs. initContainer nulls
 		// currentOrientation to force a rebuild for the same orientation.
@@ -359,7 +359,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 			return;
 		}
 
-		OrientationConfig oc = this.ui.findConfig(OrientationConfig.orientationNames[orientation.ordinal()]);
+		OrientationConfig oc = this.orientationConfigs.findConfig(OrientationConfig.orientationNames[orientation.ordinal()]);
 		
 		// ThemeItem 등을 container 수준에서 관리하도록 하기 위해 theme option 보관
 		this.containerThemes = oc.getOptions();
@@ -696,7 +696,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 		String strOrietation = OrientationConfig.orientationNames[curOrientation.ordinal()];
 		
 		OrientationConfig oc ;
-		if(ui != null && (oc = this.ui.findConfig(strOrietation)) != null)
+		if(orientationConfigs != null && (oc = this.orientationConfigs.findConfig(strOrietation)) != null)
 			spec = oc.getValue();
 		return spec;
 	}
