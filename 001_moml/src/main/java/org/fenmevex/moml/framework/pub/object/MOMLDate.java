@@ -16,9 +16,9 @@ import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
 /**
- * The date is held in _c, and its fields are mirrored in int members. Setters update both; parsing
- * and reset refresh the ints through syncFields. All string input and output uses the current
- * _format pattern.
+ * The date is held in calendar, and its fields are mirrored in int members. Setters update both;
+ * parsing and reset refresh the ints through syncFields. All string input and output uses the
+ * current _format pattern.
  */
 public class MOMLDate extends BaseObject {
 
@@ -40,31 +40,31 @@ public class MOMLDate extends BaseObject {
   public static final String SEC = "sec";
   public static final String MILLISEC = "millisec";
 
-  private java.util.Locale _l = Locale.ENGLISH;
+  private java.util.Locale locale = Locale.ENGLISH;
   /**
-   * Initializers run in declaration order. _c needs _l, the int fields need _c, and _sdf needs
-   * _format and _l, so these must not be reordered.
+   * Initializers run in declaration order. calendar needs locale, the int fields need calendar,
+   * and _sdf needs _format and locale, so these must not be reordered.
    */
-  private java.util.Calendar _c = Calendar.getInstance(_l);
-  private int _year = _c.get(Calendar.YEAR);
+  private java.util.Calendar calendar = Calendar.getInstance(locale);
+  private int _year = calendar.get(Calendar.YEAR);
   /**
    * Calendar.MONTH is 0-based, but the cached month is 1-based. For example, March is 2 in
    * Calendar and 3 here.
    */
-  private int _month = _c.get(Calendar.MONTH) + 1;
-  private int _day = _c.get(Calendar.DAY_OF_MONTH);
+  private int _month = calendar.get(Calendar.MONTH) + 1;
+  private int _day = calendar.get(Calendar.DAY_OF_MONTH);
   /**
    * Calendar.HOUR runs from 0 to 11, with noon and midnight both 0.
    */
-  private int _hour12 = _c.get(Calendar.HOUR);
-  private int _hour24 = _c.get(Calendar.HOUR_OF_DAY);
-  private int _min = _c.get(Calendar.MINUTE);
-  private int _sec = _c.get(Calendar.SECOND);
-  private int _millisec = _c.get(Calendar.MILLISECOND);
+  private int _hour12 = calendar.get(Calendar.HOUR);
+  private int _hour24 = calendar.get(Calendar.HOUR_OF_DAY);
+  private int _min = calendar.get(Calendar.MINUTE);
+  private int _sec = calendar.get(Calendar.SECOND);
+  private int _millisec = calendar.get(Calendar.MILLISECOND);
   
   private String _ampm = "";
   private String _format = "yyyy/MM/dd HH:mm:ss";
-  private java.text.SimpleDateFormat _sdf = new SimpleDateFormat(_format, _l);
+  private java.text.SimpleDateFormat _sdf = new SimpleDateFormat(_format, locale);
 
   public static ObjectApiInfo objApiInfo = null;
   
@@ -136,7 +136,7 @@ public class MOMLDate extends BaseObject {
    */
   public void setYear(int y) { 
     this._year = y;
-    _c.set(Calendar.YEAR, this._year);
+    calendar.set(Calendar.YEAR, this._year);
   }
   
   /**
@@ -157,7 +157,7 @@ public class MOMLDate extends BaseObject {
 	public void setMonth(int m){
 		this._month = m;
 		// Converts back to the 0-based Calendar month.
-		_c.set(Calendar.MONTH, _month -1);
+		calendar.set(Calendar.MONTH, _month -1);
 	}
 
   /**
@@ -177,7 +177,7 @@ public class MOMLDate extends BaseObject {
    */
   public void setDay(int d) { 
     this._day = d;
-    _c.set(Calendar.DAY_OF_MONTH, this._day);
+    calendar.set(Calendar.DAY_OF_MONTH, this._day);
   }
   
 
@@ -198,7 +198,7 @@ public class MOMLDate extends BaseObject {
    */
   public void setMin(int min) { 
     this._min = min;
-    _c.set(Calendar.MINUTE, this._min);
+    calendar.set(Calendar.MINUTE, this._min);
   }
 
   /**
@@ -218,7 +218,7 @@ public class MOMLDate extends BaseObject {
    */
   public void setSec(int s) {
     this._sec = s;
-    _c.set(Calendar.SECOND, this._sec);
+    calendar.set(Calendar.SECOND, this._sec);
   }
 
   /**
@@ -238,7 +238,7 @@ public class MOMLDate extends BaseObject {
    */
   public void setMillisec(int msec) { 
     this._millisec = msec;
-    _c.set(Calendar.MILLISECOND, this._millisec);
+    calendar.set(Calendar.MILLISECOND, this._millisec);
   }
 
   /**
@@ -252,7 +252,7 @@ public class MOMLDate extends BaseObject {
   
   public void setHour12(int hour12) {
     this._hour12 = hour12;
-    _c.set(Calendar.HOUR, this._hour12);
+    calendar.set(Calendar.HOUR, this._hour12);
   }
 
   /**
@@ -267,7 +267,7 @@ public class MOMLDate extends BaseObject {
   public void setHour24(int hour24) {
     this._hour24 = hour24;
     this._hour12 = hour24 % 12;
-    _c.set(Calendar.HOUR_OF_DAY, this._hour24);
+    calendar.set(Calendar.HOUR_OF_DAY, this._hour24);
   }
   
   /**
@@ -288,11 +288,11 @@ public class MOMLDate extends BaseObject {
   public int weekDay() {           
     // DAY_OF_WEEK runs from 1 (Sunday) to 7. Subtracting 1 gives 0 for Sunday through 6 for
     // Saturday.
-    return this._c.get(Calendar.DAY_OF_WEEK) - 1;
+    return this.calendar.get(Calendar.DAY_OF_WEEK) - 1;
   }
   
   public int week() {
-    return this._c.get(Calendar.WEEK_OF_MONTH);
+    return this.calendar.get(Calendar.WEEK_OF_MONTH);
   }
   
   /**
@@ -302,10 +302,10 @@ public class MOMLDate extends BaseObject {
    * @param s
    */
   public void setDate(String s) {
-    // Parses with the current format. On failure an error is recorded, and both _c and
+    // Parses with the current format. On failure an error is recorded, and both calendar and
     // the cached fields keep their old values.
     try {
-      _c.setTime((_sdf).parse(s));
+      calendar.setTime((_sdf).parse(s));
       syncFields();
     } catch (ParseException e1) {
       e1.printStackTrace();
@@ -339,11 +339,11 @@ public class MOMLDate extends BaseObject {
     // An unknown locale name is ignored and the previous locale stays in effect.
     if (locale != null) {
       _sdf = new SimpleDateFormat(_sdf.toPattern(), locale);
-      // The new Calendar starts at the current time, so the date held in the old _c is not carried
-      // over.
-      _c = Calendar.getInstance(locale);
+      // The new Calendar starts at the current time, so the date held in the old calendar is not
+      // carried over.
+      calendar = Calendar.getInstance(locale);
       syncFields();
-      _l = locale;
+      this.locale = locale;
     }
   }
   
@@ -353,7 +353,7 @@ public class MOMLDate extends BaseObject {
    *
    */
   public String getLocale() {
-    return _l.toString();
+    return locale.toString();
   }
   
   /**
@@ -362,7 +362,7 @@ public class MOMLDate extends BaseObject {
    *
    */
   public String getDate() {
-    return _sdf.format(_c.getTime());
+    return _sdf.format(calendar.getTime());
   }
   
   public void setFormat(String f) {
@@ -399,7 +399,7 @@ public class MOMLDate extends BaseObject {
   }
   
   private String amPmOf(Calendar calendar) {
-    DateFormatSymbols dfs = new DateFormatSymbols(_l);
+    DateFormatSymbols dfs = new DateFormatSymbols(locale);
     String[] amPmStrings = dfs.getAmPmStrings();
     
     // AM_PM is 0 or 1 and indexes the locale's two strings. Lowercasing with Locale.US keeps the
@@ -410,11 +410,11 @@ public class MOMLDate extends BaseObject {
   }
   
   public String getAmPm() {
-    return amPmOf(_c);
+    return amPmOf(calendar);
   }
   
   public String getAmPm(String s) {
-    Calendar c = Calendar.getInstance(_l);
+    Calendar c = Calendar.getInstance(locale);
     
     try {
       // If parsing fails, c keeps the current time, so the am/pm of now is returned.
@@ -432,14 +432,14 @@ public class MOMLDate extends BaseObject {
   }
   
   public String reset() {
-    _c.clear();
-    _c.setTime(new Date());
+    calendar.clear();
+    calendar.setTime(new Date());
     syncFields();
     return getDate();
   }
   
   public String getWeekDay(String dateTime) {
-    Calendar tmpC = Calendar.getInstance(_l);
+    Calendar tmpC = Calendar.getInstance(locale);
     Date date = null;
     try {
       date = (_sdf).parse(dateTime);
@@ -449,7 +449,7 @@ public class MOMLDate extends BaseObject {
       return "";
     }
     tmpC.setTime(date);
-    DateFormatSymbols dfs = new DateFormatSymbols(_l);
+    DateFormatSymbols dfs = new DateFormatSymbols(locale);
     // getWeekdays() is indexed directly by DAY_OF_WEEK (1-7), and entry 0 is unused.
     String dayOfWeek = dfs.getWeekdays()[tmpC.get(Calendar.DAY_OF_WEEK)];
     
@@ -461,7 +461,7 @@ public class MOMLDate extends BaseObject {
   }
   
   public String getMonthStr(String dateTime) {
-    Calendar tmpC = Calendar.getInstance(_l);
+    Calendar tmpC = Calendar.getInstance(locale);
     Date date = null;
     try {
       date = (_sdf).parse(dateTime);
@@ -471,7 +471,7 @@ public class MOMLDate extends BaseObject {
       return "";
     }
     tmpC.setTime(date);
-    // Month names are always English, whatever _l is. MONTH is 0-based, matching the array.
+    // Month names are always English, whatever locale is. MONTH is 0-based, matching the array.
     DateFormatSymbols dfs = new DateFormatSymbols(Locale.ENGLISH);
     String month = dfs.getMonths()[tmpC.get(Calendar.MONTH)];
     
@@ -509,7 +509,7 @@ public class MOMLDate extends BaseObject {
   public int diffDay(String n) {
     // The held time is formatted and then re-parsed. Any field the pattern omits, such as seconds,
     // is dropped before comparing.
-    return diffDay(_sdf.format(_c.getTime()), n);
+    return diffDay(_sdf.format(calendar.getTime()), n);
   }
   
   /**
@@ -536,7 +536,7 @@ public class MOMLDate extends BaseObject {
   }
   
   public String add(String d, String i, int n) {
-    Calendar c = Calendar.getInstance(_l);
+    Calendar c = Calendar.getInstance(locale);
     try {
       // On a parse failure the error is recorded and c stays at the current time, so n is added to
       // now.
@@ -549,9 +549,9 @@ public class MOMLDate extends BaseObject {
   }
   
   public String add(String i, int n) {
-    Calendar c = Calendar.getInstance(_l);
-    // This works on a copy, so _c is not moved.
-    c.setTime(_c.getTime());
+    Calendar c = Calendar.getInstance(locale);
+    // This works on a copy, so calendar is not moved.
+    c.setTime(calendar.getTime());
     return addField(c, i, n);
   }
   
@@ -571,14 +571,14 @@ public class MOMLDate extends BaseObject {
     if(!MOMLMisc.isNotEmpty(f))return "";
     getMomlContext().setError("deprecated", null, "\"date.getFormatDate(3)\" is deprecated, use \"getFormatDate(2)\".");
     
-    SimpleDateFormat fromFormat = new SimpleDateFormat(d, _l);
+    SimpleDateFormat fromFormat = new SimpleDateFormat(d, locale);
     java.util.Date date = new Date();
     String formatFromDate = null;
     
     try {
       date = fromFormat.parse(f);
       
-      SimpleDateFormat toFormat = new SimpleDateFormat(n, _l);
+      SimpleDateFormat toFormat = new SimpleDateFormat(n, locale);
       formatFromDate = toFormat.format(date);
     } catch (ParseException e) {
       e.printStackTrace();
@@ -589,13 +589,13 @@ public class MOMLDate extends BaseObject {
     
   public String getFormatDate(String d, String n) {
     // d must be in the current format, and an empty d returns "" without an error. A fresh
-    // formatter is built from _format and _l instead of reusing _sdf.
+    // formatter is built from _format and locale instead of reusing _sdf.
     if(!MOMLMisc.isNotEmpty(d))return "";
     try {
-      SimpleDateFormat fromFormat = new SimpleDateFormat(_format, _l);
+      SimpleDateFormat fromFormat = new SimpleDateFormat(_format, locale);
       java.util.Date date = fromFormat.parse(d);
       
-      SimpleDateFormat toFormat = new SimpleDateFormat(n, _l);
+      SimpleDateFormat toFormat = new SimpleDateFormat(n, locale);
       return toFormat.format(date);
     } catch (Exception e) {
       e.printStackTrace();
@@ -609,8 +609,8 @@ public class MOMLDate extends BaseObject {
    */
   public String getFormatDate(String d) {
     try {
-      SimpleDateFormat sdf = new SimpleDateFormat(d, _l);
-      return sdf.format(_c.getTime());
+      SimpleDateFormat sdf = new SimpleDateFormat(d, locale);
+      return sdf.format(calendar.getTime());
     } catch (Exception e) {
       e.printStackTrace();
       getMomlContext().setError("date.parse", "date prase Exception", e.getMessage() + ": date.getFormatDate('" + d + "')");
@@ -621,10 +621,10 @@ public class MOMLDate extends BaseObject {
   private int extractField(String dateTime, int field, String functionName) {
     // Any failure, including an unparseable date, returns 0. That is also a valid hour, minute,
     // second or millisecond value.
-    SimpleDateFormat fromFormat = new SimpleDateFormat(_format, _l);
+    SimpleDateFormat fromFormat = new SimpleDateFormat(_format, locale);
     try {
       java.util.Date date = fromFormat.parse(dateTime);
-      Calendar c = Calendar.getInstance(_l);
+      Calendar c = Calendar.getInstance(locale);
       c.setTime(date);
       return c.get(field);
     } catch (Exception e) {
@@ -710,7 +710,7 @@ public class MOMLDate extends BaseObject {
   
   public String addDate(String d) {
     
-    String d1 = _sdf.format(_c.getTime());
+    String d1 = _sdf.format(calendar.getTime());
     return addDate(d1, d);
   }
   
@@ -744,12 +744,12 @@ public class MOMLDate extends BaseObject {
   
   public String diffDate(String d) {
     
-    String d1 = _sdf.format(_c.getTime());
+    String d1 = _sdf.format(calendar.getTime());
     return diffDate(d1, d);
   }
   
   public int isHoliday(String d) {
-    Calendar c = Calendar.getInstance(_l);
+    Calendar c = Calendar.getInstance(locale);
     CalendarBase cb = new CalendarBase();
     Date date = null;
     try {
@@ -790,14 +790,14 @@ public class MOMLDate extends BaseObject {
   }
   
   private void syncFields() {
-    _year = _c.get(Calendar.YEAR);
-    _month = _c.get(Calendar.MONTH) + 1;
-    _day = _c.get(Calendar.DAY_OF_MONTH);
-    _hour12 = _c.get(Calendar.HOUR);
-    _hour24 = _c.get(Calendar.HOUR_OF_DAY);
-    _min = _c.get(Calendar.MINUTE);
-    _sec = _c.get(Calendar.SECOND);
-    _millisec = _c.get(Calendar.MILLISECOND);
+    _year = calendar.get(Calendar.YEAR);
+    _month = calendar.get(Calendar.MONTH) + 1;
+    _day = calendar.get(Calendar.DAY_OF_MONTH);
+    _hour12 = calendar.get(Calendar.HOUR);
+    _hour24 = calendar.get(Calendar.HOUR_OF_DAY);
+    _min = calendar.get(Calendar.MINUTE);
+    _sec = calendar.get(Calendar.SECOND);
+    _millisec = calendar.get(Calendar.MILLISECOND);
   }
   
   /**
