@@ -3,9 +3,9 @@ package org.fenmevex.moml.core.framework;
 import org.fenmevex.moml.framework.pub.datasource.DataSourceManager;
 
 final class DataSourceDoneTask implements Runnable {
-	private DataSourceLoader2 task;
+	private DataSourceItemsRunner task;
 
-	DataSourceDoneTask(DataSourceLoader2 task) {
+	DataSourceDoneTask(DataSourceItemsRunner task) {
 		this.task = task;
 	}
 

@@ -2,7 +2,7 @@ package org.fenmevex.moml.core.framework;
 
 /**
  * One DATASOURCE entry of a document: its id, the base path its src is resolved against and
- * the src itself. DataSourceLoader2 loads src with ScriptEvaluator.evaluateFunction(base, src).
+ * the src itself. DataSourceItemsRunner loads src with ScriptEvaluator.evaluateFunction(base, src).
  */
 public final class DataSourceItem {
 	final String name;

@@ -3,7 +3,7 @@ package org.fenmevex.moml.framework.pub.datasource;
 import java.util.ArrayList;
 
 import org.fenmevex.moml.core.framework.DataSourceItem;
-import org.fenmevex.moml.core.framework.DataSourceLoader2;
+import org.fenmevex.moml.core.framework.DataSourceItemsRunner;
 import org.fenmevex.moml.core.framework.ScriptEvaluator;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.DownLoadNativeListener;
@@ -68,7 +68,7 @@ public class DataSourceManager extends DataSourceNative {
 				"dataSource");
 		// Loading runs off the calling thread after the lock screen is shown; nothing here holds
 		// syncObj while it runs.
-		Thread t = new Thread(new DataSourceLoader2(this).withContainer(container));
+		Thread t = new Thread(new DataSourceItemsRunner(this).withContainer(container));
 		t.setName("dataSource");
 		t.start();
 	}

@@ -10,11 +10,11 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIContainer;
  * Evaluates each data source item in list order and hands its result to the manager, then posts
  * completion to the main UI handler.
  */
-public final class DataSourceLoader2 implements Runnable {
+public final class DataSourceItemsRunner implements Runnable {
 	DataSourceManager manager;
 	MOMLUIContainer container;
 
-	public DataSourceLoader2(DataSourceManager manager) {
+	public DataSourceItemsRunner(DataSourceManager manager) {
 		this.manager = manager;
 	}
 
