@@ -346,7 +346,7 @@ public final class PieChartView extends ChartView {
 
 		if (!flashRedrawPending) {
 			flashRedrawPending = true;
-			flashHandler.post(new InvalidateTask2(this));
+			flashHandler.post(new PieChartInvalidateTask(this));
 		}
 	}
 

@@ -1,9 +1,9 @@
 package org.fenmevex.moml.core.framework;
 
-final class InvalidateTask2 implements Runnable {
+final class PieChartInvalidateTask implements Runnable {
     private PieChartView _view;
 
-    InvalidateTask2(PieChartView view) {
+    PieChartInvalidateTask(PieChartView view) {
         _view = view;
     }
 
