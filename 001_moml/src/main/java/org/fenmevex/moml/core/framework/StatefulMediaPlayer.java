@@ -8,14 +8,14 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
- * This is a MediaPlayer that mirrors its own state in a MediaPlayerState2 field. The field is
+ * This is a MediaPlayer that mirrors its own state in a StatefulPlayerState field. The field is
  * updated in each overridden call and in the prepared and completion callbacks.
  */
 public final class StatefulMediaPlayer
     extends MediaPlayer
     implements OnCompletionListener, OnPreparedListener
 {
-    private MediaPlayerState2 state = MediaPlayerState2.IDLE;
+    private StatefulPlayerState state = StatefulPlayerState.IDLE;
     private OnPreparedListener preparedListener;
     private OnCompletionListener completionListener;
 
@@ -34,7 +34,7 @@ public final class StatefulMediaPlayer
     /**
      * Getter that returns the current state of the media player
      */
-    public final MediaPlayerState2 getState()
+    public final StatefulPlayerState getState()
     {
         return state;
     }
@@ -43,7 +43,7 @@ public final class StatefulMediaPlayer
     public final void reset()
     {
         super.reset();
-        state = MediaPlayerState2.IDLE;
+        state = StatefulPlayerState.IDLE;
     }
 
     @Override
@@ -52,9 +52,9 @@ public final class StatefulMediaPlayer
         // This overload moves to INITIALIZED only from IDLE, and before the super call, so a
         // failing setDataSource still leaves INITIALIZED. The descriptor overload sets INITIALIZED
         // only after success, from any state.
-        if (state == MediaPlayerState2.IDLE)
+        if (state == StatefulPlayerState.IDLE)
         {
-            state = MediaPlayerState2.INITIALIZED;
+            state = StatefulPlayerState.INITIALIZED;
         }
 
         super.setDataSource(path);
@@ -64,7 +64,7 @@ public final class StatefulMediaPlayer
     public final void setDataSource(FileDescriptor fileDescriptor, long offset, long length) throws IOException
     {
         super.setDataSource(fileDescriptor, offset, length);
-        state = MediaPlayerState2.INITIALIZED;
+        state = StatefulPlayerState.INITIALIZED;
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class StatefulMediaPlayer
     {
         super.prepareAsync();
         // PREPARING is set after the call returns. PREPARED arrives later through onPrepared.
-        state = MediaPlayerState2.PREPARING;
+        state = StatefulPlayerState.PREPARING;
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class StatefulMediaPlayer
         // state is kept.
         if (isPlaying())
         {
-            state = MediaPlayerState2.STARTED;
+            state = StatefulPlayerState.STARTED;
         }
     }
 
@@ -92,21 +92,21 @@ public final class StatefulMediaPlayer
     public final void stop()
     {
         super.stop();
-        state = MediaPlayerState2.STOPPED;
+        state = StatefulPlayerState.STOPPED;
     }
 
     @Override
     public final void pause()
     {
         super.pause();
-        state = MediaPlayerState2.PAUSED;
+        state = StatefulPlayerState.PAUSED;
     }
 
     public final void onCompletion(MediaPlayer mp)
     {
         // The state is updated before forwarding, so the caller's listener already sees COMPLETED
         // through getState(). onPrepared follows the same order.
-        state = MediaPlayerState2.COMPLETED;
+        state = StatefulPlayerState.COMPLETED;
 
         /* forward the callback */
         if (completionListener != null)
@@ -117,7 +117,7 @@ public final class StatefulMediaPlayer
 
     public final void onPrepared(MediaPlayer mp)
     {
-        state = MediaPlayerState2.PREPARED;
+        state = StatefulPlayerState.PREPARED;
 
         /* forward the callback */
         if (preparedListener != null)

@@ -31,7 +31,7 @@ import java.util.Locale;
 
 import org.fenmevex.moml.core.framework.ElementBuilder;
 import org.fenmevex.moml.core.framework.MOMLUIElement;
-import org.fenmevex.moml.core.framework.MediaPlayerState2;
+import org.fenmevex.moml.core.framework.StatefulPlayerState;
 import org.fenmevex.moml.core.framework.NoOpMediaInfoListener;
 import org.fenmevex.moml.core.framework.PlayStateSet;
 import org.fenmevex.moml.core.framework.StatefulMediaPlayer;
@@ -190,7 +190,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
   }
 
   public void setPlayPosition(int newPosition) {
-    MediaPlayerState2 state = player.getState();
+    StatefulPlayerState state = player.getState();
     try {
       switch (state) {
       case PREPARED:
@@ -208,9 +208,9 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
   }
 
   public int getPlayPosition() {
-    MediaPlayerState2 state = player.getState();
-    if (state == MediaPlayerState2.STOPPED || state == MediaPlayerState2.IDLE || state == MediaPlayerState2.INITIALIZED
-        || state == MediaPlayerState2.PREPARED || state == MediaPlayerState2.PREPARING)
+    StatefulPlayerState state = player.getState();
+    if (state == StatefulPlayerState.STOPPED || state == StatefulPlayerState.IDLE || state == StatefulPlayerState.INITIALIZED
+        || state == StatefulPlayerState.PREPARED || state == StatefulPlayerState.PREPARING)
       return 0;
     try { 
       return player.getCurrentPosition();
@@ -221,7 +221,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
   }
 
   public int playLength() {
-    MediaPlayerState2 state = player.getState();
+    StatefulPlayerState state = player.getState();
     try {
       switch (state) {
       case STOPPED:
@@ -353,7 +353,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
   }
 
   public void stop()  {
-    if (isPlay() || isPaused() || player.getState() == MediaPlayerState2.COMPLETED) {
+    if (isPlay() || isPaused() || player.getState() == StatefulPlayerState.COMPLETED) {
       videoSizeKnown = false;
       prepared = false;
       player.setDisplay(null);
@@ -384,9 +384,9 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
   }
 
   public boolean isPlay() {    
-    MediaPlayerState2 state = player.getState();
+    StatefulPlayerState state = player.getState();
     try {
-      if (state == MediaPlayerState2.PREPARED || state == MediaPlayerState2.PREPARING || state == MediaPlayerState2.STARTED)
+      if (state == StatefulPlayerState.PREPARED || state == StatefulPlayerState.PREPARING || state == StatefulPlayerState.STARTED)
         return true;
     } catch (IllegalStateException ise) {
     }
@@ -394,8 +394,8 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
   }
 
   private boolean isPaused() {
-    MediaPlayerState2 state = player.getState();
-    if (state == MediaPlayerState2.PAUSED)
+    StatefulPlayerState state = player.getState();
+    if (state == StatefulPlayerState.PAUSED)
       return true;
     return false;
   }
@@ -673,15 +673,15 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
   private void updatePlayButton()  {
     if (playButton == null) return;
 
-    MediaPlayerState2 currentState = player.getState();
+    StatefulPlayerState currentState = player.getState();
     int playButtonVisibility = playButton.getVisibility();
 
     if (playButtonVisibility == View.INVISIBLE &&
-        (currentState == MediaPlayerState2.IDLE || currentState == MediaPlayerState2.STOPPED || currentState == MediaPlayerState2.PAUSED || currentState == MediaPlayerState2.COMPLETED)) {
+        (currentState == StatefulPlayerState.IDLE || currentState == StatefulPlayerState.STOPPED || currentState == StatefulPlayerState.PAUSED || currentState == StatefulPlayerState.COMPLETED)) {
       if (!MOMLMisc.isSameString(getAttrValue("controls"), "none"))
         playButton.setVisibility(View.VISIBLE);
     } else if (playButtonVisibility == View.VISIBLE &&
-        (currentState == MediaPlayerState2.PREPARED || currentState == MediaPlayerState2.PREPARING || currentState == MediaPlayerState2.STARTED)) {
+        (currentState == StatefulPlayerState.PREPARED || currentState == StatefulPlayerState.PREPARING || currentState == StatefulPlayerState.STARTED)) {
       playButton.setVisibility(View.INVISIBLE);
     }
   }  

@@ -3,7 +3,7 @@ package org.fenmevex.moml.core.framework;
 /**
  * This enum maps the MediaPlayer state
  */
-public enum MediaPlayerState2 {
+public enum StatefulPlayerState {
     /**
      * These are the MediaPlayer states as tracked by StatefulMediaPlayer; there is no error or end
      * state.
