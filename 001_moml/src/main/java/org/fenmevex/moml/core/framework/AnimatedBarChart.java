@@ -183,7 +183,7 @@ public final class AnimatedBarChart extends ChartView
 			// progress 0 to 0.5 and series 1 over 0.1 to 1.0; percent is clamped to 0..1.
 			float percent = Math.max(Math.min((progress - seriesP)/(seriesScale*(i+1) - seriesP), 1.0f),0.0f );
 			float localInterpolation = 
-				InterpolatorFactory2.getInstance().getInterpolator()
+				ChartInterpolators.getInstance().getInterpolator()
 				.getInterpolation(percent);
 			float maxY = 0;
 			for (int j=0;j<numValues;j++)

@@ -23,7 +23,7 @@ public final class LineChartView extends ChartView {
 		// The base progress is reshaped by the shared chart interpolator, so every chart using the
 		// factory eases the same way.
 		float progress = super.getSeriesProgress(series);
-		return InterpolatorFactory2.getInstance().getInterpolator().getInterpolation(progress);
+		return ChartInterpolators.getInstance().getInterpolator().getInterpolation(progress);
 	}
 
 	@Override

@@ -7,15 +7,15 @@ import android.view.animation.Interpolator;
  * Singleton holding the easing interpolators and providing the one used for
  * chart animations.
  */
-public final class InterpolatorFactory2 {
+public final class ChartInterpolators {
   
 	/**
 	 * Created on first call; the null check is not synchronized, so keep calls on one thread.
 	 */
-	private static InterpolatorFactory2 instance = null;
-	  public static InterpolatorFactory2 getInstance() {
+	private static ChartInterpolators instance = null;
+	  public static ChartInterpolators getInstance() {
 	    if (instance == null) {
-	      instance = new InterpolatorFactory2();
+	      instance = new ChartInterpolators();
 	    }
 	    return instance;
 	  }
@@ -60,7 +60,7 @@ public final class InterpolatorFactory2 {
 	/**
 	 * Private so that getInstance is the only way to get an instance.
 	 */
-	private InterpolatorFactory2() {		
+	private ChartInterpolators() {		
 	}
 
 	/**
