@@ -8,7 +8,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.fenmevex.moml.core.framework.DataSourceNativeCallback;
 import org.fenmevex.moml.core.framework.MomlError;
-import org.fenmevex.moml.core.framework.MomlXmlHandler2;
+import org.fenmevex.moml.core.framework.ContainerXmlHandler;
 import org.fenmevex.moml.core.framework.XmlParseTask;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -24,7 +24,7 @@ public class MOMLRequestUI
 		try
 		{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
-			// MomlXmlHandler2 reads localName, which SAX fills only when namespace aware.
+			// ContainerXmlHandler reads localName, which SAX fills only when namespace aware.
 			factory.setNamespaceAware(true);
 			SAXParser parser;
 			parser = factory.newSAXParser();
@@ -38,7 +38,7 @@ public class MOMLRequestUI
 			catch(SAXException ignored)
 			{
 			}
-			MomlXmlHandler2 handler = new MomlXmlHandler2(context, parent, defaultNS, defaultPrefix, new DataSourceNativeCallback(context, DownloadListener));
+			ContainerXmlHandler handler = new ContainerXmlHandler(context, parent, defaultNS, defaultPrefix, new DataSourceNativeCallback(context, DownloadListener));
 			// Without a target nothing is parsed, and the stream is closed here.
 			if(handler.prepareTarget() == false)
 			{

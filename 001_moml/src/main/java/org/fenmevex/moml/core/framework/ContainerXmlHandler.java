@@ -23,7 +23,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * items and data sources. prepareTarget must return true before parsing, because finishContainer
  * casts targetLayout.
  */
-public final class MomlXmlHandler2 extends DefaultHandler
+public final class ContainerXmlHandler extends DefaultHandler
 {
 
 	private String sourceName;
@@ -96,7 +96,7 @@ public final class MomlXmlHandler2 extends DefaultHandler
 
     private Stack nodeStack = new Stack();
 
-    public MomlXmlHandler2(MOMLContext momlContext, CallContext callContext, String containerTarget, String containerContent, DownLoadNativeListener downloadListener)
+    public ContainerXmlHandler(MOMLContext momlContext, CallContext callContext, String containerTarget, String containerContent, DownLoadNativeListener downloadListener)
     {
         this.momlContext = momlContext;
         targetName = containerTarget;
