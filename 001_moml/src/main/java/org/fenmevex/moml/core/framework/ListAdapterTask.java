@@ -13,7 +13,7 @@ public final class ListAdapterTask implements Runnable {
 	public void run() {
 		// A fresh adapter is made on every run. Views are invalidated before the data source
 		// change event fires.
-		list.adapter = new WindowListAdapter2(list);
+		list.adapter = new List2WindowAdapter(list);
 		list.listView.setAdapter(list.adapter);
 		list.listView.invalidateViews();
 		MOMLUIList2.fireDataSourceChangedFor(list);

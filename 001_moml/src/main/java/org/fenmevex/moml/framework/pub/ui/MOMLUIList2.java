@@ -20,7 +20,7 @@ import org.fenmevex.moml.core.framework.ListLayoutEntry;
 import org.fenmevex.moml.core.framework.ListTouchListener2;
 import org.fenmevex.moml.core.framework.MOMLUIElement;
 import org.fenmevex.moml.core.framework.ScriptEvaluator;
-import org.fenmevex.moml.core.framework.WindowListAdapter2;
+import org.fenmevex.moml.core.framework.List2WindowAdapter;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
@@ -153,7 +153,7 @@ public class MOMLUIList2 extends MOMLUIElement {
 	}
 
 	public ListView listView = null;
-	public WindowListAdapter2 adapter = null;
+	public List2WindowAdapter adapter = null;
 
 	/**
 	 * set DIVIDER attribute.

@@ -20,13 +20,13 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIWindow;
  * Adapter for LIST2 that builds one MOMLUIWindow per item and reuses a window for another item
  * only when both items resolve to the same list layout type.
  */
-public final class WindowListAdapter2 extends BaseAdapter
+public final class List2WindowAdapter extends BaseAdapter
 {
 	private ArrayList items;
 	private ArrayList windows;
 	private MOMLUIList2 list;
 	
-	public WindowListAdapter2(MOMLUIList2 aList)
+	public List2WindowAdapter(MOMLUIList2 aList)
 	{
 		items = new ArrayList();
 		windows = new ArrayList();
