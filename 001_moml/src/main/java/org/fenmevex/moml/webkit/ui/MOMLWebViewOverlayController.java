@@ -12,7 +12,7 @@ import org.fenmevex.moml.core.framework.OverlayEntry;
 import org.fenmevex.moml.core.framework.OverlayHolder;
 import org.fenmevex.moml.core.framework.OverlayUpdateTask;
 import org.fenmevex.moml.core.framework.UIFrameManager;
-import org.fenmevex.moml.core.framework.XmlParseTask2;
+import org.fenmevex.moml.core.framework.OverlayLayoutParseTask;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIContainer;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIWebView;
@@ -422,7 +422,7 @@ final public class MOMLWebViewOverlayController {
 			if(null != MOMLWebViewOverlayController.getUiWebViewOf(this.controller) && null != MOMLWebViewOverlayController.getUiWebViewOf(this.controller).getHandler()) {
 				overlayId = "__mwoverlay" + String.valueOf(MOMLWebViewOverlayController.overlayIdCounter);
 				++MOMLWebViewOverlayController.overlayIdCounter;
-				MOMLWebViewOverlayController.getUiWebViewOf(this.controller).getHandler().post(new XmlParseTask2(this).setArgs(overlayId, json, className));
+				MOMLWebViewOverlayController.getUiWebViewOf(this.controller).getHandler().post(new OverlayLayoutParseTask(this).setArgs(overlayId, json, className));
 			}
 		
 			return overlayId;

@@ -16,7 +16,7 @@ import org.xml.sax.XMLReader;
  * Parses overlay layout XML sent from script and stores the result as a named layout under key on
  * the outer controller.
  */
-public final class XmlParseTask2 implements Runnable
+public final class OverlayLayoutParseTask implements Runnable
 {
     private String bodyXml;
 
@@ -24,7 +24,7 @@ public final class XmlParseTask2 implements Runnable
 
     private String elementId;
 
-    public XmlParseTask2(MOMLWebViewOverlayController.OverlayLayoutScriptObject scriptObject)
+    public OverlayLayoutParseTask(MOMLWebViewOverlayController.OverlayLayoutScriptObject scriptObject)
     {
         this.scriptObject = scriptObject;
     }
