@@ -3,7 +3,7 @@ package org.fenmevex.moml.framework.pub.object;
 import org.fenmevex.moml.core.framework.BaseObject;
 import org.fenmevex.moml.core.framework.JsonException;
 import org.fenmevex.moml.core.framework.JsonUtils;
-import org.fenmevex.moml.core.framework.XmlSerializer2;
+import org.fenmevex.moml.core.framework.JsonXmlSerializer;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
@@ -60,7 +60,7 @@ public class MOMLJson extends BaseObject {
 		}
 		
 		try {
-			xml.append(XmlSerializer2.toXml(jsonUtils));
+			xml.append(JsonXmlSerializer.toXml(jsonUtils));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

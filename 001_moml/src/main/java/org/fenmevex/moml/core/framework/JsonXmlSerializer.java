@@ -2,7 +2,7 @@ package org.fenmevex.moml.core.framework;
 
 import java.util.Iterator;
 
-public final class XmlSerializer2
+public final class JsonXmlSerializer
 {
 	static
 	{
