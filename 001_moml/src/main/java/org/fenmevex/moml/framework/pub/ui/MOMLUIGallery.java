@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import org.fenmevex.moml.core.framework.ElementBuilder;
 import org.fenmevex.moml.core.framework.GalleryAnimationListener;
 import org.fenmevex.moml.core.framework.GalleryClickListener;
-import org.fenmevex.moml.core.framework.GalleryClickListener2;
+import org.fenmevex.moml.core.framework.ThumbnailClickListener;
 import org.fenmevex.moml.core.framework.GalleryHideAnimationListener;
 import org.fenmevex.moml.core.framework.GalleryImageView;
 import org.fenmevex.moml.core.framework.GalleryTouchListener;
@@ -376,7 +376,7 @@ public class MOMLUIGallery extends MOMLUIElement {
 				// The tag holds the thumbnail's position in imagePaths.
 				thumbnail.setTag(i);
 				
-				thumbnail.setOnClickListener(new GalleryClickListener2(this));
+				thumbnail.setOnClickListener(new ThumbnailClickListener(this));
 				
 				tempVi.addView(thumbnail);
 				thumbnailContainer.addView(tempVi);

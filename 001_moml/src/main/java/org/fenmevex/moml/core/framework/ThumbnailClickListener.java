@@ -8,10 +8,10 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIGallery;
  * Click handler for gallery thumbnails. The clicked view's tag must hold its image index as a
  * decimal string.
  */
-public final class GalleryClickListener2 implements View.OnClickListener {
+public final class ThumbnailClickListener implements View.OnClickListener {
 	private MOMLUIGallery gallery;
 	
-	public GalleryClickListener2(MOMLUIGallery gallery) {
+	public ThumbnailClickListener(MOMLUIGallery gallery) {
 		this.gallery = gallery;
 	}
 	
