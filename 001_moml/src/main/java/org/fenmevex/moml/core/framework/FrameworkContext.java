@@ -21,7 +21,7 @@ import org.fenmevex.moml.framework.pub.object.MOMLObjectManager;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIComponentWindow;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
-import org.fenmevex.moml.framework.pub.ui.MOMLUISurfaceManger;
+import org.fenmevex.moml.framework.pub.ui.MOMLUISurfaceManager;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
 public class FrameworkContext {
@@ -31,7 +31,7 @@ public class FrameworkContext {
  	private BusyCounter busyCounter;
 	private ErrorManager errorManager;
 	private RadioEventListener radioManager;
-	public MOMLUISurfaceManger surfaceManager;
+	public MOMLUISurfaceManager surfaceManager;
 	private MOMLApplication applicationInfo;
 	private ResourceManager resFileManager;
 	private DeviceInfoManager deviceInfo;
@@ -110,7 +110,7 @@ public class FrameworkContext {
 	    
 		funcManager = new MOMLFuncManager (iContext);
 
-		surfaceManager = new MOMLUISurfaceManger (iContext);
+		surfaceManager = new MOMLUISurfaceManager (iContext);
 		activityEventManager = new MomlLog ();
 		cookieManager = CookieHelper.getInstance (iContext);
 		deviceInfo = new DeviceInfoManager (iContext);

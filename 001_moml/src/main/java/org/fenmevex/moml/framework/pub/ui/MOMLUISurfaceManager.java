@@ -10,12 +10,12 @@ import org.fenmevex.moml.framework.pub.core.MOMLContext;
  * Keeps the GL surface views of one context, so transitions can pause and resume them together,
  * and whether their surfaces are live.
  */
-public class MOMLUISurfaceManger {
+public class MOMLUISurfaceManager {
 	private MOMLContext momlContext;
 	private ArrayList surfaceViews = new ArrayList();
 	private boolean surfaceViewState = false;
 
-	public MOMLUISurfaceManger(MOMLContext momlContext) {
+	public MOMLUISurfaceManager(MOMLContext momlContext) {
 		this.momlContext = momlContext;
 	}
 
