@@ -32,12 +32,12 @@ public class ComponentReflect {
                 // count.
                 name = objapi.getInternalFuncName(name, argCount);
                 
-                Object actvieObject = component;
+                Object activeObject = component;
                 
-                Class<?> clazz = actvieObject.getClass();
+                Class<?> clazz = activeObject.getClass();
                 Method[] methods;
                 Class<?> designComponentClass = MOMLBaseObjectComponent.class;
-                if (actvieObject instanceof MOMLUIComponent) {
+                if (activeObject instanceof MOMLUIComponent) {
                     designComponentClass = PlaceholderUIComponent.class;
                 }
                 // Walks the component and then each getBase() object, checking only the methods
@@ -58,10 +58,10 @@ public class ComponentReflect {
                             // found wins.
                             if (MOMLContext.isVariableMethod(methods[i])) {
                                 // VAR ARGS의 경우를 지원하다.
-                                return new Object[] { actvieObject, methods[i] };
+                                return new Object[] { activeObject, methods[i] };
                             } else {
                                 if (parameterList.length == argCount) {
-                                    return new Object[] { actvieObject, methods[i] };
+                                    return new Object[] { activeObject, methods[i] };
                                 }
                             }
                         }
@@ -69,11 +69,11 @@ public class ComponentReflect {
                     
                     
                     if (clazz == designComponentClass) {
-                        actvieObject = null;
+                        activeObject = null;
                         clazz = null;
                     } else {
-                        actvieObject = ((MOMLComponent)actvieObject).getBase();
-                        clazz = actvieObject.getClass();
+                        activeObject = ((MOMLComponent)activeObject).getBase();
+                        clazz = activeObject.getClass();
                     }
                 }
             }
