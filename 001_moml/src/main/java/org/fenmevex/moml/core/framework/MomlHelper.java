@@ -1899,29 +1899,29 @@ public final class MomlHelper {
 	}
 
 	public static int getLastDayOfMonth(Calendar c) {
-		Calendar aM = (Calendar) c.clone();
-		aM.set(Calendar.DATE, 1);
+		Calendar calendar = (Calendar) c.clone();
+		calendar.set(Calendar.DATE, 1);
 
-		aM.add( Calendar.MONTH, 0);
-		aM.add(Calendar.DATE, -1);
+		calendar.add( Calendar.MONTH, 0);
+		calendar.add(Calendar.DATE, -1);
 
-		return aM.get(Calendar.DAY_OF_MONTH);
+		return calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public static int getLastDayOfMonthAfterNext(Calendar c) {
-		Calendar aM = (Calendar) c.clone();
-		aM.set(Calendar.DATE, 1);
-		aM.add(Calendar.MONTH, 2);
-		aM.add(Calendar.DATE, -1);
-		return aM.get(Calendar.DAY_OF_MONTH);
+		Calendar calendar = (Calendar) c.clone();
+		calendar.set(Calendar.DATE, 1);
+		calendar.add(Calendar.MONTH, 2);
+		calendar.add(Calendar.DATE, -1);
+		return calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public static int getLastDayOfNextMonth(Calendar c){
-		Calendar aM = (Calendar) c.clone();
-		aM.set(Calendar.DATE, 1);
-		aM.add(Calendar.MONTH, 1);
-		aM.add(Calendar.DATE, -1);
-		return aM.get(Calendar.DAY_OF_MONTH);
+		Calendar calendar = (Calendar) c.clone();
+		calendar.set(Calendar.DATE, 1);
+		calendar.add(Calendar.MONTH, 1);
+		calendar.add(Calendar.DATE, -1);
+		return calendar.get(Calendar.DAY_OF_MONTH);
 	}
 	public static int getLeadingBlanks(Calendar c, int month){
 		int leadBlanks = 7 - ((month + c.get(Calendar.DAY_OF_WEEK) - 1) % 7);
