@@ -5,9 +5,16 @@ import com.google.android.maps.MyLocationOverlay;
 
 import org.fenmevex.moml.framework.pub.ui.MOMLUIMapView;
 
+/**
+ * マップをマイポジションへ移動する処理を行うクラス
+ */
 public final class MapCenterTask implements Runnable {
 	private MOMLUIMapView mapView;
 	
+	/**
+	 * マップをマイポジションへ移動する処理を行うクラスを構築する
+	 * @param mapView マップを表すMOMLUIMapViewクラス
+	 */
 	public MapCenterTask(MOMLUIMapView mapView) {
 		this.mapView = mapView;
 	}

@@ -32,7 +32,6 @@ import org.fenmevex.moml.core.framework.ElementBuilder;
 import org.fenmevex.moml.core.framework.MapZoomListener;
 import org.fenmevex.moml.core.framework.MyPositionClickListener;
 import org.fenmevex.moml.core.framework.MapCenterTask;
-import org.fenmevex.moml.core.framework.MapCenterTask2;
 import org.fenmevex.moml.core.framework.AnnotationOverlay;
 import org.fenmevex.moml.core.framework.MOMLUIElement;
 import org.fenmevex.moml.framework.pub.core.CallContext;
@@ -529,8 +528,8 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 		// 현재 위치 로케이션을 거쳐야 한다.
 		myLocationOverlay.enableMyLocation();
 		// Unlike myPositionSerch, this does not add the overlay to the map. It only centres
-		// through MapCenterTask2 on the first fix.
-		myLocationOverlay.runOnFirstFix(new MapCenterTask2(this));
+		// through MapCenterTask on the first fix.
+		myLocationOverlay.runOnFirstFix(new MapCenterTask(this));
 	}
 	
 	public static boolean isSatellite(MOMLUIMapView momlUIMapView) {
