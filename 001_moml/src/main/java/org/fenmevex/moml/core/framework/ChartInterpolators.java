@@ -27,7 +27,7 @@ public final class ChartInterpolators {
 	private static final Interpolator easeInSine = new EaseInSineInterpolator();
 	private static final Interpolator easeInOutSine = new EaseInOutSineInterpolator();
 	
-	private static final Interpolator easeOutQuad = new EaseOutQuadInterpolator2();
+	private static final Interpolator easeOutQuad = new EaseOutQuadInterpolator();
 	private static final Interpolator easeInQuad = new EaseInQuadInterpolator();
 	private static final Interpolator easeInOutSqrt = new EaseInOutSqrtInterpolator();
 

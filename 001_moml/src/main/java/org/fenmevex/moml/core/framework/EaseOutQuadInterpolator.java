@@ -2,6 +2,10 @@ package org.fenmevex.moml.core.framework;
 
 import android.view.animation.Interpolator;
 
+//Easing equation function for a quadratic (t^2) easing out:
+//decelerating from zero velocity.
+//t: current time (0 <= t <= 1)
+//returns: the correct alpha
 final class EaseOutQuadInterpolator implements Interpolator {
 	/* (non-Javadoc)
 	 * @see android.animation.TimeInterpolator#getInterpolation(float)
