@@ -98,7 +98,7 @@ public class ElementBuilder extends MOMLElement {
 		if ( getName() == null )
 			return null;
 		
-		String name = (String)getName();
+		String name = getName();
 		
 		// Check if the context objects own a factory for this component
 		newObject = context.getComponentManager().createWindow(name, context, parent, this);
@@ -138,55 +138,55 @@ public class ElementBuilder extends MOMLElement {
 			newObject = new MOMLUITabBar(context, parent, this);
 		} else
 		if ( getName().equals("AR") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIAR", context, parent);
+			newObject = createByClass("MOMLUIAR", context, parent);
 		} else
 		if ( getName().equals("IMAGE") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIImage", context, parent);
+			newObject = createByClass("MOMLUIImage", context, parent);
 		} else
 		if ( getName().equals("LABEL") ) {
 			newObject = new MOMLUILabel(context, parent, this);
 		} else
 		if ( getName().equals("EDIT") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIEditText", context, parent);
+			newObject = createByClass("MOMLUIEditText", context, parent);
 		} else
 		if ( getName().equals("BUTTON") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIButton", context, parent);
+			newObject = createByClass("MOMLUIButton", context, parent);
 		} else
 		if ( getName().equals("POPUP") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIPopup", context, parent);
+			newObject = createByClass("MOMLUIPopup", context, parent);
 		} else
 		if ( getName().equals("LIST") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIList", context, parent);
+			newObject = createByClass("MOMLUIList", context, parent);
 		} else 
 		if ( getName().equals("LIST2") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIList2", context, parent);
+			newObject = createByClass("MOMLUIList2", context, parent);
 		} else 
 		if ( getName().equals("GROUPLIST") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIGroupList", context, parent);
+			newObject = createByClass("MOMLUIGroupList", context, parent);
 		} else
 		if ( getName().equals("CALENDAR") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUICalendar", context, parent);
+			newObject = createByClass("MOMLUICalendar", context, parent);
 		} else
 		if ( getName().equals("CHECKBOX") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUICheckbox", context, parent);
+			newObject = createByClass("MOMLUICheckbox", context, parent);
 		} else
 		if ( getName().equals("RADIO") ) {
 			newObject = new MOMLUIRadioButton(context, parent, this);
 		} else
 		if ( getName().equals("DATETIMEPICKER") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIDateTimePicker", context, parent);
+			newObject = createByClass("MOMLUIDateTimePicker", context, parent);
 		} else
 		if ( getName().equals("SRCVIEWBUTTON") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUISrcViewButton", context, parent);
+			newObject = createByClass("MOMLUISrcViewButton", context, parent);
 		} else
 		if ( getName().equals("PROGRESSBAR") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIProgressBar", context, parent);
+			newObject = createByClass("MOMLUIProgressBar", context, parent);
 		} else
 		if ( getName().equals("SLIDER") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUISeekBar", context, parent);
+			newObject = createByClass("MOMLUISeekBar", context, parent);
 		} else
 		if ( getName().equals("GALLERY") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIGallery", context, parent);
+			newObject = createByClass("MOMLUIGallery", context, parent);
 		} else
 		if ( getName().equals("COVERFLOW") ) {
 			newObject = new MOMLUIGLControl(context, parent, this);
@@ -195,61 +195,61 @@ public class ElementBuilder extends MOMLElement {
 			newObject = new MOMLUIAccelCoverFlow(context, parent, this);
 		} else
 		if ( getName().equals("CAMERA") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUICamera", context, parent);
+			newObject = createByClass("MOMLUICamera", context, parent);
 		} else
 		if ( getName().equals("WEBVIEW") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIWebView", context, parent);
+			newObject = createByClass("MOMLUIWebView", context, parent);
 		} else
 		if ( getName().equals("MAPVIEW") ) {
 			// The activity must be non-null, because isMapActivity dereferences it.
 			Activity activity = MOMLContextManager.getInstance().getActivity(context.getMomlView());
 			
 			if (isMapActivity(activity))
-				newObject = (MOMLUIFrameLayout)createByClass("MOMLUIMapView", context, parent);
+				newObject = createByClass("MOMLUIMapView", context, parent);
 			else
-				newObject = (MOMLUIFrameLayout)createByClass("MOMLUIMapView2", context, parent);
+				newObject = createByClass("MOMLUIMapView2", context, parent);
 		} else
 		if ( getName().equals("VIDEO") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIVideo", context, parent);
+			newObject = createByClass("MOMLUIVideo", context, parent);
 		} else
 		if ( getName().equals("FRAMEANIMATION") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIFrameAnimation", context, parent);
+			newObject = createByClass("MOMLUIFrameAnimation", context, parent);
 		} else
 		if ( getName().equals("FLIPIMAGE") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIFlipImage", context, parent);
+			newObject = createByClass("MOMLUIFlipImage", context, parent);
 		} else
 		if ( getName().equals("ACCELHOLEIN") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIAccelHoleIn", context, parent);
+			newObject = createByClass("MOMLUIAccelHoleIn", context, parent);
 		} else
 		if ( getName().equals("SPINNER") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUISpinner", context, parent);
+			newObject = createByClass("MOMLUISpinner", context, parent);
 		} else
 		if ( getName().equals("CALENDAR") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUICalendar", context, parent);
+			newObject = createByClass("MOMLUICalendar", context, parent);
 		} else
 		if ( getName().equals("RUBVIEW") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIRubView", context, parent);
+			newObject = createByClass("MOMLUIRubView", context, parent);
 		} else
 		if ( getName().equals("PAINT") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIPaintView", context, parent);
+			newObject = createByClass("MOMLUIPaintView", context, parent);
 		} else
 		if ( getName().equals("SHAPEBUTTON") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIShapeButton", context, parent);
+			newObject = createByClass("MOMLUIShapeButton", context, parent);
 		} else
 		if ( getName().equals("SHAPELABEL") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIShapeLabel", context, parent);
+			newObject = createByClass("MOMLUIShapeLabel", context, parent);
 		} else
 		if ( getName().equals("SHAPEIMAGE") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIShapeImage", context, parent);
+			newObject = createByClass("MOMLUIShapeImage", context, parent);
 		} else
 		if ( getName().equals("BASE64IMAGE") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIBase64Image", context, parent);
+			newObject = createByClass("MOMLUIBase64Image", context, parent);
 		} else
 		if ( getName().equals("MAPVIEW2") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIMapView2", context, parent);
+			newObject = createByClass("MOMLUIMapView2", context, parent);
 		} else
 		if ( getName().equals("STYLEBUTTON") ) {
-			newObject = (MOMLUIFrameLayout)createByClass("MOMLUIEffectButton", context, parent);
+			newObject = createByClass("MOMLUIEffectButton", context, parent);
 		} else
 		{
 			newObject = new MOMLUIUnknown(context, parent, this);
@@ -270,7 +270,7 @@ public class ElementBuilder extends MOMLElement {
 		if (value != null)
 			return value;
 
-		String id = (String)getAttrValue("themeId");
+		String id = getAttrValue("themeId");
 		HashMap theme = null;
 		MOMLUIContainer container = MOMLUIElement.findDocumentContainer(parent);
 		
