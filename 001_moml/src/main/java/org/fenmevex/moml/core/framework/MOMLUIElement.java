@@ -207,12 +207,12 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 		String strAttr;
 
 		if (isUpdateNeedAttr("layout")) {
-			strAttr = (String) getAttrValue("layout");
+			strAttr = getAttrValue("layout");
 			setDefaultLayout(strAttr);
 		}
 
 		if (isUpdateNeedAttr("padding")) {
-			strAttr = (String) getAttrValue("padding");
+			strAttr = getAttrValue("padding");
 			setMomlPadding(strAttr);
 		}
 
@@ -236,12 +236,12 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 		}
 
 		if (isUpdateNeedAttr("align")) {
-			strAttr = (String) getAttrValue("align");
+			strAttr = getAttrValue("align");
 			setAlign(strAttr);
 		}
 
 		if (isUpdateNeedAttr("resize")) {
-			strAttr = (String) getAttrValue("resize");
+			strAttr = getAttrValue("resize");
 			setResize(strAttr);
 		}
 
@@ -255,18 +255,18 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 			setTargetId(target);
 		}
 		if (isUpdateNeedAttr("resolution")) {
-			strAttr = (String) getAttrValue("resolution");
+			strAttr = getAttrValue("resolution");
 			setResolution(strAttr);
 		}
 
 		if (isUpdateNeedAttr("margin")) {
-			strAttr = (String) getAttrValue("margin");
+			strAttr = getAttrValue("margin");
 			setLayoutMargin(strAttr);
 		}
 
 		// The enabled state is applied only when the attribute is present. An unparsable value
 		// counts as enabled.
-		if (isUpdateNeedAttr("enabled") && MOMLMisc.isNotEmpty(strAttr = (String) getAttrValue("enabled"))) {
+		if (isUpdateNeedAttr("enabled") && MOMLMisc.isNotEmpty(strAttr = getAttrValue("enabled"))) {
 			String targetValue = parseLayoutAttrScript("enabled");
 			setMomlEnabled(MOMLMisc.parseBoolean(targetValue, true));
 		}
@@ -457,7 +457,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 
 		MOMLUIObjectHandler handler = findUIObjectHandler();
 
-		String value = (String) getAttrValue("onClick");
+		String value = getAttrValue("onClick");
 
 		if (value != null && value.length() > 0 || handler != null) {
 			clickHandlerSet = true;
@@ -469,13 +469,13 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 			}
 		}
 
-		if ((value = (String) getAttrValue("onLongClick")) != null && value.length() > 0 || handler != null) {
+		if ((value = getAttrValue("onLongClick")) != null && value.length() > 0 || handler != null) {
 			view.setOnLongClickListener(new ScriptLongClickListener(this, value));
 
 		}
 
-		if (MOMLMisc.isNotEmpty((String) getAttrValue("onTouchIn")) || MOMLMisc.isNotEmpty((String) getAttrValue("onDoubleClick")) || MOMLMisc.isNotEmpty((String) getAttrValue("onFlickLeft"))
-				|| MOMLMisc.isNotEmpty((String) getAttrValue("onFlickRight")) || MOMLMisc.isNotEmpty((String) getAttrValue("onFlickUp")) || MOMLMisc.isNotEmpty((String) getAttrValue("onFlickDown"))
+		if (MOMLMisc.isNotEmpty(getAttrValue("onTouchIn")) || MOMLMisc.isNotEmpty(getAttrValue("onDoubleClick")) || MOMLMisc.isNotEmpty(getAttrValue("onFlickLeft"))
+				|| MOMLMisc.isNotEmpty(getAttrValue("onFlickRight")) || MOMLMisc.isNotEmpty(getAttrValue("onFlickUp")) || MOMLMisc.isNotEmpty(getAttrValue("onFlickDown"))
 				|| handler != null) {
 
 			view.setOnTouchListener(new TouchListener(this));
@@ -487,7 +487,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 		int itemSize = element.getItemSize();
 		for (int i = 0; i < itemSize; ++i) {
 			ElementBuilder item = (ElementBuilder) element.getItem(i);
-			MOMLUIContainer pContainer = (MOMLUIContainer) getParentContainer();
+			MOMLUIContainer pContainer = getParentContainer();
 			if (pContainer != null)
 				pContainer.makeUIFromElements(this, item, id, index);
 		}
@@ -619,7 +619,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 					attrs = documentContainer.getThemeItem(themeSetId, uiName);
 				}
 				if (attrs != null) {
-					value = (String) attrs.get(name);
+					value = attrs.get(name);
 				}
 				if (value == null) {
 					value = getDefaultAttrValue(name);
@@ -859,9 +859,9 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 
 		int index;
 		if (srcAttr.contains("xpath")) {
-			MOMLUIContainer container = (MOMLUIContainer) getParentContainer();
+			MOMLUIContainer container = getParentContainer();
 			ElementBuilder element = container.uiElement;
-			String value = (String) element.getAttrValue("dataSource");
+			String value = element.getAttrValue("dataSource");
 
 			if (value != null) {
 				if ((index = value.indexOf("http://")) >= 0) {
@@ -925,7 +925,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 
 	private void showLoadingImg() {
 
-		String loading = (String) getAttrValue("loadingImg");
+		String loading = getAttrValue("loadingImg");
 		if (loading == null || loading.length() == 0)
 			return;
 
@@ -990,7 +990,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 	}
 
 	public String getDefaultImg() {
-		return (String) getAttrValue("defaultImg");
+		return getAttrValue("defaultImg");
 	}
 
 	public void setDefaultImg(String src) {
@@ -1002,7 +1002,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 		// getAttrValue still returns the previous source here, so the old cached image is dropped
 		// before the new one is recorded.
 		if ((currentCallType & FUNCTION_CALLTYPE_LAYOUT_REUSE) != 0) {
-			String newImgSrc = (String) getAttrValue("defaultImg");
+			String newImgSrc = getAttrValue("defaultImg");
 			if (MOMLMisc.isNotEmpty(newImgSrc)) {
 				imgCache.removeImage("defaultImg");
 			}
@@ -1017,7 +1017,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 	}
 
 	public String getPressedImg() {
-		return (String) getAttrValue("pressedImg");
+		return getAttrValue("pressedImg");
 	}
 
 	public void setPressedImg(String src) {
@@ -1035,7 +1035,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 	}
 
 	public String getCheckedImg() {
-		return (String) getAttrValue("checkedImg");
+		return getAttrValue("checkedImg");
 	}
 
 	public void setCheckedImg(String src) {
@@ -1053,7 +1053,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 	}
 
 	public String getPressedCheckedImg() {
-		return (String) getAttrValue("pressedCheckedImg");
+		return getAttrValue("pressedCheckedImg");
 	}
 
 	public void setPressedCheckedImg(String src) {
@@ -1095,7 +1095,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 
 		if (type.equals("defaultImg")) {
 			if (!MOMLColor.isColor(url) && !url.equals(defaultImgPath) && loading) {
-				String loadingEffect = (String) getAttrValue("loadingEffect");
+				String loadingEffect = getAttrValue("loadingEffect");
 				if (loadingEffect != null && loadingEffect.contains("fadeIn") && getVisibility() == View.VISIBLE)
 					displayWithFaidInEffect(this);
 			}
@@ -1223,7 +1223,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 	 * completes.
 	 */
 	public void checkAndApplyViewEffect(String constraint, EffectController callback) {
-		String effectCommand = (String) getAttrValue(constraint);
+		String effectCommand = getAttrValue(constraint);
 		if (effectCommand == null || effectCommand.length() == 0) {
 			if (callback != null) {
 				callback.onAnimationEnd();
@@ -1253,7 +1253,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 		int height = getLayoutParams().height;
 
 		if (width > 0 && height > 0) {
-			String imgSrc = (String) getAttrValue(type);
+			String imgSrc = getAttrValue(type);
 			if (!MOMLMisc.isNotEmpty(imgSrc))
 				return;
 
@@ -1407,7 +1407,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 	}
 
 	protected void notifyChildPreVisibility(int index, MOMLUIElement view, int visibility, int pVisibility) {
-		MOMLUIFrameLayout tv = (MOMLUIFrameLayout) childViews.get(index);
+		MOMLUIFrameLayout tv = childViews.get(index);
 		if (tv instanceof MOMLUIElement) {
 			((MOMLUIElement) tv).preVisibility(view, visibility, pVisibility, tv.getVisibility());
 		}
@@ -1503,7 +1503,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 	 */
 	@Override
 	public String fireEvent(String eventName, String... params) {
-		return fireEventWithScript(eventName, (String) getAttrValue(eventName), params);
+		return fireEventWithScript(eventName, getAttrValue(eventName), params);
 	}
 
 	/**
@@ -1540,7 +1540,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 
 		String isWebViewOverlay;
 
-		if ((isWebViewOverlay = (String) this.getAttrValue("isWebViewOverlay")) != null && isWebViewOverlay.equals("true")) {
+		if ((isWebViewOverlay = this.getAttrValue("isWebViewOverlay")) != null && isWebViewOverlay.equals("true")) {
 			getMomlContext().addEventListenerToWebKit(this.id, event, function);
 		} else {
 			eventObject.addEventListener(callContext, event, function);
