@@ -478,7 +478,7 @@ public class MomlLayoutFrame extends FrameLayout {
 		float tempWidth, tempHeight, left, top;
 		MOMLUIFrameLayout fl;
 		for (int i = 0; i < length; i++) {
-			fl = (MOMLUIFrameLayout)childViews.get(i);
+			fl = childViews.get(i);
 			CallContext calleeContext = new CallContext(fl);
 			left = fl.getMOMLLeft(calleeContext);
 			top = fl.getMOMLTop(calleeContext);
@@ -647,7 +647,7 @@ public class MomlLayoutFrame extends FrameLayout {
 
 		int len = childViews.size(), i;
 		for (i = 0; i < len; i++) {
-			candidateView = (MOMLUIFrameLayout)childViews.get(i);
+			candidateView = childViews.get(i);
 			if (candidateView instanceof MOMLUIContainer) {
 				if (candidateView.id.equals(localViewId))
 					return candidateView;
@@ -680,13 +680,13 @@ public class MomlLayoutFrame extends FrameLayout {
 		if (!(superView instanceof MOMLUIFrameLayout))
 			return null;
 
-		MOMLUIFrameLayout parentView = (MOMLUIFrameLayout)superView;
+		MOMLUIFrameLayout parentView = superView;
 		len = parentView.childViews.size();
 		for (int i = 0; i < len; i++) {
-			if ((MOMLUIFrameLayout)parentView.childViews.get(i) != this)
+			if (parentView.childViews.get(i) != this)
 				continue;
 			if (i - 1 >= 0)
-				return (MOMLUIFrameLayout)parentView.childViews.get(i - 1);
+				return parentView.childViews.get(i - 1);
 		}
 
 		return null;
@@ -701,13 +701,13 @@ public class MomlLayoutFrame extends FrameLayout {
 		if (!(superView instanceof MOMLUIFrameLayout))
 			return null;
 
-		MOMLUIFrameLayout parentView = (MOMLUIFrameLayout)superView;
+		MOMLUIFrameLayout parentView = superView;
 		len = parentView.childViews.size();
 		for (int i = 0; i < len; i++) {
-			if ((MOMLUIFrameLayout)parentView.childViews.get(i) != this)
+			if (parentView.childViews.get(i) != this)
 				continue;
 			if (i + 1 < len)
-				return (MOMLUIFrameLayout)parentView.childViews.get(i + 1);
+				return parentView.childViews.get(i + 1);
 		}
 
 		return null;
@@ -861,7 +861,7 @@ public class MomlLayoutFrame extends FrameLayout {
 		MOMLUIFrameLayout childView;
 		int len = childViews.size(), i;
 		for (i = 0; i < len; i++) {
-			childView = (MOMLUIFrameLayout)childViews.get(i);
+			childView = childViews.get(i);
 			childView.remove();
 		}
 	}
@@ -884,7 +884,7 @@ public class MomlLayoutFrame extends FrameLayout {
 		}
 		int len = childViews.size(), i;
 		for (i = 0; i < len; i++) {
-			((MOMLUIFrameLayout)childViews.get(i)).initialUpdate();
+			childViews.get(i).initialUpdate();
 		}
 	}
 
@@ -1102,7 +1102,7 @@ public class MomlLayoutFrame extends FrameLayout {
 
 		int len = childViews.size(), i;
 		for (i = 0; i < len; i++) {
-			childLayout = (MOMLUIFrameLayout)childViews.get(i);
+			childLayout = childViews.get(i);
 			CallContext callContext = new CallContext(childLayout);
 			if (offset == 2) {
 				childEnd = childLayout.getMOMLLeft(callContext) + childLayout.getMOMLWidth(callContext) + childLayout.getLayoutMargin(2);
@@ -1155,7 +1155,7 @@ public class MomlLayoutFrame extends FrameLayout {
 
 		int len = layout.childViews.size(), i;
 		for (i = 0; i < len; i++) {
-			if (hasLayoutDirtyFlag((MOMLUIFrameLayout)layout.childViews.get(i), false)) {
+			if (hasLayoutDirtyFlag(layout.childViews.get(i), false)) {
 				return true;
 			}
 		}
@@ -1178,7 +1178,7 @@ public class MomlLayoutFrame extends FrameLayout {
 
 		int len = layout.childViews.size(), i;
 		for (i = 0; i < len; i++) {
-			count += getAllDirtyFlagCount((MOMLUIFrameLayout)layout.childViews.get(i), false);
+			count += getAllDirtyFlagCount(layout.childViews.get(i), false);
 		}
 
 		return count;
@@ -1190,7 +1190,7 @@ public class MomlLayoutFrame extends FrameLayout {
 		MOMLUIFrameLayout childLayout;
 
 		for (i = 0; i < len; i++) {
-			childLayout = (MOMLUIFrameLayout)childViews.get(i);
+			childLayout = childViews.get(i);
 			if (childLayout.getDirtyFlagCount() > 0) {
 				count++;
 			}
@@ -1270,7 +1270,7 @@ public class MomlLayoutFrame extends FrameLayout {
 		len = parentView.childViews.size();
 
 		for (i = 0; i < len; i++) {
-			childLayout = (MOMLUIFrameLayout)parentView.childViews.get(i);
+			childLayout = parentView.childViews.get(i);
 			count += childLayout.getDirtyFlagCount();
 		}
 
@@ -1558,7 +1558,7 @@ public class MomlLayoutFrame extends FrameLayout {
 		float sumOffset = 0.0f;
 		MOMLUIFrameLayout parentView = (MOMLUIFrameLayout)this;
 		while (parentView.superView instanceof MOMLUIFrameLayout) {
-			parentView = (MOMLUIFrameLayout)parentView.superView;
+			parentView = parentView.superView;
 			sumOffset += parentView.ctrlLayoutValues[axis];
 		}
 		// Only the fractional part of the ancestors' summed offsets is kept; the caller adds it to
@@ -1579,7 +1579,7 @@ public class MomlLayoutFrame extends FrameLayout {
 		parentDataSourceId = aParentDatasourceID;
 		parentDataSourcePos = aParentDatasourcePos;
 		for(int i = 0, len = childViews.size(); i < len; ++i) {
-			((MOMLUIFrameLayout)childViews.get(i)).setParentDataSourceInfo(parentDataSourceId, parentDataSourcePos);
+			childViews.get(i).setParentDataSourceInfo(parentDataSourceId, parentDataSourcePos);
 		}
 	}
 }
