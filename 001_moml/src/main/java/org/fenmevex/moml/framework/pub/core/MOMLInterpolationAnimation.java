@@ -56,7 +56,7 @@ public class MOMLInterpolationAnimation
 			originalParams.put(control, new ViewGroup.LayoutParams(lp));
 
 		for (int i=0; i<count; ++i)
-			setOldValues((MOMLUIFrameLayout)control.childViews.get(i));
+			setOldValues(control.childViews.get(i));
 	}
 
 	public void initAnimation(MOMLUIFrameLayout control, AnimationListener listener)
@@ -90,7 +90,7 @@ public class MOMLInterpolationAnimation
 		}
 
 		for (int i=0; i<count; ++i)
-			collectLeaves((MOMLUIFrameLayout)control.childViews.get(i), nodes);
+			collectLeaves(control.childViews.get(i), nodes);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class MOMLInterpolationAnimation
 				nodeCount += countSiblingDescendants(superView);//count node will be processed.
 				if (nodeCount < ANI_MAX)
 				{
-					for (MOMLUIFrameLayout view : (ArrayList<MOMLUIFrameLayout>)superView.superView.childViews)
+					for (MOMLUIFrameLayout view : superView.superView.childViews)
 						parents.add(view);
 				}
 			}
@@ -149,7 +149,7 @@ public class MOMLInterpolationAnimation
 		int size = count;
 		for (int i=0; i<size; ++i)
 		{
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout)parent.superView.childViews.get(i);
+			MOMLUIFrameLayout child = parent.superView.childViews.get(i);
 			if (child.childViews.size() > 0)
 			{
 				count += countDescendants(child);
@@ -165,7 +165,7 @@ public class MOMLInterpolationAnimation
 		int size = count;
 		for (int i=0; i<size; ++i)
 		{
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout)parent.childViews.get(i);
+			MOMLUIFrameLayout child = parent.childViews.get(i);
 			if (child.childViews.size() > 0)
 			{
 				count += countDescendants(child);
@@ -183,7 +183,7 @@ public class MOMLInterpolationAnimation
 		int count = parent.childViews.size();
 		for (int i=0; i<count; ++i)
 		{
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout)parent.childViews.get(i);
+			MOMLUIFrameLayout child = parent.childViews.get(i);
 			for (int j=bottomLevel; j>=0; --j)
 			{
 				ArrayList nodes = (ArrayList)levels.get(j);
@@ -256,7 +256,7 @@ public class MOMLInterpolationAnimation
 		
 		int count = control.childViews.size();
 		for (int i=0; i<count; ++i)
-			createAnimations((MOMLUIFrameLayout)control.childViews.get(i), true);
+			createAnimations(control.childViews.get(i), true);
 	}
 
 	public void startAnimation()
@@ -306,8 +306,8 @@ public class MOMLInterpolationAnimation
 		
 		// The parent's ratio is divided out first. Old 200, new 100, parent ratio 2 gives
 		// (200/2)/100 = 1.0, so a child that only shrank with its parent is not scaled again.
-		scale[0] = (float)(oldValues.width / parentScale[0]) / newValues.width;
-		scale[1] = (float)(oldValues.height / parentScale[1]) / newValues.height;
+		scale[0] = (oldValues.width / parentScale[0]) / newValues.width;
+		scale[1] = (oldValues.height / parentScale[1]) / newValues.height;
 		return scale;
 	}
 	
@@ -320,8 +320,8 @@ public class MOMLInterpolationAnimation
 			parentScale = getParentScale(view);
 		
 		// Old left 100, new left 40, parent ratio 2 gives (100/2 - 40) * 2 = 20.
-		translation[0] = (float)(oldValues.leftMargin / parentScale[0] - newValues.leftMargin) * parentScale[0];
-		translation[1] = (float)(oldValues.topMargin / parentScale[1] - newValues.topMargin) * parentScale[1];
+		translation[0] = (oldValues.leftMargin / parentScale[0] - newValues.leftMargin) * parentScale[0];
+		translation[1] = (oldValues.topMargin / parentScale[1] - newValues.topMargin) * parentScale[1];
 		return translation;
 	}
 	
