@@ -151,7 +151,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 		// Children are cleared depth-first in reverse order before their parent. Non-container
 		// layouts are closed instead of reinitialised.
 		for (int i = parent.childViews.size() - 1; i >= 0; i--) {
-			MOMLUIFrameLayout layout = (MOMLUIFrameLayout)parent.childViews.get(i);
+			MOMLUIFrameLayout layout = parent.childViews.get(i);
 			initContainers(layout);
 		}
 		
@@ -186,7 +186,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 		
 		int size = parent.childViews.size();
 		for (int i = 0; i < size; i++) {
-			MOMLUIFrameLayout layout = (MOMLUIFrameLayout)parent.childViews.get(i);
+			MOMLUIFrameLayout layout = parent.childViews.get(i);
 			notifyContainers(recurisveToDown, layout, event);
 		}
 
@@ -279,7 +279,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 
 			if (pwRatio != 0.0f && phRatio != 0.0f) {
 				float physicalRatio = (float)pw / (float)ph;
-				float logicalRatio = (float)pwRatio / (float)phRatio;
+				float logicalRatio = pwRatio / phRatio;
 				float tolerance = getMomlContext().getApplicationInfo().getAutoFitToleranceRatio();
 				// Auto-fit only letterboxes when the aspect mismatch exceeds the tolerance. For
 				// example, a 1080x2160 view (ratio 0.5) with spec "720,1280" (ratio 0.5625) gives
@@ -503,7 +503,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 	private void loadNestedLayouts(MOMLUIFrameLayout parent) {   
 		int size = parent.childViews.size();
 		for (int i = 0; i < size; i++) {
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout)parent.childViews.get(i);
+			MOMLUIFrameLayout child = parent.childViews.get(i);
 			if (child instanceof MOMLUIContainer) {
 				MOMLUIContainer container = (MOMLUIContainer)child;
 				// This skips file-loaded containers and their subtrees. loadFileContainers handles
@@ -521,7 +521,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 	private void loadFileContainers(MOMLUIFrameLayout parent) {
 		int size = parent.childViews.size();
 		for (int i = 0; i < size; i++) {
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout)parent.childViews.get(i);
+			MOMLUIFrameLayout child = parent.childViews.get(i);
 			if (child instanceof MOMLUIContainer) {
 				MOMLUIContainer container = (MOMLUIContainer)child;
 				if (container.isLoadedFromFile()) {
@@ -563,7 +563,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 		// 파일에서 로드된 컨테이너는 제외하고 하위 child에 ratio 변경을 알린다.
 		int size = parent.childViews.size();
 		for (int i = 0; i < size; i++) {
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout)parent.childViews.get(i);
+			MOMLUIFrameLayout child = parent.childViews.get(i);
 
 			if (!isFileLoadedContainer(child)) {
 				child.onRatioChanged();
@@ -830,7 +830,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 		}
 		
 		for (int i = 0, size = target.childViews.size(); i < size; i++) {
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout)target.childViews.get(i);
+			MOMLUIFrameLayout child = target.childViews.get(i);
 			if (child instanceof MOMLUIElement) {
 				collectPopupTargets((MOMLUIElement)child);
 			}
@@ -990,7 +990,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 		if (backgroundSoundManager != null) {
 			MOMLUIContainer mainWindow = getMomlContext().getMomlViewInternal().getContainer();
 			for (int i = 0, size = mainWindow.childViews.size(); i < size; i++) {
-				if (playBackgroundSound((MOMLUIFrameLayout) mainWindow.childViews.get(i))) {
+				if (playBackgroundSound(mainWindow.childViews.get(i))) {
 					break;
 				}
 			}
@@ -1002,7 +1002,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 	 */
 	private boolean playBackgroundSound(MOMLUIFrameLayout target) {
 		for (int j = 0, childSize = target.childViews.size(); j < childSize; j++) {
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout)target.childViews.get(j);
+			MOMLUIFrameLayout child = target.childViews.get(j);
 			if (child instanceof MOMLUIWindow) {
 				String backgroundSound = ((MOMLUIWindow)child).getAttrValue("backgroundSound");
 				if (backgroundSound != null && !backgroundSound.equals("")) {
