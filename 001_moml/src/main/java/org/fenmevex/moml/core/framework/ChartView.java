@@ -212,7 +212,7 @@ public class ChartView extends View {
 		if (getDataSource() == 0) {
 			return (LegendItem)series.get(i);
 		} else {
-			return (LegendItem)labels.get(i);
+			return labels.get(i);
 		}
 	}
 
@@ -371,15 +371,15 @@ public class ChartView extends View {
 		/* Implementation strategy: the progress is divided among
 		 * the points in proportion to their values.
 		 */
-		DataSeries series = (DataSeries)this.series.get(seriesIndex);
+		DataSeries series = this.series.get(seriesIndex);
 		// Example with values 1 and 3 (sum 4): point 0 spans 0..0.25 and point 1 spans 0.25..1. At
 		// 0.5, point 0 is full and point 1 is at 0.25 / 0.75 = 0.33. NaN points take no share.
-		int pointCount = ((DataSeries)this.series.get(seriesIndex)).points.size();
+		int pointCount = this.series.get(seriesIndex).points.size();
 		
 		/* Calculate total sum of values */
 		float seriesSum = 0.0f;
 		for (int i = 0; i < pointCount; ++i) {
-			DataPoint point = (DataPoint)series.points.get(i);
+			DataPoint point = series.points.get(i);
 			if (!Float.isNaN(point.value)) {
 				seriesSum += point.value;
 			}
@@ -388,7 +388,7 @@ public class ChartView extends View {
 		float seriesProgress = 0.0f;
 		float valueTotal = 0.0f;
 		for (int i = 0; i < pointCount; ++i) {
-			DataPoint point = (DataPoint)series.points.get(i);
+			DataPoint point = series.points.get(i);
 			if (Float.isNaN(point.value)) continue;
 			float pointStartTime = valueTotal / seriesSum;
 			float pointEndTime   = (valueTotal + point.value) / seriesSum;
@@ -475,7 +475,7 @@ public class ChartView extends View {
 			labelRect.top = rect.bottom;
 			labelRect.bottom = band.bottom;
 
-			LegendItem item = (LegendItem)labels.get(i);
+			LegendItem item = labels.get(i);
 			if (item.label != null) {
 				float labelX = labelRect.centerX();
 				labelY = labelRect.top + paints.textPaint.getTextSize();
@@ -739,10 +739,10 @@ public class ChartView extends View {
 		 */
 		seriesCount = series.size();
 		for (int i = 0; i < seriesCount; ++i) {
-			DataSeries series = (DataSeries)this.series.get(i);
+			DataSeries series = this.series.get(i);
 			pointCount = series.points.size();
 			for (int j = 0; j < pointCount; ++j) {
-				DataPoint point = (DataPoint)series.points.get(j);
+				DataPoint point = series.points.get(j);
 				// NaN points do not affect the range.
 				if (Float.isNaN(point.value)) continue;
 				maxValue = Math.max(point.value, maxValue);
@@ -806,7 +806,7 @@ public class ChartView extends View {
 		for (int i = 0; i < colors.size(); ++i) {
 			LegendItem newLabel;
 			if (i < labels.size()) {
-				newLabel = (LegendItem)labels.get(i);
+				newLabel = labels.get(i);
 			} else {
 				newLabel = new LegendItem();
 				// Extra colors beyond the titles add items with a null label. drawXLabels() skips
