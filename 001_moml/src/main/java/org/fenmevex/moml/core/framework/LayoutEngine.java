@@ -124,7 +124,7 @@ public final class LayoutEngine
 
 		for (int index = 0; index < len; index++)
 		{
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout) layout.childViews.get(index);
+			MOMLUIFrameLayout child = layout.childViews.get(index);
 			updateLayoutTree(child);
 		} // for
 
@@ -159,7 +159,7 @@ public final class LayoutEngine
 
 		for (int i = 0; i < childCount; i++)
 		{
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout) layout.childViews.get(i);
+			MOMLUIFrameLayout child = layout.childViews.get(i);
 			// Descendants always get their own flags set, whatever enCleanChild was for this node.
 			propagateDirtyDown(child, true);
 		} // for
@@ -176,7 +176,7 @@ public final class LayoutEngine
 
 		for (int i = 0; i < childCount; i++)
 		{
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout) layout.childViews.get(i);
+			MOMLUIFrameLayout child = layout.childViews.get(i);
 
 			LayoutStrategy strategy = this.strategyFor(child.getRealLayoutType());
 
@@ -237,7 +237,7 @@ public final class LayoutEngine
 
 		for (int i = 0; i < childCount; i++)
 		{
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout) layout.childViews.get(i);
+			MOMLUIFrameLayout child = layout.childViews.get(i);
 			this.resolveDirty(child, false);
 
 		} // for
@@ -286,7 +286,7 @@ public final class LayoutEngine
 
 		for (int i = 0; i < childCount; i++)
 		{
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout) parent.childViews.get(i);
+			MOMLUIFrameLayout child = parent.childViews.get(i);
 
 			//  더티 플래그가 설정되어 있는 경우
 			if (child.getDirtyFlagCount() > 0)
@@ -552,7 +552,7 @@ public final class LayoutEngine
 
 		for (int i = 0; i < size; i++)
 		{
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout) layout.childViews.get(i);
+			MOMLUIFrameLayout child = layout.childViews.get(i);
 			CallContext innerContext = new CallContext(child);
 
 			// 가로/세로 분기 후 오프셋/크기만 정규화
@@ -733,7 +733,7 @@ public final class LayoutEngine
 
 			for (int i = 0; i < nextChildCount; i++)
 			{
-				MOMLUIFrameLayout next = (MOMLUIFrameLayout) self.childViews.get(i);
+				MOMLUIFrameLayout next = self.childViews.get(i);
 				// Children are resolved against the provisional size 100000, so computeChildExtent
 				// can tell from their positions which third each one sits in.
 				this.resolveDirty(next, false);
