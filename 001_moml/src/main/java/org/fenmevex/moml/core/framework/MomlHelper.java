@@ -182,7 +182,7 @@ public final class MomlHelper {
 
         int count = frame.childViews.size();
         for (int i = 0; i < count; i++) {
-            if (dispatchBackKey((MOMLUIFrameLayout) frame.childViews.get(i), hideList))
+            if (dispatchBackKey(frame.childViews.get(i), hideList))
                 return true;
         }
 
@@ -1368,7 +1368,7 @@ public final class MomlHelper {
 
         int i = 0;
         while (st.hasMoreTokens()) {
-            pair[i] = (String)st.nextToken()+" ";
+            pair[i] = st.nextToken()+" ";
             i++;
         }
         return pair[0];
@@ -1386,7 +1386,7 @@ public final class MomlHelper {
 
         int i = 0;
         while (st.hasMoreTokens()) {
-            pair[i] = (String)st.nextToken()+" ";
+            pair[i] = st.nextToken()+" ";
             i++;
         }
         return pair[1];
@@ -1404,7 +1404,7 @@ public final class MomlHelper {
 
         int i = 0;
         while (st.hasMoreTokens()) {
-            pair[i] = (String)st.nextToken()+" ";
+            pair[i] = st.nextToken()+" ";
             if ( pair[i].contains("PK ") || pair[i].contains("PRIMARY KEY"))
             {
                 pair[i] = "PRIMARY KEY ";
@@ -1428,7 +1428,7 @@ public final class MomlHelper {
 
         int i = 0;
         while (st.hasMoreTokens()) {
-            pair[i] = (String)st.nextToken()+" ";
+            pair[i] = st.nextToken()+" ";
             if ( pair[i].contains("NOT NULL") || pair[i].contains("not null"))
             {
                 pair[i] = "NOT NULL ";
@@ -1595,7 +1595,7 @@ public final class MomlHelper {
 
         int i = 0;
         while (st.hasMoreTokens()) {
-            pair[i] = (String)st.nextToken()+" ";
+            pair[i] = st.nextToken()+" ";
             i++;
         }
         return pair;
