@@ -377,7 +377,7 @@ public final class NavigationWindowManager {
 
 		if(reverse) {
 			if (srcNode != null && srcNode.getElement() != null) {
-				effect = (String) srcNode.getElement().getAttributes()
+				effect = srcNode.getElement().getAttributes()
 						.get("transitionOutEffect");
 			}
 
@@ -389,7 +389,7 @@ public final class NavigationWindowManager {
 		}
 		else {
 			if (targetNode != null && targetNode.getElement() != null) {
-				effect = (String) targetNode.getElement().getAttributes()
+				effect = targetNode.getElement().getAttributes()
 						.get("transitionInEffect");
 			}
 
@@ -471,11 +471,11 @@ public final class NavigationWindowManager {
 
 			// copy some attributes
 			containerBuilder.getAttributes().put("backgroundSound",
-					(String) this.targetNode.getElement().getAttributes().get("backgroundSound"));
+					this.targetNode.getElement().getAttributes().get("backgroundSound"));
 			containerBuilder.getAttributes().put("onShow",
-					(String) this.targetNode.getElement().getAttributes().get("onShow"));
+					this.targetNode.getElement().getAttributes().get("onShow"));
 			containerBuilder.getAttributes().put("onHide",
-					(String) this.targetNode.getElement().getAttributes().get("onHide"));
+					this.targetNode.getElement().getAttributes().get("onHide"));
 			containerBuilder.getAttributes().put("id", this.targetNode.getName());
 			containerBuilder.getAttributes().put("layout",
 					getFullscreenLayout());
