@@ -11,7 +11,7 @@ final class DecelerateCubicInterpolator implements Interpolator {
 		// This computes (t - 1)³ + 1, which starts fast and ends with zero slope. For example, 0.5
 		// gives 0.875.
 		input -= 1.0f;
-		return (float) (input * input * input + 1);
+		return input * input * input + 1;
 	}
 
 }

@@ -12,7 +12,7 @@ final class EaseInOutQuart implements Interpolator {
         input *= 2;
 
         if(input < 1)
-            return (float)(.5f * input * input * input * input);
+            return .5f * input * input * input * input;
         
         input-=2;
 
