@@ -57,7 +57,7 @@ final class RotationOverlay implements OrientationHandler {
         // These are the pre-relayout dimensions, i.e. the size in the old orientation.
         int backViewLayoutWidth = host.getView().getWidth();
         int backViewLayoutHeight = host.getView().getHeight();
-        FrameLayout.LayoutParams backViewLayoutParam = new FrameLayout.LayoutParams((ViewGroup.LayoutParams) host.getView().getLayoutParams());
+        FrameLayout.LayoutParams backViewLayoutParam = new FrameLayout.LayoutParams(host.getView().getLayoutParams());
         backViewLayoutParam.gravity = Gravity.TOP|Gravity.LEFT;
         rotationAngle = "0";
         // Orientation states are compared as quarter-turn steps, and a negative state on either
@@ -97,7 +97,7 @@ final class RotationOverlay implements OrientationHandler {
         // Created on the first call only and sized to fill the host view.
         if (contentLayer == null) {
             contentLayer = new FrameLayout(host.getView().getContext());
-            FrameLayout.LayoutParams contentLayoutParam = new FrameLayout.LayoutParams((ViewGroup.LayoutParams) host.getView().getLayoutParams());
+            FrameLayout.LayoutParams contentLayoutParam = new FrameLayout.LayoutParams(host.getView().getLayoutParams());
             contentLayoutParam.gravity = Gravity.TOP|Gravity.LEFT;;
             contentLayoutParam.height = FrameLayout.LayoutParams.FILL_PARENT;
             contentLayoutParam.width = FrameLayout.LayoutParams.FILL_PARENT;
@@ -107,7 +107,7 @@ final class RotationOverlay implements OrientationHandler {
         // re-add the backdrop so it becomes the last child again and draws above the others.
         if (backdropLayer == null) {
             backdropLayer = new FrameLayout(host.getView().getContext());
-            FrameLayout.LayoutParams backdropLayoutParam = new FrameLayout.LayoutParams((ViewGroup.LayoutParams) host.getView().getLayoutParams());
+            FrameLayout.LayoutParams backdropLayoutParam = new FrameLayout.LayoutParams(host.getView().getLayoutParams());
             backdropLayoutParam.gravity = Gravity.TOP|Gravity.LEFT;;
             backdropLayoutParam.height = FrameLayout.LayoutParams.FILL_PARENT;
             backdropLayoutParam.width = FrameLayout.LayoutParams.FILL_PARENT;

@@ -101,7 +101,7 @@ public final class SwitchControl implements Control {
 		// Copies the switch's current layout params so only gravity changes. ensureSwitch above
 		// guarantees switchView is non-null here.
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-				(ViewGroup.LayoutParams)(switchView.getLayoutParams()));
+				switchView.getLayoutParams());
 		lp.gravity = Gravity.CENTER;
 		ensureSwitch().setLayoutParams(lp);
 	}

@@ -175,7 +175,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements
 
 		// Starts from the MOML view's layout params, then drops the side margins and fills the
 		// parent.
-		FrameLayout.LayoutParams new_fp = new FrameLayout.LayoutParams((ViewGroup.LayoutParams)getMomlContext().getMomlView().getLayoutParams());
+		FrameLayout.LayoutParams new_fp = new FrameLayout.LayoutParams(getMomlContext().getMomlView().getLayoutParams());
 		new_fp.leftMargin = 0;
 		new_fp.rightMargin = 0;
 		new_fp.width = FrameLayout.LayoutParams.FILL_PARENT;

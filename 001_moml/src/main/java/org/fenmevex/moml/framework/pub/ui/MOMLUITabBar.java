@@ -45,7 +45,7 @@ public class MOMLUITabBar extends MOMLUIElement implements TabClickListener {
 		this.addView(barImage);
 		// The bar image copies this element's own layout params, so it spans the whole bar. FIT_XY
 		// stretches it to fit.
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((ViewGroup.LayoutParams)this.getLayoutParams());
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.getLayoutParams());
 		barImage.setLayoutParams(layoutParams);
 		barImage.setScaleType(ScaleType.FIT_XY);
 		ImageView image = barImage;
