@@ -148,7 +148,7 @@ public class FlowLayoutArranger extends LayoutStrategy {
 		ArrayList lines = new ArrayList();
 
 		for (int i = 0; i < childViewCount; i++) {
-			MOMLUIFrameLayout childView = (MOMLUIFrameLayout) container.childViews.get(i);
+			MOMLUIFrameLayout childView = container.childViews.get(i);
 			LineSlot line = FlowLayoutArranger.getOrCreateLine(lines, lineno, i);
 			if ((align & 0x10000000) == 0x10000000) {
 				sum += getOuterHeight(childView);
@@ -356,7 +356,7 @@ public class FlowLayoutArranger extends LayoutStrategy {
 
 		ArrayList dirtyView = new ArrayList();
 		for (int index = line.getStartIndex(); index <= line.getEndIndex(); index++) {
-			MOMLUIFrameLayout childView = (MOMLUIFrameLayout) container.childViews.get(index);
+			MOMLUIFrameLayout childView = container.childViews.get(index);
 			prevView = childView.getPrevView();
 			LineSlot prevLine = line.getNext();
 			CallContext childCtx = new CallContext(childView);
@@ -524,7 +524,7 @@ public class FlowLayoutArranger extends LayoutStrategy {
 
 		ArrayList dirtyView = new ArrayList();
 		for (int index = line.getStartIndex(); index <= line.getEndIndex(); index++) {
-			MOMLUIFrameLayout childView = (MOMLUIFrameLayout) container.childViews.get(index);
+			MOMLUIFrameLayout childView = container.childViews.get(index);
 			prevView = childView.getPrevView();
 			LineSlot prevLine = line.getNext();
 			CallContext childCtx = new CallContext(childView);

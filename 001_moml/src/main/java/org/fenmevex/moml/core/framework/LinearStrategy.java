@@ -33,7 +33,7 @@ public final class LinearStrategy extends FlowLayoutArranger
     	
         for (int i = 0; i < size; i++)
         {
-            MOMLUIFrameLayout child = (MOMLUIFrameLayout) parent.childViews.get(i);
+            MOMLUIFrameLayout child = parent.childViews.get(i);
             // The line index passed is always 0, so every child goes into the same slot.
             LineSlot currentSlot = getOrCreateLine(seenList, 0, i);
             

@@ -281,7 +281,7 @@ public final class PrefetchListAdapter extends BaseAdapter
 			
 			if (childVisibleView.childViews != null && childVisibleView.childViews.size() > 0)
 			{
-				list.childViews.add((MOMLUIFrameLayout) childVisibleView.childViews.get(0));
+				list.childViews.add(childVisibleView.childViews.get(0));
 			}
 			
 			view = (View) item.getActiveSlot().getView();
@@ -317,8 +317,8 @@ public final class PrefetchListAdapter extends BaseAdapter
 				}
 				
 				CallContext cc = new CallContext(container);
-				float width = (float) container.getMOMLWidth(cc) * list.getParentWidthRatio() ;
-				float height = (float) container.getMOMLHeight(cc) * list.getParentHeightRatio() ;
+				float width = container.getMOMLWidth(cc) * list.getParentWidthRatio() ;
+				float height = container.getMOMLHeight(cc) * list.getParentHeightRatio() ;
 				
 				view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				

@@ -216,7 +216,7 @@ public final class UIFrameManager
 		int s = layout.childViews.size();
         for(int i = 0; i < s; i++)
         {
-            MOMLUIFrameLayout childLayout = (MOMLUIFrameLayout)layout.childViews.get(i);
+            MOMLUIFrameLayout childLayout = layout.childViews.get(i);
             processLayout(childLayout, true);
         }
 

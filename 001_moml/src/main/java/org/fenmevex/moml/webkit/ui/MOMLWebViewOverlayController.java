@@ -90,7 +90,7 @@ final public class MOMLWebViewOverlayController {
 		container.getmUI().findConfig("landscape").setValue(entry.width + "," + entry.height);
 		
 		for(int i = 0; i < container.childViews.size(); i++) {
-			MOMLUIFrameLayout child = (MOMLUIFrameLayout)container.childViews.get(i);
+			MOMLUIFrameLayout child = container.childViews.get(i);
 			if(child instanceof MOMLUIElement) {
 				MOMLUIElement momlUIElement = (MOMLUIElement)child;
 				if(MOMLMisc.isSameString(momlUIElement.getAttrValue("isOverlayFillSizeLayout"), "true")) {

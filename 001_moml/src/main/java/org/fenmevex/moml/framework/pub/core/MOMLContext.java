@@ -47,7 +47,7 @@ public class MOMLContext extends FrameworkContext {
 			if (id.startsWith("root")) {
 				return getUIManager().findElementById(id);
 			} else {
-				return (MOMLUIFrameLayout) getUIManager().resolveCallTarget(callContext, id, false);
+				return getUIManager().resolveCallTarget(callContext, id, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

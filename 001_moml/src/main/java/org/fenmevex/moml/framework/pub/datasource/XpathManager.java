@@ -108,7 +108,7 @@ public class XpathManager extends XpathNative {
 	private static DataSourceManager getDataSourceManager(MOMLContext context, CallContext caller){
 		synchronized (lock) {
 			context.getUIManager();
-			MOMLUIFrameLayout view = (MOMLUIFrameLayout) UIFrameManager
+			MOMLUIFrameLayout view = UIFrameManager
 			.resolveCallTarget(caller, "container", false);
 			if (view != null && view instanceof MOMLUIContainer) {
 				MOMLUIContainer pageView = (MOMLUIContainer) view;

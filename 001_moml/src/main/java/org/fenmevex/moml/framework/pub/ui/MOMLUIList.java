@@ -318,7 +318,7 @@ public class MOMLUIList extends MOMLUIElement {
 	}
 
 	public MOMLUIFrameLayout drawListItem(ElementBuilder listItem, int pos) {
-		MOMLUIFrameLayout frameLayout = (MOMLUIFrameLayout) listItem
+		MOMLUIFrameLayout frameLayout = listItem
 				.createView(this.getMomlContext(), null);
 
 		// The row is created without a parent, so it is linked back to the list here.
@@ -492,7 +492,7 @@ public class MOMLUIList extends MOMLUIElement {
 				ListItemSlot ils = slots.get(dataSourcePos);
 				MOMLUIFrameLayout uiView = (MOMLUIFrameLayout) ils.getActiveSlot().getView();
 				if (uiView != null && uiView.childViews.size() > 0) {
-					return (MOMLUIFrameLayout) uiView.childViews.get(0);
+					return uiView.childViews.get(0);
 				}
 			}
 		}
