@@ -168,7 +168,7 @@ public class MOMLMath extends BaseObject {
 		int value2 = 10000;
 
 		int result;
-		result = (int)((double)(value + rounding) * (double)value1);
+		result = (int)((value + rounding) * (double)value1);
 		if (result == (result / value2) * value2) {
 			return (double)result / (double)value1;
 		} else {

@@ -148,14 +148,14 @@ public class MOMLString extends BaseObject {
 	 * is not a number throws NumberFormatException.
 	 */
 	public int toInt(String str) {
-		double f = (double) Double.parseDouble(str);
+		double f = Double.parseDouble(str);
 		int n = (int) f;
 		
 		return n;
 	}
 
 	public double toDouble(String str) {
-		return (double) Double.parseDouble(str);
+		return Double.parseDouble(str);
 	}
 
 	/**

@@ -520,7 +520,7 @@ public class MOMLGpsDevice extends BaseObject {
 		// Unlike latitude and longitude, this does not call updateLastLocation. It returns 0 until
 		// a fix has been stored.
 		if (lastLocation != null && enabled()) {
-			return (float)lastLocation.getAccuracy();
+			return lastLocation.getAccuracy();
 		}
 		return 0;
 	}
