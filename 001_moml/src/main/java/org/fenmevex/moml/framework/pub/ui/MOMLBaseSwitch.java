@@ -46,7 +46,7 @@ public class MOMLBaseSwitch extends View {
 		DisplayMetrics metrics = element.getMomlContext().getMomlView().getResources().getDisplayMetrics();
 		// At density 1.5 the factor is 1. At 3.0 it is 2, so thumbWidth goes from 83 to 166. The
 		// *= assignments truncate to int.
-		density = (float)metrics.density / 1.5f;
+		density = metrics.density / 1.5f;
 
 		thumbWidth *= density;
 		sumImageWidth *= density;

@@ -52,7 +52,7 @@ public  class MOMLUIButton extends MOMLUILabel
 			ctrlView = new FontFitButton(this,getWindowContext());
 			getBaseGroupView().addView(ctrlView);
 			getCtrlView().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
-			((Button)getCtrlView()).setIncludeFontPadding(false);
+			getCtrlView().setIncludeFontPadding(false);
 			getCtrlView().setFocusable(true);
 		}
 	    return (Button)ctrlView; 

@@ -304,7 +304,7 @@ public class MOMLUIScrollView extends MOMLUIWindow	 {
 	}
 	
 	private	void	wrapInVerticalScroll() {
-		Context nativeContext = (Context)momlContext.getMomlView().getContext();
+		Context nativeContext = momlContext.getMomlView().getContext();
 		
 		verticalScrollView	= new InterceptingScrollView(this, nativeContext);
 		verticalScrollView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -327,7 +327,7 @@ public class MOMLUIScrollView extends MOMLUIWindow	 {
 	
 	
 	private	void	wrapInHorizontalScroll() {
-		Context nativeContext = (Context)momlContext.getMomlView().getContext();
+		Context nativeContext = momlContext.getMomlView().getContext();
 		
 		horizontalScrollView	= new InterceptingHorizontalScrollView(this, nativeContext);
 		horizontalScrollView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -349,7 +349,7 @@ public class MOMLUIScrollView extends MOMLUIWindow	 {
 	}
 	
 	private void wrapInTwoDScroll() {
-		Context nativeContext = (Context)momlContext.getMomlView().getContext();
+		Context nativeContext = momlContext.getMomlView().getContext();
 		
 		//two direction scroll view create
 		TwoDScrollView scrollView = new InterceptingTwoDScrollView(this, nativeContext);

@@ -39,7 +39,7 @@ public class MOMLUIShapeLabel extends MOMLUILabel {
 		super.preUpdateImage(path, dw);	
 		
 		String shape = null;
-		shape = (String) getAttrValue("filterType");
+		shape = getAttrValue("filterType");
 		// The radius is "0" when roundValue is missing or empty.
 		String roundval = "0";
 		if (getAttrValue("roundValue") != null && !getAttrValue("roundValue").isEmpty()) {
