@@ -407,7 +407,7 @@ public final class BackgroundDrawableManager {
 	 */
 	private void applyInsets(int[] solidStyle, LayerDrawable layerDrawable) {
 		if (solidStyle != null) {
-			float inset = (float)(solidStyle[1] / 2.0f);
+			float inset = solidStyle[1] / 2.0f;
 			if (inset >= 1.0f) {
 				int intInset = (int)(inset + 0.5f);
 				layerDrawable.setLayerInset(0, intInset, intInset, intInset, intInset);
@@ -423,7 +423,7 @@ public final class BackgroundDrawableManager {
 	 */
 	private void applyPressedInsets(int[] solidStyle, LayerDrawable layerDrawable) {
 		if (solidStyle != null) {
-			float inset = (float)(solidStyle[1] / 2.0f);
+			float inset = solidStyle[1] / 2.0f;
 			if (inset >= 1.0f) {
 				int intInset = (int)(inset + 0.5f);
 				layerDrawable.setLayerInset(0, intInset, intInset, intInset, intInset);

@@ -38,11 +38,11 @@ public final class DeviceInfoManager {
 		if(elys == null)
 			return;
 		
-		MOMLElement deviceListSet = (MOMLElement)elys.get(0);
+		MOMLElement deviceListSet = elys.get(0);
 		if(deviceListSet == null)
 			return;
 		
-		ArrayList<MOMLElement> list = (ArrayList<MOMLElement>)deviceListSet.getChilds();
+		ArrayList<MOMLElement> list = deviceListSet.getChilds();
 		for(MOMLElement deviceSet : list) {
 			if(deviceSet.getName().equals("DEVICE") == false)
 				continue;

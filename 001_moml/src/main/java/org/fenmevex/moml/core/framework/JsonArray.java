@@ -115,7 +115,7 @@ public final class JsonArray {
 		StringWriter sw = new StringWriter();
 		String str;
 
-		synchronized ((StringBuffer) sw.getBuffer()) {
+		synchronized (sw.getBuffer()) {
 			str = this.writeTo(sw, 0, 0).toString();
 		}
 
