@@ -140,7 +140,7 @@ public class ControlsTest {
 	public void sourceViewButtonShowsTheDocumentSource() {
 		Screen screen = Screen.start(BUTTONS);
 		screen.tap("src");
-		View parent = (View) screen.activity.findViewById(android.R.id.content);
+		View parent = screen.activity.findViewById(android.R.id.content);
 		EditText source = Screen.first(parent, EditText.class);
 		assertNotNull(source);
 		assertTrue(source.getText().toString().contains("<SRCVIEWBUTTON id=\"src\""));
