@@ -267,8 +267,7 @@ public class MOMLUIList extends MOMLUIElement {
 	
 	@Override
 	protected String getDefaultAttrValue(final String attrName) {
-		final String defaultValue = super.getDefaultAttrValue(attrName);
-		return defaultValue;
+		return super.getDefaultAttrValue(attrName);
 	}
 	
 	@Override

@@ -220,8 +220,7 @@ public class MOMLUIList2 extends MOMLUIElement {
 	
 	@Override
 	protected final String getDefaultAttrValue(final String attrName) {
-		final String defaultValue = super.getDefaultAttrValue(attrName);
-		return defaultValue;
+		return super.getDefaultAttrValue(attrName);
 	}
 
 	/**

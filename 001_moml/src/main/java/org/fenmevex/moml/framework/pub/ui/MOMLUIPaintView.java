@@ -96,8 +96,7 @@ public class MOMLUIPaintView extends MOMLUIElement {
 
     @Override
     protected final String getDefaultAttrValue(String name) {
-        String value = null;
-        return value;
+        return null;
     }
 
     @Override

@@ -13,8 +13,7 @@ public class MOMLUIParallaxWindow extends MOMLUIElement {
 	@Override
 	protected final String getDefaultAttrValue(String name) {
 		// No attribute has a default here. Every name gives null instead of the superclass value.
-		String value = null;
-		return value;
+		return null;
 	}
 
 	@Override
