@@ -664,8 +664,7 @@ public abstract class MOMLUIElement extends MOMLUIFrameLayout {
 		}
 
 		CallContext callContext = new CallContext(this);
-		String result = ScriptEvaluator.resolveExpression(getMomlContext(), callContext, script);
-		return result;
+		return ScriptEvaluator.resolveExpression(getMomlContext(), callContext, script);
 	}
 
 	/**

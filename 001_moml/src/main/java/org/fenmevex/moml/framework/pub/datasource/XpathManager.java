@@ -53,8 +53,7 @@ public class XpathManager extends XpathNative {
 			}	
 			
 			// managerId scopes the query to this container's manager within the context.
-			String value =  super.xpathEvaluateEx(context.getId(), dsns.managerId, pattern, select);
-			return value;
+			return super.xpathEvaluateEx(context.getId(), dsns.managerId, pattern, select);
 		}
 	}
 

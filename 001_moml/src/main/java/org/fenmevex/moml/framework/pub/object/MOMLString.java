@@ -149,9 +149,7 @@ public class MOMLString extends BaseObject {
 	 */
 	public int toInt(String str) {
 		double f = Double.parseDouble(str);
-		int n = (int) f;
-		
-		return n;
+		return (int) f;
 	}
 
 	public double toDouble(String str) {
@@ -238,9 +236,7 @@ public class MOMLString extends BaseObject {
 	 */
 	public String comma(String str) {
 		NumberFormat df = NumberFormat.getInstance(Locale.US);
-		String r = df.format(MOMLMisc.parseLenientDouble(str));
-
-		return r;
+		return df.format(MOMLMisc.parseLenientDouble(str));
 	}
 
 	/**

@@ -541,11 +541,10 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
   }
 
   private static long parseTimestamp(String s)  {
-    long retVal = Long.parseLong(s.split(":")[0].trim()) * 60 * 60 * 1000 +
+    return Long.parseLong(s.split(":")[0].trim()) * 60 * 60 * 1000 +
         Long.parseLong(s.split(":")[1].trim())* 60 * 1000 +
         Long.parseLong(s.split(":")[2].split(",")[0].trim())* 1000 +
         Long.parseLong(s.split(":")[2].split(",")[1].trim());
-    return retVal;
   }
 
   private static String escapeHtml(String str)   {
