@@ -86,13 +86,12 @@ public final class FilterRenderer {
 			effectBitmap = this.renderEffect(filterText);
 		}
 		
-		Bitmap outputImage = FilterRenderer.applyRoundedMask(context, 
+		return FilterRenderer.applyRoundedMask(context, 
 				effectBitmap,
 				Integer.parseInt(radius),
 				effectBitmap.getWidth(), effectBitmap.getHeight(),
 				Boolean.valueOf(corners[0]).booleanValue(), Boolean.valueOf(corners[1]).booleanValue(), 
 				Boolean.valueOf(corners[2]).booleanValue(), Boolean.valueOf(corners[3]).booleanValue());
-		return outputImage;
 	}
 	
 	

@@ -27,9 +27,7 @@ final class StreamBitmapSupplier implements ResultProvider {
 	 */
 	private Bitmap getBitmap() {
 
-		Bitmap bmp = BitmapFactory.decodeStream(new BufferedInputStream(new FullySkippingInputStream(is)));
-		
-		return bmp;
+		return BitmapFactory.decodeStream(new BufferedInputStream(new FullySkippingInputStream(is)));
 	}
 	
 

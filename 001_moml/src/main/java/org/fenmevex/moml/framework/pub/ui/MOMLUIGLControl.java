@@ -242,10 +242,8 @@ public class MOMLUIGLControl extends MOMLUIElement implements FunctionHandler {
 		if(setWidth==0 || setHeight==0)
 			return null;
 		
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(
+		return Bitmap.createScaledBitmap(
 								bmp, setWidth, setHeight, true);
-				
-		return resizedBitmap;
 		
 	}
 	
@@ -261,8 +259,7 @@ public class MOMLUIGLControl extends MOMLUIElement implements FunctionHandler {
 				return null;	
 			
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(new FullySkippingInputStream(inputStream));
-				return bitmap;
+				return BitmapFactory.decodeStream(new FullySkippingInputStream(inputStream));
 			} finally {
 				try {
 					inputStream.close();

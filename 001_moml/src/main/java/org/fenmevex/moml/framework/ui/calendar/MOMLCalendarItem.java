@@ -204,8 +204,7 @@ public class MOMLCalendarItem extends FrameLayout
 			is = context.getAssets().open(filename);
 			if(is == null) return null;
 			FullySkippingInputStream bis = new FullySkippingInputStream(is);
-			Bitmap bmp = BitmapFactory.decodeStream(bis);
-			return bmp;
+			return BitmapFactory.decodeStream(bis);
 		}
 		catch(FileNotFoundException e) {
 		}
