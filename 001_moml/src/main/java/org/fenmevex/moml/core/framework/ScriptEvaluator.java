@@ -431,8 +431,7 @@ public class ScriptEvaluator {
                 defaultHandler = xmlHandler;
             } else {
                 if (parserType == 1) {
-                    ThemeXmlHandler xmlHandler =new ThemeXmlHandler();
-                    defaultHandler = xmlHandler;
+                    defaultHandler = new ThemeXmlHandler();
                 }                
             }
 
@@ -777,8 +776,7 @@ public class ScriptEvaluator {
     public final InputStream openResource(String url) {
         // URL 안의 script 표현식은 resource를 열기 전에 평가
         url = expandScriptTemplate(url);
-        InputStream in = this.momlContext.getResFileManager().getResource(url);
-        return in;
+        return this.momlContext.getResFileManager().getResource(url);
     }
 
     /**

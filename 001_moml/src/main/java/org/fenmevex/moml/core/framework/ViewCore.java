@@ -270,8 +270,7 @@ public final class ViewCore
 		if(ob == null)
 			return null;
 		
-		MOMLObject uiObject = new MOMLObject(context, ob);
-		return uiObject;
+		return new MOMLObject(context, ob);
 	}
 	
     public final void loadUrl(String filePath) 

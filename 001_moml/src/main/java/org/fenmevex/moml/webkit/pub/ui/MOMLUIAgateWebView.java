@@ -106,8 +106,7 @@ public class MOMLUIAgateWebView extends MOMLUIWebView{
 	protected WebChromeClient createWebChromeClient(WebChromeClient before) {
 		WebChromeClient client = super.createWebChromeClient(before);
 		
-		ProgressChromeClient oClient = new ProgressChromeClient(this, client);
-		return oClient;
+		return new ProgressChromeClient(this, client);
 	}
 	
 	@Override

@@ -84,8 +84,7 @@ public class MOMLNetwork extends BaseObject {
 	 */
 	private WifiInfo getWifiInfo() {
 		try {
-			WifiInfo info = getWifiManager().getConnectionInfo();
-			return info;
+			return getWifiManager().getConnectionInfo();
 		}
 		catch(SecurityException e) {
 			e.printStackTrace();
