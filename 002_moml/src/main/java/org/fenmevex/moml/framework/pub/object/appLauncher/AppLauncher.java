@@ -395,13 +395,11 @@ public class AppLauncher extends BaseObject
 		Intent res = null;
 		if (typeStr.equals(execTypeNames[EXEC_TYPE.AUDIORECORDER.ordinal()])) 
 		{
-			Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION); 
-			res = intent;
+			res = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
 		}
 		else if (typeStr.equals(execTypeNames[EXEC_TYPE.VIDEOCAPTURE.ordinal()])) 
 		{
-			Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-			res = intent;
+			res = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		}
 		else if (typeStr.equals(execTypeNames[EXEC_TYPE.IMAGECAPTURE.ordinal()])) 
 		{
