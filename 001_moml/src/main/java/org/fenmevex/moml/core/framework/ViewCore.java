@@ -223,9 +223,7 @@ public final class ViewCore
 			// and acceleration stays off.
 			try
 			{
-				Activity activity = null;
-				Context context = view.getContext();
-				activity = (Activity) context;		
+				Activity activity = (Activity) view.getContext();
 				Window window = activity.getWindow();
 				// FLAG_HARDWARE_ACCELERATED
 				window.setFlags(16777216, 16777216);
@@ -569,9 +567,7 @@ public final class ViewCore
         }
         else if(visibility == true)
         {
-        	Handler handler = new Handler();
-        	
-        	handler.postDelayed(new PostLoadRunnable(this), 0);
+        	new Handler().postDelayed(new PostLoadRunnable(this), 0);
         }
 	}
 	
