@@ -27,8 +27,7 @@ final class LightListener implements SensorEventListener
 	{
 		sensor.lightValue = event.values[0];
 		if(sensor.callbackFunc != null) {
-			Handler h = new Handler();
-			h.postDelayed(new LightCallbackRunner(this), 0);
+			new Handler().postDelayed(new LightCallbackRunner(this), 0);
 		}
 	}
 }

@@ -25,8 +25,7 @@ final class ProximityListener implements SensorEventListener
 		// sensor callback returns.
 		sensor.distance = event.values[0];
 		if(sensor.callbackFunc != null) {
-			Handler h = new Handler();
-			h.postDelayed(new ProximityCallbackRunner(this), 0);
+			new Handler().postDelayed(new ProximityCallbackRunner(this), 0);
 		}
 	}
 }

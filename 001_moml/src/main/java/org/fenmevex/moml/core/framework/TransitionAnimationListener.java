@@ -30,10 +30,9 @@ final class TransitionAnimationListener implements AnimationListener {
 	
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		Handler h = new Handler();
 		// Cleanup is posted rather than run here, so the overlay is removed outside the animation
 		// callback.
-		h.postDelayed(new TransitionCleanup(this), 0);
+		new Handler().postDelayed(new TransitionCleanup(this), 0);
 	}
 	
 	@Override

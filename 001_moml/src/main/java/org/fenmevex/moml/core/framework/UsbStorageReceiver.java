@@ -28,8 +28,7 @@ final class UsbStorageReceiver extends BroadcastReceiver
 		
 		// Posted to a Handler so the script callback runs after onReceive returns.
 		if(this.monitor.callbackFunc != null) {
-			Handler h = new Handler();
-			h.postDelayed(new UsbStorageCallbackRunner(this), 0);
+			new Handler().postDelayed(new UsbStorageCallbackRunner(this), 0);
 		}
 	}
 }

@@ -246,8 +246,7 @@ public class MOMLUIFrameAnimation extends MOMLUIElement {
 			return;
 		}
 		DrawableItem anim = (DrawableItem) frames.get(currentFrame);
-		Handler handler = new Handler();
-		handler.postDelayed(new FrameAnimationRunnable(this), anim.position);
+		new Handler().postDelayed(new FrameAnimationRunnable(this), anim.position);
 		frameScheduled = true;
 	}
 
