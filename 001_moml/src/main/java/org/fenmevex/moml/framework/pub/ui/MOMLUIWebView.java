@@ -801,25 +801,21 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 	public void backForward() {
 		if (canBack().equals("true")) {
 			StateDrawables states = new StateDrawables();		
-			StateListDrawable d = states.buildPressSelector(new BitmapDrawable(backOnBitmap), new BitmapDrawable(backOffBitmap));
-			backButton.setBackgroundDrawable(d);
+			backButton.setBackgroundDrawable(states.buildPressSelector(new BitmapDrawable(backOnBitmap), new BitmapDrawable(backOffBitmap)));
 			backButton.setEnabled(true);
 		} else {
 			StateDrawables states = new StateDrawables();		
-			StateListDrawable d = states.buildPressSelector(new BitmapDrawable(backInertBitmap), new BitmapDrawable(backInertBitmap));
-			backButton.setBackgroundDrawable(d);
+			backButton.setBackgroundDrawable(states.buildPressSelector(new BitmapDrawable(backInertBitmap), new BitmapDrawable(backInertBitmap)));
 			backButton.setEnabled(false);
 		}
 		
 		if (canForward().equals("true")) {
 			StateDrawables states = new StateDrawables();		
-			StateListDrawable d = states.buildPressSelector(new BitmapDrawable(forwardOnBitmap), new BitmapDrawable(forwardOffBitmap));
-			forwardButton.setBackgroundDrawable(d);
+			forwardButton.setBackgroundDrawable(states.buildPressSelector(new BitmapDrawable(forwardOnBitmap), new BitmapDrawable(forwardOffBitmap)));
 			forwardButton.setEnabled(true);
 		} else {
 			StateDrawables states = new StateDrawables();		
-			StateListDrawable d = states.buildPressSelector(new BitmapDrawable(forwardInertBitmap), new BitmapDrawable(forwardInertBitmap));
-			forwardButton.setBackgroundDrawable(d);
+			forwardButton.setBackgroundDrawable(states.buildPressSelector(new BitmapDrawable(forwardInertBitmap), new BitmapDrawable(forwardInertBitmap)));
 			forwardButton.setEnabled(false);
 		}
 	}
