@@ -36,11 +36,9 @@ final class DeliverBitmapRunnable implements Runnable  {
 		
 		// Remove the request in all cases.
 		if (entry != null) {
-			AppLifecycle mgr = AppLifecycle.getInstance();
-			mgr.release(entry);
+			AppLifecycle.getInstance().release(entry);
 			
-			FailedImageHandler dispatcher = FailedImageHandler.getInstance();
-			dispatcher.release(entry);
+			FailedImageHandler.getInstance().release(entry);
 		}
 			
 	}

@@ -76,8 +76,7 @@ public class MOMLMath extends BaseObject {
         } else if (object instanceof Integer) {
             value = ((Integer)object).doubleValue();
         } else {
-        	String tmpStr = object.toString();
-            value = MOMLMisc.parseLenientDouble(tmpStr);
+            value = MOMLMisc.parseLenientDouble(object.toString());
         }
 		return value;
 	}

@@ -35,10 +35,9 @@ public class MOMLUIProgressBar extends MOMLUIElement
 	protected void setMOMLAttribute() {
 		super.setMOMLAttribute();
 
-		String s = getAttrValue("style");
 		// The style is applied first so that platform is set before the holder is lazily created.
 		// Once created, the holder keeps that platform even if the style changes later.
-		applyStyle(s);
+		applyStyle(getAttrValue("style"));
 		
 		String max = parseLayoutAttrScript("max");
 		String p = parseLayoutAttrScript("progress");
