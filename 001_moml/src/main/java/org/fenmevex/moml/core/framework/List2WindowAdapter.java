@@ -323,7 +323,7 @@ public final class List2WindowAdapter extends BaseAdapter
 		momlView.clearUserAndLayoutCacheAttrsByLayoutAttr();
 		int orgFunctionCallType = momlView.getFunctionCallType();
 		if (!isFirstAttached)
-			momlView.setFunctionCallType(orgFunctionCallType | 8);
+			momlView.setFunctionCallType(orgFunctionCallType | MOMLUIElement.FUNCTION_CALLTYPE_LAYOUT_REUSE_RELOADING);
 		momlView.updateLayoutMOMLAttributeForReuse();
 		momlView.setFunctionCallType(orgFunctionCallType);
 		

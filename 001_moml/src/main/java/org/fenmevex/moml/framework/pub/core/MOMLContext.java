@@ -92,7 +92,7 @@ public class MOMLContext extends FrameworkContext {
 		int callType = 0;
 		if (oldElement != null) {
 			callType = oldElement.getFunctionCallType();
-			oldElement.setFunctionCallType(callType | 1);
+			oldElement.setFunctionCallType(callType | MOMLUIElement.FUNCTION_CALLTYPE_SCRIPT);
 		}
 		
 		Object[] result = invokeObjectFunction(cc, baseObject, fName, parameters, strParameters);

@@ -46,7 +46,7 @@ public class MOMLUIImage extends MOMLUIElement {
 		super.setMOMLAttribute();
 		
 		// A touch listener is attached only when bit value 4 of the function call type is clear.
-		if ((getFunctionCallType() & 4) == 0) {
+		if ((getFunctionCallType() & FUNCTION_CALLTYPE_LAYOUT_REUSE) == 0) {
 			setTouchListener(getImgView());
 		}
 	}

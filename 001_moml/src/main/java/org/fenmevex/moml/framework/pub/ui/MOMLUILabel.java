@@ -173,7 +173,7 @@ public class MOMLUILabel extends MOMLUIElement {
 		if(isUpdateNeedAttr("text"))	// Note: text is set last, because the layout may depend on all other styles
 			setText(parseLayoutAttrScript("text"));
 		
-		if((getFunctionCallType() & 4)==0)
+		if((getFunctionCallType() & FUNCTION_CALLTYPE_LAYOUT_REUSE)==0)
 			setTouchListener(getCtrlView());
 	}
 	

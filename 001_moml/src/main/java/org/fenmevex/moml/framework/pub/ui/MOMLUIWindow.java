@@ -31,7 +31,7 @@ public class MOMLUIWindow extends MOMLUIElement {
 
     initBackgroundSound();
 
-    if ((getFunctionCallType() & 4) == 0)
+    if ((getFunctionCallType() & FUNCTION_CALLTYPE_LAYOUT_REUSE) == 0)
     	setTouchListener(this);
   }
 
