@@ -103,7 +103,7 @@ public class ChartView extends View {
 	 */
 	float pulseProgress = -1;
 
-	static protected final int LAYOUT_GRAPH_PLUS_LEGEND = 1;
+	public static final int LAYOUT_GRAPH_PLUS_LEGEND = 1;
 	
 	public static final int LAYOUT_GRAPH_ONLY = 0;
 	private static final float INDIVIDUAL_ANIMATION_FACTOR = 0.8f;

@@ -62,7 +62,7 @@ public final class PieChartView extends ChartView {
 	public PieChartView(Context context) {
 		super(context);
 		paints.textPaint.setColor(Color.rgb(0, 0, 0));
-		setLayoutMode(1);
+		setLayoutMode(LAYOUT_GRAPH_PLUS_LEGEND);
 		hideAxes();
 	}
 

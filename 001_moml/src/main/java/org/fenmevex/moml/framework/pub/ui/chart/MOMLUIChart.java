@@ -75,35 +75,35 @@ public class MOMLUIChart extends MOMLUIElement {
         if (chartType.equals("bar3d")) {
             AnimatedBarChart b = new AnimatedBarChart(getContext());
             b.setDataSource(1);
-            // With legendAlign "auto" the layout mode depends on the type: 0 for "bar3d", 1 for
-            // every other type.
-            if (tempposition.equals("auto")) b.setLayoutMode(0);
+            // With legendAlign "auto" the layout mode depends on the type: LAYOUT_GRAPH_ONLY for
+            // "bar3d", LAYOUT_GRAPH_PLUS_LEGEND for every other type.
+            if (tempposition.equals("auto")) b.setLayoutMode(ChartView.LAYOUT_GRAPH_ONLY);
             chartView = b;
         } else if (chartType.equals("bar3dGroup")) {
             AnimatedBarChart b = new AnimatedBarChart(getContext());
             b.setDataSource(1);
-            if (tempposition.equals("auto")) b.setLayoutMode(1);
+            if (tempposition.equals("auto")) b.setLayoutMode(ChartView.LAYOUT_GRAPH_PLUS_LEGEND);
             chartView = b;
         } else if (chartType.equals("pie3d")) {
             PieChartView p = new PieChartView(getContext());
             p.setDataSource(1);
-            if (tempposition.equals("auto")) p.setLayoutMode(1);
+            if (tempposition.equals("auto")) p.setLayoutMode(ChartView.LAYOUT_GRAPH_PLUS_LEGEND);
             chartView = p;
         } else if (chartType.equals("line")) {
             LineChartView l = new LineChartView(getContext());
             l.setDataSource(0);
-            if (tempposition.equals("auto")) l.setLayoutMode(1);
+            if (tempposition.equals("auto")) l.setLayoutMode(ChartView.LAYOUT_GRAPH_PLUS_LEGEND);
             chartView = l;
         } else {
             AnimatedBarChart b = new AnimatedBarChart(getContext());
             b.setDataSource(1);
-            if (tempposition.equals("auto")) b.setLayoutMode(1);
+            if (tempposition.equals("auto")) b.setLayoutMode(ChartView.LAYOUT_GRAPH_PLUS_LEGEND);
             chartView = b;
         }
         if (MOMLMisc.isSameString(getAttrValue("axis"), "false")) chartView.hideAxes();
         // An explicit "right" or "none" overrides the per-type choice made above.
-        if (tempposition.equals("right")) chartView.setLayoutMode(1);
-        else if (tempposition.equals("none")) chartView.setLayoutMode(0);
+        if (tempposition.equals("right")) chartView.setLayoutMode(ChartView.LAYOUT_GRAPH_PLUS_LEGEND);
+        else if (tempposition.equals("none")) chartView.setLayoutMode(ChartView.LAYOUT_GRAPH_ONLY);
 
         // Added to the base group and sized to fill it; made non-focusable so the chart does not
         // take focus.
