@@ -363,7 +363,7 @@ public class MOMLUILabel extends MOMLUIElement {
     // On API 15/16, non-password text in a non-editable view gets a trailing zero-width character appended
     public final boolean needsTrailingSpaceWorkaround()
     {
-        return (Build.VERSION.SDK_INT == 15 || Build.VERSION.SDK_INT == 16)
+        return (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN)
                 && (getCtrlView().getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) == 0
                 && !(getCtrlView() instanceof EditText);
     }

@@ -152,7 +152,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
     webView.setVisibility(View.INVISIBLE);
     webView.setBackgroundColor(0);
     webView.loadDataWithBaseURL(null, "&nbsp;", "text/html", "utf-8", null);
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       enableSoftwareLayer(webView);
 
     FrameLayout.LayoutParams webViewLayoutParams = new FrameLayout.LayoutParams(

@@ -228,7 +228,7 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 		webSettings.setDatabaseEnabled(true);
 		
 		
-		if (Build.VERSION.SDK_INT < 19) { //set setDatabasePath deprecated from 4.4.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { //set setDatabasePath deprecated from 4.4.
 			webSettings.setDatabasePath("/data/data/" + webView.getContext().getPackageName() + "/databases/");
 		}
 		
@@ -907,7 +907,7 @@ public class MOMLUIWebView extends MOMLUIElement implements MOMLWebViewClientInt
 		if (Uri.fromFile(new File(from)).getEncodedPath().indexOf("%") < 0) return from;
 		if (uriSafeCacheDir == null) {
 			File externalCacheDir;
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				externalCacheDir = getContext().getExternalCacheDir();
 				if (externalCacheDir == null || !externalCacheDir.isDirectory()) {
 					externalCacheDir = getContext().getCacheDir();

@@ -310,7 +310,7 @@ public class MOMLWebViewClient extends WebViewClientDecorator {
 				 // Clearing the component and, from API 15, the selector keeps the page from
 				 // naming a specific activity to start.
 				 intent.setComponent(null);
-				 if (Build.VERSION.SDK_INT >= 15) {
+				 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					intent.setSelector(null);
 				 }
 				 // When no activity matches, an intent that names a package opens a market search
