@@ -68,7 +68,7 @@ public class MOMLUIEffectButton extends MOMLUIButton {
 			// getMethod also finds inherited public methods. If none exists, the
 			// NoSuchMethodException is logged and the view keeps its default layer.
 			Method m = viewClass.getMethod("setLayerType", new Class[]{int.class, Paint.class});
-			m.invoke(themeTest, 1, null);
+			m.invoke(themeTest, View.LAYER_TYPE_SOFTWARE, null);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

@@ -2,6 +2,7 @@ package org.fenmevex.moml.framework.pub.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -181,8 +182,7 @@ public class MOMLUIRadioButton extends MOMLUIElement
 		if (text == null) return;
 
 		getCtrlView().setText(text);
-		// -16777216 is 0xFF000000, which is opaque black.
-		getCtrlView().setTextColor(-16777216);
+		getCtrlView().setTextColor(Color.BLACK);
 		// The smaller of the two parent ratios keeps the text within both dimensions. For example,
 		// ratios of 1.5 and 2.0 scale the text by 1.5.
 		float parentRatio = Math.min(getParentWidthRatio(), getParentHeightRatio()); 

@@ -1,6 +1,7 @@
 package org.fenmevex.moml.framework.pub.ui;
 
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -150,7 +151,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
 
     webView = new WebView(getContext());
     webView.setVisibility(View.INVISIBLE);
-    webView.setBackgroundColor(0);
+    webView.setBackgroundColor(Color.TRANSPARENT);
     webView.loadDataWithBaseURL(null, "&nbsp;", "text/html", "utf-8", null);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       enableSoftwareLayer(webView);
@@ -429,7 +430,7 @@ public  class MOMLUIVideo extends MOMLUIElement implements OnBufferingUpdateList
     if (isPlay()) {
       if (player.getCurrentPosition() > 10) {
         if (surfaceView != null) {
-          FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+          FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
           surfaceView.setLayoutParams(layoutParams);
         }
       } else
