@@ -225,8 +225,7 @@ public final class ViewCore
 			{
 				Activity activity = (Activity) view.getContext();
 				Window window = activity.getWindow();
-				// FLAG_HARDWARE_ACCELERATED
-				window.setFlags(16777216, 16777216);
+				window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
 			catch(Exception e) 
 			{
