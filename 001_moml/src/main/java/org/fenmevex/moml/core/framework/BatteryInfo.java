@@ -45,22 +45,22 @@ public final class BatteryInfo {
     	// Values follow the BatteryManager health codes 1 to 6. Any other value, including a
     	// missing extra read as 0, gives "".
     	switch(health) {
-    		case 1:
+    		case BatteryManager.BATTERY_HEALTH_UNKNOWN:
     			result = "unknown";
     			break;
-    		case 2:
+    		case BatteryManager.BATTERY_HEALTH_GOOD:
     			result = "good";
     			break;
-    		case 3:
+    		case BatteryManager.BATTERY_HEALTH_OVERHEAT:
     			result = "overheat";
     			break;
-    		case 4:
+    		case BatteryManager.BATTERY_HEALTH_DEAD:
     			result = "dead";
     			break;
-    		case 5:
+    		case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
     			result = "over voltage";
     			break;
-    		case 6:
+    		case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
     			result = "unspecified failure";
     			break;
     	}
@@ -113,19 +113,19 @@ public final class BatteryInfo {
         String result = "";
         // BatteryManager status codes 1 to 5. Any other value gives "".
         switch(status) {
-        	case 1:
+        	case BatteryManager.BATTERY_STATUS_UNKNOWN:
         		result = "unknown";
         		break;
-        	case 2:
+        	case BatteryManager.BATTERY_STATUS_CHARGING:
         		result = "charging";
         		break;
-        	case 3:
+        	case BatteryManager.BATTERY_STATUS_DISCHARGING:
         		result = "discharging";
         		break;
-        	case 4:
+        	case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
         		result = "not charging";
         		break;
-        	case 5:
+        	case BatteryManager.BATTERY_STATUS_FULL:
         		result = "full";
         		break;
         }
