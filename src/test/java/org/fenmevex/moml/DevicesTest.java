@@ -76,7 +76,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- what the device objects do
 
 	@Test
 	public void deviceObjectsAnswerFromTheDevice() {
@@ -316,7 +316,7 @@ public class DevicesTest {
 		assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, started.intent.getAction());
 	}
 
-	// ---------------------------------------------------------------- rules the jobs rest on
+	// ---------------------------------------------------------------- rules they rest on
 
 	@Test
 	public void gpsStatusIsRestrictedWithoutPermissionAndOtherwiseNamesTheEnabledProviders() {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScriptTest {
 
-	// ---------------------------------------------------------------- one test per job
+	// ---------------------------------------------------------------- one test per feature
 
 	@Test
 	public void buttonScriptSetsLabelTextAndTemplatesAreExpanded() {
