@@ -21,19 +21,19 @@ if [ -n "$app" ]; then
 	dir="$app"; file=appinfo.xml
 	if [ -f "$app" ]; then dir=$(dirname "$app"); file=$(basename "$app"); fi
 	rm -rf $out/assets && mkdir -p $out/assets
-	cp -r 001_moml/src/main/assets/. $out/assets/
+	cp -r src/main/assets/. $out/assets/
 	mkdir -p $out/assets/app && cp -r "$dir"/. $out/assets/app/
 	apk=$out/moml.apk
-	aapt package -f --auto-add-overlay -M 001_moml/src/main/AndroidManifest.xml \
-		-S 001_moml/src/main/res -A $out/assets \
+	aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml \
+		-S src/main/res -A $out/assets \
 		-I /usr/share/android-framework-res/framework-res.apk -F $apk
 	appInfo="app/$file"
 fi
 mkdir -p $out/config/com/android/tools
 cat > $out/config/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$apk
-android_merged_manifest=$PWD/001_moml/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/001_moml/src/main/assets
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_assets=$PWD/src/main/assets
 android_custom_package=org.fenmevex.moml.framework
 PROPS
 exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.useRealSpinnerSelection=true --add-opens java.base/java.io=ALL-UNNAMED -Dmoml.start.activity=$host \
