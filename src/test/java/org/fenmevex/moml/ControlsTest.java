@@ -134,6 +134,8 @@ public class ControlsTest {
 		int grey = centre(background(screen, "shapeimg"));
 		assertEquals(Color.red(grey), Color.green(grey));
 		assertEquals(Color.green(grey), Color.blue(grey));
+		screen.tap("unknownfilter");
+		assertEquals(Color.RED, centre(background(screen, "shapeimg")));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public final class FilterRenderer {
 	 * drawable must be a BitmapDrawable, or the cast throws. radius must be a decimal int string.
 	 * corners needs at least four entries in the order top-left, top-right, bottom-left,
 	 * bottom-right; each is true only for "true", ignoring case. An unknown non-empty filterText
-	 * makes renderEffect return null.
+	 * leaves the image unfiltered.
 	 */
 	public final Drawable filterDrawable(Drawable drawable, String radius,
 			String[] corners, String filterText) {
@@ -195,7 +195,7 @@ public final class FilterRenderer {
 	}
 	
 	/**
-	 * Renders the source bitmap through the named filter; null for an unknown name.
+	 * Renders the source bitmap through the named filter; the source itself for an unknown name.
 	 */
 	private Bitmap renderEffect(String imageFilter) {
 		Bitmap ret = null;
@@ -378,7 +378,7 @@ public final class FilterRenderer {
 			filterview.draw(c);
 		}		
 		
-		return ret;		
+		return ret != null ? ret : this.source;		
 	}
 
 	private View createSharpenView() {
