@@ -40,10 +40,14 @@ final class GLRotationControl extends MOMLUIGLControlNative {
 	
 	@Override
 	public void onTouchEvent(final String Event, final int x, final int y) {
+		if (Event.equals("touchBegan")) {
+			this.lastX = x;
+			this.lastY = y;
+		}
 		float dx = x - lastX;
 		float dy = y - lastY;
 		// Each pixel of drag turns the cube 0.5625 degrees, so a 160-pixel drag turns it 90
-		// degrees. lastX and lastY start at 0, so the first event measures from the origin.
+		// degrees. Each drag measures from its own touch-down point.
 		rotationX += dy * 0.5625f;
 		rotationY += dx * 0.5625f;
 		this.lastX = x;
