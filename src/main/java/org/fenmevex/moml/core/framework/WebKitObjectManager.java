@@ -403,7 +403,7 @@ public class WebKitObjectManager {
                         }
 
                         if (l == null) {
-                            return;
+                            continue;
                         }
                         String s = "";
                         // Build object identifiers
