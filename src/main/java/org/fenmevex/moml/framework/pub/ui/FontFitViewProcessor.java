@@ -188,8 +188,8 @@ public class FontFitViewProcessor {
 
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		if (w != oldw || h != oldh) {
-			// Always fits both dimensions (mode 0), regardless of the label's mode.
-			autoSizeText(w, h, 0);
+			// Fits by the label's mode, as measure does.
+			autoSizeText(w, h, getLabel().getAutoSizeMode());
 		}
 	}	
 	
