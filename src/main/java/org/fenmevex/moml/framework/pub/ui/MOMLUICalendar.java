@@ -298,6 +298,7 @@ public class MOMLUICalendar extends MOMLUIElement implements CalendarDateListene
 			return;
 
 		XpathManager xpathManager = new XpathManager();
+		dataList.clear();
 
 		if( dataSourceId != null){
 
@@ -362,8 +363,7 @@ public class MOMLUICalendar extends MOMLUIElement implements CalendarDateListene
 				} else {
 					currentData.content = "";
 				}
-				// Entries are appended. Nothing here empties dataList first, so each load adds to
-				// the existing entries.
+				// Each load starts from an empty dataList, so only this data source's entries stay.
 				dataList.add(currentData);
 			}
 		}
