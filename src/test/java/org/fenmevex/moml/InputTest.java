@@ -112,6 +112,7 @@ public class InputTest {
 		assertEquals("9:30", screen.text("time"));
 		screen.tap("setdate");
 		assertEquals("2025/12/24", screen.text("out"));
+		assertEquals("2020/7/9", ScriptEvaluator.evaluateScript(new CallContext(screen.find("out")), "dtp2.year+'/'+dtp2.month+'/'+dtp2.day"));
 		assertEquals(11, picker.getMonth());
 		picker.updateDate(2026, 0, 2);
 		screen.settle();
@@ -161,6 +162,10 @@ public class InputTest {
 		MOMLUICalendar cal = (MOMLUICalendar) screen.find("cal");
 		assertTrue(icon(cal, 5, 2) && icon(cal, 20, 2));
 		assertFalse(icon(cal, 6, 2));
+		ScriptEvaluator.evaluateScript(new CallContext(cal), "cal.dataSource='later'");
+		screen.settle();
+		assertTrue(icon(cal, 8, 2));
+		assertFalse(icon(cal, 5, 2));
 		Calendar now = Calendar.getInstance();
 		cal.moveToDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 1);
 		screen.settle();

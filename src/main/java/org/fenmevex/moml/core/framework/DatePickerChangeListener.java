@@ -22,16 +22,15 @@ public final class DatePickerChangeListener implements OnDateChangedListener {
 	}
 
 	/**
-	 * The date goes into static fields shared by all pickers; then this picker's onChange handler
-	 * runs if one is set.
+	 * The date goes into this picker's fields; then its onChange handler runs if one is set.
 	 */
 	@Override
 	public final void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 		//새로 변경된 날짜 정보를 저장함
-		MOMLUIDateTimePicker.setYearStatic(year);
+		MOMLUIDateTimePicker.setYearOf(this.picker, year);
 		// DatePicker months run from 0 to 11, so one is added: 0 (January) is stored as 1.
-		MOMLUIDateTimePicker.setMonthStatic(monthOfYear + 1);
-		MOMLUIDateTimePicker.setDayStatic(dayOfMonth);
+		MOMLUIDateTimePicker.setMonthOf(this.picker, monthOfYear + 1);
+		MOMLUIDateTimePicker.setDayOf(this.picker, dayOfMonth);
 		//값변경 핸들러 실행
 		if (MOMLUIDateTimePicker.getOnChangeSelect(this.picker) != null) {
 			this.picker.getMomlContext().getFuncManager().functionExecute(

@@ -21,12 +21,11 @@ import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 public class MOMLUIDateTimePicker extends MOMLUIElement{
 	/**
-	 * year, month and day are static, so every picker instance shares one date. month is 1-based
-	 * here.
+	 * Each picker keeps its own date. month is 1-based here.
 	 */
-	private static int year;
-	private static int month;
-	private static int day;
+	private int year;
+	private int month;
+	private int day;
 	private String amPm;
 	private int hour ;
 	private int minute;
@@ -119,7 +118,7 @@ public class MOMLUIDateTimePicker extends MOMLUIElement{
 		return datePicker;
 	}
 
-	private static void initDefaultDate() {
+	private void initDefaultDate() {
 		final Calendar cal = Calendar.getInstance();
 		year = cal.get(Calendar.YEAR);
 		// Calendar.MONTH is 0-based, so January is stored as 0 + 1 = 1.
@@ -316,19 +315,18 @@ public class MOMLUIDateTimePicker extends MOMLUIElement{
 	}
 	
 	/**
-	 * These write the shared static date fields without an instance and without updating the
-	 * picker.
+	 * These write the picker's date fields without updating the picker.
 	 */
-	public static void setYearStatic(int year){
-		MOMLUIDateTimePicker.year = year;
+	public static void setYearOf(MOMLUIDateTimePicker element, int year){
+		element.year = year;
 	}
 
-	public static void setMonthStatic(int month){
-		MOMLUIDateTimePicker.month = month;
+	public static void setMonthOf(MOMLUIDateTimePicker element, int month){
+		element.month = month;
 	}
 	
-	public static void setDayStatic(int day){
-		MOMLUIDateTimePicker.day = day;
+	public static void setDayOf(MOMLUIDateTimePicker element, int day){
+		element.day = day;
 	}
 	
 	public static String getOnChangeSelect(MOMLUIDateTimePicker element){
