@@ -1,5 +1,7 @@
 package org.fenmevex.moml.webkit.ui;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -241,7 +243,7 @@ final public class MOMLWebViewOverlayController {
 				" var copyElement = copyElementList[i];" + 
 				" if (checkValues(item, copyElement)) {" + 
 				" var offset = getElementOffset(item);" + 
-				" mwoverlay.updateLayout(item.id + item.className+i, item.id, item.className, offset.left, offset.top, offset.width, offset.height);" + 
+				" mwoverlay.updateLayout(item.getAttribute('mwoverlayId'), item.id, item.className, offset.left, offset.top, offset.width, offset.height);" + 
 				" }" + 
 				" }" + 
 				"}" + 
@@ -410,10 +412,16 @@ final public class MOMLWebViewOverlayController {
 	
 		@JavascriptInterface
 		public void refresh() {
-			this.controllerRef.closeOverlays();
-			this.controllerRef.getNamedOverlayEntries().clear();
-			this.controllerRef.injectScript();
-			this.controllerRef.restartLayoutTracking();
+			// Bridge calls arrive on a background thread; the views and the page are changed on the
+			// main one.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					controllerRef.closeOverlays();
+					controllerRef.getNamedOverlayEntries().clear();
+					controllerRef.injectScript();
+					controllerRef.restartLayoutTracking();
+				}
+			});
 		}
 	
 		@JavascriptInterface
