@@ -20,10 +20,11 @@ public final class PictureSavingCallback implements Camera.PictureCallback {
     }
 
     public final void onPictureTaken(byte[] data, Camera camera) {
+        // The picture size is read before the camera is released.
+        Camera.Size size = camera.getParameters().getPictureSize();
         MOMLUICamera.setPictureData(this.camera, data);
         MOMLUICamera.releaseCamera(this.camera);
 
-        Camera.Size size = camera.getParameters().getPictureSize();
         int previewWidth = this.camera.getWidth();
         int previewHeight = this.camera.getHeight();
         // Integer ratio of picture to view, taking the smaller of the two axes, e.g. 3264x2448
