@@ -129,10 +129,10 @@ public class MOMLLocationClient implements
 		mPeriodicUpdateRunning = false;
 		// Cleared so the fallback can fire again after the next start.
 		mLocationUpdated = false;
-		// Updates are removed before disconnecting, while the client may still be connected.
-		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-		// Disconnect the location client
+		// Updates are removed before disconnecting, and only while the client is connected.
 		if (mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+			// Disconnect the location client
 			mGoogleApiClient.disconnect();
 		}
 	}
