@@ -237,4 +237,14 @@ public final class LightSensor {
 		} else
 			return 0;
 	}
+
+	/**
+	 * unregisters the lightSensor listener; the next getLight registers it again.
+	 */
+	public final void stop() {
+		if (this.sensorManager != null) {
+			this.registered = false;
+			this.sensorManager.unregisterListener(this.listener);
+		}
+	}
 }

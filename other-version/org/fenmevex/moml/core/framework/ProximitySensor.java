@@ -252,4 +252,14 @@ public final class ProximitySensor {
 			return 0;
 		}
 	}
+
+	/**
+	 * unregisters the proximity sensor's listener; the next getProximity registers it again.
+	 */
+	public final void stop() {
+		if (this.sensorManager != null) {
+			this.registered = false;
+			this.sensorManager.unregisterListener(this.listener);
+		}
+	}
 }

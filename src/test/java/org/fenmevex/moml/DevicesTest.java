@@ -63,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -212,6 +213,15 @@ public class DevicesTest {
 		sendBattery(50, 50, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC);
 		screen.settle();
 		assertEquals("100% full AC good", screen.text("battery"));
+
+		// leaving the page releases the light and proximity listeners and the battery receiver
+		screen.recreate();
+		for (Object listener : sensors.getListeners()) {
+			assertFalse(listener.getClass().getName(), listener.getClass().getName().matches(".*(Light|Proximity)Listener"));
+		}
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.broadcastReceiver.getClass().getName().endsWith("BatteryReceiver"));
+		}
 	}
 
 	@Test

@@ -159,4 +159,14 @@ public final class BatteryInfo {
     	callContext = c;
     	callbackPath = functionName;
 	}
+
+    /**
+     * Unregisters the receiver; the next getter registers it again.
+     */
+    public final void stop() {
+        if (this.receiver != null) {
+            context.getMomlView().getContext().unregisterReceiver(this.receiver);
+            this.receiver = null;
+        }
+    }
 }

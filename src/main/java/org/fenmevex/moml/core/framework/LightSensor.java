@@ -143,4 +143,15 @@ public final class LightSensor
 		}
 		return 0;
 	}
+
+	/**
+	 * Unregisters the listener; the next reading registers it again.
+	 */
+	public final void stop()
+	{
+		if(sensorManager != null) {
+			listening = false;
+			sensorManager.unregisterListener(this.listener);
+		}
+	}
 }

@@ -47,8 +47,8 @@ public final class ProximitySensor
 	}
 	
 	/**
-	 * listening is never cleared in this class. Once getDistance registers, setRate has no further
-	 * effect.
+	 * listening is cleared only by stop. Once getDistance registers, setRate has no further
+	 * effect until then.
 	 */
 	private void startListening()
 	{
@@ -139,5 +139,16 @@ public final class ProximitySensor
 			return sensor.getResolution();
 		}
 		return 0;
+	}
+
+	/**
+	 * Unregisters the listener; the next reading registers it again.
+	 */
+	public final void stop()
+	{
+		if(sensorManager != null) {
+			listening = false;
+			sensorManager.unregisterListener(this.listener);
+		}
 	}
 }

@@ -90,4 +90,14 @@ public class MOMLBatteryDevice extends BaseObject {
 	{	
 		batteryInfo.setCallback(callContext, functionName);	
 	}
+
+	/**
+	 * Releases the battery receiver when the object is destroyed. The base cleanup runs first.
+	 */
+	@Override
+	public void onDestroyObject()
+	{
+		super.onDestroyObject();
+		batteryInfo.stop();
+	}
 }

@@ -169,4 +169,14 @@ public class MOMLLightDevice extends BaseObject {
 	public float resolution() {
     	return lightSensor.getResolution();
 	}
+
+	/**
+	 * Releases the sensor when the object is destroyed. The base cleanup runs first.
+	 */
+	@Override
+	public void onDestroyObject()
+	{
+		super.onDestroyObject();
+		lightSensor.stop();
+	}
 }

@@ -163,4 +163,14 @@ public class MOMLProximityDevice extends BaseObject {
 	public float resolution() {
     	return proximitySensor.getResolution();
 	}
+
+	/**
+	 * Releases the sensor when the object is destroyed. The base cleanup runs first.
+	 */
+	@Override
+	public void onDestroyObject()
+	{
+		super.onDestroyObject();
+		proximitySensor.stop();
+	}
 }
