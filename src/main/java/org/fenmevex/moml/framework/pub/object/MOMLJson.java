@@ -57,6 +57,8 @@ public class MOMLJson extends BaseObject {
 			jsonUtils = new JsonUtils(json);
 		} catch (JsonException e) {
 			e.printStackTrace();
+			// Text that is not JSON converts to nothing, as an empty string does.
+			return "";
 		}
 		
 		try {
