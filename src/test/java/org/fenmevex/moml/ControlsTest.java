@@ -24,6 +24,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 import org.fenmevex.moml.core.framework.MOMLUIElement;
+import org.fenmevex.moml.core.framework.ScriptEvaluator;
+import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.pub.ui.MOMLUILabel;
 import org.junit.Test;
@@ -115,6 +117,8 @@ public class ControlsTest {
 		screen.tap("btn");
 		assertEquals("plain clicked", screen.text("out"));
 		assertNotNull(background(screen, "style"));
+		// the round style's shape and border read back from script
+		assertEquals("roundRect(10),emboss", ScriptEvaluator.evaluateScript(new CallContext(screen.find("out")), "style.shape+','+style.borderStyle"));
 		screen.tap("style");
 		assertEquals("style clicked", screen.text("out"));
 		screen.tap("shapebtn");

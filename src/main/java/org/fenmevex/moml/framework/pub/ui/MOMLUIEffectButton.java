@@ -220,12 +220,12 @@ public class MOMLUIEffectButton extends MOMLUIButton {
     public String getRoundingValue(){
         return effectHelper.getCornerRadiusText();
     }
-    public void getBorderStyle(){
-        effectHelper.getBorder();
+    public String getBorderStyle(){
+        return effectHelper.getBorder();
     }
     
-    public void getShape(){
-        effectHelper.getShapeType();
+    public String getShape(){
+        return effectHelper.getShapeType();
     }
 
     public void refresh() {
