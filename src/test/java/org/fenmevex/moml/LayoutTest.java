@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 
+import org.fenmevex.moml.core.framework.ScriptEvaluator;
+import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.pub.ui.MOMLUINavigationWindow;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIPopup;
@@ -36,6 +38,10 @@ public class LayoutTest {
 		// flow: the second 60-wide item does not fit beside the first in 100 and wraps
 		assertBox(screen.find("f1"), 0, 0, 60, 30);
 		assertBox(screen.find("f2"), 0, 30, 60, 30);
+		// the root, which has no parent, is laid out again after a script sets its width
+		ScriptEvaluator.evaluateScript(new CallContext(screen.find("a")), "root.setWidth('200')");
+		Screen.settle();
+		assertEquals(200, screen.find("root").getWidth());
 	}
 
 	@Test

@@ -140,7 +140,8 @@ public final class UIFrameManager
 			if(layout == null)
 				continue;
 			MOMLUIFrameLayout parent;
-			for(parent = layout.superView; parent != null; parent = parent.superView)
+			// An entry without a superView, such as the root, is its own bound.
+			for(parent = layout.superView != null ? layout.superView : layout; parent != null; parent = parent.superView)
 			{
 				String elementName = parent.uiElement.getName();
 				MOMLUIFrameLayout superView = parent.superView;
