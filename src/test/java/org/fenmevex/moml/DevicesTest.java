@@ -51,6 +51,8 @@ import java.util.Locale;
 
 import org.fenmevex.moml.core.framework.ContactList;
 import org.fenmevex.moml.core.framework.GpsLocationListener;
+import org.fenmevex.moml.core.framework.ScriptEvaluator;
+import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContextManager;
 import org.fenmevex.moml.framework.pub.object.device.MOMLContactDevice;
@@ -86,6 +88,13 @@ public class DevicesTest {
 		assertTrue(screen.text("os").startsWith("Linux "));
 		assertEquals(String.valueOf(Runtime.getRuntime().availableProcessors()), screen.text("cpu"));
 		assertEquals("320x470", screen.text("screen"));
+		// a capture is saved as a PNG; without external storage to write to, it gives ""
+		CallContext call = new CallContext(screen.find("screen"));
+		File shot = new File((String) ScriptEvaluator.evaluateScript(call, "device.screen.capture()"));
+		assertTrue(shot.getName().endsWith(".png") && shot.isFile());
+		File storage = shot.getParentFile();
+		assertTrue(storage.renameTo(new File(storage.getPath() + ".gone")));
+		assertEquals("", ScriptEvaluator.evaluateScript(call, "device.screen.capture()"));
 		assertEquals(android.os.Build.SERIAL, screen.text("serial"));
 
 		TelephonyManager tm = service(screen, Context.TELEPHONY_SERVICE);

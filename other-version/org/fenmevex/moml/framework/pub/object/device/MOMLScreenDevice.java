@@ -115,11 +115,11 @@ public class MOMLScreenDevice extends MOMLObject2{
 		String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String timeStamp = Long.toString(System.currentTimeMillis());
 
-		// on failure the storage directory path is returned
-		String fullPath = dirPath;
+		// on failure an empty string is returned
+		String fullPath = "";
 		try{	
-			// Any exception from creating or writing the file is caught and printed, and the
-			// directory path is returned instead.
+			// Any exception from creating or writing the file is caught and printed, and an empty
+			// string is returned instead.
 			File file = new File(dirPath +"/"+timeStamp + ".png");
 			FileOutputStream fos = new FileOutputStream(file);
 			try {

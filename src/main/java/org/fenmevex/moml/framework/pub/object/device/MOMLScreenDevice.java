@@ -165,11 +165,11 @@ public class MOMLScreenDevice extends BaseObject{
 				out.close();
 			}
 			// Only reached after the bitmap has been written. On any exception, including a null
-			// drawing cache, the external storage directory path is returned instead of a file
-			// path.
+			// drawing cache, an empty string is returned instead of a file path.
 			name = file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
+			name = "";
 		}
 		return name;
 	}
