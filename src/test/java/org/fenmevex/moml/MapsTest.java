@@ -1,6 +1,7 @@
 package org.fenmevex.moml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,15 +24,23 @@ import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 
+
+import org.fenmevex.moml.core.framework.ScriptEvaluator;
+import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLMapAppActivity;
 import org.fenmevex.moml.start.StartRun;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIMapView;
+import org.fenmevex.moml.framework.pub.ui.MOMLUIMapView2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +73,23 @@ public class MapsTest {
 	}
 
 	@Test
-	public void mapViewShowsDataAnnotationsWithEveryLocationProviderOff() {
+	public void mapViewShowsDataAnnotationsWithEveryLocationProviderOff() throws Exception {
 		grantLocation();
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLocationEnabled(false);
-		MOMLMapAppActivity activity = startMap("apps/maps-v1/appinfo.xml");
+		Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("appInfo", "apps/maps-v1/appinfo.xml");
+		ActivityController<MOMLMapAppActivity> controller = Robolectric.buildActivity(MOMLMapAppActivity.class, intent).setup();
+		Screen.settle();
+		MOMLMapAppActivity activity = controller.get();
 		MapView map = Screen.first(activity.getWindow().getDecorView(), MapView.class);
 		assertEquals("Seoul", Screen.message(tapMarkerInMiddle(activity, map)));
+
+		// the MapView kept for the activity goes when the activity is destroyed
+		Field cache = MOMLUIMapView.class.getDeclaredField("mapViewCache");
+		cache.setAccessible(true);
+		assertTrue(((Map) cache.get(null)).containsKey(activity));
+		controller.destroy();
+		assertFalse(((Map) cache.get(null)).containsKey(activity));
 	}
 
 	@Test
@@ -126,6 +145,17 @@ public class MapsTest {
 			int pixel = shot.getPixel(x, y);
 			assertTrue("no marker image at " + x + ": " + Integer.toHexString(pixel), Color.blue(pixel) > Color.red(pixel) + 100);
 		}
+		// a 1 km distance filter centred south and east of 0 keeps the data marker there and hides
+		// the one 0.1 degrees east of it
+		((MOMLUIMapView2) map).setMarkVisibleDistance("-33.8688", "151.2093", "1000");
+		ScriptEvaluator.evaluateScript(new CallContext((MOMLUIMapView2) map), "map.setCenter('-33.8688', '151.2093')");
+		Screen.settle();
+		shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(shot));
+		int middle = shot.getPixel(map.getWidth() / 2, y);
+		assertTrue(Integer.toHexString(middle), Color.blue(middle) > Color.red(middle) + 100);
+		int hidden = shot.getPixel(map.getWidth() / 2 + east, y);
+		assertTrue(Integer.toHexString(hidden), Color.blue(hidden) <= Color.red(hidden) + 100);
 	}
 
 	@Test

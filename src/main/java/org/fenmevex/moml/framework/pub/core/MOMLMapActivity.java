@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 
 import com.google.android.maps.MapActivity;
 
+import org.fenmevex.moml.framework.pub.ui.MOMLUIMapView;
+
 /**
  * Forwards lifecycle, key, touch and result callbacks to a MOMLBaseActivity. The superXxx methods
  * give that delegate the MapActivity defaults, because another object cannot call super on this
@@ -86,6 +88,7 @@ public class MOMLMapActivity extends MapActivity implements IMOMLBaseActivityPro
 	protected void onDestroy()
     {
     	baseActivity.onDestroy();
+    	MOMLUIMapView.releaseMapView(this);
     }
     
 	/**

@@ -129,7 +129,8 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 		if (context instanceof MOMLMapActivity) {
 			MOMLMapActivity activity = (MOMLMapActivity) context;
 			// One MapView is kept per activity and reused by every map element in that activity.
-			// It stays in this static map after the element is removed.
+			// It stays in this static map after the element is removed, until the activity is
+			// destroyed.
 			MapView ret = (MapView) mapViewCache.get(activity);
 			if (ret == null) {
 				ret = new MapView(getWindowContext(), mapKey);
@@ -140,6 +141,13 @@ public class MOMLUIMapView extends MOMLUIElement implements LocationListener{
 		// Any window context other than MOMLMapActivity gets no map; setMOMLAttribute reports that
 		// as an error and stops.
 		return null;
+	}
+
+	/**
+	 * Lets go of the MapView kept for an activity that is being destroyed.
+	 */
+	public static void releaseMapView(MOMLMapActivity activity) {
+		mapViewCache.remove(activity);
 	}
 	
 	/** 

@@ -238,7 +238,7 @@ public class MOMLUIMapView2 extends MOMLUIElement implements OnActiveListener {
 			if(id.startsWith("mapview_user")) {
 				item.setVisible(true);
 			} else {
-	            if(markVisibleLatitude > 0 && markVisibleLongitude > 0 && markVisibleDistance > 0) {
+	            if(markVisibleDistance > 0) {
 		            LatLng pos = item.getPosition();
 		            float[] dis = new float[3];
 		            Location.distanceBetween(markVisibleLatitude, markVisibleLongitude, pos.latitude, pos.longitude, dis);
@@ -538,8 +538,8 @@ public class MOMLUIMapView2 extends MOMLUIElement implements OnActiveListener {
 	
 	
 	/**
-	 * The radius is in metres. A zero or negative latitude, longitude or distance is stored but
-	 * turns the filter off in updateMarkerVisibility.
+	 * The radius is in metres. A zero or negative distance is stored but turns the filter off in
+	 * updateMarkerVisibility.
 	 */
 	public void setMarkVisibleDistance(String latitude, String longitude, String distance) {
 		if(latitude == null || longitude == null || distance == null)return;
