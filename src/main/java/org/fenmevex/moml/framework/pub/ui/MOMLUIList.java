@@ -472,8 +472,8 @@ public class MOMLUIList extends MOMLUIElement {
 
 	@Override
 	protected final MOMLUIFrameLayout getArrayUIView(String attr, List listAttr) {
-		// For "items" with exactly one index, returns that row's CONTAINER. The index must be a
-		// valid slot position.
+		// For "items" with exactly one index, returns that row's CONTAINER. An index past the
+		// known slots gives null.
 		if ("items".equals(attr)) {
 			if (listAttr.size() == 0) {
 				return null;
@@ -488,6 +488,9 @@ public class MOMLUIList extends MOMLUIElement {
 				}
 				
 				int dataSourcePos = (Integer) listAttr.get(0);
+				if (dataSourcePos >= slots.size()) {
+					return null;
+				}
 				ListItemSlot ils = slots.get(dataSourcePos);
 				MOMLUIFrameLayout uiView = (MOMLUIFrameLayout) ils.getActiveSlot().getView();
 				if (uiView != null && uiView.childViews.size() > 0) {
