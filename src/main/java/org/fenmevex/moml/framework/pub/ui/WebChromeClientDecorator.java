@@ -1,12 +1,14 @@
 package org.fenmevex.moml.framework.pub.ui;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
@@ -241,6 +243,33 @@ public class WebChromeClientDecorator extends WebChromeClientBase {
 			return;
 		}
 		super.onRequestFocus(view);
+	}
+
+	@Override
+	public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+			FileChooserParams fileChooserParams) {
+		if (delegate != null) {
+			return delegate.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+		}
+		return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+	}
+
+	@Override
+	public void onPermissionRequest(PermissionRequest request) {
+		if (delegate != null) {
+			delegate.onPermissionRequest(request);
+			return;
+		}
+		super.onPermissionRequest(request);
+	}
+
+	@Override
+	public void onPermissionRequestCanceled(PermissionRequest request) {
+		if (delegate != null) {
+			delegate.onPermissionRequestCanceled(request);
+			return;
+		}
+		super.onPermissionRequestCanceled(request);
 	}
 
 	@Override
